@@ -40,7 +40,7 @@ public class AnimationFactory {
 			// The centre is half the view size: a 240 by 50 view turns about (120, 25).
 			float centerX = adView.getWidth() / 2.0f;
 			float centerY = adView.getHeight() / 2.0f;
-			final Rotate3dAnimation holdAnimation = new Rotate3dAnimation(0,
+			final FlipAnimation holdAnimation = new FlipAnimation(0,
 					-90, centerX, centerY, 0.0f, true);
 			
 			holdAnimation.setDuration(500);
@@ -51,7 +51,7 @@ public class AnimationFactory {
 		case 2:
 			float centerX1 = adView.getWidth() / 2.0f;
 			float centerY1 = adView.getHeight() / 2.0f;
-			final Rotate3dAnimation nextAnimation = new Rotate3dAnimation(90, 0,
+			final FlipAnimation nextAnimation = new FlipAnimation(90, 0,
 					centerX1, centerY1, 0.0f, false);
 			nextAnimation.setDuration(500);
 			nextAnimation.setFillAfter(true);

@@ -5,9 +5,11 @@ import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 
 import cn.domob.android.ads.DomobAdView;
 
@@ -28,6 +30,13 @@ final class FlipAnimation extends
 	private final float toDegrees;
 	// 深度
 	private final float depth;
+	// 替换广告时的格子图片、容器、新旧广告与要回收的位图
+	ImageView[][] imageGrid = new ImageView[3][16];
+	ViewGroup container;
+	DomobAdView newAdView;
+	DomobAdView oldAdView;
+	Bitmap oldBitmap;
+	Bitmap[] bitmaps;
 
 	public FlipAnimation(float fromDegrees, float toDegrees, float centerX,
 			float centerY, float depth, boolean reverse) {

@@ -1,0 +1,13 @@
+package a.a.c;
+
+import app.context.BaseMidlet;
+
+import java.io.InputStream;
+
+/** Resource loader: Class.getResourceAsStream over the assets. */
+public class b {
+	/** Returns null when the asset cannot be opened. */
+	public static InputStream a(Class c, String path) {
+		return BaseMidlet.getResourceStream(c, path);
+	}
+}
