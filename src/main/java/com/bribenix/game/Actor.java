@@ -2,7 +2,7 @@ package com.bribenix.game;
 
 import java.util.Vector;
 
-import platform.gfx.core.Surface;
+import a.a.a.e;
 
 /**
  * Positions, velocities and accelerations are fixed point with 8 fraction bits: posX 0x1A80 is
@@ -10,7 +10,7 @@ import platform.gfx.core.Surface;
  * hasFlags drop bits 30 and 31, so the negative constants used with them act only through their
  * low bits.
  */
-public class Actor implements Scene {
+public class Actor implements ScreenTiles {
   public static int sceneFlags;
   public static int cameraX;
   public static int cameraY;
@@ -47,7 +47,7 @@ public class Actor implements Scene {
   public int stunTime;
   public boolean completed;
   public int stateFlags;
-  public int actionTimer;
+  public int elapsed;
   public boolean hitActive;
   public int slideX;
   public int slideY;
@@ -120,13 +120,13 @@ public class Actor implements Scene {
   public byte contactBottom;
   public int sideMask;
   public Actor targetActor;
-  public AnimState publicAnim;
+  public ActorState publicAnim;
   public boolean extraFlag;
   public short markerShort;
   public boolean extraActive;
   public short markerCode;
   public int extraValue;
-  public AnimState animState;
+  public ActorState animState;
   public int activeIndex;
   public int actorSlot;
   public int classId;
@@ -163,6 +163,22 @@ public class Actor implements Scene {
   public int[] slotRefs = new int[Actor.boxCount];
   public boolean targetable = false;
   private int tickCount = 0;
+  /**
+   * Ticks since the map started; GameMain resets it when a map is entered.
+   */
+  public static int globalTimer;
+  /**
+   * Sort key for GameMain.drawActors: lower values are drawn first, and a negative one is not drawn.
+   */
+  public int drawOrder;
+  /**
+   * Slot of the homing bullet that has claimed this actor as its target, or -1.
+   */
+  public int trackerId = -1;
+  /**
+   * Ticks a spawned shell casing is meant to last.
+   */
+  public int lifeTime;
 
   /**
    * Makes a new actor that copies class and animation from the active template for linkID. Returns
@@ -170,15 +186,15 @@ public class Actor implements Scene {
    * actor is deactivated first. posX and posY go into the fixed-point fields unshifted.
    */
   public static Actor spawn(int linkID, int posX, int posY, boolean flipped) {
-    GameMain.loadMapData(linkID);
-    Actor actor = GameMain.spawnActor(-1, true);
+    GameMain.setPendingClass(linkID);
+    Actor actor = GameMain.activateActor(-1, true);
     if (actor == null) {
       System.out.println("****创建对象为null******");
       return null;
     }
 
-    if (GameMain.actorSlotMap[linkID] != -1) { //判断模版是否被激活
-      Actor src = GameMain.actors[GameMain.actorSlotMap[linkID]];
+    if (GameMain.actorSlots[linkID] != -1) { //判断模版是否被激活
+      Actor src = GameMain.actors[GameMain.actorSlots[linkID]];
       actor.posX = posX;
       actor.posY = posY;
       actor.classId = src.classId;
@@ -190,7 +206,7 @@ public class Actor implements Scene {
       // Set after init because init resets linkId to -1.
       actor.linkId = linkID;
       if (actor.animId != -1)
-        actor.setAnimation(actor.animId);
+        actor.setActionState(actor.animId);
       // After masking, these set bits 3 and 2 (0x8 and 0x4).
       actor.addFlags(-2147483640);
       actor.addFlags(-2147483644);
@@ -208,7 +224,7 @@ public class Actor implements Scene {
    */
   public static void setAnimWord(int slot, short offset, int value) {
     if (slot >= 0)
-      ActorTypes.stats[ (offset & 0xFF) + ActorTypes.statOffset[slot]] = (short) value;
+      ActorTypes.actorData[ (offset & 0xFF) + ActorTypes.actorOffsets[slot]] = (short) value;
   }
 
   private void setTargetPos(short x, short y) {
@@ -227,7 +243,7 @@ public class Actor implements Scene {
    * Reads words 10..13, the ones storeBox writes.
    */
   public static short[] copyBoxes(int slot, short[] dest) {
-    System.arraycopy(ActorTypes.stats, ActorTypes.statOffset[slot] + 10, dest, 0, 4);
+    System.arraycopy(ActorTypes.actorData, ActorTypes.actorOffsets[slot] + 10, dest, 0, 4);
     return dest;
   }
 
@@ -238,9 +254,9 @@ public class Actor implements Scene {
    */
   public static Actor findNearestActor(int range, int x, int y) {
     int minDist = range > 0 ? range : Integer.MAX_VALUE;
-    int actorIdx = GameMain.firstActor;
+    int actorIdx = GameMain.activeHead;
     Actor bestActor = null;
-    for (; actorIdx >= 0; actorIdx = GameMain.nextActor[actorIdx]) {
+    for (; actorIdx >= 0; actorIdx = GameMain.nextLinks[actorIdx]) {
       Actor actor = GameMain.actors[actorIdx];
       if ( (ActorTypes.flags[actor.classId] & 1) != 0 && actor.stats[1] > 0) {
         int dist = MathUtil.distance( (actor.posX - (x << 8)) >> 8, (actor.posY - (y << 8)) >> 8);
@@ -259,7 +275,7 @@ public class Actor implements Scene {
   }
 
   private int getAnimFrame() {
-    return animState.frameFor(animId, animState.animTable);
+    return animState.getSpriteParam(animId, animState.sequenceIndex);
   }
 
   /**
@@ -282,11 +298,11 @@ public class Actor implements Scene {
   }
 
   private int getAnimFlagsA() {
-    return animState.flagsFor(animId, animState.animTable);
+    return animState.getHighNibble(animId, animState.sequenceIndex);
   }
 
   private int getAnimFlagsB() {
-    return animState.bonusFor(animId, animState.animTable);
+    return animState.getSpriteParamMid(animId, animState.sequenceIndex);
   }
 
   public static boolean isItemClass(int tile) {
@@ -370,7 +386,7 @@ public class Actor implements Scene {
   }
 
   public int getAnimKind() {
-    return animState.kindFor(animId, animState.animTable);
+    return animState.getSpriteParamTop(animId, animState.sequenceIndex);
   }
 
   public boolean isAnimActive() {
@@ -378,7 +394,7 @@ public class Actor implements Scene {
   }
 
   public void syncAnimFrame() {
-    animState.currentFrame = getAnimFlagsA();
+    animState.frameOffset = getAnimFlagsA();
   }
 
   /**
@@ -407,7 +423,7 @@ public class Actor implements Scene {
   }
 
   public void applyBaseSpeedX() {
-    animState.currentFrame = hitInfo[1];
+    animState.frameOffset = hitInfo[1];
   }
 
   public void applyBaseSpeedY() {
@@ -426,7 +442,7 @@ public class Actor implements Scene {
       return;
     clearFlags(1082130432);
     if (takeHit(hitInfo[3])) {
-      setAnimation(hitInfo[0]);
+      setActionState(hitInfo[0]);
       speedOverride = hitInfo[4];
       applyBaseSpeedX();
       applyBaseSpeedY();
@@ -438,10 +454,44 @@ public class Actor implements Scene {
    * False without animState and while loops are pending.
    */
   public boolean isOnGround() {
-    return animState == null ? false : (animState.isGrounded(animId, animState.animTable) && animState.pendingLoops == 0);
+    return animState == null ? false : (animState.isFrameFlagSet(animId, animState.sequenceIndex) && animState.repeatCount == 0);
   }
 
   public void onTick() {
+  }
+
+  /**
+   * First-tick hook of behaviour-52 enemies, run before their table words are read.
+   */
+  public void getAnimFrameA() {
+  }
+
+  /**
+   * Per-map reset hook; PlayerCharacter and SelectionManager override it.
+   */
+  public void reset() {
+  }
+
+  /**
+   * Leaves the scripted turn, as flag 8 of a runScript record does.
+   */
+  public void endTurn() {
+    this.scriptIndex = -1;
+  }
+
+  public void applySpriteFlag(int flag) {
+    animState.addFlags(flag);
+  }
+
+  /**
+   * Brings velX amount nearer to 0, stopping at 0. Returns true once velX is 0.
+   */
+  public boolean decelerate(int amount) {
+    if (Math.abs(velX) <= amount)
+      velX = 0;
+    else
+      velX -= velX > 0 ? amount : -amount;
+    return velX == 0;
   }
 
   /**
@@ -472,8 +522,8 @@ public class Actor implements Scene {
    * and 1 when done. Without a path, the walk is marked done and action stats[32] starts.
    */
   public void startPathWalk() {
-    if (stats[27] != -1 && GameData.paths != null) {
-      short[][][] paths = GameData.paths;
+    if (stats[27] != -1 && Assets.paths != null) {
+      short[][][] paths = Assets.paths;
       stepTable = new short[paths[stats[27]].length][5];
       for (int j = 0; j < stepTable.length; j++)
         for (int k = 0; k < stepTable[0].length; k++) {
@@ -484,7 +534,7 @@ public class Actor implements Scene {
           stepTable[j][4] = paths[stats[27]][j][2];
         }
       setAction(8);
-      setAnimation(stepTable[0][4]);
+      setActionState(stepTable[0][4]);
       stats[31] = 0;
     } else {
       stats[31] = 1;
@@ -498,10 +548,10 @@ public class Actor implements Scene {
    * run limit (-1 for endless), and stats[28] the action started once the limit is reached.
    */
   public boolean stepPathWalk() {
-    if (stats[27] != -1 && GameData.paths != null && stepTable != null) {
+    if (stats[27] != -1 && Assets.paths != null && stepTable != null) {
       if (stats[31] == 1)
         return false;
-      short[][] path = GameData.pathPoints;
+      short[][] path = Assets.pathPoints;
       // Points are stored as x,y pairs, so point n sits at 2n and 2n+1.
       int nx = (posX >> 8) + path[stepTable[stats[29]][0]][stepTable[stats[29]][3] << 1]; // x
       int ny = (posY >> 8) +
@@ -528,7 +578,7 @@ public class Actor implements Scene {
           stats[29]++;
           if (stats[29] < stepTable.length) {
             stepTable[stats[29]][2] = 0;
-            setAnimation(stepTable[stats[29]][4]);
+            setActionState(stepTable[stats[29]][4]);
           } else if (stats[30] == -1) {
             stats[29] = 0;
             for (int i = 0; i < stepTable.length; i++) {
@@ -571,13 +621,13 @@ public class Actor implements Scene {
       return;
     if (!isOnGround())
       return;
-    if (! (attackHits(GameMain.hero)))
+    if (! (attackHits(GameMain.player)))
       return;
     syncAnimFrame();
-    GameMain.hero.addFlags(1082130432);
-    GameMain.hero.copyHitInfo(this);
-    if (!GameMain.hero.isFacing(this))
-      GameMain.hero.flipAndReverse();
+    GameMain.player.addFlags(1082130432);
+    GameMain.player.copyHitInfo(this);
+    if (!GameMain.player.isFacing(this))
+      GameMain.player.flipAndReverse();
   }
 
   /**
@@ -615,13 +665,13 @@ public class Actor implements Scene {
       slideY = 0;
     if (slideX <= 0 && slideY <= 0) {
       hitActive = false;
-      ActorManager.pendingTurns--;
+      GameStats.scriptedMoveCount--;
     }
     if (hitActive) {
-      if (Camera2.targetActor != null)
-        Camera2.targetActor.updateCamera();
+      if (Camera2.target != null)
+        Camera2.target.updateCamera();
       else
-        GameMain.hero.updateCamera();
+        GameMain.player.updateCamera();
       updateMovement();
     }
   }
@@ -632,7 +682,7 @@ public class Actor implements Scene {
   public void updateStunTimer() {
     // delayTimer counts down first. At 0, a non-zero cooldown becomes the animation once, and
     // delayTimer -1 stops that from repeating. Each time flag 4 is found set, one hit is counted,
-    // and the flag is set again while hits remain. At hitCount 0 the attack ends and
+    // and the flag is cleared again while hits remain. At hitCount 0 the attack ends and
     // ActorManager.pendingEvents drops by one. The animation then restarts at pendingAction or
     // holds its last frame.
     if (attacking) {
@@ -641,31 +691,31 @@ public class Actor implements Scene {
       } else {
         if (cooldown > 0 && delayTimer == 0) {
           delayTimer = -1;
-          animState.setFlag(15);
-          setAnimation(cooldown);
+          animState.clearFlags(15);
+          setActionState(cooldown);
         }
         updateFrameInternal();
         if (hitCount > 0) {
-          if (animState.testFlag(4)) {
+          if (animState.hasFlag(4)) {
             hitCount--;
             if (hitCount > 0)
-              animState.setFlag(4);
+              animState.clearFlags(4);
           }
         }
         if (hitCount == 0) {
           attacking = false;
-          ActorManager.pendingEvents--;
+          GameStats.scriptedActionCount--;
           if (restart) {
-            setAnimation(pendingAction);
+            setActionState(pendingAction);
           } else {
-            int lastFrame = animState.frameCount(animId) - 1;
-            animState.setFrame(animId, lastFrame, 1);
+            int lastFrame = animState.getActionFrameCount(animId) - 1;
+            animState.startAction(animId, lastFrame, 1);
           }
         }
-        if (Camera2.targetActor != null)
-          Camera2.targetActor.updateCamera();
+        if (Camera2.target != null)
+          Camera2.target.updateCamera();
         else
-          GameMain.hero.updateCamera();
+          GameMain.player.updateCamera();
       }
     }
   }
@@ -682,7 +732,7 @@ public class Actor implements Scene {
         return 1;
     } else if (ScreenEffects.difficulty == 0 && classId == 0)
       return 1;
-    return ScreenEffects.flagY ? 1 : 3;
+    return ScreenEffects.paused ? 1 : 3;
   }
 
   public final void clampHp() {
@@ -721,8 +771,8 @@ public class Actor implements Scene {
       return;
     if (!isOnGround())
       return;
-    for (int i = GameMain.firstActor; i != -1;
-         i = GameMain.nextActor[i]) {
+    for (int i = GameMain.activeHead; i != -1;
+         i = GameMain.nextLinks[i]) {
       Actor actor = GameMain.actors[i];
       if ( (ActorTypes.flags[actor.classId] & 1) != 0 &&
           actor.stats[1] > 0 &&
@@ -776,7 +826,7 @@ public class Actor implements Scene {
           boxA[originA] += (actor.velX >> 8);
           boxB[originB] += (velX >> 8);
         }
-        if (MathUtil.boxesOverlap(boxA, boxB))
+        if (MathUtil.intersects(boxA, boxB))
           result |= 0x4;
         if (touching) {
           boxA[originA] -= (actor.velX >> 8);
@@ -808,7 +858,7 @@ public class Actor implements Scene {
           boxA[originA] += (actor.velX >> 8);
           boxB[originB] += (velX >> 8);
         }
-        if (MathUtil.boxesOverlap(boxA, boxB))
+        if (MathUtil.intersects(boxA, boxB))
           result |= 0x8;
         if (touching) {
           boxA[originA] -= (actor.velX >> 8);
@@ -821,17 +871,17 @@ public class Actor implements Scene {
           (actor.velY <= 0 &&
            velY >= 0) ? false :
           ( (posY >> 8) +
-           (animState.boxes[1] +
-            animState.boxes[3]) /
+           (animState.channels[1] +
+            animState.channels[3]) /
            2 <
            (actor.posY >> 8) +
-           actor.animState.boxes[3]) ? false : true;
+           actor.animState.channels[3]) ? false : true;
       if (allowEdge || touching) {
         if (touching) {
           boxA[3] += (actor.velY >> 8);
           boxB[1] += (velY >> 8);
         }
-        if (MathUtil.boxesOverlap(boxA, boxB))
+        if (MathUtil.intersects(boxA, boxB))
           result |= 0x1;
         if (touching) {
           boxA[3] -= (actor.velY >> 8);
@@ -844,17 +894,17 @@ public class Actor implements Scene {
           (actor.velY >= 0 &&
            velY <= 0) ? false :
           ( (posY >> 8) +
-           (animState.boxes[3] +
-            animState.boxes[1]) /
+           (animState.channels[3] +
+            animState.channels[1]) /
            2 >
            (actor.posY >> 8) +
-           actor.animState.boxes[1]) ? false : true;
+           actor.animState.channels[1]) ? false : true;
       if (allowEdge || touching) {
         if (touching) {
           boxA[1] += (actor.velY >> 8);
           boxB[3] += (velY >> 8);
         }
-        if (MathUtil.boxesOverlap(boxA, boxB))
+        if (MathUtil.intersects(boxA, boxB))
           result |= 0x2;
         if (touching) {
           boxA[1] -= (actor.velY >> 8);
@@ -958,8 +1008,8 @@ public class Actor implements Scene {
     minX = dx <= 0 ? Integer.MIN_VALUE : minX;
     maxY = dy >= 0 ? Integer.MAX_VALUE : maxY;
     minY = dy <= 0 ? Integer.MIN_VALUE : minY;
-    int actorIdx = GameMain.firstActor;
-    for (; actorIdx >= 0; actorIdx = GameMain.nextActor[actorIdx]) {
+    int actorIdx = GameMain.activeHead;
+    for (; actorIdx >= 0; actorIdx = GameMain.nextLinks[actorIdx]) {
       Actor actor = GameMain.actors[actorIdx];
       if (actor.classId != classID &&
           (ActorTypes.flags[actor.classId] & mask) == 0)
@@ -981,10 +1031,10 @@ public class Actor implements Scene {
 
   public void playAnimation(int actionId, int curState, int index) {
     if (animState != null) {
-      animState.setTable(curState);
-      setAnimation(actionId);
+      animState.addFlags(curState);
+      setActionState(actionId);
       if (index != -1)
-        animState.animTable = index;
+        animState.sequenceIndex = index;
     }
   }
 
@@ -1003,7 +1053,7 @@ public class Actor implements Scene {
     if (boxA[0] == boxA[2] && boxA[1] == boxA[3])
       return;
     int classType = getAnimKind();
-    GameMain.projectiles.spawnProjectile(GameData.projectileTypes[classType + 16],
+    GameMain.bulletManager.fire(Assets.effectIds[classType + 16],
                                          (posX >> 8) + boxA[2], (posY >> 8) + boxA[3],
                                          hasFlags( -2147483647), arg1);
   }
@@ -1011,7 +1061,7 @@ public class Actor implements Scene {
   /**
    * 绘制精灵
    */
-  public void draw(Surface g) {
+  public void draw(e g) {
     if (animState != null) {
       animState.setPosition(posX >> 8, posY >> 8);
       animState.draw(g, null);
@@ -1026,20 +1076,20 @@ public class Actor implements Scene {
    * draw where its counter reaches 20. Text starting with "-" uses bitmap font 0 or 1 by style,
    * with glyph width taken as a tenth of the font width. Other text is kept inside a 240 px span.
    */
-  public final void drawPopups(Surface g, int x, int y) {
+  public final void drawPopups(e g, int x, int y) {
     if (popups.size() == 0)
       return;
     int num = 0;
     int num2 = 0;
-    if (GameMain.fonts[0] != null) {
-      num = GameMain.fonts[0].getWidth() / 10;
-      num2 = GameMain.fonts[0].getHeight() / 10;
+    if (GameMain.numberImages[0] != null) {
+      num = GameMain.numberImages[0].getWidth() / 10;
+      num2 = GameMain.numberImages[0].getHeight() / 10;
     }
     int num3 = 0;
     int num4 = 0;
-    if (GameMain.fonts[1] != null) {
-      num3 = GameMain.fonts[1].getWidth() / 10;
-      num4 = GameMain.fonts[1].getHeight() / 10;
+    if (GameMain.numberImages[1] != null) {
+      num3 = GameMain.numberImages[1].getWidth() / 10;
+      num4 = GameMain.numberImages[1].getHeight() / 10;
     }
 
     for (int i = 0; i < popups.size(); i++) {
@@ -1050,20 +1100,20 @@ public class Actor implements Scene {
         High++;
         if (Type == 0) {
           int num5 = String.valueOf(Description[0]).length() * num >> 1;
-          MathUtil.drawText(g, GameMain.fonts[0], String.valueOf(Description[0]),
+          MathUtil.drawNumber(g, GameMain.numberImages[0], String.valueOf(Description[0]),
                             new int[] {0, x - num5, y - 55 - High * 2 - num2, num5 << 1, num2});
         } else {
           int num5 = String.valueOf(Description[0]).length() * num3 >> 1;
-          MathUtil.drawText(g, GameMain.fonts[1], String.valueOf(Description[0]),
+          MathUtil.drawNumber(g, GameMain.numberImages[1], String.valueOf(Description[0]),
                             new int[] {0, x - num5, y - 55 - High * 2 - num4, num5 << 1, 10});
         }
       } else {
         if (++High > 0) {
-          if (x - TextStyle.charWidth * Description[0].length() / 2 < 0)
-            x = TextStyle.charWidth * Description[0].length() / 2;
-          if (TextStyle.charWidth *
+          if (x - Screen.charWidth * Description[0].length() / 2 < 0)
+            x = Screen.charWidth * Description[0].length() / 2;
+          if (Screen.charWidth *
               Description[0].length() / 2 + x > 240) {
-            x = 240 - TextStyle.charWidth * Description[0].length() / 2;
+            x = 240 - Screen.charWidth * Description[0].length() / 2;
           }
           MathUtil.drawString(g, Description[0], x, y - 55 - High * 2, 33, 15979870, 0);
         }
@@ -1081,7 +1131,7 @@ public class Actor implements Scene {
 
   public void setWord(short offset, int value) {
     if (actorSlot >= 0 && actorSlot >= 0)
-      ActorTypes.stats[ (offset & 0xFF) + ActorTypes.statOffset[actorSlot]] = (short) value;
+      ActorTypes.actorData[ (offset & 0xFF) + ActorTypes.actorOffsets[actorSlot]] = (short) value;
   }
 
   /**
@@ -1103,11 +1153,11 @@ public class Actor implements Scene {
       if (this.actorSlot >= 0)
         setWord((short) 2, this.stateFlags & 0x300000FF);
       int idx = this.activeIndex;
-      int next = GameMain.nextActor[idx];
-      if (GameMain.getActorAt(this.activeIndex) != null) {
+      int next = GameMain.nextLinks[idx];
+      if (GameMain.deactivateActor(this.activeIndex) != null) {
         this.dispose();
-        if (GameMain.pendingSlot == idx)
-          GameMain.pendingSlot = next;
+        if (GameMain.nextSlot == idx)
+          GameMain.nextSlot = next;
       }
       setWord((short) 2, this.stateFlags & 0x300000FF);
     }
@@ -1118,7 +1168,7 @@ public class Actor implements Scene {
    * velocity as it is.
    */
   public void clampToBounds(short[] box) {
-    int var = getFacing() == 1 ? this.animState.boxes[0] : this.animState.boxes[2];
+    int var = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
     if (this.posX <= (box[0] + Math.abs(var)) << 8 && this.velX <= 0) {
       this.posX = (box[0] + Math.abs(var)) << 8;
     } else if (this.posX >= (box[2] - Math.abs(var)) << 8 && this.velX >= 0)
@@ -1135,7 +1185,7 @@ public class Actor implements Scene {
     // solid. box[1] is raised to at least 1 in the caller's array. A bottom edge outside the map
     // sets only solidAhead.
     clearCollisionFlags();
-    TileGrid map = GameMain.mapView.map;
+    TileMap map = GameMain.mapView.map;
     if (box[3] < map.height - 1 && box[3] >= 1) {
       if (box[1] < 1)
         box[1] = 1;
@@ -1188,8 +1238,8 @@ public class Actor implements Scene {
         backOutside = rightOutside;
         edgeOffset = 0;
       }
-      int topRowIdx = map.stride * topRow;
-      int bottomRowIdx = map.stride * bottomRow;
+      int topRowIdx = map.cols * topRow;
+      int bottomRowIdx = map.cols * bottomRow;
       byte tile = map.tiles[bottomRowIdx + centerCol];
       // Tile 14 under the box center ends the scan with only solidAhead set; every other flag
       // stays cleared.
@@ -1219,7 +1269,7 @@ public class Actor implements Scene {
           if (row == bottomRow)
             this.blockedRightFoot = true;
         }
-        idx += map.stride;
+        idx += map.cols;
       }
       // 前方外侧上半部分的可抓边缘
       idx = frontOutside + topRowIdx;
@@ -1229,26 +1279,26 @@ public class Actor implements Scene {
         tile = map.tiles[idx];
         if ( (tile & 0x3F) == 11) {
           // A grab needs the cell above the ledge to be open (id below 10).
-          if ( (map.tiles[idx - map.stride] & 0x7F) < 10) {
+          if ( (map.tiles[idx - map.cols] & 0x7F) < 10) {
             this.ledgeGrab = true;
             this.grabX = frontCol * 16 + edgeOffset << 8;
             this.grabY = row * 16 - 1 << 8;
           }
         } else if ( (tile & 0x3F) == 16) {
-          if ( (map.tiles[idx - map.stride] & 0x7F) < 10) {
+          if ( (map.tiles[idx - map.cols] & 0x7F) < 10) {
             this.ledgeGrabAlt = true;
             this.grabX = frontCol * 16 + edgeOffset << 8;
             this.grabY = row * 16 - 1 << 8;
           }
         }
-        idx += map.stride;
+        idx += map.cols;
       }
       // 脚下一行
       idx = bottomRowIdx + frontCol;
       // When the bottom edge sits on the last pixel of its row (box[3] % 16 == 15), the row below
       // is the one stood on.
       if (belowRow > bottomRow)
-        idx += map.stride;
+        idx += map.cols;
       int col = frontCol + direction;
       if ( (map.tiles[idx] & 0x3F) == 11)
         this.canStepForward = false;
@@ -1294,7 +1344,7 @@ public class Actor implements Scene {
           this.blockedLeft = true;
         if ( (tile & 0x7F) == 10)
           this.blockedLeftMid = true;
-        idx += map.stride;
+        idx += map.cols;
       }
       // 紧邻前方的一列
       idx = topRowIdx + frontCol + direction;
@@ -1304,13 +1354,13 @@ public class Actor implements Scene {
         tile = map.tiles[idx];
         if ( (tile & 0x7F) >= 10)
           this.canStepForward = false;
-        idx += map.stride;
+        idx += map.cols;
       }
       // 头顶一行
       int headIdx = topRowIdx + frontCol;
       int topIdx = topRowIdx + frontCol;
       if (aboveRow < topRow)
-        headIdx -= map.stride;
+        headIdx -= map.cols;
       col = frontCol + direction;
       while (col != backCol) {
         col -= direction;
@@ -1343,7 +1393,7 @@ public class Actor implements Scene {
   }
 
   public boolean hasStoredFlags(int slot, int mask) {
-    short stored = ActorTypes.stats[ActorTypes.statOffset[slot] + 2];
+    short stored = ActorTypes.actorData[ActorTypes.actorOffsets[slot] + 2];
     return (stored & (mask & 0x300000FF)) == (mask & 0x300000FF);
   }
 
@@ -1358,25 +1408,25 @@ public class Actor implements Scene {
       return false;
     this.actorSlot = slot;
     if (this.actorSlot >= 0) {
-      this.stateFlags = readOwnWord(2);
+      this.stateFlags = getStat(2);
       if (!flag && hasFlags( -2147483646)) {
         return false;
       }
-      this.classId = readOwnWord(0);
-      this.posX = readOwnWord(8) << 8;
-      this.posY = readOwnWord(9) << 8;
-      this.scriptId = readOwnWord(5);
-      this.extraParam = readOwnWord(14);
+      this.classId = getStat(0);
+      this.posX = getStat(8) << 8;
+      this.posY = getStat(9) << 8;
+      this.scriptId = getStat(5);
+      this.extraParam = getStat(14);
       this.classSlot = ActorTypes.slotOf[this.classId];
-      if (Debug.enabled && hasFlags( -2147483640)) {
+      if (Assert.debug && hasFlags( -2147483640)) {
         if (classSlot > 0 &&
-            ActorTypes.sprites[classSlot] == null) {
+            ActorTypes.animations[classSlot] == null) {
           System.out.println("you are a foolish pig");
           System.out.println("m_classID>>=" + this.classId + "   Animationsi's flag is not seleceted");
         }
       }
-      this.animId = readOwnWord(7);
-      this.state = readOwnWord(3);
+      this.animId = getStat(7);
+      this.state = getStat(3);
     } else {
       this.stateFlags = -2147483636;
     }
@@ -1489,7 +1539,7 @@ public class Actor implements Scene {
     this.accX = this.accY = 0;
     this.stunTime = 0;
     this.classFlags = ActorTypes.classAnim[this.classId];
-    this.actionTimer = 0;
+    this.elapsed = 0;
     addFlags(1077936128);
     this.startX = this.posX;
     this.startY = this.posY;
@@ -1501,7 +1551,7 @@ public class Actor implements Scene {
     this.extraActive = false;
     this.jumpTriggered = false;
     if (this.animState == null && classSlot != -1) {
-      this.animState = new AnimState(ActorTypes.sprites[this.classSlot],
+      this.animState = new ActorState(ActorTypes.animations[this.classSlot],
                                      this.posX >> 8, this.posY >> 8);
     }
     for (int i = 0; i < this.counters.length; i++) {
@@ -1510,8 +1560,8 @@ public class Actor implements Scene {
     this.scriptIndex = -1;
     this.targetActor = null;
     popups.removeAllElements();
-    setAnimation(animId);
-    ActorManager.registerActor(this);
+    setActionState(animId);
+    GameStats.registerActor(this);
     addFlags(1074266112);
     justSpawned = true;
     update();
@@ -1528,14 +1578,14 @@ public class Actor implements Scene {
    */
   public void setAnimationAnchored(int animationID, int beginIndex, int endIndex) {
     if (beginIndex != -1)
-      this.posX += (animState.boxes[beginIndex] << 8);
+      this.posX += (animState.channels[beginIndex] << 8);
     if (endIndex != -1)
-      this.posY += (animState.boxes[endIndex] << 8);
-    setAnimation(animationID);
+      this.posY += (animState.channels[endIndex] << 8);
+    setActionState(animationID);
     if (beginIndex != -1)
-      this.posX -= (animState.boxes[beginIndex] << 8);
+      this.posX -= (animState.channels[beginIndex] << 8);
     if (endIndex != -1)
-      this.posY -= (animState.boxes[endIndex] << 8);
+      this.posY -= (animState.channels[endIndex] << 8);
   }
 
   /**
@@ -1544,11 +1594,11 @@ public class Actor implements Scene {
    */
   public void getWorldBox(int axis, short[] box) {
     int begin = axis == 1 ? 0 : 4;
-    System.arraycopy(animState.boxes, begin, box, 0, 4);
+    System.arraycopy(animState.channels, begin, box, 0, 4);
     MathUtil.offsetBox(box, posX >> 8, posY >> 8);
   }
 
-  public void drawOverlay(Surface g) {
+  public void drawOverlay(e g) {
   }
 
   /**
@@ -1582,7 +1632,7 @@ public class Actor implements Scene {
   public boolean overlaps(Actor actor) {
     getWorldBox(0x1, boxA);
     actor.getWorldBox(0x1, boxB);
-    if (MathUtil.boxesOverlap(boxA, boxB))
+    if (MathUtil.intersects(boxA, boxB))
       return true;
     return false;
   }
@@ -1607,7 +1657,7 @@ public class Actor implements Scene {
 
   public short readWord(int offset, int slot) {
     return slot < 0 ? 0 :
-        ActorTypes.stats[ (offset & 0xFF) + ActorTypes.statOffset[slot]];
+        ActorTypes.actorData[ (offset & 0xFF) + ActorTypes.actorOffsets[slot]];
   }
 
   /**
@@ -1617,22 +1667,22 @@ public class Actor implements Scene {
     if (arg1 < 0) {
       addFlags( -2147483647);
       if (this.animState != null)
-        this.animState.setDirection( -1);
+        this.animState.setPhase( -1);
     } else if (arg1 > 0) {
       clearFlags( -2147483647);
       if (this.animState != null)
-        this.animState.setDirection(1);
+        this.animState.setPhase(1);
     }
   }
 
   public void getLocalBox(int axis, short[] box) {
     int begin = axis == 1 ? 0 : 4;
-    System.arraycopy(animState.boxes, begin, box, 0, 4);
+    System.arraycopy(animState.channels, begin, box, 0, 4);
   }
 
-  public final void drawPublicAnim(Surface g) {
+  public final void drawPublicAnim(e g) {
     if (publicAnim != null)
-      if (GameMain.isVisible(g, publicAnim)) {
+      if (GameMain.drawSpriteOnce(g, publicAnim)) {
         publicAnim = null;
         publicAnimIndex = -1;
       }
@@ -1651,10 +1701,11 @@ public class Actor implements Scene {
    * and a path step ends the tick except on the spawn tick.
    */
   public boolean update() {
-    if (GameMain.gameState == 2) {
+    if (GameMain.state == 2) {
       return false;
     }
-    if (GameMain.gameState != 16 && GameMain.gameState != 19 && GameMain.gameState != 15 && GameMain.gameState != 17 && GameMain.gameState != 18 && ActorManager.pendingEvents == 0 && ActorManager.pendingTurns == 0) {
+    tickStun();
+    if (GameMain.state != 16 && GameMain.state != 19 && GameMain.state != 15 && GameMain.state != 17 && GameMain.state != 18 && GameStats.scriptedActionCount == 0 && GameStats.scriptedMoveCount == 0) {
       if (checkScript()) {
         return false;
       }
@@ -1680,7 +1731,7 @@ public class Actor implements Scene {
     if (actor != null) {
       getWorldBox(2, boxA);
       actor.getWorldBox(1, boxB);
-      if (MathUtil.boxesOverlap(boxA, boxB))
+      if (MathUtil.intersects(boxA, boxB))
         return true;
     }
     return false;
@@ -1728,7 +1779,7 @@ public class Actor implements Scene {
     // (8+32)/3 = 35.
     if ( (i & 4976) != 0) {
       int offsetY = px & 0xF;
-      if ( (TileGrid.flipFlags & 0x80) == 0) {
+      if ( (TileMap.flipFlags & 0x80) == 0) {
         collisionResult |= 0x40;
         offsetY = 16 - offsetY;
       } else {
@@ -1753,27 +1804,27 @@ public class Actor implements Scene {
    * Spawns and inits the actor when its slot is free, and returns null if that fails.
    */
   public Actor getLinkedActor(int targetID, boolean linked) {
-    if (GameMain.actorSlotMap[targetID] < 0) {
-      Actor actor = GameMain.spawnActor(targetID, linked);
+    if (GameMain.actorSlots[targetID] < 0) {
+      Actor actor = GameMain.activateActor(targetID, linked);
       if (actor != null) {
         actor.init();
       }
       else
         return null;
     }
-    return GameMain.actors[GameMain.actorSlotMap[targetID]];
+    return GameMain.actors[GameMain.actorSlots[targetID]];
   }
 
   public void copyLocalBox(int axis, short[] pos) {
     int begin = axis == 1 ? 0 : 4;
-    System.arraycopy(animState.boxes, begin, pos, 0, 4);
+    System.arraycopy(animState.channels, begin, pos, 0, 4);
   }
 
   public boolean touches(Actor actor) {
     if (actor != null) {
       getWorldBox(1, boxA);
       actor.getWorldBox(1, boxB);
-      if (MathUtil.boxesOverlap(boxA, boxB))
+      if (MathUtil.intersects(boxA, boxB))
         return true;
     }
     return false;
@@ -1851,15 +1902,15 @@ public class Actor implements Scene {
   public boolean overlapsSpawnBox(Actor actor) {
     actor.getWorldBox(1, boxA);
     copyBoxes(actorSlot, boxB);
-    return MathUtil.boxesOverlap(boxA, boxB);
+    return MathUtil.intersects(boxA, boxB);
   }
 
   /**
    * With no slot, the linked slot is read instead, and 0 is returned when that is -1 too.
    */
-  public short readOwnWord(int flag) {
+  public short getStat(int flag) {
     return actorSlot < 0 ? readWord(flag, linkId) :
-        ActorTypes.stats[ (flag & 0xFF) + ActorTypes.statOffset[actorSlot]];
+        ActorTypes.actorData[ (flag & 0xFF) + ActorTypes.actorOffsets[actorSlot]];
   }
 
   /**
@@ -1869,7 +1920,7 @@ public class Actor implements Scene {
   public boolean tryRelease() {
     if (this.activeIndex < 0)
       return false;
-    if (GameMain.mapIndex >= 0 && scriptIndex >= 0)
+    if (GameMain.turnGroup >= 0 && scriptIndex >= 0)
       return false;
     if (! (hasFlags( -2147483392))) {
       this.activeIndex = -1;
@@ -1917,11 +1968,11 @@ public class Actor implements Scene {
         return true;
       }
     } else {
-      if (animState.boxes[3] + cy == aBox[1]) {
+      if (animState.channels[3] + cy == aBox[1]) {
         this.contactBottom = 10;
         return true;
       }
-      if (cy + animState.boxes[1] ==
+      if (cy + animState.channels[1] ==
           aBox[3]) {
         this.contactTop = 10;
         return true;
@@ -1935,16 +1986,16 @@ public class Actor implements Scene {
       }
       if (this.contactLeft == 10) {
         this.posX = sourceB.posX +
-            ( (sourceB.animState.boxes[2] -
-               animState.boxes[0]) << 8);
+            ( (sourceB.animState.channels[2] -
+               animState.channels[0]) << 8);
         this.posX += 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
           this.stepX = this.velX = 0;
       } else if (this.contactRight == 10) {
         this.posX = sourceB.posX +
-            ( (sourceB.animState.boxes[0] -
-               animState.boxes[2]) << 8);
+            ( (sourceB.animState.channels[0] -
+               animState.channels[2]) << 8);
         this.posX -= 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
@@ -1958,16 +2009,16 @@ public class Actor implements Scene {
       }
       if (this.contactLeft == 10) {
         this.posX = sourceB.posX +
-            ( (sourceB.animState.boxes[2] -
-               animState.boxes[0]) << 8);
+            ( (sourceB.animState.channels[2] -
+               animState.channels[0]) << 8);
         this.posX += 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
           this.stepX = this.velX = 0;
       } else if (this.contactRight == 10) {
         this.posX = sourceB.posX +
-            ( (sourceB.animState.boxes[0] -
-               animState.boxes[2]) << 8);
+            ( (sourceB.animState.channels[0] -
+               animState.channels[2]) << 8);
         this.posX -= 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
@@ -1984,11 +2035,11 @@ public class Actor implements Scene {
     if (this.targetActor != null) {
       this.targetActor = null;
     }
-    if (GameMain.hero.targetActor == this) {
-      GameMain.hero.targetActor = null;
+    if (GameMain.player.targetActor == this) {
+      GameMain.player.targetActor = null;
     }
     if (animState != null) {
-      animState.release();
+      animState.dispose();
       animState = null;
     }
   }
@@ -2012,9 +2063,9 @@ public class Actor implements Scene {
     setWord((short) 3, actionID);
     this.previousState = this.state;
     this.state = actionID;
-    animState.setFlag(15);
+    animState.clearFlags(15);
     setTargetPos( (short) this.previousState, (short) this.state);
-    this.actionTimer = 0;
+    this.elapsed = 0;
     if (actionID == 4) {
       tryAttack();
       addFlags(1075838976);
@@ -2026,7 +2077,7 @@ public class Actor implements Scene {
    * Motion bytes are whole pixels, shifted to fixed point and mirrored when facing -1.
    */
   public void loadVelocity() {
-    byte[] byteSegment = animState.getMotion();
+    byte[] byteSegment = animState.getColorBytes();
     this.velX = byteSegment[0] << 8;
     this.velY = byteSegment[1] << 8;
     this.accX = byteSegment[2] << 8;
@@ -2041,15 +2092,15 @@ public class Actor implements Scene {
    * Without animState, only animId changes. Velocity is reloaded only if flag 0x400000 was already
    * set, and the flag stays set afterwards. speedOverride resets to 0.
    */
-  public void setAnimation(int f) {
+  public void setActionState(int f) {
     animId = f;
     if (animState == null) {
       System.out.println("actorID>>>" + actorSlot + ">>>>的动画数据为null");
       return;
     }
-    this.animState.setDirection(getFacing());
+    this.animState.setPhase(getFacing());
     this.animState.setPosition(posX >> 8, posY >> 8);
-    this.animState.setAnimation(f);
+    this.animState.setActionId(f);
     if (hasFlags(0x40400000))
       loadVelocity();
     addFlags(0x40400000);
@@ -2060,31 +2111,31 @@ public class Actor implements Scene {
    * Integer division truncates toward zero: 256 gives 85, and values from -2 to 2 give 0.
    */
   public int scaleSpeed(int i) {
-    return ScreenEffects.flagY ? i / 3 : i;
+    return ScreenEffects.paused ? i / 3 : i;
   }
 
   public void updateFrameInternal() {
     if (animState != null) {
-      animState.update();
+      animState.advance();
     }
   }
 
   public Actor spawnRelative(int linkID) {
-    if (GameMain.actorSlotMap[linkID] < 0) {
-      Actor actor = GameMain.addPlayTime(linkID);
+    if (GameMain.actorSlots[linkID] < 0) {
+      Actor actor = GameMain.getActor(linkID);
       copyBoxes(linkID, boxA);
       copyBoxes(actorSlot, boxB);
       MathUtil.subtractBoxes(boxA, boxB);
       actor.storeBox(boxA);
-      GameMain.spriteCache[actor.actorSlot] = GameMain.packBoxes(boxA);
+      GameMain.actorMasks[actor.actorSlot] = GameMain.buildMask(boxA);
     }
-    return GameMain.actors[GameMain.actorSlotMap[linkID]];
+    return GameMain.actors[GameMain.actorSlots[linkID]];
   }
 
   public void checkHeroTouch() {
-    if (GameMain.gameState == 4 && ActorManager.pendingTurns == 0 &&
-        ActorManager.pendingEvents == 0) {
-      if (overlapsSpawnBox(GameMain.hero))
+    if (GameMain.state == 4 && GameStats.scriptedMoveCount == 0 &&
+        GameStats.scriptedActionCount == 0) {
+      if (overlapsSpawnBox(GameMain.player))
         trigger();
     }
   }
@@ -2094,20 +2145,20 @@ public class Actor implements Scene {
    * stored so this actor is not activated again unless forced.
    */
   public void trigger() {
-    if (GameMain.hero.stats[1] > 0) {
-      if (GameMain.activeActor != null && GameMain.activeActor != this) {
-        GameMain.activeActor.scriptIndex =
+    if (GameMain.player.stats[1] > 0) {
+      if (GameMain.turnActor != null && GameMain.turnActor != this) {
+        GameMain.turnActor.scriptIndex =
             -1;
-        GameMain.activeActor.deactivate(false);
+        GameMain.turnActor.deactivate(false);
       }
       addFlags( -2147483646);
       if (actorSlot >= 0)
         setWord((short) 2,
             stateFlags & 0x300000FF);
-      GameMain.mapIndex = GameMain.findActorBySlot(actorSlot);
-      GameMain.activeSlot = actorSlot;
-      GameMain.activeActor = this;
-      GameMain.turnIndex = -1;
+      GameMain.turnGroup = GameMain.findGroup(actorSlot);
+      GameMain.turnActorId = actorSlot;
+      GameMain.turnActor = this;
+      GameMain.turnStep = -1;
     }
   }
 
@@ -2126,7 +2177,7 @@ public class Actor implements Scene {
     // clears stateFlags bit 3 (otherwise it is set), 1 faces -1, 8 ends the script, and 4 ends it
     // and deactivates the actor unless this is the active slot. Changes apply only when turnTick
     // is a multiple of 3.
-    byte[] actionDatax = ActorTypes.actions[GameMain.mapIndex][scriptIndex];
+    byte[] actionDatax = ActorTypes.actions[GameMain.turnGroup][scriptIndex];
     int LastIndex = actionDatax.length / 9;
     int index;
     // frameIndex walks back or forward to the record whose turn matches turnIndex, so the records
@@ -2134,7 +2185,7 @@ public class Actor implements Scene {
     while (true) {
       index = frameIndex * 9;
       byte TempFlagsData = actionDatax[index + 8];
-      if (GameMain.turnIndex ==
+      if (GameMain.turnStep ==
           MathUtil.toShort(actionDatax[index], actionDatax[index + 1])) {
         if (GameMain.turnTick % 3 == 0) {
           if ( (TempFlagsData & 2) == 2) {
@@ -2152,7 +2203,7 @@ public class Actor implements Scene {
             return;
           }
           if ( (TempFlagsData & 4) == 4 &&
-              actorSlot != GameMain.activeSlot) {
+              actorSlot != GameMain.turnActorId) {
             this.scriptIndex = -1;
             deactivate(false);
             return;
@@ -2162,11 +2213,11 @@ public class Actor implements Scene {
           posY = MathUtil.toShort(actionDatax[index + 6], actionDatax[index + 6 + 1]) << 8;
           // For kind-2 classes, action ids 1, 2 and 9..13 drive screen settings. Other ids end the
           // map turn when classSlot is 3.
-          if (ActorTypes.kinds[classId] == 2) {
+          if (ActorTypes.classIds[classId] == 2) {
             if (actionID == 1) {
-              ScreenEffects.setEnabled(true);
+              ScreenEffects.setPaused(true);
             } else if (actionID == 2) {
-              ScreenEffects.setEnabled(false);
+              ScreenEffects.setPaused(false);
             }
             if (actionID == 9) {
               ScreenEffects.setMode(1);
@@ -2175,25 +2226,25 @@ public class Actor implements Scene {
             } else if (actionID == 11) {
               ScreenEffects.setMode(0);
             } else if (actionID == 12) {
-              GameMain.flipScreen = false;
+              GameMain.showingScore = false;
             } else if (actionID == 13) {
-              GameMain.flipScreen = true;
+              GameMain.showingScore = true;
             } else if (classSlot == 3) {
               GameMain.endMapTurn();
             }
           }
 
-          setAnimation(actionID);
+          setActionState(actionID);
         }
         break;
       }
-      if (GameMain.turnIndex > (MathUtil.toShort(actionDatax[actionDatax.length - 9],
+      if (GameMain.turnStep > (MathUtil.toShort(actionDatax[actionDatax.length - 9],
           actionDatax[actionDatax.length - 9 + 1]) & 0xFFFF)
-          || GameMain.turnIndex > MathUtil.toShort(actionDatax[index], actionDatax[index + 1])
-          && GameMain.turnIndex < MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9])) {
+          || GameMain.turnStep > MathUtil.toShort(actionDatax[index], actionDatax[index + 1])
+          && GameMain.turnStep < MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9])) {
         break;
       }
-      if (GameMain.turnIndex <
+      if (GameMain.turnStep <
           MathUtil.toShort(actionDatax[index], actionDatax[index + 1])) {
         frameIndex--;
         if (frameIndex < 0) {
@@ -2203,7 +2254,7 @@ public class Actor implements Scene {
         }
         continue;
       }
-      if (GameMain.turnIndex >=
+      if (GameMain.turnStep >=
           MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9])) {
         frameIndex++;
       }
@@ -2262,17 +2313,17 @@ public class Actor implements Scene {
         break;
     }
     if (publicAnimId < 0 ||
-        publicAnimId > ActorTypes.sprites.length) {
+        publicAnimId > ActorTypes.animations.length) {
       System.out.println(
           ">>公共动画绘制(): Public AnimationID=" +
           publicAnimId +
           ", 请检测公共动画的设置是否正确！！！！！");
     }
     if (this.publicAnim == null) {
-      this.publicAnim = new AnimState(ActorTypes.sprites[publicAnimId],
+      this.publicAnim = new ActorState(ActorTypes.animations[publicAnimId],
                                       (this.posX >> 8) +
-                                      (this.animState.boxes[0] + this.animState.boxes[2]) /
-                                      2, (this.posY >> 8) + this.animState.boxes[1] - 20, this.publicAnimIndex);
+                                      (this.animState.channels[0] + this.animState.channels[2]) /
+                                      2, (this.posY >> 8) + this.animState.channels[1] - 20, this.publicAnimIndex);
     }
   }
 
@@ -2280,8 +2331,8 @@ public class Actor implements Scene {
    * Returns true only if ready is set once unregisterActor has run.
    */
   public final boolean checkScript() {
-    if (scriptId > -1 && !ready && !ActorManager.pausedFlag) {
-      ActorManager.unregisterActor(this);
+    if (scriptId > -1 && !ready && !GameStats.pausedFlag) {
+      GameStats.unregisterActor(this);
       clearTargetPos();
       if (ready) {
         return true;
@@ -2315,11 +2366,11 @@ public class Actor implements Scene {
         | ( (sceneFlags & 0xFF) != 0 ? sceneFlags : fallbackFlags) & 0xFF
         | ( (sceneFlags & 0xFF00) != 0 ? sceneFlags : fallbackFlags) & 0xFF00;
     if ( (m_actorFlag & 0x10000000) == 0 && (m_actorFlag & 0x40000000) == 0)
-      camY = (posY >> 8) - ( (m_actorFlag & 0xFF) - 8) * Scene.STEP_Y;
+      camY = (posY >> 8) - ( (m_actorFlag & 0xFF) - 8) * ScreenTiles.tilesY;
     else if ( (m_actorFlag & 0x20000000) != 0)
       camY = Camera2.focusY;
     int m_actorOff = ( (m_actorFlag & 0xFF00) - 2048 >>
-                      8) * Scene.STEP_X;
+                      8) * ScreenTiles.tilesX;
     if (getFacing() == -1 && (sceneFlags & 0xFF00) == 0)
       m_actorOff = -m_actorOff;
     int camera_x = (posX >> 8) - m_actorOff;
@@ -2369,10 +2420,10 @@ public class Actor implements Scene {
           (short) (this.stats[1] + dx);
       if (this.stats[1] <= 0) {
         if (hasFlagAt(1) && !hasStoredFlags(this.actorSlot, -2147483520)) {
-          short type = ActorTypes.stats[ActorTypes.statOffset[this.actorSlot] + 0];
-          short kind = ActorTypes.kinds[type];
+          short type = ActorTypes.actorData[ActorTypes.actorOffsets[this.actorSlot] + 0];
+          short kind = ActorTypes.classIds[type];
           if (kind == 52 || kind == 201) {
-            Hero.killBonus += this.stats[5] * 10;
+            PlayerCharacter.score += this.stats[5] * 10;
           }
         }
         this.addFlags(1074790400);
@@ -2397,7 +2448,7 @@ public class Actor implements Scene {
    */
   public void clampCameraX() {
 
-    int var = getFacing() == 1 ? this.animState.boxes[0] : this.animState.boxes[2];
+    int var = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
     if (this.posX <= (Camera2.focusX - 120 + Math.abs(var)) << 8 && this.velX <= 0) {
       this.posX = (Camera2.focusX - 120 + Math.abs(var)) << 8;
       this.accX = this.velX = 0;
@@ -2540,21 +2591,21 @@ public class Actor implements Scene {
    * 15 move posX by 10, and the new left of -15 lands on the old pixel.
    */
   public void flipAndReverse() {
-    short left = animState.boxes[0];
-    short right = animState.boxes[2];
+    short left = animState.channels[0];
+    short right = animState.channels[2];
     posX += left + right << 8;
-    animState.setBoxValue(0, -right);
-    animState.setBoxValue(2, -left);
-    short box8 = animState.boxes[8];
-    short box9 = animState.boxes[9];
-    animState.setBoxValue(8, -box8);
-    animState.setBoxValue(9, -box9);
-    short box4 = animState.boxes[4];
-    short box6 = animState.boxes[6];
-    animState.setBoxValue(4, -box4);
-    animState.setBoxValue(6, -box6);
+    animState.setChannel(0, -right);
+    animState.setChannel(2, -left);
+    short box8 = animState.channels[8];
+    short box9 = animState.channels[9];
+    animState.setChannel(8, -box8);
+    animState.setChannel(9, -box9);
+    short box4 = animState.channels[4];
+    short box6 = animState.channels[6];
+    animState.setChannel(4, -box4);
+    animState.setChannel(6, -box6);
     setDirection( -getFacing());
-    animState.setDirection(getFacing());
+    animState.setPhase(getFacing());
     this.velX = -this.velX;
     this.accX = -this.accX;
   }

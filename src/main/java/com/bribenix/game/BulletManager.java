@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import engine.platform.ui.Graphics;
+import a.a.a.e;
 
 /**
  * 子弹管理类
@@ -175,7 +175,7 @@ public class BulletManager {
 				// Here tileY holds the column from x and tileX the row. getTile takes the column
 				// first, as in the vertical check below.
 				int tileY = x / tileW, tileX = y / tileH;
-				if (Actor.isItemClass(GameMain.mapView.tileLayer.getTile(tileY, tileX)))// 上角
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileY, tileX)))// 上角
 				{
 					if (l > 0)
 						b[13] = (short) (tileY * tileW);
@@ -188,7 +188,7 @@ public class BulletManager {
 				}
 				otherY = tmpBox[3];
 				int otherTileX = otherY / tileH;
-				if (Actor.isItemClass(GameMain.mapView.tileLayer.getTile(tileY, otherTileX)))// 下角
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileY, otherTileX)))// 下角
 				{
 					if (l > 0)
 						b[13] = (short) (tileY * tileW);
@@ -206,7 +206,7 @@ public class BulletManager {
 				}
 				x = tmpBox[0];
 				int tileX = x / tileW, tileY = y / tileH;
-				if (Actor.isItemClass(GameMain.mapView.tileLayer.getTile(tileX, tileY))) {
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, tileY))) {
 					if (t > 0)
 						b[14] = (short) (tileY * tileH);
 					else if (t < 0)
@@ -216,7 +216,7 @@ public class BulletManager {
 				otherX = tmpBox[2];
 				int otherTileX = otherX / tileW;
 
-				if (Actor.isItemClass(GameMain.mapView.tileLayer.getTile(otherTileX, tileY))) {
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(otherTileX, tileY))) {
 					if (t > 0)
 						b[14] = (short) (tileY * tileH);
 
@@ -398,7 +398,7 @@ public class BulletManager {
 					b[7] = 0;// x acc
 					// On the 6th step the speed becomes the current magnitude and the velocity is
 					// set to (speed, 0), pointing right whatever the earlier heading.
-					b[5] = (short) MathUtil.hypot(b[15], b[16]);
+					b[5] = (short) MathUtil.distance(b[15], b[16]);
 					b[15] = b[5];
 					b[16] = 0;
 				}
@@ -414,14 +414,14 @@ public class BulletManager {
 						// 第一次,或者不是自己的目标了,重新寻找
 						target = Actor.findNearestActor(200, b[13], b[14]);
 						if (target != null) {
-							b[24] = (short) target.index;
+							b[24] = (short) target.activeIndex;
 							target.trackerId = bulletIndex;
 						} else
 							b[24] = -1;
 					}
 					if (target != null) {
 						// 检查角度,再改变前进方向,改变量不超过+-45
-						target.getBox(1, Actor.boxA);
+						target.getWorldBox(1, Actor.boxA);
 						int targetAngle = angleBetween(b[13],
 								b[14],
 								(Actor.boxA[0] + Actor.boxA[2]) >> 1,
@@ -576,7 +576,7 @@ public class BulletManager {
 			sprite.advance();
 	}
 
-	public void render(Graphics g) {
+	public void render(e g) {
 		g.setClip(0, 0, 240, 320);
 		int drawn = 0;
 		for (int j = 0; j < bullets.length; j++) {
@@ -594,11 +594,11 @@ public class BulletManager {
 		}
 	}
 
-	private void drawBullet(short[] b, Graphics g) {
+	private void drawBullet(short[] b, e g) {
 		// The sprite is only built when none exists, so later bullets draw with the first one's
 		// sprite data.
 		if (sprite == null && b[1] != -1)
-			sprite = new ActorState(ActorTypes.sprites[b[1]],
+			sprite = new ActorState(ActorTypes.animations[b[1]],
 					b[13],
 					b[14]);
 		int nz = b[14] - Camera2.cameraY;
@@ -611,14 +611,14 @@ public class BulletManager {
 				null);
 		b[20]++;
 		short fill = sprite.spriteData.actionOffsets[b[2]];
-		short rate = sprite.spriteData.frameData[fill + (b[19] << 1)];
+		short rate = sprite.spriteData.frameTable[fill + (b[19] << 1)];
 		// Bits 10..14 of the frame data give the frame's duration in ticks (0..31). For example,
 		// 0x0C00 gives 3.
 		if (b[20] >= (rate >> 10 & 31)) {
 			b[20] = 0;
 			// 到最后一帧的时候
 			b[19]++;
-			if (b[19] >= sprite.spriteData.frameCounts[b[2]]) {
+			if (b[19] >= sprite.spriteData.actionFrameCounts[b[2]]) {
 				// Follow-up actions and type 7 end after their last frame. Other types loop or
 				// hold according to b[27].
 				if (b[0] == -1 || b[0] == 7) {
@@ -754,7 +754,7 @@ public class BulletManager {
 		bd[22] = 1;
 		bd[23] = btype;
 		short faceID = bd[1];
-		SpriteData myCSprite = ActorTypes.sprites[faceID];
+		SpriteData myCSprite = ActorTypes.animations[faceID];
 		if (sprite == null)
 			sprite = new ActorState(myCSprite, bd[13], bd[14]);
 		sprite.setActionId(bd[2]);
@@ -833,6 +833,8 @@ public class BulletManager {
 		for (int i = 0; i < bullets.length; i++) {
 			bullets[i][22] = 0;
 		}
+		// The shared sprite belongs to the map's animations, which are released with it.
+		sprite = null;
 	}
 
 	/**
@@ -869,15 +871,15 @@ public class BulletManager {
 
 		// 区分子弹归属: 1 击中敌人, 0 击中玩家
 		if (b[23] == 1 && b[3] != 0) {
-			int ai = GameMain.firstActor;
+			int ai = GameMain.activeHead;
 			while (ai != -1) {
 				Actor actor = GameMain.actors[ai];
 				// 避开X
-				short fsub = ActorTypes.kinds[actor.classId];
+				short fsub = ActorTypes.classIds[actor.classId];
 				// Kinds 52 and 201 are skipped while not hittable.
 				if (fsub == 52 || fsub == 201) {
-					if (!actor.hittable) {
-						ai = GameMain.nextActor[ai];
+					if (!actor.targetable) {
+						ai = GameMain.nextLinks[ai];
 						continue;
 					}
 				}
@@ -890,9 +892,9 @@ public class BulletManager {
 					// Only actors with class flag bit 1, positive stats[1] and no stun can be hit.
 					// The first one found takes the hit.
 					computeBox(b, tmpBox);
-					actor.getBox(1, otherBox);
+					actor.getWorldBox(1, otherBox);
 					if (MathUtil.intersects(tmpBox, otherBox)) {
-						if (ActorTypes.kinds[actor.classId] == 201
+						if (ActorTypes.classIds[actor.classId] == 201
 								&& b[23] == 1) {
 							// For kind 201, the bullet's box is copied out and a 4-tick shake
 							// starts unless one is already running.
@@ -911,11 +913,11 @@ public class BulletManager {
 						else
 							b[3] -= actor.stats[1];
 
-						actor.hurt(attackValue);
+						actor.takeHit(attackValue);
 
-						if (ActorTypes.kinds[actor.classId] != 201
-								&& !actor.noKnockback)
-							actor.setState(0);
+						if (ActorTypes.classIds[actor.classId] != 201
+								&& !actor.hurtLocked)
+							actor.setAction(0);
 
 						b[3] = 0;
 						// After any enemy hit the bullet ends or plays its follow-up action, so it
@@ -932,22 +934,22 @@ public class BulletManager {
 						return;
 					}
 				}
-				ai = GameMain.nextActor[ai];
+				ai = GameMain.nextLinks[ai];
 			}
 
 		} else if (b[23] == 0 && b[3] != 0) {
 			computeBox(b, tmpBox);
-			GameMain.player.getBox(1, otherBox);
+			GameMain.player.getWorldBox(1, otherBox);
 			if (MathUtil.intersects(tmpBox, otherBox)) {
 				// Type 8 stays alive and hurts the player on every step it overlaps.
-				GameMain.player.hurt(b[3]);
+				GameMain.player.takeHit(b[3]);
 				if (b[0] != 8)
 					deactivate(b, true);
 			}
 		}
 	}
 
-	public void renderEffects(Graphics g) {
+	public void renderEffects(e g) {
 		// The clip is fixed to a 240 by 320 area.
 		g.setClip(0, 0, 240, 320);
 		for (int t = 0; t < effects.length; t++) {
@@ -961,7 +963,7 @@ public class BulletManager {
 			short faceID = effects[t][0];
 
 			if (sprite == null && faceID != -1) {
-				sprite = new ActorState(ActorTypes.sprites[faceID],
+				sprite = new ActorState(ActorTypes.animations[faceID],
 						effects[t][5],
 						effects[t][6]);
 			}

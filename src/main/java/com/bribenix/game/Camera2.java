@@ -18,12 +18,12 @@ public class Camera2 {
   }
 
   /**
-   * Puts the focus one third from the left and at mid-height. The target is clamped to worldRect
+   * Puts the focus at the screen centre. The target is clamped to worldRect
    * when clamped is set, and always to the map, with the upper bound kept one pixel below map size
    * minus screen.
    */
   public static void update(boolean smooth) {
-    int x = focusX - Screen.width / 3;
+    int x = focusX - Screen.width / 2;
     int y = focusY - Screen.height / 2;
     int oldX = cameraX;
 
@@ -38,21 +38,21 @@ public class Camera2 {
         y = worldRect[3] - Screen.height - 1;
       if (x < 0)
         x = 0;
-      if (x >= Game.stage.map.width - Screen.width)
-        x = Game.stage.map.width - Screen.width - 1;
+      if (x >= GameMain.mapView.map.width - Screen.width)
+        x = GameMain.mapView.map.width - Screen.width - 1;
       if (y < 0)
         y = 0;
-      if (y >= Game.stage.map.height - Screen.height)
-        y = Game.stage.map.height - Screen.height - 1;
+      if (y >= GameMain.mapView.map.height - Screen.height)
+        y = GameMain.mapView.map.height - Screen.height - 1;
     } else {
       if (x < 0)
         x = 0;
-      if (x >= Game.stage.map.width - Screen.width)
-        x = Game.stage.map.width - Screen.width - 1;
+      if (x >= GameMain.mapView.map.width - Screen.width)
+        x = GameMain.mapView.map.width - Screen.width - 1;
       if (y < 0)
         y = 0;
-      if (y >= Game.stage.map.height - Screen.height)
-        y = Game.stage.map.height - Screen.height - 1;
+      if (y >= GameMain.mapView.map.height - Screen.height)
+        y = GameMain.mapView.map.height - Screen.height - 1;
     }
 
     if (smooth) {
@@ -84,7 +84,6 @@ public class Camera2 {
       cameraX += dx / 2;
       cameraY += dy / 2;
     } else {
-      // Snapping re-centres focus on the screen middle, not the one-third point.
       cameraX = x;
       cameraY = y;
 
@@ -98,7 +97,7 @@ public class Camera2 {
     viewRect[3] = (short) (cameraY + Screen.height);
     // The overlay follows the camera delta, halved for moves of 2 pixels or more. Java's % keeps
     // the sign, so overlayOffset may go negative.
-    if (Game.paintFrame((byte) 2) || Game.paintFrame((byte) 4)) {
+    if (GameMain.hasModeFlag((byte) 2) || GameMain.hasModeFlag((byte) 4)) {
       MapRenderer.overlayOffset += ((Math.abs(oldX - cameraX) < 2 ? oldX - cameraX : (oldX - cameraX) / 2));
       MapRenderer.overlayOffset %= MapRenderer.overlayImage.getWrapWidth();
     }

@@ -52,6 +52,18 @@ public class Enemy extends Actor {
 	private short alertRange;
 	public short frameIndex3 = 0;
 	public static short shake = 0;
+	// Latched once getAnimFlagsA reports the trigger; active copies it for SelectionManager.
+	public boolean triggered;
+	public boolean active;
+	// Required enemies hold the selection area until they are gone (SelectionManager.pendingCount).
+	public boolean required;
+	public boolean special;
+	// triggerId is also the id of the selection area the enemy belongs to.
+	public short triggerId;
+	public short triggerType;
+	public short triggerHealth;
+	public short triggerTarget;
+	public short jumpSpeed;
 
 	// Selects next enemy behavior state based on randomized probability.
 	private int chooseAction() {
@@ -140,7 +152,7 @@ public class Enemy extends Actor {
 
 	// Executes per-frame behavior logic for each enemy state.
 	private void updateState() {
-		switch (aiState) {
+		switch (state) {
 		case 0:
 			tickAlert();
 			break;
@@ -178,10 +190,10 @@ public class Enemy extends Actor {
 	}
 
 	private void tickIdle() {
-		if (landed) {
+		if (onGround) {
 			this.setState(0, true);
 		} else {
-			this.playAnimation(TRANSITIONS[9][0]);
+			this.setActionState(TRANSITIONS[9][0]);
 		}
 	}
 
@@ -259,19 +271,19 @@ public class Enemy extends Actor {
 		// The hit flag is cleared after handling, so each hit is processed once. A dead enemy gets
 		// animation 4, a knocked-back one gets 7, and otherwise it gets 10 frames of invincibility
 		// and animation 5.
-		if (hasStatus(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[1] <= 0) {
 				setAnim(4, true);
-			} else if (knockback) {
-				knockback = false;
+			} else if (jumpTriggered) {
+				jumpTriggered = false;
 				setAnim(7, true);
 			} else {
-				invincibleTime = 10;
+				stunTime = 10;
 				setAnim(5, true);
 			}
-			clearStatus(0x40100000);
-			animator.clearFlags(4);
-			animator.addFlags(8);
+			clearFlags(0x40100000);
+			animState.clearFlags(4);
+			animState.addFlags(8);
 			if (!isFacing(GameMain.player)) {
 				this.flipAndReverse();
 			}
@@ -280,61 +292,61 @@ public class Enemy extends Actor {
 
 	// Moves the actor and removes it when it hits a wall or leaves the view.
 	private void finishFrame() {
-		updatePhysics();
-		getBounds(1, boxA);
-		this.offsetBounds(boxA, getDirection(), 0);
+		updateMovement();
+		getWorldBox(1, boxA);
+		this.resolveTiles(boxA, getFacing(), 0);
 		boolean visible = MathUtil.intersects(Camera2.viewRect, Actor.boxA);
 		// Removed on hitting a wall or leaving the camera view.
-		if (hitWall || !visible) {
-			setAlive(false);
+		if (blockedRight || !visible) {
+			deactivate(false);
 		}
 		GameMain.player.pushNearbyActors();
 	}
 
 	// Evaluates idle and attack transitions for an alert enemy.
 	private void tickAlert() {
-		timer += frameStep();
+		elapsed += SpriteAnimator.frameStep();
 		if (!isFacing(GameMain.player) && this.isNearPlayer(attackRange, false)) {
 			this.flipAndReverse();
 		}
 		// timer grows by frameStep() each tick, so scaling the timeout by frameStep() counts
 		// ticks. With timeoutD 12 and a steady step of 2, it fires after 12 ticks, at timer 24.
-		if ((timer) >= (timeoutD * frameStep())) {
+		if ((elapsed) >= (timeoutD * SpriteAnimator.frameStep())) {
 			this.decideAttack();
 		}
 		// Drops into state 9 while airborne. tickIdle returns to state 0 on landing.
-		if (!this.landed) {
+		if (!this.onGround) {
 			this.setState(9, true);
 		}
 	}
 
 	// Handles patrol behavior including turning and time-based attacks.
 	private void tickPatrol() {
-		timer += frameStep();
+		elapsed += SpriteAnimator.frameStep();
 		// Turns around on hitting a wall or when no ground lies ahead.
 		if (this.isGrounded()) {
 			this.flipAndReverse();
 		}
-		if ((timer) >= (timeoutA * frameStep())) {
+		if ((elapsed) >= (timeoutA * SpriteAnimator.frameStep())) {
 			this.decideAttack();
 		}
 	}
 
 	// Handles time-limited run behavior and switches to next action.
 	private void tickRun() {
-		timer += frameStep();
+		elapsed += SpriteAnimator.frameStep();
 		if (this.isGrounded()) {
 			this.flipAndReverse();
 		}
-		if ((timer) >= (timeoutC * frameStep())) {
+		if ((elapsed) >= (timeoutC * SpriteAnimator.frameStep())) {
 			this.decideAttack();
 		}
 	}
 
 	private void tickFlee() {
-		timer += frameStep();
+		elapsed += SpriteAnimator.frameStep();
 		// Ends early when blocked or when the path ahead is gone.
-		if ((timer) >= (timeoutB * frameStep()) || isBlocked()) {
+		if ((elapsed) >= (timeoutB * SpriteAnimator.frameStep()) || isBlocked()) {
 			this.decideAttack();
 		}
 	}
@@ -343,11 +355,11 @@ public class Enemy extends Actor {
 	private void tickJump() {
 		// Mode 0 applies no motion here.
 		if (mode == 1 || mode == 3) {
-			this.applyMotion(3, (short) 0);
+			this.fireProjectile(3, (short) 0);
 		} else if (mode == 2) {
-			this.applyMotion(0, (short) 0);
+			this.fireProjectile(0, (short) 0);
 		}
-		if (this.animator.hasFlag(4)) {
+		if (this.animState.hasFlag(4)) {
 			this.decideAttack();
 		}
 		this.pickUpItem();
@@ -361,15 +373,15 @@ public class Enemy extends Actor {
 				return;
 			}
 		}
-		if (this.animator.hasFlag(4)) {
+		if (this.animState.hasFlag(4)) {
 			this.firstTick = true;
 			if (animId == TRANSITIONS[5][0] || animId == TRANSITIONS[5][1]) {
 				this.setState(0, true);
-				this.animator.clearFlags(8);
+				this.animState.clearFlags(8);
 			} else if (animId == TRANSITIONS[5][2] || animId == TRANSITIONS[5][5]) {
 				// Remembered so the death animation below can match the attack that was playing.
 				lastAttack = (short) animId;
-				this.playAnimation(TRANSITIONS[5][4]);
+				this.setActionState(TRANSITIONS[5][4]);
 			} else if (animId == TRANSITIONS[5][4]) {
 				if (rollUnder(hitChance)) {
 					setState(8, true);
@@ -382,11 +394,11 @@ public class Enemy extends Actor {
 			if (stats[1] <= 0) {
 				this.setState(4, false);
 				if (lastAttack == TRANSITIONS[5][2]) {
-					this.playAnimation(TRANSITIONS[4][1]);
+					this.setActionState(TRANSITIONS[4][1]);
 				} else if (lastAttack == TRANSITIONS[5][5]) {
-					this.playAnimation(TRANSITIONS[4][2]);
+					this.setActionState(TRANSITIONS[4][2]);
 				} else {
-					this.playAnimation(TRANSITIONS[4][0]);
+					this.setActionState(TRANSITIONS[4][0]);
 				}
 				lastAttack = 0;
 				return;
@@ -400,37 +412,37 @@ public class Enemy extends Actor {
 	}
 
 	private void tickHold() {
-		if (this.animator.hasFlag(4)) {
+		if (this.animState.hasFlag(4)) {
 			this.decideAttack();
 		}
 	}
 
 	private void tickCountdown() {
 		// Unlike the other timers, this counts plain ticks against timeoutE.
-		timer++;
-		if (timer >= timeoutE) {
+		elapsed++;
+		if (elapsed >= timeoutE) {
 			this.decideAttack();
 		}
 	}
 
 	private void tickFall() {
-		if (!MathUtil.intersects(Camera2.viewRect, getSlotBounds(actorSlot, boxA))) {
-			setAlive(false);
+		if (!MathUtil.intersects(Camera2.viewRect, copyBoxes(actorSlot, boxA))) {
+			deactivate(false);
 		}
 	}
 
 	private void tickTurn() {
-		if (animator.hasFlag(4)) {
-			this.setAlive(false);
+		if (animState.hasFlag(4)) {
+			this.deactivate(false);
 		}
 	}
 
 	private boolean isGrounded() {
-		return hitWall || !groundAhead;
+		return blockedRight || !groundFront;
 	}
 
 	private boolean isBlocked() {
-		return hitObstacle || !pathAhead;
+		return solidAhead || !canStepForward;
 	}
 
 	private boolean rollAttack() {
@@ -439,7 +451,7 @@ public class Enemy extends Actor {
 		if (firstTick) {
 			firstTick = false;
 			if (MathUtil.random(0, 100) < spawnChance) {
-				invincibleTime = 10;
+				stunTime = 10;
 				return true;
 			}
 		}
@@ -448,15 +460,15 @@ public class Enemy extends Actor {
 
 	// Plays the hurt animation and transitions to recovery or retreat.
 	private void tickHurt() {
-		if (hasStatus(0x40100000)) {
-			if (knockback) {
-				this.knockback = false;
+		if (hasFlags(0x40100000)) {
+			if (jumpTriggered) {
+				this.jumpTriggered = false;
 				this.setState(7, true);
 			} else {
 				// Sets state 5 without playing an animation, unlike the knockback branch.
-				this.setAiState(5);
+				this.setAction(5);
 			}
-			this.clearStatus(0x40100000);
+			this.clearFlags(0x40100000);
 			if (!isFacing(GameMain.player)) {
 				this.flipAndReverse();
 			}
@@ -465,28 +477,28 @@ public class Enemy extends Actor {
 
 	// Handles the walk cycle and damages the player on contact.
 	private void updateWalk() {
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			return;
 		}
-		getBounds(1, boxA);
+		getWorldBox(1, boxA);
 		// Skips when either dimension of its bounds is zero.
 		if (boxA[0] == boxA[2] || boxA[1] == boxA[3]) {
 			return;
 		}
-		GameMain.player.getBounds(1, boxB);
+		GameMain.player.getWorldBox(1, boxB);
 		if (animId == attackStates[0][0] && MathUtil.intersects(boxA, boxB)) {
-			this.playAnimation(attackStates[1][0]);
+			this.setActionState(attackStates[1][0]);
 		}
 		if (animId == attackStates[1][0]) {
-			if (this.animator.hasFlag(4)) {
-				this.playAnimation(attackStates[0][0]);
+			if (this.animState.hasFlag(4)) {
+				this.setActionState(attackStates[0][0]);
 				return;
 			}
 		}
 		if (isOnGround()) {
 			if (touches(GameMain.player)) {
-				GameMain.player.takeDamage(10);
+				GameMain.player.takeHit(10);
 			}
 		}
 	}
@@ -495,8 +507,8 @@ public class Enemy extends Actor {
 	private void updateChase() {
 		// 0x40080000 is handled as a first-call flag: the stats are read once and the flag is
 		// cleared.
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			counters[0] = this.getStat(0x0000400F);
 			counters[1] = this.getStat(0x00004010);
 			counters[2] = this.getStat(0x00004011);
@@ -504,8 +516,8 @@ public class Enemy extends Actor {
 			// counters[3] latches the grab so positions are stored only once. The enemy jumps to
 			// the player's x and to the vertical middle of its slot bounds. For example, a box
 			// from 100 to 140 puts posY at 120 << 8 = 30720.
-			if (isInReach(GameMain.player) && counters[3] == 0) {
-				getSlotBounds(actorSlot, boxB);
+			if (attackHits(GameMain.player) && counters[3] == 0) {
+				copyBoxes(actorSlot, boxB);
 				// Stored positions drop the low 8 bits, so restoring them with <<8 lands on a
 				// multiple of 256.
 				counters[4] = GameMain.player.posX >> 8;
@@ -517,33 +529,33 @@ public class Enemy extends Actor {
 				posY = ((boxB[1] + boxB[3]) / 2) << 8;
 			}
 			if (counters[3] == 1) {
-				setStatus(0x80000008);
-				timer++;
+				addFlags(0x80000008);
+				elapsed++;
 				// Holds for counters[2] ticks, then returns to the spot stored before the grab and
 				// moves toward the stored player position.
-				if (timer >= counters[2]) {
+				if (elapsed >= counters[2]) {
 					posX = counters[6] << 8;
 					posY = counters[7] << 8;
-					this.playAnimation(chaseStates[1][0]);
+					this.setActionState(chaseStates[1][0]);
 				}
 			}
 		} else if (chaseStates[1][0] == animId) {
-			if (moveToward(counters[4] << 8, counters[5] << 8, counters[1] << 8)) {
-				this.playAnimation(chaseStates[3][0]);
+			if (moveTowards(counters[4] << 8, counters[5] << 8, counters[1] << 8)) {
+				this.setActionState(chaseStates[3][0]);
 			}
 			this.pickUpItem();
 		} else if (chaseStates[3][0] == animId) {
 			this.pickUpItem();
-			if (this.animator.hasFlag(4)) {
-				setAlive(false);
+			if (this.animState.hasFlag(4)) {
+				deactivate(false);
 			}
 		}
 	}
 
 	// Runs the boss type enemy logic.
 	private void updateBoss() {
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			// Bounds for pickChaseAction give roughly 30% state 0, 30% state 1, 20% state 2 and
 			// 20% state 10.
 			rollChance = 30;
@@ -561,7 +573,7 @@ public class Enemy extends Actor {
 	}
 
 	private void dispatchState() {
-		switch (aiState) {
+		switch (state) {
 		case 0:
 			tickSpawn();
 			break;
@@ -590,11 +602,11 @@ public class Enemy extends Actor {
 	}
 
 	private void tickSpawn() {
-		timer += frameStep();
+		elapsed += SpriteAnimator.frameStep();
 		if (!isFacing(GameMain.player)) {
 			this.flipAndReverse();
 		}
-		if ((timer) >= (timeoutD * frameStep())) {
+		if ((elapsed) >= (timeoutD * SpriteAnimator.frameStep())) {
 			this.chaseStep();
 		}
 	}
@@ -604,7 +616,7 @@ public class Enemy extends Actor {
 			this.flipAndReverse();
 		}
 		// 1536 >> 8 = 6. tickCharge uses 2560 (10), and tickWait and tickSwing use 2048 (8).
-		if (moveToward(targetX, targetY, 1536)) {
+		if (moveTowards(targetX, targetY, 1536)) {
 			chaseStep();
 		}
 	}
@@ -613,13 +625,13 @@ public class Enemy extends Actor {
 		if (!isFacing(GameMain.player)) {
 			this.flipAndReverse();
 		}
-		if (moveToward(targetX, targetY, 2560)) {
+		if (moveTowards(targetX, targetY, 2560)) {
 			setAnim(3, true);
 		}
 	}
 
 	private void tickRetreat() {
-		if (this.animator.hasFlag(4)) {
+		if (this.animState.hasFlag(4)) {
 			targetX = GameMain.player.posX - offsetX;
 			targetY = GameMain.player.posY - offsetY;
 			setAnim(13, true);
@@ -628,19 +640,19 @@ public class Enemy extends Actor {
 	}
 
 	private void tickWait() {
-		if (moveToward(targetX, targetY, 2048)) {
+		if (moveTowards(targetX, targetY, 2048)) {
 			this.chaseStep();
 		}
 	}
 
 	private void tickSwing() {
-		if (moveToward(targetX, targetY, 2048)) {
+		if (moveTowards(targetX, targetY, 2048)) {
 			this.setAnim(0, true);
 		}
 	}
 
 	private void tickLeap() {
-		if (this.animator.hasFlag(4)) {
+		if (this.animState.hasFlag(4)) {
 			targetX = GameMain.player.posX - offsetX;
 			targetY = GameMain.player.posY - offsetY;
 			setAnim(13, true);
@@ -648,8 +660,8 @@ public class Enemy extends Actor {
 	}
 
 	private void tickStrike() {
-		if (this.animator.hasFlag(4)) {
-			this.setAlive(false);
+		if (this.animState.hasFlag(4)) {
+			this.deactivate(false);
 		}
 	}
 
@@ -683,19 +695,19 @@ public class Enemy extends Actor {
 		// plays.
 		if (this.isNearPlayer(targetSpeed, true)) {
 			mode = 0;
-			this.playAnimation(TRANSITIONS[3][0]);
+			this.setActionState(TRANSITIONS[3][0]);
 		} else if (thing == 1) {
-			this.playAnimation(TRANSITIONS[3][1]);
+			this.setActionState(TRANSITIONS[3][1]);
 		} else if (thing == 2) {
-			this.playAnimation(TRANSITIONS[3][2]);
+			this.setActionState(TRANSITIONS[3][2]);
 		} else if (thing == 3) {
-			this.playAnimation(11);
+			this.setActionState(11);
 		}
 	}
 
 	// Spawns the sprite of the given part at the part's bounds.
 	public void drawPart(int index) {
-		getPartBounds(2, boxA);
+		getLocalBox(2, boxA);
 		// A stored hit box overrides the part bounds for one call and is then cleared so it is not
 		// used again.
 		if (BulletManager.lastHitBox != null) {
@@ -707,53 +719,53 @@ public class Enemy extends Actor {
 			return;
 		}
 		if (animId != walkStates[5][0]) {
-			GameMain.effectLayer.spawn(Assets.effectSprites[index], boxA[0], boxA[1], hasStatus(0x80000001), (short) 2);
+			GameMain.bulletManager.fire(Assets.effectIds[index], boxA[0], boxA[1], hasFlags(0x80000001), (short) 2);
 		} else {
 			// The death animation uses the box's second corner offset by the actor's own position.
-			GameMain.effectLayer.spawn(Assets.effectSprites[index], boxA[2] + (posX >> 8), boxA[3] + (posY >> 8), hasStatus(0x80000001), (short) 2);
+			GameMain.bulletManager.fire(Assets.effectIds[index], boxA[2] + (posX >> 8), boxA[3] + (posY >> 8), hasFlags(0x80000001), (short) 2);
 		}
 	}
 
 	// Switches the behavior state and plays the animation that belongs to it.
 	public boolean setState(int state, boolean flag) {
-		super.setAiState(state);
+		super.setAction(state);
 		if (flag) {
-			switch (aiState) {
+			switch (this.state) {
 			case 0:
-				this.playAnimation(TRANSITIONS[0][0]);
+				this.setActionState(TRANSITIONS[0][0]);
 				break;
 			case 12:
-				this.playAnimation(TRANSITIONS[12][0]);
+				this.setActionState(TRANSITIONS[12][0]);
 				break;
 			case 7:
-				this.playAnimation(TRANSITIONS[7][0]);
+				this.setActionState(TRANSITIONS[7][0]);
 				break;
 			case 8:
-				this.playAnimation(TRANSITIONS[8][0]);
+				this.setActionState(TRANSITIONS[8][0]);
 				break;
 			case 9:
-				this.playAnimation(TRANSITIONS[9][0]);
+				this.setActionState(TRANSITIONS[9][0]);
 				break;
 			case 11:
-				this.playAnimation(TRANSITIONS[11][0]);
+				this.setActionState(TRANSITIONS[11][0]);
 				break;
 			case 2:
-				this.playAnimation(TRANSITIONS[2][0]);
+				this.setActionState(TRANSITIONS[2][0]);
 				break;
 			case 10:
-				this.playAnimation(TRANSITIONS[10][0]);
+				this.setActionState(TRANSITIONS[10][0]);
 				// Entering state 10 reverses horizontal velocity.
 				this.velX = -velX;
 				break;
 			case 1:
-				this.playAnimation(TRANSITIONS[1][0]);
+				this.setActionState(TRANSITIONS[1][0]);
 				break;
 			case 3:
 				// The animation for state 3 depends on mode, so mode must already be set.
 				this.startAttack(mode);
 				break;
 			case 4:
-				this.playAnimation(TRANSITIONS[4][0]);
+				this.setActionState(TRANSITIONS[4][0]);
 				break;
 			}
 		}
@@ -761,23 +773,23 @@ public class Enemy extends Actor {
 	}
 
 	@Override
-	public byte[][] createActor() {
+	public byte[][] getSlotTables() {
 		byte[] b = new byte[0];
-		byte[][] buffer = new byte[][] { baseResources, b };
+		byte[][] buffer = new byte[][] { defaultSlots, b };
 		return buffer;
 	}
 
 	// Resets combat and collision state for actors with attribute 8, then runs the base update.
 	@Override
-	public void updateFrame2() {
-		if (hasAttribute(8)) {
-			resetCombatState();
+	public void init() {
+		if (hasFlagAt(8)) {
+			resetMovement();
 			clearCollisionFlags();
 			if (this.actorSlot == 16) {
 			}
-			actionFlags = actionFlags | 0x1000001;
+			moveFlags = moveFlags | 0x1000001;
 		}
-		super.updateFrame2();
+		super.init();
 	}
 
 	// Returns true if this enemy is close enough and within height range to the player.
@@ -788,7 +800,7 @@ public class Enemy extends Actor {
 		int rx = v.posX >> 8;
 		int ry = v.posY >> 8;
 
-		int p = y + animator.channels[1];
+		int p = y + animState.channels[1];
 		boolean isInfront = true;
 		int distance = 0;
 		boolean isClose = false;
@@ -796,7 +808,7 @@ public class Enemy extends Actor {
 		if (dir) {
 			// With dir set, this returns false as soon as the player is on the side the 0x80000001
 			// flag faces away from. Range and sight are not checked then.
-			if (x > rx != hasStatus(0x80000001)) {
+			if (x > rx != hasFlags(0x80000001)) {
 				isInfront = false;
 				return isInfront;
 			}
@@ -823,7 +835,7 @@ public class Enemy extends Actor {
 	// Master update for enemies, handles state-specific logic and collisions.
 	@Override
 	public boolean update() {
-		short id = ActorTypes.behaviors[classId];
+		short id = ActorTypes.classIds[classId];
 		if (id == 52 || id == 201) {
 			// active mirrors triggered before the base update runs.
 			active = triggered;
@@ -854,50 +866,50 @@ public class Enemy extends Actor {
 			getAnimFlagsB();
 			break;
 		}
-		super.dirty = false;
+		super.justSpawned = false;
 		return true;
 	}
 
 	// Assigns animation index based on current behavior state.
 	public boolean setAnim(int state, boolean flag) {
-		super.setAiState(state);
+		super.setAction(state);
 		if (flag) {
-			switch (aiState) {
+			switch (this.state) {
 			case 5:
-				this.playAnimation(animStates[5][0]);
+				this.setActionState(animStates[5][0]);
 				break;
 			case 0:
-				this.playAnimation(animStates[0][0]);
+				this.setActionState(animStates[0][0]);
 				break;
 			case 12:
-				this.playAnimation(animStates[12][0]);
+				this.setActionState(animStates[12][0]);
 				break;
 			case 13:
-				this.playAnimation(animStates[13][0]);
+				this.setActionState(animStates[13][0]);
 				break;
 			case 7:
-				this.playAnimation(animStates[7][0]);
+				this.setActionState(animStates[7][0]);
 				break;
 			case 8:
-				this.playAnimation(animStates[8][0]);
+				this.setActionState(animStates[8][0]);
 				break;
 			case 11:
-				this.playAnimation(animStates[11][0]);
+				this.setActionState(animStates[11][0]);
 				break;
 			case 2:
-				this.playAnimation(animStates[2][0]);
+				this.setActionState(animStates[2][0]);
 				break;
 			case 10:
-				this.playAnimation(animStates[10][0]);
+				this.setActionState(animStates[10][0]);
 				break;
 			case 1:
-				this.playAnimation(animStates[1][0]);
+				this.setActionState(animStates[1][0]);
 				break;
 			case 3:
-				this.playAnimation(animStates[3][0]);
+				this.setActionState(animStates[3][0]);
 				break;
 			case 4:
-				this.playAnimation(animStates[4][0]);
+				this.setActionState(animStates[4][0]);
 				break;
 			}
 		}
@@ -906,38 +918,38 @@ public class Enemy extends Actor {
 
 	// Loads the boss stats on the first call, then waits for its trigger and runs its movement, animation and damage.
 	public void initBoss() {
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			stats[1] = stats[2] = (getStat(0x0000400F));
 			stats[5] = getStat(0x00004013);
 			stats[27] = getStat(0x00004012);
 			triggerId = getStat(0x00004010);
-			persistent = getStat(0x00004011) == 1;
+			required = getStat(0x00004011) == 1;
 			triggerType = getStat(0x00004014);
 			triggerHealth = getStat(0x00004015);
 			triggerTarget = getStat(0x00004016);
 			startPathWalk();
-			this.playAnimation(walkStates[frameIndex3][0]);
+			this.setActionState(walkStates[frameIndex3][0]);
 			return;
 		}
 		if (!triggered) {
 			triggered = getAnimFlagsA();
 			return;
 		}
-		if (!this.isSlotFlagged(actorSlot, 0x80000080)) {
+		if (!this.hasStoredFlags(actorSlot, 0x80000080)) {
 			if (stats[1] <= 0) {
 				if (animId != walkStates[5][0]) {
-					setAiState(4);
-					this.playAnimation(walkStates[5][0]);
+					setAction(4);
+					this.setActionState(walkStates[5][0]);
 				}
 				// Removed only after the death animation finishes.
-				if (animId == walkStates[5][0] && this.animator.hasFlag(4)) {
-					setAlive(false);
+				if (animId == walkStates[5][0] && this.animState.hasFlag(4)) {
+					deactivate(false);
 					return;
 				}
 				if (isOnGround()) {
 					if (animId == walkStates[5][0]) {
-						this.drawPart(getPartBase() + 16);
+						this.drawPart(getAnimKind() + 16);
 					}
 				}
 			} else {
@@ -947,13 +959,13 @@ public class Enemy extends Actor {
 					posX += 256;
 					Camera2.focusX = 45 + (posX >> 8);
 					Camera2.focusY = 223;
-					GameMain.player.getBounds(1, boxA);
-					getBounds(1, boxB);
+					GameMain.player.getWorldBox(1, boxA);
+					getWorldBox(1, boxB);
 					if (MathUtil.intersects(boxA, boxB)) {
-						GameMain.player.takeDamage(100);
+						GameMain.player.takeHit(100);
 					}
 				}
-				if (this.animator.hasFlag(4)) {
+				if (this.animState.hasFlag(4)) {
 					frameIndex3++;
 					frameIndex3 %= 5;
 					// Cycles frameIndex3 through 1 to 4 and skips 5, the death animation. For
@@ -962,7 +974,7 @@ public class Enemy extends Actor {
 					if (frameIndex3 == 0) {
 						frameIndex3 = 1;
 					}
-					this.playAnimation(walkStates[frameIndex3][0]);
+					this.setActionState(walkStates[frameIndex3][0]);
 				}
 				// Each shake count moves the body by 256. Counts above 2 raise it and the last two
 				// lower it, so a shake of 4 ends where it started.
@@ -974,9 +986,9 @@ public class Enemy extends Actor {
 					shake--;
 				}
 				if (isOnGround()) {
-					applyMotion(3, (short) 0);
-					if (hasStatus(0x40100000)) {
-						clearStatus(0x40100000);
+					fireProjectile(3, (short) 0);
+					if (hasFlags(0x40100000)) {
+						clearFlags(0x40100000);
 						drawPart(16);
 					}
 				}
@@ -986,8 +998,8 @@ public class Enemy extends Actor {
 
 	// Loads the enemy stats on the first call, then waits for its trigger and runs its behavior each frame.
 	public void getAnimFrame() {
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			getAnimFrameA();
 			stats[2] = stats[1] = getStat(0x0000400F);
 			stats[5] = getStat(0x00004010);
@@ -1001,7 +1013,7 @@ public class Enemy extends Actor {
 			leapChance = getStat(0x00004010 + 8);
 			alertChance = getStat(0x00004010 + 12);
 			aggroRange = getStat(0x00004010 + 13);
-			moveSpeed = sprintChance = getStat(0x00004010 + 9);
+			jumpSpeed = sprintChance = getStat(0x00004010 + 9);
 			hitChance = getStat(0x00004010 + 11);
 			spawnChance = getStat(0x00004010 + 10);
 			timeoutA = getStat(0x00004010 + 15);
@@ -1015,13 +1027,13 @@ public class Enemy extends Actor {
 			speedB = getStat(0x00004010 + 22);
 			sightRange = getStat(0x00004010 + 23);
 			stats[27] = getStat(0x00004010 + 26);
-			drops[0] = getStat(0x00004010 + 25);
+			slotRefs[0] = getStat(0x00004010 + 25);
 			Actor.hpThreshold = getStat(0x00004010 + 24);
 			triggerId = getStat(0x00004010 + 28);
 			triggerType = getStat(0x00004010 + 29);
 			triggerHealth = getStat(0x00004010 + 30);
 			triggerTarget = getStat(0x00004010 + 31);
-			persistent = getStat(0x00004010 + 33) == 1;
+			required = getStat(0x00004010 + 33) == 1;
 			special = getStat(0x00004010 + 34) == 1;
 			// decideAttack reads the chances loaded above, so it must run after them.
 			this.decideAttack();
@@ -1034,13 +1046,13 @@ public class Enemy extends Actor {
 			triggered = getAnimFlagsA();
 			return;
 		}
-		if (!this.isSlotFlagged(this.actorSlot, 0x80000080)) {
+		if (!this.hasStoredFlags(this.actorSlot, 0x80000080)) {
 			this.tickHurt();
-			// Hits are handled first, then movement and physics, then the state's own tick.
-			updateMovement(0);
-			updatePhysics();
+			// Hits are handled first, then the hp-threshold spawn (slotRefs[0]) and physics, then the state's own tick.
+			activateSlot(0);
+			updateMovement();
 			this.updateState();
-			if (Camera2.shaking) {
+			if (ScreenEffects.scrollFrames > 0) {
 			}
 		}
 	}
@@ -1054,21 +1066,21 @@ public class Enemy extends Actor {
 			}
 			break;
 		case 1:
-			getSlotBounds(this.actorSlot, boxA);
+			copyBoxes(this.actorSlot, boxA);
 			if (MathUtil.intersects(Camera2.viewRect, boxA)) {
 				return true;
 			}
 			break;
 		case 2:
 			if (this.triggerTarget != -1) {
-				for (int k = 0; k < SelectionManager.selectedIds.size(); k++) {
+				for (int k = 0; k < SelectionManager.m_enemies.size(); k++) {
 					// selectedIds holds actor indices as decimal strings. The cast to Enemy relies
 					// on attribute 1.
-					int j = Integer.parseInt((String) SelectionManager.selectedIds.elementAt(k));
-					if (GameMain.actors[j].hasAttribute(1)) {
+					int j = Integer.parseInt((String) SelectionManager.m_enemies.elementAt(k));
+					if (GameMain.actors[j].hasFlagAt(1)) {
 						Enemy e = (Enemy) GameMain.actors[j];
 						// aiState 4 is the death state set by tickAttack and initBoss.
-						if (e.actorSlot == this.triggerTarget && e.aiState == 4) {
+						if (e.actorSlot == this.triggerTarget && e.state == 4) {
 							return true;
 						}
 					}
@@ -1079,7 +1091,7 @@ public class Enemy extends Actor {
 			if (this.triggerTarget != -1) {
 				// actorIndex maps the target slot to its index in actors. The trigger fires once
 				// that actor's health is at or below triggerHealth.
-				if (((Enemy) GameMain.actors[GameMain.actorIndex[this.triggerTarget]]).stats[1] <= triggerHealth) {
+				if (((Enemy) GameMain.actors[GameMain.actorSlots[this.triggerTarget]]).stats[1] <= triggerHealth) {
 					return true;
 				}
 			}
@@ -1088,37 +1100,48 @@ public class Enemy extends Actor {
 		return false;
 	}
 
+	// Queues a hit on other when this object's box 2 overlaps its body, as pushNearbyActors does.
+	private boolean collideWith(Actor other) {
+		if (!attackHits(other)) {
+			return false;
+		}
+		syncAnimFrame();
+		other.addFlags(1082130432);
+		other.copyHitInfo(this);
+		return true;
+	}
+
 	// Updates a thrown object: bounces it off walls and the ground and tests it against other actors.
 	public void getAnimFlagsB() {
-		if (hasStatus(0x40080000)) {
-			clearStatus(0x40080000);
+		if (hasFlags(0x40080000)) {
+			clearFlags(0x40080000);
 			return;
 		}
 		int slot;
-		timer++;
+		elapsed++;
 		Actor other;
-		updatePhysics();
-		switch (aiState) {
+		updateMovement();
+		switch (state) {
 		case 1:
 			pickUpItem();
 			pushNearbyActors();
-			if (this.animator.hasFlag(4)) {
-				setAlive(false);
+			if (this.animState.hasFlag(4)) {
+				deactivate(false);
 				return;
 			}
 			break;
 		case 0:
-			if (this.hitWall) {
+			if (this.blockedRight) {
 				flipAndReverse();
 				this.velX /= 2;
 			}
 			// On a falling landing, horizontal speed under 128 either way stops the object.
 			// Otherwise it bounces with velY reversed to a third (300 becomes -100) and velX
 			// halved. Once stopped, it hops with -jumpSpeed.
-			if (velY > 0 && landed) {
+			if (velY > 0 && onGround) {
 				if (velX < 128 && velX > -128) {
 					velX = 0;
-					animator.tick = -1;
+					animState.tick = -1;
 				}
 				if (velX != 0) {
 					velY /= -3;
@@ -1129,19 +1152,19 @@ public class Enemy extends Actor {
 			}
 			if (decelerate(30)) {
 			}
-			getBounds(1, boxA);
-			slot = GameMain.firstActor;
+			getWorldBox(1, boxA);
+			slot = GameMain.activeHead;
 			// Walks the linked actor list from firstActor through nextActor until -1.
 			while (slot != -1) {
 				other = GameMain.actors[slot];
 				if (other != this) {
 					// collideWith runs only for actors that pass the earlier tests, because &&
 					// stops at the first false.
-					if ((ActorTypes.traits[other.classId] & 1) != 0 && other.stats[1] > 0 && other.invincibleTime <= 0
-							&& other.hasStatus(0x80000008) && collideWith(other)) {
+					if ((ActorTypes.flags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.stunTime <= 0
+							&& other.hasFlags(0x80000008) && collideWith(other)) {
 					}
 				}
-				slot = GameMain.nextActor[slot];
+				slot = GameMain.nextLinks[slot];
 			}
 			break;
 		}

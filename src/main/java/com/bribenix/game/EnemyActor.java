@@ -123,20 +123,20 @@ public class EnemyActor extends Actor
         heroActor.posY = newY;
 
         int posX = heroActor.posX >> 8;
-        int height = GameMain.mapView.tileMap.width;
+        int height = GameMain.mapView.map.width;
 
         // Positions are clamped into 0 through the map size << 8, inclusive. The map size is
         // compared in whole units.
         if (posX >= height) {
-            heroActor.posX = GameMain.mapView.tileMap.width << 8;
+            heroActor.posX = GameMain.mapView.map.width << 8;
         }
 
          if (((heroActor.posX >> 8)) < 0) {
                     heroActor.posX = 0;
          }
 
-         if (((heroActor.posY >> 8)) >= GameMain.mapView.tileMap.height) {
-                    heroActor.posY = GameMain.mapView.tileMap.height << 8;
+         if (((heroActor.posY >> 8)) >= GameMain.mapView.map.height) {
+                    heroActor.posY = GameMain.mapView.map.height << 8;
          }
 
         if (((heroActor.posY >> 8)) < 0) {
@@ -148,7 +148,7 @@ public class EnemyActor extends Actor
         // This branch also nulls heroActor, so callers must re-check it after this returns.
         if (Input.isPressed(2048)) {
             GameMain.player.setAction(0, -1, true);
-            GameMain.player.clearEvent(-2147483616);
+            GameMain.player.clearFlags(-2147483616);
             Camera2.target = null;
             Input.clear();
             heroActor.deactivate(false);
@@ -165,8 +165,8 @@ public class EnemyActor extends Actor
      */
     private void updatePlatform()
     {
-        if (checkEvent(1074266112)) {
-            clearEvent(1074266112);
+        if (hasFlags(1074266112)) {
+            clearFlags(1074266112);
             counters[0] = getStat(16399);
             counters[1] = getStat(16400);
             counters[2] = getStat(16401);
@@ -178,36 +178,36 @@ public class EnemyActor extends Actor
             // distance 20 gives ends 100 and 80, moving toward 80.
             if(counters[3] == 0) {
                 counters[7] = -1;
-                counters[5] = originY >> 8;
-                counters[6] = (originY >> 8) + counters[2]*counters[7];
+                counters[5] = startY >> 8;
+                counters[6] = (startY >> 8) + counters[2]*counters[7];
             }
             else if(counters[3] == 1) {
                 counters[7] = 1;
-                counters[6] = originY >> 8;
-                counters[5] = (originY >> 8) + counters[2]*counters[7];
+                counters[6] = startY >> 8;
+                counters[5] = (startY >> 8) + counters[2]*counters[7];
             }
             else if(counters[3] == 2) {
                 counters[7] = -1;
-                counters[5] = originX >> 8;
-                counters[6] = (originX >> 8) + counters[2]*counters[7];
+                counters[5] = startX >> 8;
+                counters[6] = (startX >> 8) + counters[2]*counters[7];
             }
             else if(counters[3] == 3) {
                 counters[7] = 1;
-                counters[6] = originX >> 8;
-                counters[5] = (originX >> 8) + counters[2]*counters[7];
+                counters[6] = startX >> 8;
+                counters[5] = (startX >> 8) + counters[2]*counters[7];
             }
 
-            setActionState(0);
+            setAction(0);
         } else {
             GameMain.player.checkTarget(this);
-            elapsed += frameDelta();
+            elapsed += getTurnSpeed();
             switch (state) {
                 case 0:
                     // In mode 0 a platform resting away from its origin restarts at once, so it
                     // only waits for the player at the origin end.
                     if (counters[0] == 1) {
-                        if (elapsed > counters[4] * frameDelta()) {
-                            setActionState(1);
+                        if (elapsed > counters[4] * getTurnSpeed()) {
+                            setAction(1);
                             if (counters[3] != 1 && counters[3] != 0) {
                                 // Speed is made non-negative, signed by counters[7], then shifted
                                 // into fixed point.
@@ -218,9 +218,9 @@ public class EnemyActor extends Actor
                         }
                     } else if (counters[0] == 0 &&
                             (GameMain.player.targetActor == this ||
-                                    (originY != posY) || (originX != posX))) {
+                                    (startY != posY) || (startX != posX))) {
 
-                        setActionState(1);
+                        setAction(1);
                         if (counters[3] != 1 && counters[3] != 0) {
                             velX = Math.abs(counters[1])*counters[7] << 8;
                         } else {
@@ -237,14 +237,14 @@ public class EnemyActor extends Actor
                             if(posX >= (counters[5] << 8)) {
                                 posX = (counters[5] << 8);
                                 counters[7] *= -1;
-                                setActionState(0);
+                                setAction(0);
                             }
                         }
                         else {
                             if(posY >= (counters[5] << 8)) {
                                 posY = (counters[5] << 8);
                                 counters[7] *= -1;
-                                setActionState(0);
+                                setAction(0);
                             }
                         }
                     }
@@ -253,14 +253,14 @@ public class EnemyActor extends Actor
                             if(posX <= (counters[6] << 8)) {
                                 posX = (counters[6] << 8);
                                 counters[7] *= -1;
-                                setActionState(0);
+                                setAction(0);
                             }
                         }
                         else {
                             if(posY <= (counters[6] << 8)) {
                                 posY = (counters[6] << 8);
                                 counters[7] *= -1;
-                                setActionState(0);
+                                setAction(0);
                             }
                         }
                     }
@@ -271,12 +271,12 @@ public class EnemyActor extends Actor
             // The player standing on it is held at its top edge. Horizontal platforms pass their
             // velX to the player as scrollX, zeroed while resting.
             if ((GameMain.player.targetActor != null) && (GameMain.player.targetActor == this)) {
-                GameMain.player.posY = posY + (animator.channels[1] << 8);
+                GameMain.player.posY = posY + (animState.channels[1] << 8);
                 if ((counters[3] == 2) || (counters[3] == 3)) {
-                    GameMain.player.scrollX = velX;
+                    GameMain.player.platformVel = velX;
                 }
                 if (state == 0) {
-                    GameMain.player.scrollX = 0;
+                    GameMain.player.platformVel = 0;
                 }
             }
         }
@@ -286,36 +286,36 @@ public class EnemyActor extends Actor
      * counters[0] is the wait before each step, and elapsed only grows while the player is near.
      */
     private void updateBossAttack() {
-        if (checkEvent(1074266112)) {
-             clearEvent(1074266112);
+        if (hasFlags(1074266112)) {
+             clearFlags(1074266112);
              counters[0] = getStat(16400);
              counters[1] = getStat(16401);
              counters[2] = 20;
-             loadBox(1, boxB);
-             GameMain.mapView.tileMap.applyTileAt(boxB, 10, true);
-             setActionState(0);
+             getWorldBox(1, boxB);
+             GameMain.mapView.map.applyTileAt(boxB, 10, true);
+             setAction(0);
         } else {
             PlayerCharacter player = GameMain.player;
             switch (state) {
                 case 0:
-                    if (isPlayerNear(player)) {
-                        elapsed += frameDelta();
-                        if (elapsed > counters[0] * frameDelta()) {
-                             setActionState(1);
+                    if (overlapsSpawnBox(player)) {
+                        elapsed += getTurnSpeed();
+                        if (elapsed > counters[0] * getTurnSpeed()) {
                              setAction(1);
+                             setActionState(1);
                         }
                         break;
                     }
                     break;
                 case 1:
-                    SpriteAnimator anim = animator;
+                    SpriteAnimator anim = animState;
                     if (anim.hasFlag(4)) {
-                        if (isPlayerNear(player)) {
-                            elapsed += frameDelta();
-                            if(elapsed > counters[0]*frameDelta()) {
-                                setActionState(2);
-                                setAction(1);
-                                anim = animator;
+                        if (overlapsSpawnBox(player)) {
+                            elapsed += getTurnSpeed();
+                            if(elapsed > counters[0]*getTurnSpeed()) {
+                                setAction(2);
+                                setActionState(1);
+                                anim = animState;
                                 anim.addFlags(8);
                             }
                         } else {
@@ -325,22 +325,22 @@ public class EnemyActor extends Actor
                     }
                     break;
                 case 2:
-                    elapsed += frameDelta();
+                    elapsed += getTurnSpeed();
                     // After about 10 frame steps, the tiles set at init are cleared and state 3
                     // runs physics.
-                    if(elapsed > frameDelta()*10) {
-                        loadBox(1, boxB);
-                        GameMain.mapView.tileMap.applyTileAt(boxB, -1, false);
-                        setActionState(3);
-                        setAction(2);
+                    if(elapsed > getTurnSpeed()*10) {
+                        getWorldBox(1, boxB);
+                        GameMain.mapView.map.applyTileAt(boxB, -1, false);
+                        setAction(3);
+                        setActionState(2);
                     }
                     break;
                 case 3:
-                    elapsed += frameDelta();
-                    updatePhysics();
-                    anim = animator;
+                    elapsed += getTurnSpeed();
+                    updateMovement();
+                    anim = animState;
                     if (anim.hasFlag(4)) {
-                        anim = animator;
+                        anim = animState;
                         anim.addFlags(8);
                     }
                     break;
@@ -351,32 +351,32 @@ public class EnemyActor extends Actor
     }
 
     private void updateRetreat() {
-        if (checkEvent(1074266112)) {
-            clearEvent(1074266112);
+        if (hasFlags(1074266112)) {
+            clearFlags(1074266112);
         } else {
             PlayerCharacter player = GameMain.player;
             GameMain.player.checkTarget(this);
             switch (state) {
                 case 0:
-                    if (animId == 1 &&  animator.hasFlag(4)) {
-                        setActionState(1);
+                    if (animId == 1 &&  animState.hasFlag(4)) {
+                        setAction(1);
                     }
                     // Only the player standing on this actor is bounced. 7936 is 31 whole units,
                     // upward.
-                    if (isPlayerNear(player) && player.targetActor == this) {
-                        setAction(1);
+                    if (overlapsSpawnBox(player) && player.targetActor == this) {
+                        setActionState(1);
                         player.setAction(6, -1, true);
-                        SpriteAnimator anim = player.animator;
+                        SpriteAnimator anim = player.animState;
                         anim.addFlags(8);
                         player.velY = -7936;
                     }
                     break;
                 case 1:
-                    SpriteAnimator anim = player.animator;
+                    SpriteAnimator anim = player.animState;
                     // State 1 waits on the player's animation, not this one's.
                     if (anim.hasFlag(4)) {
-                        setActionState(0);
                         setAction(0);
+                        setActionState(0);
                     }
                     break;
                 default:
@@ -387,34 +387,34 @@ public class EnemyActor extends Actor
 
     private void updateBoss()
     {
-         if (checkEvent(1074266112)) {
-                     clearEvent(1074266112);
+         if (hasFlags(1074266112)) {
+                     clearFlags(1074266112);
                      // params[1] and params[2] start equal. counters[0] and counters[1] are set
                      // only when stat 16400 is 1; otherwise they keep their values.
-                     params[2] = params[1] = getStat(16399);
-                     params[5] = getStat(16401);
+                     stats[2] = stats[1] = getStat(16399);
+                     stats[5] = getStat(16401);
                      counters[2] = getStat(16403);
                      counters[3] = getStat(16404);
                      counters[4] = getStat(16405);
                      if(getStat(16400) == 1) counters[0] = 1;
                      if(getStat(16400) == 1) counters[1] = 1;
-                     if(testFlag(8)) initSpecialState();
-                     setActionState(0);
+                     if(hasFlagAt(8)) knockback();
+                     setAction(0);
          } else {
-                     if (checkEvent(1074790400)) {
+                     if (hasFlags(1074790400)) {
                          // Once params[1] is at or below 0 the actor always enters state 4.
                          // Otherwise it enters state 3 unless actionCodes[3][0] is already
                          // playing, so a repeat event does not restart that animation.
-                         if (animId == actionCodes[3][0] || params[1] <= 0) {
-                             if (params[1] <= 0) {
-                                 setActionState(4);
-                                 setAction(actionCodes[4][0]);
+                         if (animId == actionCodes[3][0] || stats[1] <= 0) {
+                             if (stats[1] <= 0) {
+                                 setAction(4);
+                                 setActionState(actionCodes[4][0]);
                              }
                          } else {
-                             setActionState(3);
-                             setAction(actionCodes[3][0]);
+                             setAction(3);
+                             setActionState(actionCodes[3][0]);
                          }
-                         clearEvent(1074790400);
+                         clearFlags(1074790400);
                      }
 
                      switch (state) {
@@ -425,27 +425,27 @@ public class EnemyActor extends Actor
                              }
                              break;
                          case 3:
-                             SpriteAnimator anim = animator;
+                             SpriteAnimator anim = animState;
                                 if (anim.hasFlag(4)) {
-                                setActionState(0);
-                                setAction(actionCodes[0][0]);
+                                setAction(0);
+                                setActionState(actionCodes[0][0]);
                             }
                             break;
                          case 4:
                                 if (ScreenEffects.scrollFrames <= 0) {
                                      ScreenEffects.setScroll(3, 500);
                                  }
-                                 if((animId == actionCodes[4][0]) && (!animator.hasFlag(4))) {
+                                 if((animId == actionCodes[4][0]) && (!animState.hasFlag(4))) {
                                      playEffect(getAnimKind() + 16);
                                  }
                                  if(counters[0] == 1) {
-                                     if (animator.hasFlag(4)) {
+                                     if (animState.hasFlag(4)) {
                                          // Returning here skips updatePhysics below.
                                          deactivate(false);
                                          return;
                                      }
                                  } else {
-                                     SpriteAnimator spriteanimator = animator;
+                                     SpriteAnimator spriteanimator = animState;
                                      spriteanimator.addFlags(8);
                                  }
                                  updateTurret2();
@@ -460,67 +460,67 @@ public class EnemyActor extends Actor
                              break;
                          }
                      }
-         updatePhysics();
+         updateMovement();
     }
 
     private void updateBonusBlock() {
-        if (checkEvent(1074266112)) {
+        if (hasFlags(1074266112)) {
             counters[2] = getStat(16399);
-            clearEvent(1074266112);
+            clearFlags(1074266112);
         } else {
             switch (state) {
                 case 0:
-                    SpriteAnimator anim = animator;
+                    SpriteAnimator anim = animState;
                     if (anim.hasFlag(4)) {
-                        setActionState(1);
+                        setAction(1);
                         // counters[0] moves the id in steps of 3, the spacing of the pickup ids
                         // handled below, each followed by its id + 1.
-                        setAction(frameTable[1][0] + (counters[0] * 3));
+                        setActionState(frameTable[1][0] + (counters[0] * 3));
                     }
                     break;
                 case 1:
                     // Only blocks whose stat gave -1 can be collected. Any other animId still
                     // moves to state 2.
-                    if ((touchesPlayer(GameMain.player)) && (counters[2] == -1)) {
+                    if ((touches(GameMain.player)) && (counters[2] == -1)) {
                         switch (animId) {
                             default:
                                 break;
                             case 10:
                                 PlayerCharacter p = GameMain.player;
                                 p.maxHealth += 500;
-                                showText(0, "分数+500", (byte) 1);
-                                setAction(11);
+                                addPopup(0, "分数+500", (byte) 1);
+                                setActionState(11);
                                 break;
                             case 13:
-                                GameMain.player.params[37] += 10;
-                                showText(0, "手雷+10", (byte) 1);
-                                setAction(14);
+                                GameMain.player.stats[37] += 10;
+                                addPopup(0, "手雷+10", (byte) 1);
+                                setActionState(14);
                                 break;
                             case 16:
                                 p = GameMain.player;
                                 p.ammo[3] += 1;
-                                setAction(17);
+                                setActionState(17);
                                 break;
                             case 19:
                                 p = GameMain.player;
                                 p.maxHealth += 1000;
-                                showText(0, "分数+1000", (byte) 1);
-                                setAction(20);
+                                addPopup(0, "分数+1000", (byte) 1);
+                                setActionState(20);
                                 break;
                             case 22:
                                 p = GameMain.player;
                                 p.maxHealth += 2000;
-                                showText(0, "分数+2000", (byte) 1);
-                                setAction(23);
+                                addPopup(0, "分数+2000", (byte) 1);
+                                setActionState(23);
                                 break;
                         }
-                        setActionState(2);
+                        setAction(2);
                     }
                     break;
                 case 2:
-                    anim = animator;
+                    anim = animState;
                     // Removal waits until the animation ends and the event queue is empty.
-                    if (anim.hasFlag(4) && eventQueue.size() == 0) {
+                    if (anim.hasFlag(4) && popups.size() == 0) {
                         deactivate(false);
                     }
                     break;
@@ -532,49 +532,49 @@ public class EnemyActor extends Actor
 
     private void updateSpring() {
         PlayerCharacter player;
-        if (checkEvent(1074266112)) {
+        if (hasFlags(1074266112)) {
             player = GameMain.player;
-            clearEvent(1074266112);
+            clearFlags(1074266112);
             // animId 0 faces -1 and 2 faces 1. 4 and 6 are neutral and take the facing from the
             // event at grab time. Ids come in pairs: the even one idles and the next one plays on
             // use.
             if (animId == 0) {
-                counters[0] = table[21][1];
+                counters[0] = ActionData.actions[21][1];
                 counters[1] = -1;
             } else if (animId == 2) {
-                counters[0] = table[21][1];
+                counters[0] = ActionData.actions[21][1];
                 counters[1] = 1;
             } else if (animId == 4 || animId == 6) {
-                counters[0] = table[21][0];
+                counters[0] = ActionData.actions[21][0];
                 counters[1] = 0;
             }
-            setActionState(0);
+            setAction(0);
             return;
         } else {
             player = GameMain.player;
             switch (state) {
                 case 0:
-                    if (GameMain.player.canGrab(this)) {
+                    if (GameMain.player.touches(this)) {
                         player.setPosX(posX);
-                        player.setFacingDir(counters[1]);
+                        player.setDirection(counters[1]);
                         if (counters[1] == 0) {
-                            if (checkEvent(-2147483647)) player.setFacingDir(-1);
+                            if (hasFlags(-2147483647)) player.setDirection(-1);
                         }
-                        player.setActionState(21);
-                        player.animator.addFlags(8);
-                        player.setAction(table[21][3]);
+                        player.setAction(21);
+                        player.animState.addFlags(8);
+                        player.setActionState(ActionData.actions[21][3]);
                         PlayerCharacter.exitCount = counters[0];
-                        setAction(animId + 1);
-                        setActionState(1);
+                        setActionState(animId + 1);
+                        setAction(1);
                     }
                     break;
                 case 1:
-                    if (!animator.hasFlag(4)) {
+                    if (!animState.hasFlag(4)) {
                         return;
                     }
                     // Returns to the even idle id once the use animation ends.
-                    setAction(animId - 1);
-                    setActionState(0);
+                    setActionState(animId - 1);
+                    setAction(0);
             }
         }
     }
@@ -583,52 +583,52 @@ public class EnemyActor extends Actor
     private void updateGrabber()
     {
         PlayerCharacter player;
-         if (checkEvent(1074266112)) {
-                     clearEvent(1074266112);
+         if (hasFlags(1074266112)) {
+                     clearFlags(1074266112);
                      counters[0] = getStat(16399);
                      linkActive = false;
-                     setActionState(0);
+                     setAction(0);
          } else {
                      player = GameMain.player;
                      switch (state) {
                      case 0:
                          if(animId == 0) {
-                             Actor linkerActor = findLinkedActor(counters[0]);
+                             Actor linkerActor = getLinkedActor(counters[0], false);
                              if(linkerActor == null) {
                                  Assert.check(false, "linkerActor is null");
                                  break;
                              }
-                             loadBox(2, boxA);
+                             getWorldBox(2, boxA);
                              // The same << 7 center as in findHitActor.
                              linkerActor.posX = (boxA[2]+boxA[0]) << 7;
                              linkerActor.posY = (getFacing() == -1 ? boxA[3] : boxA[1]) << 8;
                              linkActive = false;
                          }
-                         setActionState(1);
+                         setAction(1);
                          break;
                      case 1:
-                         SpriteAnimator anim = animator;
+                         SpriteAnimator anim = animState;
                          // repeatCount grows every frame in state 1. It drives both the length of
                          // animation 2 and the linked actor's offset.
                          anim.repeatCount += 1;
                          if (linkActive) {
-                             if(animator.hasFlag(4) && animId == 4) {
+                             if(animState.hasFlag(4) && animId == 4) {
                                  linkActive = false;
-                                 anim = animator;
+                                 anim = animState;
                                  anim.hasFlag(8);
-                                 setAction(0);
-                                 player.setActionState(6);
-                                 player.setAction(table[6][3]);
-                                 anim = player.animator;
+                                 setActionState(0);
+                                 player.setAction(6);
+                                 player.setActionState(ActionData.actions[6][3]);
+                                 anim = player.animState;
                                  anim.addFlags(8);
                              }
-                         } else if (GameMain.player.canGrab(this)) {
-                             loadBox(1, boxA);
+                         } else if (GameMain.player.touches(this)) {
+                             getWorldBox(1, boxA);
                              player.setPosX(((boxA[0] + boxA[2]) / 2) << 8);
-                             animator.addFlags(8);
-                             setAction(0);
-                             player.setActionState(20);
-                             player.setAction(table[20][0]);
+                             animState.addFlags(8);
+                             setActionState(0);
+                             player.setAction(20);
+                             player.setActionState(ActionData.actions[20][0]);
                              // linkActive turns on here, and the block below runs in the same
                              // frame.
                              linkActive = true;
@@ -636,37 +636,37 @@ public class EnemyActor extends Actor
                          if (linkActive) {
                              // Animation 2 advances once repeatCount passes 5 rather than at its
                              // end. The others advance when they end.
-                             if((animator.hasFlag(4) && animId != 2) || (animId == 2 && animator.repeatCount > 5)) {
-                                 anim = animator;
+                             if((animState.hasFlag(4) && animId != 2) || (animId == 2 && animState.repeatCount > 5)) {
+                                 anim = animState;
                                  anim.addFlags(8);
-                                 setAction(animId+1);
+                                 setActionState(animId+1);
                                  if(animId == 2) {
-                                     player.setAction(table[20][1]);
+                                     player.setActionState(ActionData.actions[20][1]);
                                  }
                                  else if(animId == 3) {
-                                     player.setAction(table[20][2]);
+                                     player.setActionState(ActionData.actions[20][2]);
                                  }
                              }
-                             player.posY = posY + ((animator.channels[1]-1) << 8);
+                             player.posY = posY + ((animState.channels[1]-1) << 8);
                              player.velX = 0;
                              player.velY = 0;
 
-                             Actor linkerActor = findLinkedActor(counters[0]);
+                             Actor linkerActor = getLinkedActor(counters[0], false);
 
                              if(linkerActor == null) {
                                  Assert.check(false, "linkerActor is null");
                                  break;
                              }
 
-                             loadBox(2, boxA);
-                             if(animId == 2 && animator.repeatCount > 2) {
+                             getWorldBox(2, boxA);
+                             if(animId == 2 && animState.repeatCount > 2) {
                                      // The offset is added every frame: repeatCount 3 moves it 40
                                      // units up, 7 not at all, 8 ten units down.
-                                     linkerActor.posY += ((animator.repeatCount - 7) * 10) << 8;
-                                     linkerActor.animator.setY(linkerActor.posY >> 8);
+                                     linkerActor.posY += ((animState.repeatCount - 7) * 10) << 8;
+                                     linkerActor.animState.setY(linkerActor.posY >> 8);
                              } else {
                                  linkerActor.posY = (getFacing() == -1 ? boxA[3] : boxA[1]) << 8;
-                                 linkerActor.animator.setY(linkerActor.posY >> 8);
+                                 linkerActor.animState.setY(linkerActor.posY >> 8);
                              }
                          }
                          break;
@@ -676,12 +676,12 @@ public class EnemyActor extends Actor
 
     private void updateSpinDrop()
     {
-        if(checkEvent(1074266112))
-            clearEvent(1074266112);
+        if(hasFlags(1074266112))
+            clearFlags(1074266112);
         else
         if(animId == 76)
         {
-            if(inWater)
+            if(blockedRight)
             {
                 flipAndReverse();
                 velX /= 2;
@@ -691,7 +691,7 @@ public class EnemyActor extends Actor
             {
                 // Dividing by -3 or -4 reverses and damps velY. Integer halving brings velX to 0
                 // (256 reaches 0 after 9 halvings), which ends the bounces.
-                if(MathUtil.randomRange(0, 1) == 1)
+                if(MathUtil.random(0, 1) == 1)
                 {
                     velY /= -3;
                     velX /= 2;
@@ -702,19 +702,19 @@ public class EnemyActor extends Actor
                 }
             }
             // tickTimer restarts after firing, so the count of 10 for id 77 starts fresh.
-            if(tickTimer(15))
-                setAction(77);
-            updatePhysics();
+            if(tickEvery(15))
+                setActionState(77);
+            updateMovement();
         } else
-        if(animId == 77 && tickTimer(10))
+        if(animId == 77 && tickEvery(10))
             deactivate(false);
     }
 
     private void updateFollowCamera()
     {
-        if(checkEvent(1074266112))
+        if(hasFlags(1074266112))
         {
-            clearEvent(1074266112);
+            clearFlags(1074266112);
         } else
         {
             // templateActor is refreshed before updatePlayer reads it.
@@ -729,7 +729,7 @@ public class EnemyActor extends Actor
 
     private void renderChain(a.a.a.e canvas)
     {
-        if(animator == null)
+        if(animState == null)
             return;
         if(GameMain.player.state == 26 && GameMain.player.kickCount == actorSlot)
         {
@@ -756,14 +756,14 @@ public class EnemyActor extends Actor
             if(i != 0)
                 if(i <= counters[2])
                 {
-                    fixedX += MathUtil.cosFixed(counters[3] << 8, counters[0]);
-                    fixedY += MathUtil.sinFixed(counters[3] << 8, counters[0]);
+                    fixedX += MathUtil.cosScaled(counters[3] << 8, counters[0]);
+                    fixedY += MathUtil.sinScaled(counters[3] << 8, counters[0]);
                 } else
                 {
                     fixedY += counters[3] << 8;
                 }
-            animator.setPosition(fixedX >> 8, fixedY >> 8);
-            animator.draw(canvas, null);
+            animState.setPosition(fixedX >> 8, fixedY >> 8);
+            animState.draw(canvas, null);
         }
 
     }
@@ -772,26 +772,26 @@ public class EnemyActor extends Actor
     {
         // Spawns 1280 (5 units) above. param1 goes to counters[0] and param2 to counters[1], and
         // the child starts in state 1.
-        Actor child = spawnActor(type, posX, posY - 1280, false);
+        Actor child = spawn(type, posX, posY - 1280, false);
         if(child != null)
         {
             child.counters[1] = param2;
             child.counters[0] = param1;
-            child.setActionState(1);
+            child.setAction(1);
         }
         return child;
     }
 
     public void updateTrigger()
     {
-        if (checkEvent(1074266112)) {
-            loadActorBox(actorSlot, boxA);
+        if (hasFlags(1074266112)) {
+            copyBoxes(actorSlot, boxA);
             posX = (boxA[2] + boxA[0]) / 2 << 8;
-            clearEvent(1074266112);
+            clearFlags(1074266112);
         }
         PlayerCharacter player = GameMain.player;
-        player.loadBox(1, boxA);
-        loadActorBox(actorSlot, boxB);
+        player.getWorldBox(1, boxA);
+        copyBoxes(actorSlot, boxB);
         // dropReady latches: only the first trigger found overlapping while it is false writes its
         // data.
         if (!player.dropReady && MathUtil.intersects(boxA, boxB)) {
@@ -807,10 +807,10 @@ public class EnemyActor extends Actor
     {
         // Walks the actor list through nextActor until a negative index and returns the first
         // match.
-        for (int index = GameMain.firstActorIndex; index >= 0; index = GameMain.nextActor[index]) {
+        for (int index = GameMain.activeHead; index >= 0; index = GameMain.nextLinks[index]) {
             Actor actor = GameMain.actors[index];
-            if (actor.testFlag(1) && actor != this && actor != GameMain.player && actor.checkEvent(-2147483640)) {
-                actor.loadBox(1, boxB);
+            if (actor.hasFlagAt(1) && actor != this && actor != GameMain.player && actor.hasFlags(-2147483640)) {
+                actor.getWorldBox(1, boxB);
                 if (MathUtil.containsPoint(boxB, posX >> 8, posY >> 8)) {
                     return actor;
                 }
@@ -851,7 +851,7 @@ public class EnemyActor extends Actor
             // Walls and the screen edges are tested only when the sample enters a new 16-unit
             // tile. A sample lying exactly on a screen edge counts as blocked.
             if (tileX != lastTileX || tileY != lastTileY) {
-                if (GameMain.mapView.tileMap.tileAt(tileX, tileY) >= 10 || startX >> 8 <= Camera2.cameraX
+                if (GameMain.mapView.map.tileAt(tileX, tileY) >= 10 || startX >> 8 <= Camera2.cameraX
                         || startX >> 8 >= Camera2.cameraX + Screen.width || startY >> 8 <= cameraTop
                         || startY >> 8 >= Camera2.cameraY + Screen.height) {
                     result = -1;
@@ -861,16 +861,16 @@ public class EnemyActor extends Actor
                 lastTileX = tileX;
             }
             if (nameReg) {
-                for (int index = GameMain.firstActorIndex; index >= 0; index = GameMain.nextActor[index]) {
+                for (int index = GameMain.activeHead; index >= 0; index = GameMain.nextLinks[index]) {
                     Actor actor = GameMain.actors[index];
                     if (actor == GameMain.player) {
                     }
                     // Actors are tested before each step, so the start point is tested too. Any
                     // actor but this one can be hit, and the +1 makes the bottom edge inclusive.
-                    if (actor != this && startX >= actor.posX + (actor.animator.channels[0] << 8)
-                            && startX <= actor.posX + (actor.animator.channels[2] << 8)
-                            && startY >= actor.posY + (actor.animator.channels[1] << 8)
-                            && startY <= actor.posY + (actor.animator.channels[3] + 1 << 8)) {
+                    if (actor != this && startX >= actor.posX + (actor.animState.channels[0] << 8)
+                            && startX <= actor.posX + (actor.animState.channels[2] << 8)
+                            && startY >= actor.posY + (actor.animState.channels[1] << 8)
+                            && startY <= actor.posY + (actor.animState.channels[3] + 1 << 8)) {
                         result = actor.actorSlot;
                         traceX = startX;
                         traceY = startY;
@@ -891,13 +891,13 @@ public class EnemyActor extends Actor
     {
         if(dirX == 0 && dirY == 0)
             return null;
-       loadBox(1, boxA);
+       getWorldBox(1, boxA);
        int shift = 7;
        // Shifting the box sum by 7 instead of 8 takes the center without dropping the half: 10 +
        // 21 gives 3968, which is 15.5 units.
        int x1 = (boxA[0] + boxA[2]) << shift;
        int y1 = (boxA[1] + boxA[3]) << shift;
-       int lineLen= MathUtil.hypot(dirX, dirY);
+       int lineLen= MathUtil.distance(dirX, dirY);
        // (dir << 8) / lineLen is the direction with 8 fractional bits, and << 9 stretches it. dirX
        // 1, dirY 0 with lineLen 1 gives dx 131072, a 512-unit ray.
        int dx = (dirX << 8) / lineLen << 9;
@@ -918,46 +918,46 @@ public class EnemyActor extends Actor
        }
        // Slots from traceLine go through slotIndex before indexing actors. Both -1 and -2 give
        // null.
-       return hit < 0 ? null : GameMain.actors[GameMain.slotIndex[hit]];
+       return hit < 0 ? null : GameMain.actors[GameMain.actorSlots[hit]];
     }
     public void playEffect(int effectIndex) {
-        loadBoxAlt(2, boxA);
+        getLocalBox(2, boxA);
         // A box 2 collapsed to a point plays nothing.
         if(boxA[0] != boxA[2] || boxA[1] != boxA[3])
-            GameMain.soundManager.playSound(Assets.soundIds[effectIndex],
-                    (posX >> 8) + boxA[2], (posY >> 8) + boxA[3], checkEvent(-2147483647), (short)2);
+            GameMain.bulletManager.fire(Assets.effectIds[effectIndex],
+                    (posX >> 8) + boxA[2], (posY >> 8) + boxA[3], hasFlags(-2147483647), (short)2);
     }
 
     @Override
-        public void render(a.a.a.e canvas) {
-        if(typeTable[classId] == 32)
+        public void draw(a.a.a.e canvas) {
+        if(ActorTypes.classIds[classId] == 32)
             renderChain(canvas);
         else
-            super.render(canvas);
+            super.draw(canvas);
     }
 
     @Override
-    public byte[][] createActor() {
-        return new byte[][]{defaultFrames, new byte[0]};
+    public byte[][] getSlotTables() {
+        return new byte[][]{defaultSlots, new byte[0]};
     }
 
     @Override
-    public void update() {
-        if (testFlag(8)) {
-            resetCombatState();
-            actorFlags |= 0x1000001;
+    public void init() {
+        if (hasFlagAt(8)) {
+            resetMovement();
+            moveFlags |= 0x1000001;
         }
-        super.update();
+        super.init();
         // Sets the event that each handler in act() tests and clears first.
-        setEvent(1074266112);
+        addFlags(1074266112);
     }
 
     @Override
-    public boolean act() {
-        if (!super.act()) {
+    public boolean update() {
+        if (!super.update()) {
             return false;
         }
-        switch (typeTable[classId]) {
+        switch (ActorTypes.classIds[classId]) {
                 default:
                     break;
                 case 3:
@@ -1011,7 +1011,7 @@ public class EnemyActor extends Actor
 
     public void updateTurret()
     {
-        if (checkEvent(1074266112)) {
+        if (hasFlags(1074266112)) {
             counters[0] = getStat(16399);
             counters[1] = getStat(16400);
             counters[2] = getStat(16401);
@@ -1022,7 +1022,7 @@ public class EnemyActor extends Actor
             counters[7] = getStat(16406);
             counters[8] = getStat(16407);
             counters[9] = getStat(16408);
-            clearEvent(1074266112);
+            clearFlags(1074266112);
         }
 
         if (counters[5] != 0) {
@@ -1032,8 +1032,8 @@ public class EnemyActor extends Actor
             // first call.
             for (int i = 0; i < 4; i++) {
                 if (counters[i + 6] >= 0) {
-                    Actor linked = findSlotActor(counters[i + 6], false);
-                    if (linked != null && linked.params[1] > 0) {
+                    Actor linked = getLinkedActor(counters[i + 6], false);
+                    if (linked != null && linked.stats[1] > 0) {
                         linksDefeated = false;
                         break;
                     }
@@ -1050,7 +1050,7 @@ public class EnemyActor extends Actor
         }
 
         if (counters[4] != 0) {
-            if (MathUtil.intersects(Camera2.viewRect, loadActorBox(actorSlot, boxA))) {
+            if (MathUtil.intersects(Camera2.viewRect, copyBoxes(actorSlot, boxA))) {
                 // worldRect is copied only on the first overlapping frame, widened by a screen
                 // width on each side. The return skips the sceneFlags update at the end.
                 if (!Camera2.clamped) {
@@ -1062,8 +1062,8 @@ public class EnemyActor extends Actor
                 return;
             }
         } else {
-            loadActorBox(actorSlot, boxA);
-            GameMain.player.loadBox(1, boxB);
+            copyBoxes(actorSlot, boxA);
+            GameMain.player.getWorldBox(1, boxB);
 
             if (!MathUtil.intersects(boxA, boxB)) {
                 // Leaving clears sceneFlags only for the axis-lock kinds without linked slots. The
@@ -1096,14 +1096,22 @@ public class EnemyActor extends Actor
         GameMain.player.sceneFlags |= animId << 24;
     }
 
+    /**
+     * Per-frame hook of the dying boss (state 4 of updateBoss). Nothing in the code gives it a
+     * job: updateTurret is not it, since the boss keeps other values in counters[0..4].
+     */
+    private void updateTurret2()
+    {
+    }
+
 
     /**
      * counters[0] picks the beam: 2 a rotating spray, 3 and 4 a fixed beam, 0 and 1 a sweep
      * between -counters[1] and counters[1].
      */
     public void getAnimFrame() {
-    	if (checkEvent(1074266112)) {
-        		clearEvent(1074266112);
+    	if (hasFlags(1074266112)) {
+        		clearFlags(1074266112);
         		counters[0] = getStat(16399);
         		counters[1] = getStat(16400);
         		counters[2] = getStat(16401);
@@ -1112,11 +1120,11 @@ public class EnemyActor extends Actor
         		counters[6] = getStat(16404);
         		counters[8] = getStat(16405);
         		counters[9] = getStat(16406);
-        		setAction(1);
+        		setActionState(1);
     		}
 
     		if(animId == 0)
-        		setAction(1);
+        		setActionState(1);
     		if(counters[0] !=0 && counters[0] != 1)
     		{
         		if(counters[0] == 2)
@@ -1152,34 +1160,34 @@ public class EnemyActor extends Actor
                 			if(animId == 1)
                 			{
                     				if(elapsed > counters[8])
-                        				setAction(2);
+                        				setActionState(2);
                     				return;
                 			}
                 			if(animId == 2)
                 			{
-                    				if(animator.hasFlag(4))
+                    				if(animState.hasFlag(4))
                     				{
                         				elapsed = 0;
-                        				setAction(3);
+                        				setActionState(3);
                     				}
                     				return;
                 			}
                 			if(animId == 3 && elapsed > counters[9])
                 			{
                     				elapsed = 0;
-                    				setAction(1);
+                    				setActionState(1);
                 			}
             			}
             			int k;
             			int l;
             			if(counters[0] == 3)
             			{
-                			k = checkEvent(-2147483647) ? -256 : 256;
+                			k = hasFlags(-2147483647) ? -256 : 256;
                 			l = 0;
             			} else
             			if(counters[0] == 4)
             			{
-                			if(checkEvent(-2147483647))
+                			if(hasFlags(-2147483647))
                 			{
                     				l = -256;
                     				k = 0;
@@ -1194,7 +1202,7 @@ public class EnemyActor extends Actor
                 			k = 0;
             			}
             			// Color -1 draws nothing, so the line shows only on odd elapsed values.
-            			if(findHitActor(checkEvent(-2147483647) ? -k : k, l, true, (elapsed & 1) == 0 ? -1 : 0xff0000) == null)
+            			if(findHitActor(hasFlags(-2147483647) ? -k : k, l, true, (elapsed & 1) == 0 ? -1 : 0xff0000) == null)
             			{
             			}
         		}
@@ -1210,14 +1218,14 @@ public class EnemyActor extends Actor
             			}
         		} else
         		{
-            			if(!tickTimer(counters[2]))
+            			if(!tickEvery(counters[2]))
             			{
                 			if(animId != 2)
-                    				setAction(2);
+                    				setActionState(2);
                 			return;
             			}
             			if(animId != 3)
-                			setAction(3);
+                			setActionState(3);
             			counters[3] = (short)(counters[4] > 0 ? 1 : 0);
         		}
         		if(counters[3] == 1)
@@ -1229,12 +1237,12 @@ public class EnemyActor extends Actor
 
     public void getAnimFlagsA()
     {
-        if (checkEvent(1074266112))
-            clearEvent(1074266112);
+        if (hasFlags(1074266112))
+            clearFlags(1074266112);
         PlayerCharacter p = GameMain.player;
 
-        loadActorBox(actorSlot, boxA);
-        p.loadBox(1, boxB);
+        copyBoxes(actorSlot, boxA);
+        p.getWorldBox(1, boxB);
 
         // While they overlap, this actor's facing, position and box (in fixed point) are copied
         // into the player.
@@ -1243,7 +1251,7 @@ public class EnemyActor extends Actor
             p.frameIndex2 = animId;
             p.boundTop = getFacing();
             p.speedLimit = posX;
-            p.groundY = posY;
+            p.barY = posY;
             p.minXBound = boxA[0] << 8;
             p.dropCount = boxA[1] << 8;
             p.maxXBound = boxA[2] << 8;
@@ -1255,26 +1263,26 @@ public class EnemyActor extends Actor
 
     public void getAnimFlagsB()
     {
-        if (checkEvent(1074266112)) {
-            loadBox(1, boxA);
+        if (hasFlags(1074266112)) {
+            getWorldBox(1, boxA);
             counters[3] = boxA[3] - boxA[1];
-            loadActorBox(actorSlot, boxA);
+            copyBoxes(actorSlot, boxA);
             int chainHeight = boxA[3] - boxA[1];
             // The link count is the chain height over one link height: 100 over 8 gives 12, with
             // the remainder dropped. A zero-height link box divides by zero.
             counters[1] = chainHeight / counters[3];
             counters[0] = 64;
-            clearEvent(1074266112);
+            clearFlags(1074266112);
         }
 
         PlayerCharacter player = GameMain.player;
         if (player.state != 26 && player.swingIdle)
-            clearEvent(-2147483392);
+            clearFlags(-2147483392);
         else
-            setEvent(-2147483392);
+            addFlags(-2147483392);
 
-        if (!player.eggDropMode && isPlayerNear(player) && player.state == 6) {
-            player.eggDropMode = true;
+        if (!player.rollArmed && overlapsSpawnBox(player) && player.state == 6) {
+            player.rollArmed = true;
             player.kickCount = actorSlot;
             player.climbMode = getStat(16399) == 1;
             player.maxClimb = counters[1] * counters[3];
@@ -1287,7 +1295,7 @@ public class EnemyActor extends Actor
                 if (getStat(16399) == 0) {
                     player.climbPos = player.maxClimb;
                 } else {
-                    player.loadBox(1, boxA);
+                    player.getWorldBox(1, boxA);
                     int offset = boxA[1] - (posY >> 8);
                     // climbPos snaps down to a whole link: offset 37 with links of 8 gives 4
                     // links, so 32.
@@ -1298,7 +1306,6 @@ public class EnemyActor extends Actor
         }
     }
 
-    @Override
     public boolean tickTimer(int i)
     {
         // Returns true on every i-th call and then restarts, with the initial -1 counted as 0. i

@@ -223,7 +223,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	private final String helpAboutPath = "/bin/help_about.bin";
 
 	static {
-		MapRenderer.init();
+		MapRenderer.initBuffer();
 		pendingClassId = -1;
 		forceMapRefresh = true;
 		actorCache = new Hashtable<>();
@@ -288,15 +288,15 @@ public class GameMain extends a.a.a.c implements Runnable {
 		turnTick = -1;
 		short turnActorSlot = actorSlots[turnActorId];
 		if (turnActorSlot >= 0) {
-			actors[turnActorSlot].setEnabled(false);
+			actors[turnActorSlot].deactivate(false);
 		}
 		turnActorId = -1;
 		turnActor = null;
-		ScreenEffects.startEffect(3);
-		if (player.turnOrder >= 0) {
+		ScreenEffects.setTransition(3);
+		if (player.scriptIndex >= 0) {
 			player.endTurn();
-			player.setState(0, -1, true);
-			player.flags &= 0x300000ff;
+			player.setAction(0, -1, true);
+			player.stateFlags &= 0x300000ff;
 			player.addFlags(1077936128);
 		}
 	}
@@ -320,7 +320,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (turnStep < 0) { // new turn.
 			beginTurn();
 		} else {
-			if (ScreenEffects.fastMode) {
+			if (ScreenEffects.paused) {
 				turnTick++;
 				if (turnTick % 3 == 0) {
 					turnStep++;
@@ -335,20 +335,20 @@ public class GameMain extends a.a.a.c implements Runnable {
 				if (state == 19) {
 					setState(lastState);
 				}
-			} else if (turnActor.getAttribute(16399) != 2 && turnActor.getAttribute(16399) != 1) {
+			} else if (turnActor.getStat(16399) != 2 && turnActor.getStat(16399) != 1) {
 				// Positions are fixed point with 8 fraction bits, so >> 8 gives the camera target
 				// in whole units.
-				Camera2.targetX = turnActor.posX >> 8;
-				Camera2.targetY = turnActor.posY >> 8;
-				if (turnActor.turnPhase == 0) {
+				Camera2.focusX = turnActor.posX >> 8;
+				Camera2.focusY = turnActor.posY >> 8;
+				if (turnActor.frameIndex == 0) {
 					Camera2.update(true);
 				} else {
 					Camera2.update(false);
 				}
 			} else {
 				Camera2.update(true);
-				if (turnActor.getAttribute(16399) == 1) {
-					player.focusCamera();
+				if (turnActor.getStat(16399) == 1) {
+					player.updateCamera();
 				}
 			}
 		}
@@ -451,9 +451,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	public static void initScoreScreen() {
 		int boxY = (320 - 288) / 2;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 288, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 288);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 288, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 288);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
 	public static void resetListState() {
@@ -483,9 +483,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	public static void initNameScreen() {
 		int boxY = (320 - 160) / 2;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 160, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 160);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 160, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 160);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 		nameInput.setup(20, 150, 100, 30, 16711680, 0, 16777215);
 		nameEntryEnabled = false;
 		if (findRank(PlayerCharacter.score) != -1) {
@@ -567,10 +567,10 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static void refreshBombState() {
 		boolean ownedBombFound = false;
 		if (previousBombId != -1) {
-			bombActor.load(previousBombId);
-			bombActor.targetSlot = -1;
-			bombActor.fuseTime = bombActor.getAttribute(5);
-			bombActor.resetForMap();
+			bombActor.setMode(previousBombId);
+			bombActor.sp = -1;
+			bombActor.scriptId = bombActor.getStat(5);
+			bombActor.loadState();
 			ownedBombFound = true;
 		}
 
@@ -580,11 +580,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 			if (classId == 200 && !ownedBombFound) {
 				// The bomb id is read from offset 15 of the owning actor's table entry.
 				previousBombId = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 15];
-				bombActor.load(previousBombId);
+				bombActor.setMode(previousBombId);
 				if (previousBombId == 26) {}
-				bombActor.targetSlot = -1;
-				bombActor.fuseTime = bombActor.getAttribute(5);
-				bombActor.resetForMap();
+				bombActor.sp = -1;
+				bombActor.scriptId = bombActor.getStat(5);
+				bombActor.loadState();
 				// rescan all actors now that the bomb is known
 				slotIdx = ActorTypes.actorCount;
 				// Setting this means the scan restarts at most once and the class-200 branch is
@@ -602,9 +602,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 					// targetActorIdx was read from freeHead before this call.
 					enemyBomb = (Enemy) getActor(slotIdx);
 				}
-				if (bombActor.actorId == 26) {}
-				if (enemyBomb.bombId == bombActor.actorId) {
-					bombActor.attachTo(targetActorIdx);
+				if (bombActor.actorSlot == 26) {}
+				if (enemyBomb.triggerId == bombActor.actorSlot) {
+					bombActor.select(targetActorIdx);
 				}
 			}
 		}
@@ -670,9 +670,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		blockImage = MathUtil.loadImage("BGBlock");
 		choiceItems = mainMenuItems;
 		setupChoices((byte) 5, (byte) choiceItems.length);
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, 160, 220, 121, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, 160, 220, 121);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 160, 220, 121, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, 160, 220, 121);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
 	private static void releaseMenu() {
@@ -694,9 +694,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		};
 		setupChoices((byte) 2, (byte) choiceItems.length);
 		choiceIndex = 1;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 106);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 106);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
 	private static void releaseTextScreen() {
@@ -887,7 +887,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 						break;
 				}
 
-				actors[actorSlotId].shellState = -1;
+				actors[actorSlotId].activeIndex = -1;
 				if (pendingClassId >= 0) {
 					pendingClassId = -1;
 				}
@@ -972,7 +972,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 						break;
 					case 1:
 						if (dialogActor != null) {
-							dialogActor.changeAction(dialogSigns[k + 2] - 1);
+							dialogActor.setAction(dialogSigns[k + 2] - 1);
 						}
 						break;
 					case 2: {
@@ -1145,9 +1145,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (sprite == null) {
 			return false;
 		}
-		sprite.nextFrame();
-		sprite.drawWith(g, null);
-		return sprite.checkFlag(4);
+		sprite.advance();
+		sprite.draw(g, null);
+		return sprite.hasFlag(4);
 	}
 
 	/**
@@ -1231,7 +1231,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	/**
 	 * Copies four shorts from table offset 10 into buffer, which must hold at least four. Callers
-	 * pass the shared Actor.boundsBuffer, so its contents only last until the next call.
+	 * pass the shared Actor.boxA, so its contents only last until the next call.
 	 */
 	public static short[] readActorData(int actorId, short[] buffer) {
 		System.arraycopy(ActorTypes.actorData, ActorTypes.actorOffsets[actorId] + 10, buffer, 0, 4);
@@ -1253,7 +1253,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 				}
 			}
 		} else if (loadPhase == 15) {
-			MapLoader loader = MapLoader.getInstance();
+			TileMap loader = TileMap.getInstance();
 			loader.load(currentMap, "/bin/map.bin");
 			mapView = new MapRenderer(loader);
 		} else if (loadPhase == 25) {
@@ -1265,7 +1265,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		} else if (loadPhase == 80) {
 			GameStats.loadMap(currentMap);
 			actorTypes.loadMap(currentMap);
-			MapRenderer.loadMap(currentMap);
+			MapRenderer.loadOverlay(currentMap);
 		} else if (loadPhase == 100) {}
 
 		loadPhase++;
@@ -1279,16 +1279,16 @@ public class GameMain extends a.a.a.c implements Runnable {
 	private static void initActors() {
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
-			if (actors[i].animation != null) {
-				actors[i].animation.dispose();
-				actors[i].animation = null;
+			if (actors[i].animState != null) {
+				actors[i].animState.dispose();
+				actors[i].animState = null;
 			}
 		}
 
 		if (player == null) {
 			player = new PlayerCharacter();
 		}
-		player.animation = null;
+		player.animState = null;
 		actors[0] = player;
 	}
 
@@ -1303,7 +1303,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		for (int i = 0; i < 120; i++) {
 			nextLinks[i] = (short) (i + 1);
 			prevLinks[i] = (short) (i - 1);
-			actors[i].shellState = -1;
+			actors[i].activeIndex = -1;
 		}
 		prevLinks[0] = -1;
 		nextLinks[119] = -1;
@@ -1317,13 +1317,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * deactivates the actor. Bomb classes 52 and 201 are left to bombActor.
 	 */
 	private static void updateActors() {
-		long viewMask = buildMask(Camera2.viewBounds);
+		long viewMask = buildMask(Camera2.viewRect);
 
 		for (int slotIdx = ActorTypes.actorCount - 1; slotIdx >= 0; slotIdx--) {
 			short actorFlags = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 2];
 			boolean isCritical = (actorFlags & 4) == 4;
 			boolean inMask = (actorMasks[slotIdx] & viewMask) != 0L;
-			boolean inView = MathUtil.intersects(Camera2.viewBounds, readActorData(slotIdx, Actor.boundsBuffer));
+			boolean inView = MathUtil.intersects(Camera2.viewRect, readActorData(slotIdx, Actor.boxA));
 
 			boolean go = isCritical || inMask && inView;
 			boolean deactive = !go;
@@ -1347,14 +1347,14 @@ public class GameMain extends a.a.a.c implements Runnable {
 					if (actorSlot >= 0) {
 						Actor actor = deactivateActor(actorSlot);
 						if (actor != null) {
-							actor.deactivate();
+							actor.deactivate(false);
 						}
 					}
 					// With both 0x40 and 0x02 set, clearing bit 2 in the table lets the next
 					// activation rebuild the shell instead of keeping the old one (see
 					// syncActorState).
 					if ((actorFlags & 0x42) == 66) {
-						Actor.setActorData(slotIdx, (short) 2, actorFlags & ~2);
+						Actor.setAnimWord(slotIdx, (short) 2, actorFlags & ~2);
 					}
 				}
 			}
@@ -1367,29 +1367,29 @@ public class GameMain extends a.a.a.c implements Runnable {
 			// and rewrite nextLinks[slotIdx].
 			nextSlot = nextLinks[slotIdx];
 			Actor actor = actors[slotIdx];
-			if (ActorTypes.classIds[actor.typeIndex] != 52 && ActorTypes.classIds[actor.typeIndex] != 201) {
-				if (turnRunning && actor.turnOrder >= 0) {
-					actor.updateFrame();
-					actor.turnUpdate();
-				} else if (GameStats.scriptedMoveCount > 0 && actor.inScriptedMove && state != 19) {
-					actor.updateFrame();
-					actor.scriptedMove();
+			if (ActorTypes.classIds[actor.classId] != 52 && ActorTypes.classIds[actor.classId] != 201) {
+				if (turnRunning && actor.scriptIndex >= 0) {
+					actor.updateFrameInternal();
+					actor.runScript();
+				} else if (GameStats.scriptedMoveCount > 0 && actor.hitActive && state != 19) {
+					actor.updateFrameInternal();
+					actor.updateSlide();
 					if (!GameStats.updateScriptedMoves() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;
 					}
-				} else if (GameStats.scriptedActionCount > 0 && actor.inScriptedAction && state != 19) {
-					actor.scriptedAction();
+				} else if (GameStats.scriptedActionCount > 0 && actor.attacking && state != 19) {
+					actor.updateStunTimer();
 					if (!GameStats.updateScriptedActions() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;
 					}
 				} else {
-					actor.updateFrame();
+					actor.updateFrameInternal();
 					if (state == 17) {
 						if (actor != player) {
-							actor.updateLogic();
-							actor.updatePhysics();
+							actor.update();
+							actor.updateMovement();
 						}
 					} else {
 						if ((GameStats.scriptedActionCount > 0 || GameStats.scriptedMoveCount > 0) && actor == player) {
@@ -1398,17 +1398,17 @@ public class GameMain extends a.a.a.c implements Runnable {
 							// frame.
 							return;
 						}
-						actor.updateLogic();
-						actor.updatePhysics();
+						actor.update();
+						actor.updateMovement();
 						// Once an actor switches to state 16, the rest of the list waits until the
 						// next frame.
 						if (state == 16) {
 							return;
 						}
-						if (Camera2.focusActor != null) {
-							Camera2.focusActor.focusCamera();
+						if (Camera2.target != null) {
+							Camera2.target.updateCamera();
 						} else if (player == actor) {
-							player.focusCamera();
+							player.updateCamera();
 						}
 					}
 				}
@@ -1417,7 +1417,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 
 		if (previousBombId != -1) {
-			bombActor.updateBomb();
+			bombActor.getAnimFlagsA();
 		}
 	}
 
@@ -1430,12 +1430,12 @@ public class GameMain extends a.a.a.c implements Runnable {
 		for (int slotIdx = activeHead; slotIdx >= 0; slotIdx = nextLinks[slotIdx]) {
 			Actor actor = actors[slotIdx];
 			if (actor != null && actor.hasFlags(-2147483628)) {
-				Actor.setActorData(actor.actorId, (short) 2, actor.flags);
+				Actor.setAnimWord(actor.actorSlot, (short) 2, actor.stateFlags);
 				// Stored as whole units; the fraction below posX >> 8 is dropped.
-				Actor.setActorData(actor.actorId, (short) 8, actor.posX >> 8);
-				Actor.setActorData(actor.actorId, (short) 9, actor.posY >> 8);
-				Actor.setActorData(actor.actorId, (short) 7, actor.actionId);
-				Actor.setActorData(actor.actorId, (short) 3, actor.direction);// 设定方向
+				Actor.setAnimWord(actor.actorSlot, (short) 8, actor.posX >> 8);
+				Actor.setAnimWord(actor.actorSlot, (short) 9, actor.posY >> 8);
+				Actor.setAnimWord(actor.actorSlot, (short) 7, actor.animId);
+				Actor.setAnimWord(actor.actorSlot, (short) 3, actor.state);// 设定方向
 			}
 		}
 	}
@@ -1476,7 +1476,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	private static void releaseCredits() {
-		bombActor.clear();
+		bombActor.reset();
 		releaseMap(true);
 	}
 
@@ -1486,8 +1486,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 		backgroundImage = MathUtil.loadImage("story");
 		storyStage = 2;
 		if (backgroundImage != null) {
-			ScreenEffects.initScroll(0, 0, 240, backgroundImage.c(), 16, false);
-			ScreenEffects.startScroll((byte) 0);
+			ScreenEffects.startSlide(0, 0, 240, backgroundImage.c(), 16, false);
+			ScreenEffects.setSlideDirection((byte) 0);
 		}
 	}
 
@@ -1535,8 +1535,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * (5 units) gives stepCount 20.
 	 */
 	private static void initCamera() {
-		cameraX = Camera2.viewX + Screen.screenWidth / 2 << 8;
-		cameraY = Camera2.viewY + Screen.screenHeight / 2 << 8;
+		cameraX = Camera2.cameraX + Screen.width / 2 << 8;
+		cameraY = Camera2.cameraY + Screen.height / 2 << 8;
 		int angle = MathUtil.atan2(targetX - cameraX, targetY - cameraY);
 		stepX = MathUtil.cosScale(cameraSpeed, angle);
 		stepY = MathUtil.sinScale(cameraSpeed, angle);
@@ -1550,13 +1550,12 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	private void stepCamera() {
 		if (stepCount == 0) {
-			// Re-entering state 17 runs initCamera again with the current targetX and targetY.
-			setState(17);
+			setState(16);
 		} else {
 			stepCount--;
 			cameraX += stepX;
 			cameraY += stepY;
-			Camera2.moveTo(cameraX >> 8, cameraY >> 8);
+			Camera2.setFocus(cameraX >> 8, cameraY >> 8);
 			updateAll();
 		}
 	}
@@ -1608,7 +1607,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		} else {
 			if (Input.isPressed(4096)) {
 				if (bombActor != null) {
-					bombActor.clear();
+					bombActor.reset();
 				}
 				warpShowsEvent = false;
 				// Continuing reloads currentMap from its start using the save.
@@ -1629,9 +1628,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 				"否"
 		};
 		setupChoices((byte) 2, (byte) choiceItems.length);
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 106);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 106);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 		choiceIndex = 1;
 	}
 
@@ -1671,7 +1670,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	private void tickPlaying() {
 		updateActors();
 		stepTurn();
-		mapView.update(Camera2.viewX, Camera2.viewY, forceMapRefresh);
+		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
 		forceMapRefresh = false;
 	}
 
@@ -1691,7 +1690,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			setupChoices((byte) 2, (byte) choiceItems.length);
 		}
 		int boxY = 320 - 80 - 10;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 80, 6, ScreenEffects.windowColor, 3);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 80, 6, ScreenEffects.windowColor, 3);
 		dialogRect = new int[] {
 				0,
 				10,
@@ -1701,7 +1700,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		};
 
 		int choiceY = 160 - 64 / 2;
-		ScreenEffects.subWindow = ScreenEffects.createWindow(50, choiceY, 140, 64, 6, ScreenEffects.windowColor, 3);
+		ScreenEffects.subWindow = ScreenEffects.openWindow(50, choiceY, 140, 64, 6, ScreenEffects.windowColor, 3);
 		choiceRect = new int[] {
 				0,
 				50,
@@ -1720,7 +1719,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	private static void tickChoiceMenu() {
 		updateAllFrames();
-		if (ScreenEffects.windowReady) {
+		if (ScreenEffects.windowsDirty) {
 			if (Input.isPressed(1) || Input.isHeld(1)) {
 				choiceIndex--;
 				if (choiceIndex < choiceCount - visibleChoices && choiceScroll >= choiceCount - visibleChoices) {
@@ -1778,7 +1777,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			case 2:
 			case 3: {
 				int boxY = 320 - 64 - 10 - 4;
-				ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 64, 6, ScreenEffects.windowColor, 3);
+				ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 64, 6, ScreenEffects.windowColor, 3);
 				dialogRect = new int[] {
 						0,
 						10,
@@ -1790,7 +1789,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			}
 			case 1: {
 				int boxY = 160 - 53 / 2;
-				ScreenEffects.mainWindow = ScreenEffects.createWindow(20, boxY, 200, 53, 6, ScreenEffects.windowColor, 3);
+				ScreenEffects.mainWindow = ScreenEffects.openWindow(20, boxY, 200, 53, 6, ScreenEffects.windowColor, 3);
 				dialogRect = new int[] {
 						0,
 						20,
@@ -1823,7 +1822,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	private static void tickDialog() {
 		updateAllFrames();
-		if (ScreenEffects.windowReady) {
+		if (ScreenEffects.windowsDirty) {
 			switch (textMode) {
 				case 2:
 					if (Input.isPressed(16384)) {
@@ -1844,7 +1843,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			}
 			if (Input.isPressed(16384)) {
 				if (textEnd == dialogText.length()) {
-					ScreenEffects.hideWindow(ScreenEffects.mainWindow);
+					ScreenEffects.restoreWindow(ScreenEffects.mainWindow);
 					setState(16);
 				} else {
 					textStart = textEnd;
@@ -1896,9 +1895,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (backgroundImage != null) {
 			g.a(backgroundImage, 0, 0, 20);
 		}
-		ScreenEffects.drawWindows(g);
+		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
-		int y = ScreenEffects.windowRects[ScreenEffects.mainWindow][2] + 10;
+		int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 10;
 		MathUtil.drawString(graphics, "帮助", x, y, 17, 16777215, -1);
 		g.a(8421504);
 		g.a(x / 2, y + 20, x / 2 + x, y + 20);
@@ -1910,7 +1909,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static void drawSprite(a.a.a.e g, ActorState sprite) {
 		if (sprite != null) {
 			sprite.draw(g);
-			sprite.nextFrame();
+			sprite.advance();
 		}
 	}
 
@@ -1920,7 +1919,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			g.a(backgroundImage, 0, 0, 20);
 		}
 		int x = Screen.centerX;
-		int y = ScreenEffects.windowRects[ScreenEffects.mainWindow][2] + 10;
+		int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 10;
 		if (textLines != null) {
 			y += 20;
 			MathUtil.drawLines(textLines, 120, y, 16777215, -1, 33);
@@ -1942,11 +1941,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 */
 	public static final void drawGameScreen(a.a.a.e g) {
 		fillScreen(g, 0);
-		ScreenEffects.update();
+		ScreenEffects.updateScroll();
 		drawWorld(g);
 		ScreenEffects.drawEffects(g);
 		ScreenEffects.drawOverlay(g);
-		ScreenEffects.drawWindows(g);
+		ScreenEffects.drawAllWindows(g);
 	}
 
 	public static void drawWorld(a.a.a.e g) {
@@ -1954,14 +1953,14 @@ public class GameMain extends a.a.a.c implements Runnable {
 			drawActors(g);
 			drawHud(g);
 		} else {
-			mapView.draw(g, Camera2.viewX, Camera2.viewY);
+			mapView.render(g, Camera2.cameraX, Camera2.cameraY);
 			drawActors(g);
 			if (previousBombId != -1) {
-				bombActor.draw(g);
+				bombActor.paint(g);
 			}
 			if (!showingScore) {
-				bulletManager.draw(g);
-				bulletManager.drawEffects(g);
+				bulletManager.render(g);
+				bulletManager.renderEffects(g);
 				ScreenEffects.drawEffects(g);
 			}
 			drawHud(g);
@@ -1991,8 +1990,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		GameStats.eventScripts = null;
 		GameStats.eventConditions = null;
 		GameStats.dialogTexts = null;
-		BulletManager.clear();
-		BulletManager.bullets = null;
+		BulletManager.clearAll();
 		killCount = 0;
 		showingScore = false;
 		System.gc();
@@ -2027,7 +2025,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 		nextSlot = head;
 		while (nextSlot >= 0) {
-			short classId = ActorTypes.classIds[actors[nextSlot].typeIndex];
+			short classId = ActorTypes.classIds[actors[nextSlot].classId];
 			if (classId != 52 && classId != 201) {
 				actors[nextSlot].draw(g);
 			}
@@ -2050,7 +2048,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 					ActorTypes.frameSets[i] = null;
 				}
 			}
-			MapLoader.instance = null;
+			TileMap.instance = null;
 			return;
 		}
 	}
@@ -2059,11 +2057,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 		Actor actor = player;
 		if (hudImages[0] != null) {
 			hudImages[0].c();
-			if (player.getAttribute(16402) == 1) {
+			if (player.getStat(16402) == 1) {
 				g.a(16466191);
 				// The bars scale by stats[1] / stats[2], so stats[2] must be non-zero. Example: 30
 				// of 120 gives 75 * 30 / 120 = 18.
-				g.c(54, 6, 75 * player.extraStats[3] / actor.stats[2], 6);
+				g.c(54, 6, 75 * player.stats[3] / actor.stats[2], 6);
 				g.a(58879);
 				g.c(55, 25, actor.stats[1] * 62 / actor.stats[2], 4);
 			} else {
@@ -2100,7 +2098,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	public static void checkSkipTurn(boolean flag) {
-		if (turnActor != null && turnActor.getAttribute(16399) == 0 && flag && Input.isPressed(4096)) {
+		if (turnActor != null && turnActor.getStat(16399) == 0 && flag && Input.isPressed(4096)) {
 			runUntilTurnEnds();
 		}
 	}
@@ -2243,7 +2241,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (backgroundImage != null) {
 			g.a(backgroundImage, 0, 0, 20);
 		}
-		ScreenEffects.drawWindows(g);
+		ScreenEffects.drawAllWindows(g);
 		ScreenEffects.drawOverlay(g);
 		a.a.a.a_2 font = Screen.defaultFont;
 		MathUtil.drawString(g, "你的当前分数是：" + PlayerCharacter.score, 5, 5, 20, 16777215, -1);
@@ -2284,19 +2282,19 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 		for (int slotIdx = 0; slotIdx < ActorTypes.actorCount; slotIdx++) {
 			actorSlots[slotIdx] = -1;
-			readActorData(slotIdx, Actor.boundsBuffer);
-			actorMasks[slotIdx] = buildMask(Actor.boundsBuffer);
+			readActorData(slotIdx, Actor.boxA);
+			actorMasks[slotIdx] = buildMask(Actor.boxA);
 		}
 
-		Camera2.locked = false;
-		ScreenEffects.reset();
+		Camera2.clamped = false;
+		ScreenEffects.clearStateFlags();
 		// Straight after the pool reset, freeHead is 0, so the player takes slot 0, where
 		// initActors placed the player object.
 		activateActor(playerActorId, true);
 		player.init();
 		Actor.globalTimer = 0;
 		GameStats.eventPending = false;
-		player.focusCamera();
+		player.updateCamera();
 		Camera2.update(false);
 		GameStats.scriptedActionCount = 0;
 		GameStats.scriptedMoveCount = 0;
@@ -2304,12 +2302,12 @@ public class GameMain extends a.a.a.c implements Runnable {
 		ScreenEffects.effectTick = 0;
 		ScreenEffects.effectPhase = 0;
 		Input.clear();
-		mapView.update(Camera2.viewX, Camera2.viewY, forceMapRefresh);
+		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
 		playTime = System.currentTimeMillis();
 
 		// Clearing the bomb id makes refreshBombState find the bomb again from this map's table.
 		previousBombId = -1;
-		bombActor.clear();
+		bombActor.reset();
 		refreshBombState();
 
 		SaveStore.save("CS_GAME", 1);
@@ -2324,7 +2322,6 @@ public class GameMain extends a.a.a.c implements Runnable {
 		} else if (confirmActive) {
 			if (Input.isPressed(20480)) {
 				if (choiceIndex == 0) {
-					setState(3);
 					clearCaches();
 					startMode = 0;
 					changeMap(0);
@@ -2348,9 +2345,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 								"否"
 						};
 						setupChoices((byte) 2, (byte) choiceItems.length);
-						ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
-						ScreenEffects.setContentArea(10, boxY, 220, 106);
-						ScreenEffects.startTransition((byte) 0, 0, 1000);
+						ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 106, 1, ScreenEffects.windowColor, 3);
+						ScreenEffects.setBackgroundRect(10, boxY, 220, 106);
+						ScreenEffects.startFade((byte) 0, 0, 1000);
 						// The overwrite prompt starts on the second option, so a stray press keeps
 						// the existing save.
 						choiceIndex = 1;
@@ -2403,27 +2400,27 @@ public class GameMain extends a.a.a.c implements Runnable {
 		switch (startMode) {
 			case 0:
 				startMap();
-				player.resetForMap();
+				player.reset();
 				setState(4);
 				SaveStore.save("CS_GAME", 1);
 				break;
 			case 1:
 				startMap();
-				player.resetForMap();
-				player.focusCamera();
+				player.reset();
+				player.updateCamera();
 				Camera2.update(false);
 				setState(4);
 				break;
 			case 2:
 				startMap();
 				player.setPosition(warpX, warpY);
-				player.setFacing(player.toFacing(warpDirection));
-				player.setState(0, -1, true);
+				player.setDirection(player.toDirection(warpDirection));
+				player.setAction(0, -1, true);
 				// This activates the actors in view first, because restoreActorStates only applies
 				// cached values to actors that are active.
 				updateActors();
 				restoreActorStates(currentMap);
-				player.focusCamera();
+				player.updateCamera();
 				Camera2.update(false);
 				if (warpShowsEvent) {
 					setState(16);
@@ -2435,9 +2432,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 				break;
 		}
 		if (currentMap == 0) {
-			ScreenEffects.settings[6] = 1;
+			ScreenEffects.effectFlags[6] = 1;
 		} else {
-			ScreenEffects.settings[6] = 0;
+			ScreenEffects.effectFlags[6] = 0;
 		}
 		Input.clear();
 		Camera2.update(false);
@@ -2481,7 +2478,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			if (quitNotice) {
 				MathUtil.drawConfirm(g, noSaveText, null, null, 16711680, 16777215);
 			} else if (confirmActive) {
-				ScreenEffects.drawWindows(g);
+				ScreenEffects.drawAllWindows(g);
 				int x = Screen.centerX;
 				int y = Screen.centerY - Screen.defaultFont.a();
 				MathUtil.drawString(g, overwriteWarning, x, y, 33, 16711680, -1);
@@ -2496,7 +2493,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 				}, 16711680, -1, 17);
 			} else {
 				int x = Screen.centerX;
-				int y = ScreenEffects.windowRects[ScreenEffects.mainWindow][2] + 8;
+				int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 8;
 				g.a(blockImage, 120, 254, 17);
 				g.a(16776960);
 				g.a(Screen.defaultFont);
@@ -2532,9 +2529,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 			textLines = MathUtil.wrapText(helpTexts[0], Screen.defaultFont, 210);
 		}
 		int boxY = (320 - 266) / 2;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 266);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 266);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
 	private static void drawExitConfirm(a.a.a.e g) {
@@ -2542,7 +2539,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (backgroundImage != null) {
 			g.a(backgroundImage, 0, 0, 20);
 		}
-		ScreenEffects.drawWindows(g);
+		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
 		int y = Screen.centerY - Screen.defaultFont.a();
 		MathUtil.drawString(g, "是否退出游戏?", x, y, 33, 16777215, -1);
@@ -2642,9 +2639,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		textLines = null;
 		textLines = MathUtil.wrapText(aboutTexts[0], Screen.defaultFont, 230);
 		int boxY = (320 - 266) / 2;
-		ScreenEffects.mainWindow = ScreenEffects.createWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
-		ScreenEffects.setContentArea(10, boxY, 220, 266);
-		ScreenEffects.startTransition((byte) 0, 0, 1000);
+		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
+		ScreenEffects.setBackgroundRect(10, boxY, 220, 266);
+		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
 	public static void releaseKey(int key) {
@@ -2682,7 +2679,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (backgroundImage != null) {
 			g.a(backgroundImage, 0, 0, 20);
 		}
-		ScreenEffects.drawWindows(g);
+		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
 		int y = Screen.centerY - Screen.defaultFont.a();
 		MathUtil.drawString(g, "是否开启音乐?", x, y, 33, 16777215, -1);
@@ -2781,11 +2778,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * returned.
 	 */
 	public static Actor deactivateActor(int slot) {
-		int logicBlockId = actors[slot].actorId;
+		int logicBlockId = actors[slot].actorSlot;
 		Assert.check(logicBlockId < 0 || actorSlots[logicBlockId] >= 0, "actor " + logicBlockId + " has not been activated yet.");
 
 		Actor actorInThread = null;
-		if (actors[slot].canDeactivate()) {
+		if (actors[slot].tryRelease()) {
 			if (logicBlockId >= 0) {
 				actorSlots[logicBlockId] = -1;
 			}
@@ -2847,7 +2844,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	private static void drawChoiceScreen(a.a.a.e g) {
 		drawGameScreen(g);
-		if (ScreenEffects.windowReady) {
+		if (ScreenEffects.windowsDirty) {
 			drawDialogSigns(g, choiceText, choiceTextSigns, 4, dialogRect, 65535);
 			drawChoiceList(g, choiceRect, 65535, 11010048);
 		}
@@ -2898,20 +2895,20 @@ public class GameMain extends a.a.a.c implements Runnable {
 			case 0:
 			case 3:
 				if (dialogFlag == 0) {
-					if (ScreenEffects.windowReady) {
+					if (ScreenEffects.windowsDirty) {
 						drawSprite(g, dialogSprite);
 						drawDialogText(g, 2, -1, dialogRect, 8421504);
 					}
 					break;
 				}
-				if (ScreenEffects.windowReady) {
-					dialogSprite.setFrame(-1);
+				if (ScreenEffects.windowsDirty) {
+					dialogSprite.setPhase(-1);
 					drawSprite(g, dialogSprite);
 					drawDialogText(g, 2, -1, dialogRect, 8421504);
 				}
 				break;
 			case 1:
-				if (ScreenEffects.windowReady) {
+				if (ScreenEffects.windowsDirty) {
 					drawDialogText(g, 2, -1, dialogRect, 8421504);
 				}
 				break;
@@ -2979,7 +2976,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 				scoreShown = killCount;
 			}
 
-			ScreenEffects.drawPanel(g, 0, 100, 240, 50, -1, 0);
+			ScreenEffects.drawWindowFrame(g, 0, 100, 240, 50, -1, 0);
 			textLines = MathUtil.wrapText(text, Screen.defaultFont, 210);
 			MathUtil.drawLines(textLines, 10, 100, 65310, 0, 20);
 		}
@@ -2992,7 +2989,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static void updateAllFrames() {
 		for (int sampledSlot = activeHead; sampledSlot >= 0; sampledSlot = nextSlot) {
 			nextSlot = nextLinks[sampledSlot];
-			actors[sampledSlot].updateFrame();
+			actors[sampledSlot].updateFrameInternal();
 		}
 	}
 
@@ -3038,7 +3035,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		while (slotIdx >= 0) {
 			Actor actor = actors[slotIdx];
 			if (actor != null && actor.hasFlags(-2147483628)) {
-				byte[][] extraData = actor.getSaveLayout();
+				byte[][] extraData = actor.getSlotTables();
 				if (extraData != null) {
 					if (extraData.length != 2) {
 						System.out.println("ERROR: " + actor + ", 获得保存信息出错！约定返回为2维数组");
@@ -3064,7 +3061,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 					int index = 0;
 					if (extraData[0] != null) {
 						for (int i = 0; i < attrSize; i++, index++) {
-							buffer[index] = actor.getAttribute(extraData[0][i]);
+							buffer[index] = actor.getStat(extraData[0][i]);
 						}
 					}
 					if (extraData[1] != null) {
@@ -3072,7 +3069,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 							buffer[index] = actor.stats[extraData[1][i]];
 						}
 					}
-					putCache(0, mapId, actor.actorId, buffer);
+					putCache(0, mapId, actor.actorSlot, buffer);
 				}
 			}
 			slotIdx = nextLinks[slotIdx];
@@ -3125,7 +3122,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		} else {
 			Camera2.update(true);
 		}
-		mapView.update(Camera2.viewX, Camera2.viewY, forceMapRefresh);
+		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
 		forceMapRefresh = false;
 	}
 
@@ -3149,7 +3146,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 					}
 					Actor actor = actors[actorSlots[id]];
 					if (actor != null && actor.hasFlags(-2147483628)) {
-						byte[][] layout = actor.getSaveLayout();
+						byte[][] layout = actor.getSlotTables();
 						if (layout != null) {
 							int index;
 							if (layout[0] != null) {
@@ -3157,9 +3154,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 								index = 0;
 								for (int i = 0; i < length; i++) {
 									short value = data[index++];
-									Actor.setActorData(actor.actorId, (short) layout[0][i], value);
+									Actor.setAnimWord(actor.actorSlot, (short) layout[0][i], value);
 									if (layout[0][i] == 2) {
-										actor.flags = value;
+										actor.stateFlags = value;
 									} else if (layout[0][i] == 8) {
 										// Positions are cached in whole units (posX >> 8), so the
 										// eight fraction bits come back as zero.
@@ -3167,11 +3164,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 									} else if (layout[0][i] == 9) {
 										actor.posY = value << 8;
 									} else if (layout[0][i] == 7) {
-										actor.actionId = value;
-										actor.applyAction(actor.actionId);
+										actor.animId = value;
+										actor.setActionState(actor.animId);
 									} else if (layout[0][i] == 3) {
-										actor.direction = value;
-										actor.applyDirection(actor.direction);
+										actor.state = value;
+										actor.setAction(actor.state);
 									}
 								}
 							} else {
@@ -3235,7 +3232,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 */
 	public static void beginTurn() {
 		for (int actorIdx = activeHead; actorIdx >= 0; actorIdx = nextLinks[actorIdx]) {
-			actors[actorIdx].turnOrder = -1;
+			actors[actorIdx].scriptIndex = -1;
 		}
 
 		turnStep = 0;
@@ -3243,13 +3240,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 		for (int order = 0; order < ActorTypes.groupSizes[turnGroup]; order++) {
 			Actor actorGroup = getActor(ActorTypes.groupMembers[turnGroup][order]);
-			actorGroup.turnOrder = order;
-			actorGroup.turnPhase = 0;
-			actorGroup.turnUpdate();
+			actorGroup.scriptIndex = order;
+			actorGroup.frameIndex = 0;
+			actorGroup.runScript();
 		}
 
-		if (turnActor.getAttribute(16399) == 0 || turnActor.getAttribute(16399) == 1) {
-			ScreenEffects.startEffect(0);
+		if (turnActor.getStat(16399) == 0 || turnActor.getStat(16399) == 1) {
+			ScreenEffects.setTransition(0);
 		}
 	}
 
@@ -3271,7 +3268,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		} else {
 			graphics = g;
 			wrappedGraphics = com.b.a.a.a_2.a(g);
-			ScreenEffects.settings = ScreenEffects.getSettings();
+			ScreenEffects.effectFlags = ScreenEffects.getStateFlags();
 			switch (state) {
 				case 0:
 					tickLogo();
@@ -3430,7 +3427,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 		if (state == 15) {
 			resumeToEvent = 1;
-			ScreenEffects.hideWindow(ScreenEffects.mainWindow);
+			ScreenEffects.restoreWindow(ScreenEffects.mainWindow);
 			setState(7);
 		}
 	}

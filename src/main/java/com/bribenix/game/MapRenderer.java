@@ -62,7 +62,7 @@ public class MapRenderer {
    public static void loadOverlay(int index) {
       // Only paint frames 2 and 4 use an overlay; any other frame drops the image and turns
       // scrolling off.
-      if(GameMain.paintFrame((byte)2) || GameMain.paintFrame((byte)4)) {
+      if(GameMain.hasModeFlag((byte)2) || GameMain.hasModeFlag((byte)4)) {
          scrolling = true;
          targetX = tileSizes[index * 2];
          targetY = tileSizes[index * 2 + 1];
@@ -76,11 +76,11 @@ public class MapRenderer {
    }
 
    public static void drawOverlay(a.a.a.e g) {
-      if(GameMain.paintFrame((byte)2) || GameMain.paintFrame((byte)4)) {
+      if(GameMain.hasModeFlag((byte)2) || GameMain.hasModeFlag((byte)4)) {
          g.d(0, 0, 240, 320);
          int dir;
          // In frame 4 the overlay does not follow the camera vertically.
-         int offsetY = GameMain.paintFrame((byte)4)?0:Camera2.cameraY;
+         int offsetY = GameMain.hasModeFlag((byte)4)?0:Camera2.cameraY;
          if(GameMain.currentMap != 2) {
             g.a(overlayImage, (int)overlayX + overlayOffset, (int)overlayY - offsetY, 36);
             // second copy on the side the image scrolled away from
@@ -124,7 +124,7 @@ public class MapRenderer {
                      int setIndex = ref << 1;
                      byte tileSet = this.map.groundTileSets[setIndex];
                      byte frame = this.map.groundTileSets[setIndex + 1];
-                     TileMap.tileSets[tileSet].drawTile(g, frame, x, y, 20, transform);
+                     TileMap.tileSets[tileSet].draw(g, frame, x, y, 20, transform);
                   }
                   int objectTile = this.map.objectTiles[this.map.cols * row + col];
                   if(objectTile != -1) {
@@ -136,7 +136,7 @@ public class MapRenderer {
                      int setIndex = ref << 1;
                      byte tileSet = this.map.objectTileSets[setIndex];
                      int frame = this.map.objectTileSets[setIndex + 1] & 255;
-                     TileMap.tileSets[tileSet].drawTile(g, frame, x, y, 20, transform);
+                     TileMap.tileSets[tileSet].draw(g, frame, x, y, 20, transform);
                   }
                }
             }
@@ -198,7 +198,7 @@ public class MapRenderer {
                      tile &= 255;
                   }
                } else if(layer == LAYER_ACTOR) {
-                  tile = this.map.getAttribute(col, row);
+                  tile = this.map.tileAt(col, row);
                }
 
                // An empty ground cell is still painted, because after wrapping, that buffer cell
@@ -217,7 +217,7 @@ public class MapRenderer {
                         tile = ref << 1;
                         byte tileSet = this.map.groundTileSets[tile++];
                         int frame = (this.map.groundTileSets[tile]) & 255;
-                        TileMap.tileSets[tileSet].drawTile(bufferGraphics, frame, x, y, 20, transform);
+                        TileMap.tileSets[tileSet].draw(bufferGraphics, frame, x, y, 20, transform);
                   } catch (Exception ex) {
                      ex.printStackTrace();
                   }
@@ -230,7 +230,7 @@ public class MapRenderer {
                      tile = ref << 1;
                      byte tileSet = this.map.objectTileSets[tile++];
                      int frame = (this.map.objectTileSets[tile]) & 255;
-                     TileMap.tileSets[tileSet].drawTile(bufferGraphics, frame, x, y, 20, transform);
+                     TileMap.tileSets[tileSet].draw(bufferGraphics, frame, x, y, 20, transform);
                   }
                } else if(layer == 2 && Assert.drawMarkers) {
                   this.drawMarker(tile, x, y, row);
@@ -268,7 +268,7 @@ public class MapRenderer {
             int tileX = col * 16;
             int tileY = row * 16;
             g.d(0, 0, bufferWidth, bufferHeight);
-            switch(this.map.getAttribute(col, row)) {
+            switch(this.map.tileAt(col, row)) {
             case 4:
                g.a(16777184);
                g.c(tileX - left, tileY - top, 15, 15);
@@ -306,7 +306,7 @@ public class MapRenderer {
                g.a(String.valueOf(9), tileX - left, tileY - top, 20);
                break;
             case 10:
-               if((GameMain.mapView.map.getAttribute(col, row) & 64) == 64) {
+               if((GameMain.mapView.map.tileAt(col, row) & 64) == 64) {
                   g.a(11141290);
                   g.c(tileX - left, tileY - top, 15, 15);
                } else {
@@ -334,8 +334,8 @@ public class MapRenderer {
    public void updateViewport(int x, int y, boolean full) {
       if(!Assert.debugView) {
          if(scrolling) {
-            x = (targetX - Screen.width) * x / (this.map.pixelWidth - Screen.width);
-            y = (targetY - Screen.height) * y / (this.map.pixelHeight - Screen.height);
+            x = (targetX - Screen.width) * x / (this.map.width - Screen.width);
+            y = (targetY - Screen.height) * y / (this.map.height - Screen.height);
          }
 
          int startCol = x / 16;
@@ -410,8 +410,8 @@ public class MapRenderer {
            int scaledX;
            if(scrolling) {
            // 计算真实坐标。
-            scaledX = (targetX - Screen.width) * x / (this.map.pixelWidth - Screen.width);
-            viewY = (targetY - Screen.height) * y / (this.map.pixelHeight - Screen.height);
+            scaledX = (targetX - Screen.width) * x / (this.map.width - Screen.width);
+            viewY = (targetY - Screen.height) * y / (this.map.height - Screen.height);
             startX = scaledX % bufferWidth;
             endX = (scaledX + Screen.width) % bufferWidth;
         } else {

@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import game.engine.gfx.Graphics;
+import a.a.a.e;
 
 public class PlayerCharacter extends Actor
   implements ActionData {
@@ -73,9 +73,15 @@ public class PlayerCharacter extends Actor
 
   private static int horizVel;
   private static ActorState overlay;
+  public static int score;
+  public boolean dead;
+  public boolean skipHurtAnim;
+  public int platformVel;
+  public int frameIndex2;
+  public int speedLimit;
 
   private void updateCrouch() {
-    if (!this.sprite.hasFlag(4))
+    if (!this.animState.hasFlag(4))
       return;
     setAction(0, -1, true);
   }
@@ -89,7 +95,7 @@ public class PlayerCharacter extends Actor
       }
       else {
         boolean flag;
-        if (((flag = Input.isHeld(4)) && (this.posX > this.relatedActor.posX)) || ((!flag) && (this.posX < this.relatedActor.posX)))
+        if (((flag = Input.isHeld(4)) && (this.posX > this.targetActor.posX)) || ((!flag) && (this.posX < this.targetActor.posX)))
         {
           setActionState(actions[19][2]);
         }
@@ -100,10 +106,10 @@ public class PlayerCharacter extends Actor
     }
     else if (this.animId == actions[19][2]) {
       followTarget();
-      if ((this.relatedActor != null) && ((this.velX == 0) || ((this.animId == actions[19][2]) && (((getDirection() == -1) && (!Input.isHeld(4))) || ((getDirection() == 1) && (!Input.isHeld(8))))))) {
+      if ((this.targetActor != null) && ((this.velX == 0) || ((this.animId == actions[19][2]) && (((getFacing() == -1) && (!Input.isHeld(4))) || ((getFacing() == 1) && (!Input.isHeld(8))))))) {
         setAction(0, -1, true);
-        getBox(1, boxA);
-        syncBox(null, boxA);
+        getWorldBox(1, boxA);
+        pushOutOfWall(null, boxA);
         this.velX = 0;
       }
     }
@@ -115,7 +121,7 @@ public class PlayerCharacter extends Actor
 
   private void beginDash() {
     if (this.state == 15) {
-      playAction(actions[0][0], 8, -1);
+      setAnimationAnchored(actions[0][0], 8, -1);
     }
 
     if (this.animId == actions[9][7])
@@ -124,27 +130,27 @@ public class PlayerCharacter extends Actor
       setActionState(actions[0][0]);
     }
 
-    getBox(1, boxA);
+    getWorldBox(1, boxA);
 
-    snapToBox(boxA, getDirection(), 0);
+    resolveTiles(boxA, getFacing(), 0);
 
-    if (this.ceilingLow)
+    if (this.blockedHead)
       setAction(9, -1, true);
     else if (this.animId == actions[22][0]) {
       setAction(22, -1, true);
-      queueAction(this.animId, 1, 1);
+      playAnimation(this.animId, 1, 1);
     } else {
       setAction(0, -1, true);
     }
   }
 
   private boolean tryInterrupt() {
-    this.stateTimer += 1;
+    this.elapsed += 1;
     // The ledge is not grabbed again right after leaving state 14. stateTimer is counted on every
     // call, including the calls that grab nothing.
-    if ((this.ledgeAvailable) && (this.previousState != 14)) {
-      this.posX = this.ledgeX;
-      this.posY = this.ledgeY;
+    if ((this.ledgeGrab) && (this.previousState != 14)) {
+      this.posX = this.grabX;
+      this.posY = this.grabY;
 
       setAction(14, -1, true);
       return true;
@@ -156,28 +162,28 @@ public class PlayerCharacter extends Actor
   private void handleGrenadeInput()
   {
     if (Input.isPressed(1)) {
-      changeState(15);
+      setAction(15);
 
       setActionState(actions[15][0]);
-      this.sprite.addFlags(8);
+      this.animState.addFlags(8);
     }
     else if (Input.isPressed(2)) {
       this.dead = true;
-      changeState(6);
-      playAction(actions[6][2], 8, 1);
+      setAction(6);
+      setAnimationAnchored(actions[6][2], 8, 1);
       this.velX = 0;
     }
   }
 
   private void updateCrouchStates() {
     if (this.animId == actions[15][1]) {
-      if (!this.sprite.hasFlag(4))
+      if (!this.animState.hasFlag(4))
         return;
       setAction(14, -1, true);
-      setDirection(getDirection());
+      setDirection(getFacing());
     }
     else if (this.animId == actions[15][0]) {
-      if (!this.sprite.hasFlag(4))
+      if (!this.animState.hasFlag(4))
         return;
       beginDash();
     }
@@ -187,9 +193,9 @@ public class PlayerCharacter extends Actor
     if (this.animId == actions[16][0]) {
       if (tryInterrupt())
         return;
-      if ((!Input.isHeld(getHoldButton(true))) || (this.sprite.hasFlag(4)))
+      if ((!Input.isHeld(getHoldButton(true))) || (this.animState.hasFlag(4)))
       {
-        this.sprite.addFlags(8);
+        this.animState.addFlags(8);
         setActionState(actions[16][1]);
       }
 
@@ -203,11 +209,11 @@ public class PlayerCharacter extends Actor
         setActionState(actions[16][2]);
     }
     else if (this.animId == actions[16][2]) {
-      if (!this.sprite.hasFlag(4))
+      if (!this.animState.hasFlag(4))
         return;
       this.dead = true;
-      playAction(actions[16][3], 8, -1);
-      turnAround();
+      setAnimationAnchored(actions[16][3], 8, -1);
+      flipAndReverse();
     }
     else if (this.animId == actions[16][3]) {
       if (this.velY < 0) return;
@@ -230,7 +236,7 @@ public class PlayerCharacter extends Actor
   }
 
   private void updateWallJump() {
-    getHitBox(1, boxA);
+    getLocalBox(1, boxA);
 
     // Box offsets are in pixels and are shifted to 8.8 fixed point, so the hit box edge, not the
     // origin, is kept between minXBound and maxXBound.
@@ -249,12 +255,12 @@ public class PlayerCharacter extends Actor
       {
         if ((Input.isPressed(getHoldButton(false))) || (Input.isPressed(getHoldButton(false))))
         {
-          turnAround();
+          flipAndReverse();
         } else if ((!Input.isPressed(16384)) && (Input.isPressed(2)) && (!this.onGround)) {
           this.rollReady = false;
           this.dead = true;
-          changeState(6);
-          playAction(actions[6][2], -1, 1);
+          setAction(6);
+          setAnimationAnchored(actions[6][2], -1, 1);
         }
       }
       else
@@ -267,33 +273,33 @@ public class PlayerCharacter extends Actor
       else if ((Input.isPressed(2)) && (!this.onGround)) {
         this.rollReady = false;
         this.dead = true;
-        changeState(6);
-        playAction(actions[6][2], -1, 1);
+        setAction(6);
+        setAnimationAnchored(actions[6][2], -1, 1);
       }
 
       if (Input.isPressed(16384));
     }
     else if (this.animId == actions[18][2]) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(actions[18][0]);
       pushNearbyActors();
     }
     else if ((this.animId == actions[18][3]) &&
-      (this.sprite.hasFlag(4)))
+      (this.animState.hasFlag(4)))
       setActionState(actions[18][0]);
   }
 
   private void updateSlide2()
   {
     if (this.animId == actions[23][0]) {
-      if (!this.sprite.hasFlag(4)) return;
-      this.sprite.clearFlags(8);
+      if (!this.animState.hasFlag(4)) return;
+      this.animState.clearFlags(8);
       updateBlockedSides();
-      changeState(0);
-      playAction(actions[0][0], 8, 3);
+      setAction(0);
+      setAnimationAnchored(actions[0][0], 8, 3);
       this.posY += 256;
 
-      this.sprite.clearFlags(8);
+      this.animState.clearFlags(8);
     }
   }
 
@@ -307,40 +313,40 @@ public class PlayerCharacter extends Actor
       if (downPressed) {
         int step = 1 + 1;
       }
-      if ((this.velY < 0) && (!this.ladderAbove) && (!this.ceilingLow)) {
-        getBox(1, boxA);
+      if ((this.velY < 0) && (!this.ropeAbove) && (!this.blockedHead)) {
+        getWorldBox(1, boxA);
         // Snaps to the last pixel row of the 16-pixel tile that holds the box edge. Shifts bind
         // looser than arithmetic, so for edge 37: 37/16=2, (2+1)*16-1=47, stored as 47<<8.
         this.posY = (((boxA[1] / 16 + 1) * 16 - 1 << 8));
-        this.sprite.clearFlags(8 | 0x2);
+        this.animState.clearFlags(8 | 0x2);
         setActionState(actions[24][2]);
       } else { if ((this.velY > 0) && (this.onGround))
         {
-          this.sprite.addFlags(4);
+          this.animState.addFlags(4);
           downPressed = true;
-        } else if ((this.velY > 0) && (!this.ladderBelow))
+        } else if ((this.velY > 0) && (!this.ropeBelow))
           tryFinish();
-        this.sprite.clearFlags(1);
+        this.animState.clearFlags(1);
 
         // counters[0] set to 1 forces the end-of-animation flag once after mounting the ladder, so
         // the climb check runs on the first tick.
         if (this.counters[0] == 1) {
-          this.sprite.addFlags(4);
+          this.animState.addFlags(4);
           this.counters[0] = 0;
         }
-        if (!this.sprite.hasFlag(4)) return;
+        if (!this.animState.hasFlag(4)) return;
         if (((upPressed) && (this.velY <= 0)) || ((downPressed) && (this.velY >= 0)))
         {
-          if ((!upPressed) || (!this.ceilingLow))
+          if ((!upPressed) || (!this.blockedHead))
           {
-            if (this.sprite.frameIndex == 0) {
-              this.sprite.addFlags(8);
-              this.sprite.clearFlags(2);
+            if (this.animState.sequenceIndex == 0) {
+              this.animState.addFlags(8);
+              this.animState.clearFlags(2);
               setActionState(actions[24][0]);
             }
             else {
-              this.sprite.addFlags(8);
-              this.sprite.addFlags(2);
+              this.animState.addFlags(8);
+              this.animState.addFlags(2);
               setActionState(actions[24][0]);
             }
 
@@ -350,101 +356,101 @@ public class PlayerCharacter extends Actor
 
           if (downPressed) {
             if (this.onGround) {
-              getBox(1, boxA);
+              getWorldBox(1, boxA);
               this.posY = (((boxA[3] / 16 + 1) * 16 - 1 << 8));
-              this.sprite.clearFlags(8 | 0x2);
-              this.sprite.addFlags(8);
+              this.animState.clearFlags(8 | 0x2);
+              this.animState.addFlags(8);
               setActionState(actions[24][1]);
             }
           }
-          else if ((upPressed) && (!this.ladderAbove) && (!this.ceilingLow)) {
-            getBox(1, boxA);
+          else if ((upPressed) && (!this.ropeAbove) && (!this.blockedHead)) {
+            getWorldBox(1, boxA);
             this.posY = (((boxA[1] / 16 + 1) * 16 - 1 << 8));
-            this.sprite.clearFlags(8 | 0x2);
+            this.animState.clearFlags(8 | 0x2);
             setActionState(actions[24][2]);
           }
         } else {
-          this.sprite.nextFrame = -1;
+          this.animState.tick = -1;
           this.velY = 0;
         }
       }
     } else if (this.animId == actions[24][1]) {
-      if (!this.sprite.hasFlag(4)) return;
-      this.sprite.clearFlags(8);
-      if (!this.sprite.hasFlag(2)) {
+      if (!this.animState.hasFlag(4)) return;
+      this.animState.clearFlags(8);
+      if (!this.animState.hasFlag(2)) {
         setAction(0, -1, true);
       } else {
-        this.sprite.clearFlags(2);
-        this.sprite.addFlags(1);
+        this.animState.clearFlags(2);
+        this.animState.addFlags(1);
         setActionState(actions[24][0]);
-        this.posY -= (this.sprite.bounds[3] + 1 << 8);
+        this.posY -= (this.animState.channels[3] + 1 << 8);
         this.counters[0] = 1;
       }
     } else if (this.animId == actions[24][2]) {
-      if (this.sprite.hasFlag(2)) {
-        if (!this.sprite.hasFlag(4)) return;
-        this.sprite.addFlags(1);
+      if (this.animState.hasFlag(2)) {
+        if (!this.animState.hasFlag(4)) return;
+        this.animState.addFlags(1);
         this.counters[0] = 1;
         setActionState(actions[24][0]);
       } else {
-        if (!this.sprite.hasFlag(4)) return;
+        if (!this.animState.hasFlag(4)) return;
         setAction(0, -1, true);
       }
     }
     else if (this.animId == actions[24][6]) {
       pushNearbyActors();
-      if ((this.velY > 0) && (!this.ladderAbove)) tryFinish();
+      if ((this.velY > 0) && (!this.ropeAbove)) tryFinish();
       if (this.onGround) {
-        getBox(1, boxA);
+        getWorldBox(1, boxA);
         this.posY = (((boxA[3] / 16 + 1) * 16 - 1 << 8));
         setAction(0, -1, true);
       }
     }
     else if (this.animId == actions[24][7]) {
       updateCarry();
-      if (this.sprite.hasFlag(4)) {
-        this.posY += (this.sprite.bounds[3] << 8);
-        this.sprite.addFlags(8);
+      if (this.animState.hasFlag(4)) {
+        this.posY += (this.animState.channels[3] << 8);
+        this.animState.addFlags(8);
         setActionState(actions[6][2]);
       }
     }
     else if (this.animId == actions[6][2]) {
       updateCarry();
-      if (this.sprite.hasFlag(4)) {
-        setPhase2(1077936128);
+      if (this.animState.hasFlag(4)) {
+        clearFlags(1077936128);
         tryFinish();
       }
       else {
         if (this.onGround) {
-          this.sprite.clearFlags(8);
+          this.animState.clearFlags(8);
           setAction(10, -1, true);
         }
-        if (this.ladderAbove) {
-          changeState(24);
-          this.sprite.addFlags(1);
+        if (this.ropeAbove) {
+          setAction(24);
+          this.animState.addFlags(1);
           this.counters[0] = 1;
           setActionState(actions[24][0]);
-          this.posX = this.ledgeX;
+          this.posX = this.grabX;
           // Mounts so the sprite's height in pixels sits above the ledge point.
-          this.posY = (this.ledgeY - (this.sprite.bounds[3] - this.sprite.bounds[1] << 8));
+          this.posY = (this.grabY - (this.animState.channels[3] - this.animState.channels[1] << 8));
         }
       }
     }
     else if (this.animId == actions[24][8]) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setActionState(actions[24][0]);
     }
     else if (this.animId == actions[24][5]) {
       pushNearbyActors();
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setActionState(actions[24][0]);
     }
   }
 
   private boolean tryDropLeft() {
-    if ((Input.isPressed(1)) && (this.ladderAbove)) {
-      this.posX = this.ledgeX;
-      this.posY = this.ledgeY;
+    if ((Input.isPressed(1)) && (this.ropeAbove)) {
+      this.posX = this.grabX;
+      this.posY = this.grabY;
       setAction(24, -1, true);
       return true;
     }
@@ -452,9 +458,9 @@ public class PlayerCharacter extends Actor
   }
 
   private boolean tryDropRight() {
-    if ((Input.isPressed(2)) && (this.ladderBelow)) {
-      this.posX = this.ledgeX;
-      this.posY = this.ledgeY;
+    if ((Input.isPressed(2)) && (this.ropeBelow)) {
+      this.posX = this.grabX;
+      this.posY = this.grabY;
       setAction(24, 2 | 0x8, false);
 
       setActionState(actions[24][2]);
@@ -468,7 +474,7 @@ public class PlayerCharacter extends Actor
   private boolean tryClimbEdge() {
     // Grabbing again is refused for 10 ticks after leaving state 25, so the player cannot re-latch
     // right after dropping off.
-    if ((this.dropReady) && ((this.previousState != 25) || (this.stateTimer > 10))) {
+    if ((this.dropReady) && ((this.previousState != 25) || (this.elapsed > 10))) {
       // Snaps to the nearer end when falling. At y 100 with topY 90 and bottomY 130, the top is
       // nearer (10 against 30), so y becomes 90. When not falling it always snaps to bottomY.
       if ((this.velY > 0) && (Math.abs((this.posY >> 8) - this.bottomY) > Math.abs((this.posY >> 8) - this.topY)))
@@ -478,26 +484,26 @@ public class PlayerCharacter extends Actor
       setDirection(this.pivotY);
 
       // Facing left adds one pixel, expressed in 8.8 fixed point.
-      this.posX = (this.pivotX + ((getDirection() == -1 ? 1 : 0) << 8));
-      playAction(actions[25][0], -1, 3);
-      changeState(25);
-      this.sprite.clearFlags(8);
+      this.posX = (this.pivotX + ((getFacing() == -1 ? 1 : 0) << 8));
+      setAnimationAnchored(actions[25][0], -1, 3);
+      setAction(25);
+      this.animState.clearFlags(8);
       return true;
     }
     return false;
   }
 
   private void updateLedge() {
-    if ((this.ledgeAvailable) && ((Input.isPressed(1)) || (Input.isHeld(1)))) {
-      this.posX = this.ledgeX;
-      this.posY = this.ledgeY;
-      changeState(14);
+    if ((this.ledgeGrab) && ((Input.isPressed(1)) || (Input.isHeld(1)))) {
+      this.posX = this.grabX;
+      this.posY = this.grabY;
+      setAction(14);
       setActionState(actions[14][0]);
       applySpriteFlag(8);
     }
 
     if (this.animId == actions[25][0]) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(actions[25][1]);
     }
     if (this.animId == actions[25][1]) {
@@ -510,7 +516,7 @@ public class PlayerCharacter extends Actor
       if (!Input.isHeld(1))
         setActionState(actions[25][1]);
       else {
-        getBox(1, boxA);
+        getWorldBox(1, boxA);
         if (boxA[3] < this.topY)
           this.velY = 0;
       }
@@ -518,7 +524,7 @@ public class PlayerCharacter extends Actor
     else if (this.animId == actions[25][3]) {
       if (!Input.isHeld(2))
         setActionState(actions[25][1]);
-      getBox(1, boxA);
+      getWorldBox(1, boxA);
       if (boxA[3] > this.bottomY)
         tryFinish();
     }
@@ -526,11 +532,11 @@ public class PlayerCharacter extends Actor
 
   private boolean tryRoll() {
     // The swing can be re-grabbed only after getStat2()*5 ticks once state 26 has been left.
-    if ((this.rollArmed) && ((this.previousState != 26) || (this.stateTimer > getStat2() * 5)))
+    if ((this.rollArmed) && ((this.previousState != 26) || (this.elapsed > getTurnSpeed() * 5)))
     {
-      playAction(actions[26][0], -1, 1);
-      changeState(26);
-      this.sprite.clearFlags(8);
+      setAnimationAnchored(actions[26][0], -1, 1);
+      setAction(26);
+      this.animState.clearFlags(8);
       return true;
     }
     return false;
@@ -538,16 +544,16 @@ public class PlayerCharacter extends Actor
 
   private void updateSwing()
   {
-    if ((this.sprite.hasFlag(4)) && (((this.animId == actions[26][1]) && (!Input.isHeld(4))) || ((this.animId == actions[26][2]) && (!Input.isHeld(8))) || ((this.animId == actions[26][4]) && (!Input.isHeld(2))) || ((this.animId == actions[26][3]) && (!Input.isHeld(1))))) {
+    if ((this.animState.hasFlag(4)) && (((this.animId == actions[26][1]) && (!Input.isHeld(4))) || ((this.animId == actions[26][2]) && (!Input.isHeld(8))) || ((this.animId == actions[26][4]) && (!Input.isHeld(2))) || ((this.animId == actions[26][3]) && (!Input.isHeld(1))))) {
       setActionState(actions[26][0]);
     }
 
     if (Input.isPressed(16384)) {
-      changeState(6);
-      playAction(actions[6][3], 0, 1);
+      setAction(6);
+      setAnimationAnchored(actions[6][3], 0, 1);
       applySpriteFlag(8);
-      this.animFlags |= 16777216;
-      this.animFlags &= -33;
+      this.moveFlags |= 16777216;
+      this.moveFlags &= -33;
     }
     else {
       if ((this.climbMode) && ((Input.isPressed(1)) || (Input.isHeld(1)))) {
@@ -557,7 +563,7 @@ public class PlayerCharacter extends Actor
         if (this.climbPos < 5) this.climbPos = 5;
         if (this.animId != actions[26][3]) {
           setActionState(actions[26][3]);
-          this.sprite.clearFlags(8);
+          this.animState.clearFlags(8);
         }
       }
 
@@ -565,13 +571,13 @@ public class PlayerCharacter extends Actor
         this.climbPos += 5;
         if (this.animId != actions[26][4]) {
           setActionState(actions[26][4]);
-          this.sprite.clearFlags(8);
+          this.animState.clearFlags(8);
         }
         if (this.climbPos >= this.maxClimb) {
           tryFinish();
-          playAction(actions[6][2], -1, 3);
-          this.animFlags |= 16777216;
-          this.animFlags &= -33;
+          setAnimationAnchored(actions[6][2], -1, 3);
+          this.moveFlags |= 16777216;
+          this.moveFlags &= -33;
           return;
         }
 
@@ -640,16 +646,16 @@ public class PlayerCharacter extends Actor
   private void startSwing() {
     this.posX = this.anchorX;
     this.posY = (this.anchorY + (this.climbPos << 8));
-    this.swingDirLeft = (getDirection() == -1);
+    this.swingDirLeft = (getFacing() == -1);
     this.swingAngle = 64;
     this.swingTurned = true;
     this.swingIdle = false;
     this.swingLeftReady = true;
     this.swingRightReady = true;
-    this.swingVel = (getDirection() == -1 ? 8 : -8);
-    this.swingStep = (getDirection() == -1 ? this.swingAccel : -this.swingAccel);
-    this.animFlags &= -16777217;
-    this.animFlags |= 32;
+    this.swingVel = (getFacing() == -1 ? 8 : -8);
+    this.swingStep = (getFacing() == -1 ? this.swingAccel : -this.swingAccel);
+    this.moveFlags &= -16777217;
+    this.moveFlags |= 32;
   }
 
   private void onIdle()
@@ -694,7 +700,7 @@ public class PlayerCharacter extends Actor
 
   private void updateUse() {
     onIdle();
-    if (this.sprite.hasFlag(4)) {
+    if (this.animState.hasFlag(4)) {
       if (this.previousState == 9) {
         setAction(this.previousState, -1, false);
 
@@ -705,16 +711,16 @@ public class PlayerCharacter extends Actor
   }
 
   private void fireWeapon() {
-    short shellType = getProperty(16400);
-    getBox(2, boxA);
-    Actor shell = Actor.spawnActor(shellType, (boxA[0] + boxA[2]) / 2 << 8, (boxA[1] + boxA[3]) / 2 << 8, false);
+    short shellType = getStat(16400);
+    getWorldBox(2, boxA);
+    Actor shell = Actor.spawn(shellType, (boxA[0] + boxA[2]) / 2 << 8, (boxA[1] + boxA[3]) / 2 << 8, false);
     shell.lifeTime = 100;
 
     // Rolls 1 and 2 give a shell speed of 256 or 512, and any other roll gives 180. The sign
     // follows phase -2147483647.
-    int roll = MathUtil.randomInt(0, 2);
+    int roll = MathUtil.random(0, 2);
 
-    if (!hasPhase(-2147483647)) {
+    if (!hasFlags(-2147483647)) {
       if (roll == 1)
         shell.velX = -256;
       else if (roll == 2)
@@ -731,11 +737,11 @@ public class PlayerCharacter extends Actor
     }
 
     shell.velY = -768;
-    shell.accelY = 512;
+    shell.accY = 512;
   }
 
   private void updateSelectWeapon() {
-    if (this.sprite.hasFlag(4))
+    if (this.animState.hasFlag(4))
       setAction(0, -1, true);
     if (this.animId == stateTable[this.stats[34]][0]) {
       shoot(0);
@@ -848,16 +854,16 @@ public class PlayerCharacter extends Actor
 
   private void tryInteractNearby2() {
     if ((this.animId == actions[4][0]) &&
-      (this.sprite.hasFlag(4)))
+      (this.animState.hasFlag(4)))
     {
       // When property 16402 is 1, the saved form comes back at the end of the death animation.
       // Otherwise the level is cleared.
-      if (getProperty(16402) == 1) {
+      if (getStat(16402) == 1) {
         restoreState();
       } else {
-        GameMain.clearAll(true);
-        GameMain.clearActors(23);
-        Input.reset();
+        GameMain.releaseMap(true);
+        GameMain.setState(23);
+        Input.clear();
       }
     }
   }
@@ -893,7 +899,7 @@ public class PlayerCharacter extends Actor
   private boolean tryInteractNearby() {
     if ((Input.isHeld(getHoldButton(false))) || (Input.isPressed(getHoldButton(false))))
     {
-      turnAround();
+      flipAndReverse();
       return true;
     }
     return false;
@@ -943,18 +949,18 @@ public class PlayerCharacter extends Actor
   }
 
   private boolean tryItemSwitch() {
-    if (GameMain.player.getProperty(16402) == 1)
+    if (GameMain.player.getStat(16402) == 1)
       return false;
     if (Input.isPressed(256)) {
-      GameMain.weaponSlot += 1;
+      GameMain.selectedSlot += 1;
       // The slot cycles through 0, 1 and 2. ammo[3] is spent only by the separate button 512,
       // which refills stats[1] to stats[2].
-      GameMain.weaponSlot %= 3;
+      GameMain.selectedSlot %= 3;
       // Selecting the weapon already held, or a slot with no ammo, does nothing. The slot index
       // has still moved on by then.
-      if (this.spriteId == weaponIds[GameMain.weaponSlot])
+      if (this.classSlot == weaponIds[GameMain.selectedSlot])
         return false;
-      if (ammo[GameMain.weaponSlot] <= 0) {
+      if (ammo[GameMain.selectedSlot] <= 0) {
         return false;
       }
       // The pre-switch form is saved only the first time, so several switches or pickups in a row
@@ -963,12 +969,12 @@ public class PlayerCharacter extends Actor
         this.savedState = new int[4];
         this.savedState[0] = this.actorSlot;
         this.savedState[1] = this.animId;
-        this.savedState[2] = this.spriteId;
+        this.savedState[2] = this.classSlot;
         this.savedState[3] = this.stats[1];
       }
 
       this.animId = 4;
-      this.spriteId = weaponIds[GameMain.weaponSlot];
+      this.classSlot = weaponIds[GameMain.selectedSlot];
       setAction(29, -1, true);
     } else if (Input.isPressed(512)) {
       if (ammo[3] == 0)
@@ -987,7 +993,7 @@ public class PlayerCharacter extends Actor
     // ground wins over every other input.
     if (!this.onGround) {
       this.dead = true;
-      changeState(6);
+      setAction(6);
       setActionState(actions[6][10]);
     } else {
       // Tile coordinates come from the pixel position divided by 16 tiles. The row is taken from
@@ -998,13 +1004,13 @@ public class PlayerCharacter extends Actor
       // On the ground, this returns true only to drop through tile 17 while in state 9 with down
       // pressed. In that case the player moves down 4096, which is 16 pixels or one tile, and
       // starts falling.
-      if ((this.state != 9) || (GameMain.mapView.tiles.getTile(tileX, tileY) != 17) || (!Input.isPressed(2)))
+      if ((this.state != 9) || (GameMain.mapView.map.tileAt(tileX, tileY) != 17) || (!Input.isPressed(2)))
       {
         return false;
-      }this.dropCheck = false;
+      }this.movingDown = false;
       this.posY += 4096;
       this.dead = true;
-      changeState(6);
+      setAction(6);
       setActionState(actions[6][10]);
     }
 
@@ -1017,7 +1023,7 @@ public class PlayerCharacter extends Actor
 
     this.faceRight = (this.faceLeft = false);
 
-    if (this.sprite.hasFlag(4)) {
+    if (this.animState.hasFlag(4)) {
       setActionState(standAction);
     }
 
@@ -1033,7 +1039,7 @@ public class PlayerCharacter extends Actor
         moveDirection = 0;
       }
 
-      this.stateTimer += getStat2();
+      this.elapsed += getTurnSpeed();
 
       if ((tryInteractNearby()) ||
         (tryDuck())){
@@ -1044,7 +1050,7 @@ public class PlayerCharacter extends Actor
 
       tryJump(); return;
     }if ((this.animId == walkAction) &&
-      (this.sprite.hasFlag(4)) &&
+      (this.animState.hasFlag(4)) &&
       (!tryMelee()))
       setActionState(standAction);
   }
@@ -1085,7 +1091,7 @@ public class PlayerCharacter extends Actor
   {
     // getStat2() is added each tick, and once the sum reaches 10 the run drops into the stop
     // animation.
-    this.stateTimer += getStat2();
+    this.elapsed += getTurnSpeed();
 
     int runAction = actions[2][0];
     int stopAction = actions[2][1];
@@ -1098,8 +1104,8 @@ public class PlayerCharacter extends Actor
       if (Input.isPressed(16384))
         setActionState(turnAction);
       else if ((!tryJump()) &&
-        (this.stateTimer >= 10)) {
-        this.stateTimer = 0;
+        (this.elapsed >= 10)) {
+        this.elapsed = 0;
 
         setActionState(stopAction);
       }
@@ -1113,7 +1119,7 @@ public class PlayerCharacter extends Actor
         if (tryJump())
           return;
       }
-      if (this.sprite.hasFlag(4)) {
+      if (this.animState.hasFlag(4)) {
         setAction(0, -1, true);
       }
       if (this.animId == turnAction)
@@ -1124,7 +1130,7 @@ public class PlayerCharacter extends Actor
   private boolean tryReload() {
     if (Input.isPressed(1)) {
       setActionState(actions[9][1]);
-      Input.reset();
+      Input.clear();
       return true;
     }
     return false;
@@ -1151,24 +1157,24 @@ public class PlayerCharacter extends Actor
     {
       setActionState(guardAction);
     }if (this.animId == crouchAction) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(standAction);
     }
     else if (this.animId == attackAction) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       beginDash();
     }
     else if (this.animId == standAction) {
       if (this.animId == standAction)
-        this.sprite.clearFlags(1);
+        this.animState.clearFlags(1);
       if (!tryReload()) {
         if (Input.isPressed(getHoldButton(false))) {
-          turnAround();
+          flipAndReverse();
         } else if (Input.isPressed(getHoldButton(true))) {
-          this.sprite.clearFlags(1);
+          this.animState.clearFlags(1);
           setActionState(releaseAction);
         } else if (Input.isHeld(getHoldButton(true))) {
-          this.sprite.clearFlags(1);
+          this.animState.clearFlags(1);
           setActionState(duckAction);
         }
       }
@@ -1178,25 +1184,25 @@ public class PlayerCharacter extends Actor
         setActionState(standAction);
     }
     else if (this.animId == standAction2) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setActionState(standAction);
     }
     else if (this.animId == guardAction) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(standAction);
       pushNearbyActors();
     }
     else if (this.animId == releaseAction) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setActionState(standAction);
     }
     else if (this.animId == grenadeAction) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(standAction);
       shoot(0);
     }
     else if (this.animId == finishAction) {
-      if (this.sprite.hasFlag(4))
+      if (this.animState.hasFlag(4))
         setActionState(standAction);
       onIdle();
     }
@@ -1211,20 +1217,20 @@ public class PlayerCharacter extends Actor
     if ((this.state != 0) && (this.state != 1)) {
       return false;
     }
-    Actor actor = findNearestActor(-1, 1, 240, 0, 0);
+    Actor actor = findNearestInDirection(-1, 1, 240, 0, 0);
 
     // Horizontal reach is stats[36] pixels, set to 30 above and shifted into 8.8 fixed point for
     // the compare. If the attack button is held with no valid target, the code still enters state
     // 3 with animation 37 and no combo.
-    if ((actor == null) || (checkSlotFlag(actor.actorSlot, -2147483520)) || (!canReach(actor)) || (Math.abs(this.posX - actor.posX) >= this.stats[36] << 8) || (Math.abs(this.posY - actor.posY) >= 16) || ((!Input.isPressed(16384)) && (!Input.isHeld(16384))) || (ActorTypes.categories[actor.classId] == 26) || (actor.spriteId == 12) || (actor.spriteId == 21) || (actor.spriteId == 18))
+    if ((actor == null) || (hasStoredFlags(actor.actorSlot, -2147483520)) || (!isFacing(actor)) || (Math.abs(this.posX - actor.posX) >= this.stats[36] << 8) || (Math.abs(this.posY - actor.posY) >= 16) || ((!Input.isPressed(16384)) && (!Input.isHeld(16384))) || (ActorTypes.classIds[actor.classId] == 26) || (actor.classSlot == 12) || (actor.classSlot == 21) || (actor.classSlot == 18))
     {
       if ((Input.isPressed(16384)) || (Input.isHeld(16384))) {
-        changeState(3);
+        setAction(3);
         setActionState(37);
         return true;
       }
       return false;
-    }changeState(3);
+    }setAction(3);
     resetInputWindow(1);
 
     pollComboInput();
@@ -1236,7 +1242,7 @@ public class PlayerCharacter extends Actor
 
   private void updateBrake()
   {
-    boolean finished = this.sprite.hasFlag(4);
+    boolean finished = this.animState.hasFlag(4);
     if (this.animId != actions[29][0]) {
       if (finished) setAction(0, -1, true);
     } else if (finished)
@@ -1251,20 +1257,20 @@ public class PlayerCharacter extends Actor
       if (this.soundOn) {
         // The shake starts once per combo animation, because soundOn guards it. The shake stops
         // when the animation ends, and the phase set here lets applyCombo take the next step.
-        ScreenEffects.shake(2, 800);
+        ScreenEffects.setScroll(2, 800);
 
         this.soundOn = false;
       }
-      if (this.sprite.hasFlag(4)) {
+      if (this.animState.hasFlag(4)) {
         setAction(0, -1, true);
-        ScreenEffects.shake(0, 0);
+        ScreenEffects.setScroll(0, 0);
         this.soundOn = true;
-        setPhase2(1073807360);
+        clearFlags(1073807360);
       }
 
       pushNearbyActors();
     } else {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setAction(0, -1, true);
     }
   }
@@ -1272,13 +1278,13 @@ public class PlayerCharacter extends Actor
   private void updateFall() {
     if (tryFinish())
       return;
-    if (this.sprite.hasFlag(4))
+    if (this.animState.hasFlag(4))
       setAction(0, -1, true);
     pushNearbyActors();
   }
 
   private void updateHitStop() {
-    if (!this.sprite.hasFlag(4))
+    if (!this.animState.hasFlag(4))
       return;
     setAction(0, -1, true);
   }
@@ -1287,15 +1293,15 @@ public class PlayerCharacter extends Actor
     // accelY becomes 256 from 0, but is stepped by 256 from other values. While rising in the
     // first four frame steps, the two jump animations add half of it to slow the climb.
     if (this.velY > 0)
-      this.accelY =
-        (this.accelY == 256 ? 256 : this.accelY + 256);
+      this.accY =
+        (this.accY == 256 ? 256 : this.accY + 256);
 
-    if ((this.velY <= 0) && (this.stateTimer < SpriteAnimator.frameStep() * 4))
+    if ((this.velY <= 0) && (this.elapsed < SpriteAnimator.frameStep() * 4))
     {
       if (this.animId == actions[6][1])
-        this.velY += this.accelY >> 1;
+        this.velY += this.accY >> 1;
       else if (this.animId == actions[6][3])
-        this.velY += this.accelY >> 1;
+        this.velY += this.accY >> 1;
     }
   }
 
@@ -1304,9 +1310,9 @@ public class PlayerCharacter extends Actor
     int walkAction = actions[3][3];
 
     if ((Input.isPressed(getHoldButton(false))) && (this.animId != walkAction))
-      turnAround();
+      flipAndReverse();
     if ((Input.isPressed(getHoldButton(true))) || (Input.isHeld(getHoldButton(true))))
-      this.velX = (getDirection() * 2048);
+      this.velX = (getFacing() * 2048);
   }
 
   private void updateStrafe()
@@ -1336,12 +1342,12 @@ public class PlayerCharacter extends Actor
       if (this.animId != actions[6][0])
         this.dead = true;
       if (this.velY < 0) return;
-      setPhase2(1077936128);
-      this.sprite.addFlags(8);
+      clearFlags(1077936128);
+      this.animState.addFlags(8);
 
       setActionState(jumpAction);
     } else if (this.animId == fallAction) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       tryFinish();
     }
   }
@@ -1367,7 +1373,7 @@ public class PlayerCharacter extends Actor
       // while at the cap.
       if (this.velY >= 4096) {
         this.velY = 4096;
-        this.accelY = 0;
+        this.accY = 0;
       }
 
       if (tryInterrupt()) return true;
@@ -1379,7 +1385,7 @@ public class PlayerCharacter extends Actor
 
       updateMomentum();
 
-      if ((this.velY > 0) || (!this.ceilingLow)) {
+      if ((this.velY > 0) || (!this.blockedHead)) {
         return false;
       }this.velY = 0;
       return true;
@@ -1392,7 +1398,7 @@ public class PlayerCharacter extends Actor
   {
     if (tryFinish())
       return;
-    if (this.sprite.hasFlag(4))
+    if (this.animState.hasFlag(4))
       setAction(0, -1, true);
   }
 
@@ -1401,12 +1407,12 @@ public class PlayerCharacter extends Actor
     int walkAction = actions[11][0];
     int stopAction = actions[11][1];
     if (this.animId == walkAction) {
-      if (!this.sprite.hasFlag(4)) return;
+      if (!this.animState.hasFlag(4)) return;
       setActionState(stopAction);
     }
     else if (this.animId == stopAction) {
       if (Input.isPressed(getHoldButton(false)))
-        turnAround();
+        flipAndReverse();
       boolean leftHeld = (Input.isHeld(4));
       boolean rightHeld = (Input.isHeld(8));
       boolean upHeld = (Input.isHeld(1));
@@ -1439,7 +1445,7 @@ public class PlayerCharacter extends Actor
         this.velY = 2048;
       else if (this.velY <= -2048) this.velY = -2048;
 
-      if (this.velX == getDirection() * 2048) this.velX = (getDirection() * 2048);
+      if (this.velX == getFacing() * 2048) this.velX = (getFacing() * 2048);
 
       // With no horizontal or vertical input, that axis stops at once. The stored build-up is
       // kept.
@@ -1460,14 +1466,14 @@ public class PlayerCharacter extends Actor
    * The overlay is shared through a static field. It is released and cleared once its own
    * animation finishes.
    */
-  private void drawOverlay(Graphics g)
+  private void drawSharedOverlay(e g)
   {
     if (overlay != null) {
       overlay.setPosition(this.posX >> 8, this.posY >> 8);
       overlay.draw(g, null);
       overlay.advance();
       if (!overlay.hasFlag(4)) return;
-      overlay.release();
+      overlay.dispose();
       overlay = null;
     }
   }
@@ -1475,10 +1481,10 @@ public class PlayerCharacter extends Actor
   @Override
   public void onTick()
   {
-    for (int index = GameMain.nextActor2; index != -1; index = GameMain.actorLinks[index]) {
+    for (int index = GameMain.activeHead; index != -1; index = GameMain.nextLinks[index]) {
       Actor actor = GameMain.actors[index];
 
-      if (actor.hasAttribute(32)) {
+      if (actor.hasFlagAt(32)) {
         // The platform velocity is added only while contacts are checked and is taken off again
         // afterwards, so velX is left as it was.
         if (this.platformVel != 0) this.velX += this.platformVel;
@@ -1488,16 +1494,16 @@ public class PlayerCharacter extends Actor
           updateBlockedSides();
         }if (this.platformVel != 0) this.velX -= this.platformVel;
       } else if ((actor != this) &&
-        (actor.hasAttribute(16)))
+        (actor.hasFlagAt(16)))
       {
-        actor.getHitBox(1, boxB);
+        actor.getLocalBox(1, boxB);
         // An airborne attribute-16 actor is released from the player. A grounded one is linked
         // only when within 10 of the player, and is released otherwise.
         if (!actor.onGround) {
           GameMain.player.setTarget(2, this);
-        } else if (isPointNear(actor.posX, actor.posY, boxB, 10)) {
+        } else if (intersectsAt(actor.posX, actor.posY, boxB, 10)) {
           setTarget(1, actor);
-          this.contactSides = collisionSides(actor, 6);
+          this.sideMask = checkContact(actor, 6);
           updateBlockedSides();
         } else {
           setTarget(2, actor);
@@ -1518,39 +1524,39 @@ public class PlayerCharacter extends Actor
    */
   public void scanPickups()
   {
-    getBox(2, boxA);
+    getWorldBox(2, boxA);
 
     if ((boxA[0] != boxA[2]) && (boxA[1] == boxA[3]));
 
-    for (int index = GameMain.nextActor2; index != -1; index = GameMain.actorLinks[index]) {
+    for (int index = GameMain.activeHead; index != -1; index = GameMain.nextLinks[index]) {
       Actor actor = GameMain.actors[index];
       if ((actor.animId != 58) && (actor.counters[2] == 60));
-      if (ActorTypes.categories[actor.classId] != 34) continue;
-      actor.getBox(1, boxA);
+      if (ActorTypes.classIds[actor.classId] != 34) continue;
+      actor.getWorldBox(1, boxA);
 
-      getBox(1, boxB);
-      if ((!MathUtil.boxesIntersect(boxA, boxB)) || (actor.counters[2] == -1))
+      getWorldBox(1, boxB);
+      if ((!MathUtil.intersects(boxA, boxB)) || (actor.counters[2] == -1))
       {
         continue;
       }
-      actor.changeState(2);
+      actor.setAction(2);
 
       if (actor.animId == 1) {
         ammo[1] += 50;
-        actor.setActive(false);
-        GameMain.weaponSlot = 1;
-        showMessage(0, "获得冲锋枪，子弹+50", (byte)1);
+        actor.deactivate(false);
+        GameMain.selectedSlot = 1;
+        addPopup(0, "获得冲锋枪，子弹+50", (byte)1);
       }
       else if (actor.animId == 4) {
         ammo[2] += 30;
-        actor.setActive(false);
-        GameMain.weaponSlot = 2;
-        showMessage(0, "获得散弹枪，子弹+30", (byte)1);
+        actor.deactivate(false);
+        GameMain.selectedSlot = 2;
+        addPopup(0, "获得散弹枪，子弹+30", (byte)1);
       }
       else if (actor.animId == 16) {
         ammo[3] += 1;
-        actor.setActive(false);
-        showMessage(0, "获得急救箱", (byte)1);
+        actor.deactivate(false);
+        addPopup(0, "获得急救箱", (byte)1);
       }
       int pickupSlot = actor.counters[2];
       if (GameMain.actors[pickupSlot].classId == GameMain.player.classId)
@@ -1559,17 +1565,17 @@ public class PlayerCharacter extends Actor
         this.savedState = new int[4];
         this.savedState[0] = this.actorSlot;
         this.savedState[1] = this.animId;
-        this.savedState[2] = this.spriteId;
+        this.savedState[2] = this.classSlot;
         this.savedState[3] = this.stats[1];
       }
 
       this.actorSlot = actor.counters[2];
-      if (GameMain.player.getProperty(16402) == 1)
+      if (GameMain.player.getStat(16402) == 1)
         this.stats[1] = this.stats[2];
-      short templateSlot = GameMain.actors2[this.actorSlot];
+      short templateSlot = GameMain.actorSlots[this.actorSlot];
       Actor template = GameMain.actors[templateSlot];
       this.animId = template.animId;
-      this.spriteId = template.spriteId;
+      this.classSlot = template.classSlot;
 
       setAction(29, -1, true);
       return;
@@ -1582,7 +1588,7 @@ public class PlayerCharacter extends Actor
       return;
     }this.actorSlot = this.savedState[0];
     this.animId = this.savedState[1];
-    this.spriteId = this.savedState[2];
+    this.classSlot = this.savedState[2];
     this.stats[1] = ((short)this.savedState[3]);
 
     setAction(29, -1, true);
@@ -1590,35 +1596,35 @@ public class PlayerCharacter extends Actor
 
   public void followTarget()
   {
-    if (this.relatedActor == null) {
+    if (this.targetActor == null) {
       Assert.check(false, "m_relativeMisc is null(in followBox())");
     } else {
       // The pushed actor is given the player's velocity, and the player is placed flush against
       // its hit box. velX is subtracted because applyMovement adds it later in the same tick,
       // which would open a gap.
-      this.relatedActor.velX = this.velX;
-      this.relatedActor.getHitBox(1, boxA);
-      getHitBox(1, boxB);
+      this.targetActor.velX = this.velX;
+      this.targetActor.getLocalBox(1, boxA);
+      getLocalBox(1, boxB);
 
       // Which box edges are joined depends on phase -2147483647. When blocked ahead outside the
       // two push animations, the pushed actor is released.
-      if (hasPhase(-2147483647)) {
-        if ((!this.blockedAhead) || (this.animId == actions[19][0]) || (this.animId == actions[19][1]))
+      if (hasFlags(-2147483647)) {
+        if ((!this.wallAhead) || (this.animId == actions[19][0]) || (this.animId == actions[19][1]))
         {
           this.posX =
-            (this.relatedActor.posX + (boxA[2] - boxB[0] << 8));
+            (this.targetActor.posX + (boxA[2] - boxB[0] << 8));
           if (this.velX != 0) this.posX -= this.velX;
           return;
         }
       }
-      else if ((!this.blockedAhead) || (this.animId == actions[19][0]) || (this.animId == actions[19][1]))
+      else if ((!this.wallAhead) || (this.animId == actions[19][0]) || (this.animId == actions[19][1]))
       {
         this.posX =
-          (this.relatedActor.posX + (boxA[0] - boxB[2] << 8));
+          (this.targetActor.posX + (boxA[0] - boxB[2] << 8));
         if (this.velX != 0) this.posX -= this.velX;
         return;
       }
-      setTarget(2, this.relatedActor);
+      setTarget(2, this.targetActor);
     }
   }
 
@@ -1689,15 +1695,15 @@ public class PlayerCharacter extends Actor
   public void setTarget(int type, Actor target) {
     switch (type) {
     case 1:
-      if ((this.relatedActor == null) || (!this.relatedActor.equals(target))) {
+      if ((this.targetActor == null) || (!this.targetActor.equals(target))) {
         // The related actor is not replaced while the first push animation is playing.
-        if (this.animId != actions[19][0]) this.relatedActor = target;
+        if (this.animId != actions[19][0]) this.targetActor = target;
       }
       // Pushing begins only from states 1 or 2, on the ground, with nothing blocking either side,
       // and only for a reachable actor with attribute 16.
-      if ((target != null) && (canReach(target)) && ((this.state == 1) || (this.state == 2)) && (target.hasAttribute(16)) && (this.onGround) && (!this.blockedAhead) && (!this.blockedBehind))
+      if ((target != null) && (isFacing(target)) && ((this.state == 1) || (this.state == 2)) && (target.hasFlagAt(16)) && (this.onGround) && (!this.wallAhead) && (!this.wallBehind))
       {
-        changeState(19);
+        setAction(19);
         setActionState(actions[19][0]);
         followTarget();
       }
@@ -1706,11 +1712,11 @@ public class PlayerCharacter extends Actor
     case 2:
       // Only the current related actor can be released. Outside state 19 the method returns before
       // contactSides is cleared.
-      if ((this.relatedActor != null) && (this.relatedActor.equals(target))) {
-        this.relatedActor.velX = 0;
-        this.relatedActor = null;
+      if ((this.targetActor != null) && (this.targetActor.equals(target))) {
+        this.targetActor.velX = 0;
+        this.targetActor = null;
         if (this.state != 19) return; setAction(0, -1, true);
-        this.contactSides = 0;
+        this.sideMask = 0;
       }
       break;
     default:
@@ -1719,25 +1725,25 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public void render(Graphics g)
+  public void draw(e g)
   {
-    if (this.sprite == null) return;
-    drawShadow(g, (this.posX >> 8) - Camera2.cameraX, (this.posY >> 8) - Camera2.cameraY);
-    drawEffects(g);
+    if (this.animState == null) return;
+    drawPopups(g, (this.posX >> 8) - Camera2.cameraX, (this.posY >> 8) - Camera2.cameraY);
+    drawPublicAnim(g);
     // While blinkTimer is positive, the sprite is drawn only on even values, which makes it
     // flicker. The shadow and the overlay layer are drawn every frame.
-    if ((this.blinkTimer <= 0) || (this.blinkTimer % 2 == 0)) {
-      this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
-      this.sprite.draw(g, null);
-      drawOverlay(g);
+    if ((this.stunTime <= 0) || (this.stunTime % 2 == 0)) {
+      this.animState.setPosition(this.posX >> 8, this.posY >> 8);
+      this.animState.draw(g, null);
+      drawSharedOverlay(g);
     }
 
-    drawOverlayLayer(g);
+    drawOverlay(g);
   }
 
   @Override
-  public byte[][] createActor() {
-    return new byte[][] { Actor.defaultResources, new byte[0] };
+  public byte[][] getSlotTables() {
+    return new byte[][] { Actor.defaultSlots, new byte[0] };
   }
 
   /**
@@ -1746,21 +1752,21 @@ public class PlayerCharacter extends Actor
    */
   public int getHoldButton(boolean stunTime)
   {
-    return hasPhase(-2147483647) ^ stunTime ? 8 : 4;
+    return hasFlags(-2147483647) ^ stunTime ? 8 : 4;
   }
 
   @Override
   public void reset()
   {
     super.reset();
-    this.animFlags |= 16777217;
-    resetPhysics();
+    this.moveFlags |= 16777217;
+    clearCollisionFlags();
     setAction(0, -1, true);
     this.savedState = null;
 
     // Grenades are refilled from lives each time the player is reset.
     GameMain.player.stats[37] = GameMain.player.lives;
-    loadStats(GameMain.currentMap);
+    setStats(GameMain.currentMap);
   }
 
   /**
@@ -1769,11 +1775,11 @@ public class PlayerCharacter extends Actor
    */
   public boolean setAction(int skipFrames, int frameNum, boolean tileVer)
   {
-    changeState(skipFrames);
+    setAction(skipFrames);
 
     this.dead = false;
 
-    if (frameNum != -1) this.sprite.addFlags(frameNum);
+    if (frameNum != -1) this.animState.addFlags(frameNum);
 
     if (tileVer) {
       switch (skipFrames) {
@@ -1807,28 +1813,28 @@ public class PlayerCharacter extends Actor
         break;
       case 9:
         if (this.animId == actions[22][0]) {
-          queueAction(actions[9][7], 1, 1);
+          playAnimation(actions[9][7], 1, 1);
         }
         else
           setActionState(actions[9][2]);
         break;
       case 10:
         if (this.animId == actions[6][4])
-          playAction(actions[10][1], 8, -1);
+          setAnimationAnchored(actions[10][1], 8, -1);
         else
-          playAction(actions[10][0], 8, -1);
+          setAnimationAnchored(actions[10][0], 8, -1);
         break;
       case 14:
         setActionState(actions[14][0]);
         break;
       case 24:
-        this.sprite.addFlags(8 | 0x2);
+        this.animState.addFlags(8 | 0x2);
         setActionState(actions[24][1]);
         break;
       case 29:
         // Case 29 rebuilds the sprite from spriteId. Any change to spriteId or animId needs
         // setAction(29, ...) afterwards before it shows.
-        this.sprite = new ActorState(ActorTypes.sprites[this.spriteId], this.posX >> 8, this.posY >> 8);
+        this.animState = new ActorState(ActorTypes.animations[this.classSlot], this.posX >> 8, this.posY >> 8);
 
         setActionState(actions[29][0]);
         break;
@@ -1854,7 +1860,7 @@ public class PlayerCharacter extends Actor
   }
 
   public int getMoveBias(boolean stunTime) {
-    if (stunTime != hasPhase(-2147483647));
+    if (stunTime != hasFlags(-2147483647));
 
     return 128;
   }
@@ -1874,16 +1880,16 @@ public class PlayerCharacter extends Actor
       init2();
       update2();
 
-      if ((GameMain.screenState == 2) || (GameMain.screenState == 23)) {
+      if ((GameMain.state == 2) || (GameMain.state == 23)) {
         return false;
       }
       applyMovement();
 
-      if (this.reachedExit) {
-        GameMain.clearActors(23);
+      if (this.completed) {
+        GameMain.setState(23);
       }
       if (Camera2.clamped) {
-        render(Camera2.viewRect);
+        clampToBounds(Camera2.viewRect);
       }
     }
 
@@ -1892,8 +1898,9 @@ public class PlayerCharacter extends Actor
 
   public void init()
   {
+    super.init();
     for (int index = 0; index < this.stats.length; index++) this.stats[index] = 0;
-    loadStats(1);
+    setStats(1);
     this.stats[33] = 1;
     this.stats[34] = 0;
     this.lives = 10;
@@ -1907,9 +1914,9 @@ public class PlayerCharacter extends Actor
    */
   public void init2()
   {
-    if (hasPhase(1074790400)) {
+    if (hasFlags(1074790400)) {
       if (this.stats[1] <= 0) {
-        changeState(4);
+        setAction(4);
         setActionState(actions[4][0]);
       }
       else if (this.state == 6) {
@@ -1917,11 +1924,11 @@ public class PlayerCharacter extends Actor
       } else if (this.state == 9) {
         setActionState(actions[9][4]);
       } else {
-        changeState(5);
+        setAction(5);
         if (!this.skipHurtAnim)
           setActionState(actions[5][0]);
       }
-      setPhase2(1074790400);
+      clearFlags(1074790400);
       this.skipHurtAnim = false;
     }
   }
@@ -1964,7 +1971,7 @@ public class PlayerCharacter extends Actor
     }
     // Only the first step plays at once. Later steps wait for phase 1073807360, which
     // updateSitting sets when animation 35 or 36 ends.
-    if ((hasPhase(1073807360)) || (inputIndex == 0)) {
+    if ((hasFlags(1073807360)) || (inputIndex == 0)) {
       setActionState(keyActions[matchedIndex][inputIndex]);
       this.inputTimer = 12;
       inputIndex = (byte)(inputIndex + 1);
@@ -1987,52 +1994,52 @@ public class PlayerCharacter extends Actor
    */
   public boolean checkTarget(Actor target)
   {
-    switch (ActorTypes.categories[target.classId]) {
+    switch (ActorTypes.classIds[target.classId]) {
     case 21:
     case 23:
     case 29:
     case 30:
-      if ((this.relatedActor == target) && (this.relatedActor != null)) {
-        this.relatedActor.getBox(1, boxA);
-        getBox(1, boxB);
-        if ((this.relatedActor != target) || (MathUtil.boxesIntersect(boxA, boxB))) break;
-        this.contactSides = 0;
-        this.relatedActor = null;
+      if ((this.targetActor == target) && (this.targetActor != null)) {
+        this.targetActor.getWorldBox(1, boxA);
+        getWorldBox(1, boxB);
+        if ((this.targetActor != target) || (MathUtil.intersects(boxA, boxB))) break;
+        this.sideMask = 0;
+        this.targetActor = null;
         return false;
       }
-      int sides = collisionSides(target, 2);
+      int sides = checkContact(target, 2);
       if ((sides & 0x2) == 0) break;
-      this.contactSides = sides;
-      this.relatedActor = target;
+      this.sideMask = sides;
+      this.targetActor = target;
       return true;
     case 26:
     case 101:
-      if ((this.relatedActor == target) && (this.relatedActor != null)) {
-        this.relatedActor.getBox(1, boxA);
-        getBox(1, boxB);
-        if ((this.relatedActor != target) || (MathUtil.boxesIntersect(boxA, boxB))) break;
-        this.contactSides = 0;
-        this.relatedActor = null;
+      if ((this.targetActor == target) && (this.targetActor != null)) {
+        this.targetActor.getWorldBox(1, boxA);
+        getWorldBox(1, boxB);
+        if ((this.targetActor != target) || (MathUtil.intersects(boxA, boxB))) break;
+        this.sideMask = 0;
+        this.targetActor = null;
         return false;
       }
-      int sideMask = collisionSides(target, 12);
+      int sideMask = checkContact(target, 12);
       if ((sideMask & 0xC) == 0) break;
-      this.contactSides = sideMask;
-      this.relatedActor = target;
+      this.sideMask = sideMask;
+      this.targetActor = target;
       return true;
     case 201:
-      if ((this.relatedActor == target) && (this.relatedActor != null)) {
-        this.relatedActor.getBox(1, boxA);
-        getBox(1, boxB);
-        if ((this.relatedActor != target) || (MathUtil.boxesIntersect(boxA, boxB))) break;
-        this.contactSides = 0;
-        this.relatedActor = null;
+      if ((this.targetActor == target) && (this.targetActor != null)) {
+        this.targetActor.getWorldBox(1, boxA);
+        getWorldBox(1, boxB);
+        if ((this.targetActor != target) || (MathUtil.intersects(boxA, boxB))) break;
+        this.sideMask = 0;
+        this.targetActor = null;
         return false;
       }
-      int hitSides = collisionSides(target, 12);
+      int hitSides = checkContact(target, 12);
       if ((hitSides & 0xC) == 0) break;
-      this.contactSides = hitSides;
-      this.relatedActor = target;
+      this.sideMask = hitSides;
+      this.targetActor = target;
       return true;
     default:
       break;
@@ -2041,15 +2048,15 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public boolean changeState(int skipFrames) {
-    super.changeState(skipFrames);
+  public boolean setAction(int skipFrames) {
+    super.setAction(skipFrames);
 
     // Bit 0 of animFlags stays set only in states 0, 1 and 2 with no related actor.
-    if (((skipFrames != 1) && (skipFrames != 0) && (skipFrames != 2)) || (this.relatedActor != null))
-      this.animFlags &= -2;
-    else this.animFlags |= 1;
+    if (((skipFrames != 1) && (skipFrames != 0) && (skipFrames != 2)) || (this.targetActor != null))
+      this.moveFlags &= -2;
+    else this.moveFlags |= 1;
 
-    this.frameFlags = 1548;
+    this.fallbackFlags = 1548;
 
     switch (skipFrames) {
     case 26:
@@ -2061,10 +2068,10 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public boolean setHurt(int skipFrames)
+  public boolean takeHit(int skipFrames)
   {
-    if (super.setHurt(skipFrames)) {
-      this.blinkTimer = 12;
+    if (super.takeHit(skipFrames)) {
+      this.stunTime = 12;
       return true;
     }
     return false;
@@ -2076,30 +2083,30 @@ public class PlayerCharacter extends Actor
    */
   public void shoot(int skipFrames)
   {
-    getMuzzleBox(2, boxA);
+    getLocalBox(2, boxA);
     if ((boxA[0] != boxA[2]) || (boxA[1] != boxA[3]))
     {
-      int effectIndex = getEffectIndex();
-      GameMain.effects.spawn(Assets.effectIds[effectIndex], (this.posX >> 8) + boxA[2], (this.posY >> 8) + boxA[3], hasPhase(-2147483647), (short)1);
+      int effectIndex = getAnimKind();
+      GameMain.bulletManager.fire(Assets.effectIds[effectIndex], (this.posX >> 8) + boxA[2], (this.posY >> 8) + boxA[3], hasFlags(-2147483647), (short)1);
 
       fireWeapon();
 
       if (this.state != 28) {
-        if (this.spriteId == 15) {
+        if (this.classSlot == 15) {
           ammo[1] -= 1;
           if (ammo[1] == 0) {
             this.animId = 4;
-            this.spriteId = 0;
+            this.classSlot = 0;
 
             setAction(29, -1, true);
           }
         }
 
-        if (this.spriteId == 14) {
+        if (this.classSlot == 14) {
           ammo[2] -= 1;
           if (ammo[2] != 0) return;
           this.animId = 4;
-          this.spriteId = 0;
+          this.classSlot = 0;
 
           setAction(29, -1, true); }
       }

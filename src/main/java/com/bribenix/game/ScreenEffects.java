@@ -2,7 +2,7 @@ package com.bribenix.game;
 
 import java.util.Random;
 
-import platform.ui.gfx.Graphics;
+import a.a.a.e;
 
 /**
  * Static screen-effect state: up to six animated windows, letterbox transitions, fades, slides,
@@ -50,6 +50,15 @@ public class ScreenEffects {
     public static boolean paused;
     public static int effectTimer;
     public static int[] effectFlags;
+    /**
+     * Set by turn scripts through setMode; Actor.getTurnSpeed reads 0, 1 and 2, and -1 means none.
+     */
+    public static int difficulty = -1;
+    public static int mainWindow = -1;
+    public static int subWindow = -1;
+    public static int windowColor;
+    public static int effectTick;
+    public static int effectPhase;
 
     public static int raincnt = 120;
     /**
@@ -292,7 +301,7 @@ public class ScreenEffects {
     }
 
     //绘制展示效果
-    public static void drawTransition(Graphics p1) {
+    public static void drawTransition(e p1) {
         // Advances the current mode one step, then draws black bars from the top and bottom with
         // two grey edge lines.
         int topY;
@@ -371,7 +380,7 @@ public class ScreenEffects {
      * @param p1     绘图画布
      * @param p2     窗口id
      */
-    public static void drawWindow(Graphics p1, int p2) {
+    public static void drawWindow(e p1, int p2) {
         // Negative ids are rejected; ids above 5 are not checked.
         if (p2 < 0) {
             Assert.check(false, "windowID \u4e0d\u6b63\u786e");
@@ -574,7 +583,7 @@ public class ScreenEffects {
     /**
      * 渐变效果
      */
-    public static void drawFadeOverlay(Graphics p1, int p2, int p3, int p4, int p5) {
+    public static void drawFadeOverlay(e p1, int p2, int p3, int p4, int p5) {
         // Fading in stops at 255 and leaves flag 10 set. Fading out to 0 ends the effect.
         if (fadeDirection == 1) {
             fadeAlpha += fadeStep;
@@ -593,7 +602,7 @@ public class ScreenEffects {
         // Alpha goes in the top byte, so fadeColor must fit in the low 24 bits.
         int _color = (fadeAlpha << 24) | fadeColor;
         p1.setClip(p2, p3, p4, p5);
-        GameMain.releaseMenu.fillPolygon(quadX, 0, quadY, 0, 4, _color);
+        GameMain.wrappedGraphics.fillPolygon(quadX, 0, quadY, 0, 4, _color);
     }
 
 
@@ -608,34 +617,34 @@ public class ScreenEffects {
      * @param behindbg
      * @param state     为4时不填充底色
      */
-    public static void drawWindowFrame(Graphics graphics, int x, int y, int width, int height, int behindbg, int state) {
+    public static void drawWindowFrame(e graphics, int x, int y, int width, int height, int behindbg, int state) {
         if (state != 4) {
-            MathUtil.fillRect(graphics, x, y, width, height, 0x601A8C72);
+            MathUtil.fillAlpha(graphics, x, y, width, height, 0x601A8C72);
         }
 
 
-        if(GameMain.verticalEdgeImages[1] != null) {
+        if(GameMain.leftEdgeImages[1] != null) {
             // Whole tiles only; any remainder shorter than one image is left uncovered.
-            int _count = height / GameMain.verticalEdgeImages[1].getHeight();//重复纵向裁剪次数
-            int _w_offset = GameMain.verticalEdgeImages[1].getWidth() >> 1;
-            int _h = GameMain.verticalEdgeImages[1].getHeight();
+            int _count = height / GameMain.leftEdgeImages[1].getHeight();//重复纵向裁剪次数
+            int _w_offset = GameMain.leftEdgeImages[1].getWidth() >> 1;
+            int _h = GameMain.leftEdgeImages[1].getHeight();
 
             for (int i = 0; i < _count; i++) {
-                // Image 0 goes on the right edge and image 1 on the left. Each is centred on the
+                // Image 0 goes on the left edge and image 1 on the right. Each is centred on the
                 // border line and pulled 2 px inward.
-                graphics.drawImage(GameMain.verticalEdgeImages[0], x + width - _w_offset - 2, _h / 2 + y + i * _h, 0x14);
-                graphics.drawImage(GameMain.verticalEdgeImages[1], (x - _w_offset + 2), _h / 2 + y + i * _h, 0x14);
+                graphics.drawImage(GameMain.leftEdgeImages[1], x + width - _w_offset - 2, _h / 2 + y + i * _h, 0x14);
+                graphics.drawImage(GameMain.leftEdgeImages[0], (x - _w_offset + 2), _h / 2 + y + i * _h, 0x14);
             }
         }
 
-        if(GameMain.horizontalEdgeImages[0] != null) {
-            int _count = width / GameMain.horizontalEdgeImages[0].getWidth();
-            int _h_offset = GameMain.horizontalEdgeImages[0].getHeight() >> 1;
-            int _w = GameMain.horizontalEdgeImages[0].getWidth();
+        if(GameMain.topEdgeImages[0] != null) {
+            int _count = width / GameMain.topEdgeImages[0].getWidth();
+            int _h_offset = GameMain.topEdgeImages[0].getHeight() >> 1;
+            int _w = GameMain.topEdgeImages[0].getWidth();
 
             for (int i = 0; i < _count; i++) {
-                graphics.drawImage(GameMain.horizontalEdgeImages[0], _w / 2 + x + i * _w, y - _h_offset + 2, 0x14);
-                graphics.drawImage(GameMain.horizontalEdgeImages[1], _w / 2 + x + i * _w, y + height - _h_offset - 2, 0x14);
+                graphics.drawImage(GameMain.topEdgeImages[0], _w / 2 + x + i * _w, y - _h_offset + 2, 0x14);
+                graphics.drawImage(GameMain.topEdgeImages[1], _w / 2 + x + i * _w, y + height - _h_offset - 2, 0x14);
             }
         }
 
@@ -677,7 +686,7 @@ public class ScreenEffects {
      * 绘制队列中的线段
      * @param g
      */
-    public static void drawQueuedEvents(Graphics g) {
+    public static void drawQueuedEvents(e g) {
         // Draws the queue newest first and empties it. Subtracting the camera position converts
         // world coordinates to screen coordinates.
         while (queuedCount > 0) {
@@ -697,7 +706,7 @@ public class ScreenEffects {
      * @param wide 画面宽度
      * @param high 画面高度
      */
-    private static void drawRainEffect(Graphics p1, int startX, int startY, int wide, int high) {
+    private static void drawRainEffect(e p1, int startX, int startY, int wide, int high) {
         Random _random = new Random();
 
         // The first call only places the drops and draws nothing.
@@ -798,7 +807,7 @@ public class ScreenEffects {
     /**
      * 按状态标记绘制各种效果
      */
-    public static void drawEffects(Graphics graphics) {
+    public static void drawEffects(e graphics) {
         if (effectFlags[2] > 0) {
             drawSlide(graphics);
         }
@@ -827,7 +836,7 @@ public class ScreenEffects {
      * @param hight    画面宽度
      * @param wide     画面高度
      */
-    private static void drawSnowEffect(Graphics graphics, int x, int y, int hight, int wide) {
+    private static void drawSnowEffect(e graphics, int x, int y, int hight, int wide) {
         // hight receives the screen width and wide the screen height, as drawEffects passes them.
         // This reuses the rain arrays.
         Random random = new Random();
@@ -908,7 +917,7 @@ public class ScreenEffects {
     /**
      * 系统窗口绘制
      */
-    public static void drawAllWindows(Graphics g) {
+    public static void drawAllWindows(e g) {
         // The clip is set even when there is no table.
         g.setClip(0, 0, 240, 320);
         if (windowTable == null) {
@@ -922,7 +931,7 @@ public class ScreenEffects {
     /**
      * 绘制底部状态条
      */
-    public static void drawHud(Graphics g) {
+    public static void drawHud(e g) {
         if (showHud) {
             g.setColor(16777215);
             // The bar sits at a fixed 40,304. hudY is used as the height and hudX as the filled
@@ -945,15 +954,14 @@ public class ScreenEffects {
         return (blinkTimer % 2) == 1;
     }
 
-    private static boolean drawSlide(Graphics g) {
+    private static boolean drawSlide(e g) {
         slideFrame++;
         boolean b = false;
         // The run ends after tileCount*2 frames, which gives the last bar time to reach full size.
         if (slideFrame < -tileCount || slideFrame >= tileCount * 2) {
             setStateFlag(0, 2);
             slideDirection = -1;
-            // Resets to 0 rather than -1, so the next run first draws frame 1.
-            slideFrame = 0;
+            slideFrame = -1;
             b = false;
         } else {
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -979,5 +987,30 @@ public class ScreenEffects {
             b = true;
         }
         return b;
+    }
+
+    public static void setMode(int mode) {
+        difficulty = mode;
+    }
+
+    /**
+     * True once a closing letterbox has covered the screen (mode 6), so the map is not drawn.
+     */
+    public static boolean isFullScreenEffect() {
+        return transitionMode == 6;
+    }
+
+    /**
+     * The screen-space layer over everything but the windows: queued line segments, then the
+     * slide and fade that the menu screens start.
+     */
+    public static void drawOverlay(e g) {
+        drawQueuedEvents(g);
+        if (stateFlags[2] > 0) {
+            drawSlide(g);
+        }
+        if (stateFlags[10] > 0) {
+            drawFadeOverlay(g, bgX, bgY, bgWidth, bgHeight);
+        }
     }
 }

@@ -27,6 +27,8 @@ public class SelectionManager extends Actor {
    public boolean triggered = false;
    public boolean syncPlayers = false;
    public int[] rect;
+   public int sp;
+   public int baseIndex;
 
    public SelectionManager() {
       this.rect = new int[]{0, 100, 240, 40};
@@ -38,16 +40,15 @@ public class SelectionManager extends Actor {
       this.actorSlot = slot;
    }
 
-   @Override
    public void paint(a.a.a.e g) {
-      if (!GameMain.scoreCounting) {
+      if (!GameMain.showingScore) {
          for (int i = 0; i < m_enemies.size(); i++) {
             int id = Integer.parseInt((String) m_enemies.elementAt(i));
-            short type = ClassTable.types[GameMain.actors[id].classId];
+            short type = ActorTypes.classIds[GameMain.actors[id].classId];
             if (type == 52 || type == 34 || type == 201) {
                   Enemy enemy = (Enemy) GameMain.actors[id];
                if (enemy.active) {
-                  enemy.paint(g);
+                  enemy.draw(g);
                }
             }
          }
@@ -56,7 +57,7 @@ public class SelectionManager extends Actor {
 
    public void loadState() {
       super.init();
-      setFlag(1075838976);
+      addFlags(1075838976);
       this.pendingCount = 0;
       this.syncPlayers = false;
       mode = getStat(16409);
@@ -67,7 +68,7 @@ public class SelectionManager extends Actor {
       selectSpeed = getStat(16414);
       if(actorSlot == 39) {}
       // setMode must run first, since the bounds come from actorSlot.
-      this.bounds = Actor.getBounds(this.actorSlot, this.bounds);
+      this.bounds = Actor.copyBoxes(this.actorSlot, this.bounds);
       short[] limits = new short[4];
       // Work on a copy so the edits below leave this.bounds untouched.
       System.arraycopy(this.bounds, 0, limits, 0, 4);
@@ -89,7 +90,7 @@ public class SelectionManager extends Actor {
    public void reset() {
       sp = -1;
       baseIndex = -1;
-      setFlag(1075838976);
+      addFlags(1075838976);
       this.skillType = -1;
       this.bounds = new short[4];
       this.pendingCount = 0;
@@ -109,24 +110,24 @@ public class SelectionManager extends Actor {
    public void getAnimFlagsA() {
       // The whole update is skipped during score counting, while checkCanAct is true, or while the
       // player is in state 4.
-      if (!checkCanAct() && !GameMain.scoreCounting && GameMain.player.state != 4) {
+      if (!checkScript() && !GameMain.showingScore && GameMain.player.state != 4) {
          if (GameMain.player.counters[1] > 0 && m_enemies.size() > 0) {
              int id;
             for (int i = 0; i < m_enemies.size(); i++) {
                 id = Integer.parseInt((String)m_enemies.elementAt(i));
-                short type = ClassTable.types[GameMain.actors[id].classId];
+                short type = ActorTypes.classIds[GameMain.actors[id].classId];
                 if (type == 52 || type == 201) {
                   if (m_enemies.contains(String.valueOf(id))) {
                       Enemy enemy = (Enemy) GameMain.actors[id];
                      if (enemy.active) {
-                        enemy.act();
+                        enemy.updateFrameInternal();
                      }
                      // drop enemies whose death animation has finished
-                     if (enemy.state == 4 && enemy.anim != null && enemy.anim.hasFlag(4)) {
+                     if (enemy.state == 4 && enemy.animState != null && enemy.animState.hasFlag(4)) {
                         int idx = m_enemies.indexOf(String.valueOf(id));
                         // Every finished enemy adds to scoreTarget; only required ones lower
                         // pendingCount, matching select.
-                        GameMain.scoreTarget++;
+                        GameMain.killCount++;
                         m_enemies.removeElementAt(idx);
                         if (enemy.required) {
                            this.pendingCount--;
@@ -165,31 +166,31 @@ public class SelectionManager extends Actor {
                }
             }
             if (selectSpeed == 1) {
-               GameMain.player.getBox(1, Actor.boxA);
+               GameMain.player.getWorldBox(1, Actor.boxA);
                if (!MathUtil.intersects(Camera2.worldRect, Actor.boxA)) {
                   if (Actor.boxA[1] < Camera2.worldRect[1]) {
                      // The shift applies to the whole sum: worldRect[1] 100 with box 40..72 gives
                      // 132 << 8 = 33792.
-                     GameMain.player.fixedY = Camera2.worldRect[1] + Actor.boxA[3] - Actor.boxA[1] << 8;
+                     GameMain.player.posY = Camera2.worldRect[1] + Actor.boxA[3] - Actor.boxA[1] << 8;
                   } else {
                      // No overlap and not above the area: the selection is abandoned and its
                      // enemies cleared.
                      sp = -1;
                      baseIndex = -1;
                      GameMain.player.counters[1] = 0;
-                     GameMain.clearActors(23);
-                     Input.reset();
+                     GameMain.setState(23);
+                     Input.clear();
                      m_enemies.removeAllElements();
                   }
                }
             }
             if (allowLeave == 1) {
-               GameMain.player.getBox(1, Actor.boxA);
+               GameMain.player.getWorldBox(1, Actor.boxA);
                // Reaching the bottom edge also abandons the selection.
                if (Actor.boxA[3] >= Camera2.worldRect[3]) {
                   GameMain.player.counters[1] = 0;
-                  GameMain.clearActors(23);
-                  Input.reset();
+                  GameMain.setState(23);
+                  Input.clear();
                   m_enemies.removeAllElements();
                }
             }
@@ -198,7 +199,7 @@ public class SelectionManager extends Actor {
          }
 
          // Completes once no required enemy is pending; autoScroll 1 also drops the enemy list.
-         if (getAnimFlagsB() && !this.checkCanAct()) {
+         if (getAnimFlagsB() && !this.checkScript()) {
             if (autoScroll == 1) {
                m_enemies = new Vector();
             }
@@ -220,7 +221,7 @@ public class SelectionManager extends Actor {
       if(this.pendingCount <= 0) {
          System.arraycopy(Camera2.viewRect, 0, savedBounds, 0, 4);
          if(sp >= 0) {
-            clearFlag(1075838976);
+            clearFlags(1075838976);
          }
          done = true;
       }

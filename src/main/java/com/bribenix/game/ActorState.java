@@ -1,0 +1,56 @@
+package com.bribenix.game;
+
+import a.a.a.e;
+
+/**
+ * The animation object actors, bullets and the dialog portrait draw through: a SpriteAnimator
+ * with a position. x and y are world pixels for draw(g, remap) and screen pixels for draw(g).
+ */
+public class ActorState extends SpriteAnimator {
+  public int x;
+  public int y;
+
+  public ActorState(SpriteData data, int x, int y) {
+    super(data);
+    setPosition(x, y);
+  }
+
+  public ActorState(SpriteData data, int x, int y, int action) {
+    this(data, x, y);
+    setActionId(action);
+  }
+
+  public void setPosition(int x, int y) {
+    this.x = x;
+    this.y = y;
+  }
+
+  public void setFocus(int x, int y) {
+    setPosition(x, y);
+  }
+
+  public void setY(int y) {
+    this.y = y;
+  }
+
+  /**
+   * World space: the camera position is taken off. A phase of -1 draws mirrored.
+   */
+  public void draw(e g, short[] remap) {
+    drawWithRemap(g, actionId, sequenceIndex, x - Camera2.cameraX, y - Camera2.cameraY, phase == -1, remap);
+  }
+
+  /**
+   * Screen space, with the sprite's default palettes.
+   */
+  public void draw(e g) {
+    drawWithRemap(g, actionId, sequenceIndex, x, y, phase == -1, null);
+  }
+
+  /**
+   * The SpriteData is shared with other animators, so only this reference is dropped.
+   */
+  public void dispose() {
+    spriteData = null;
+  }
+}
