@@ -1,0 +1,29 @@
+package com.bribenix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootTest {
+  @Test
+  public void logosLeadToTheMainMenuWhoseCursorMovesWithUpAndDown() throws Exception {
+    GameDriver driver = new GameDriver();
+    assertEquals(0, GameMain.state);
+    assertNotNull(GameMain.logoImage1);
+    assertTrue(driver.waitForState(2, 10000));
+    assertEquals(5, GameDriver.<String[]>field("choiceItems").length);
+
+    int start = GameDriver.<Integer>field("choiceIndex");
+    driver.press(KeyEvent.KEYCODE_DPAD_DOWN);
+    assertEquals(start + 1, (int) GameDriver.<Integer>field("choiceIndex"));
+    driver.press(KeyEvent.KEYCODE_DPAD_UP);
+    driver.press(KeyEvent.KEYCODE_DPAD_UP);
+    assertEquals((start + 4) % 5, (int) GameDriver.<Integer>field("choiceIndex"));
+  }
+}

@@ -1,0 +1,56 @@
+package com.bribenix.game;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import app.context.AppContext;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the game as a phone would and plays the keys given in -Dkeys (comma separated: UP, DOWN,
+ * LEFT, RIGHT, FIRE, LSOFT, RSOFT, 0-9, STAR, POUND, or WAIT for one second), writing the screen
+ * to target/play/NN.png after the boot and after each key. Not part of the default test run:
+ * mvn test -Dtest=Play -Dkeys=DOWN,DOWN,FIRE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+  @Test
+  public void play() throws IOException {
+    File dir = new File("target/play");
+    dir.mkdirs();
+    GameDriver driver = new GameDriver();
+    driver.frames(Integer.getInteger("boot", 75));
+    int shot = 0;
+    save(dir, shot++);
+    String keys = System.getProperty("keys", "");
+    for (String key : keys.split(",")) {
+      key = key.trim();
+      if (key.isEmpty()) {
+        continue;
+      }
+      if (key.equals("WAIT")) {
+        driver.frames(17);
+      } else {
+        driver.press(GameDriver.keyCode(key));
+      }
+      save(dir, shot++);
+      System.out.println("key " + key + " -> state " + GameMain.state);
+    }
+  }
+
+  private static void save(File dir, int n) throws IOException {
+    Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+    AppContext.screen.draw(new Canvas(bitmap));
+    File file = new File(dir, String.format("%02d.png", n));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("wrote " + file);
+  }
+}
