@@ -48,6 +48,30 @@ public class ActorState extends SpriteAnimator {
   }
 
   /**
+   * Actors ask for the frame data of their animId, and a negative id (Enemy.animStates' -1 rows)
+   * leaves the sprite playing what it played: the readers below then read the playing action.
+   */
+  public boolean isFrameFlagSet(int action, int frameNo) {
+    return super.isFrameFlagSet(action < 0 ? actionId : action, frameNo);
+  }
+
+  public int getSpriteParam(int action, int frameNo) {
+    return super.getSpriteParam(action < 0 ? actionId : action, frameNo);
+  }
+
+  public int getHighNibble(int action, int frameNo) {
+    return super.getHighNibble(action < 0 ? actionId : action, frameNo);
+  }
+
+  public int getSpriteParamMid(int action, int frameNo) {
+    return super.getSpriteParamMid(action < 0 ? actionId : action, frameNo);
+  }
+
+  public int getSpriteParamTop(int action, int frameNo) {
+    return super.getSpriteParamTop(action < 0 ? actionId : action, frameNo);
+  }
+
+  /**
    * The SpriteData is shared with other animators, so only this reference is dropped.
    */
   public void dispose() {

@@ -839,6 +839,8 @@ public class Enemy extends Actor {
 		if (id == 52 || id == 201) {
 			// active mirrors triggered before the base update runs.
 			active = triggered;
+			// Only a triggered enemy can be hit (BulletManager.checkPlayerHit, pushNearbyActors).
+			targetable = active;
 		}
 		if (!super.update()) {
 			return false;

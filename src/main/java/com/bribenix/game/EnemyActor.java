@@ -715,6 +715,11 @@ public class EnemyActor extends Actor
         if(hasFlags(1074266112))
         {
             clearFlags(1074266112);
+            // Takes the controls as the '*' branch of updatePlayer gives them back: this actor
+            // moves with the keys, the camera follows it and the player is held (flag 0x20).
+            heroActor = this;
+            Camera2.target = this;
+            GameMain.player.addFlags(-2147483616);
         } else
         {
             // templateActor is refreshed before updatePlayer reads it.

@@ -2234,6 +2234,19 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (backgroundImage != null) {
 			g.a(backgroundImage, 0, 0, 20);
 		}
+		drawRankTable(g);
+	}
+
+	/** The high-score table (state 25): six ranks from rankBoxX, rankBoxY, best first. */
+	private static void drawRankTable(a.a.a.e g) {
+		ScreenEffects.drawAllWindows(g);
+		g.a(Screen.defaultFont);
+		MathUtil.drawString(g, "排行榜", Screen.centerX, rankBoxY - 40, 17, 16776960, -1);
+		for (int i = 0; i < highScores.length; i++) {
+			int y = rankBoxY + i * (Screen.lineHeight + 8);
+			MathUtil.drawString(g, (i + 1) + ". " + highScoreNames[i], rankBoxX, y, 20, 16777215, -1);
+			MathUtil.drawString(g, String.valueOf(highScores[i]), Screen.width - rankBoxX, y, 24, 16777215, -1);
+		}
 	}
 
 	public static void drawNameScreen(a.a.a.e g) {
@@ -2407,6 +2420,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			case 1:
 				startMap();
 				player.reset();
+				SaveStore.restoreStats(player);
 				player.updateCamera();
 				Camera2.update(false);
 				setState(4);
@@ -2416,6 +2430,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 				player.setPosition(warpX, warpY);
 				player.setDirection(player.toDirection(warpDirection));
 				player.setAction(0, -1, true);
+				// The view moves to the arrival point first: a clamped camera keeps the player inside it.
+				player.updateCamera();
+				Camera2.update(false);
 				// This activates the actors in view first, because restoreActorStates only applies
 				// cached values to actors that are active.
 				updateActors();
@@ -3103,7 +3120,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		// The exit threshold grows by 16 per line while the lines are 25 apart. Example: 12 lines
 		// finish once endingScrollY drops below -192.
 		if (endingScrollY < endingLineCount * -16) {
-			setState(2);
+			setState(26);
 			System.out.println("终结");
 		}
 	}

@@ -1050,8 +1050,8 @@ public class PlayerCharacter extends Actor
 
       tryJump(); return;
     }if ((this.animId == walkAction) &&
-      (this.animState.hasFlag(4)) &&
-      (!tryMelee()))
+      (!tryMelee()) &&
+      (this.animState.hasFlag(4)))
       setActionState(standAction);
   }
 
@@ -1082,6 +1082,8 @@ public class PlayerCharacter extends Actor
     if (this.animId == standAction)
       if (!Input.isHeld(getHoldButton(true))) {
         setAction(0, -1, true);
+        // The step that ends a walk, in which a second tap of the same key starts a run (tryMelee).
+        setActionState(actions[0][1]);
       }
       else
         tryJump();

@@ -13,6 +13,8 @@ import java.io.DataOutputStream;
  */
 public class SaveStore {
 	private static final String STORE_NAME = "CS_GAME";
+	/** The player's stats as last loaded; a continued game gets them back once its map has started. */
+	private static short[] loadedStats;
 
 	public static void save(String name, int recordId) {
 		try {
@@ -84,11 +86,9 @@ public class SaveStore {
 			}
 			GameMain.selectedSlot = in.readInt();
 			count = in.readShort();
+			loadedStats = new short[count];
 			for (int i = 0; i < count; i++) {
-				short value = in.readShort();
-				if (GameMain.player != null && i < GameMain.player.stats.length) {
-					GameMain.player.stats[i] = value;
-				}
+				loadedStats[i] = in.readShort();
 			}
 			count = in.readShort();
 			for (int i = 0; i < count; i++) {
@@ -117,6 +117,13 @@ public class SaveStore {
 		} catch (Exception e) {
 			System.out.println("load failed: " + e);
 			return false;
+		}
+	}
+
+	/** Puts the loaded stats back on the player, whose start on the map has reset them. */
+	public static void restoreStats(Actor player) {
+		if (loadedStats != null) {
+			System.arraycopy(loadedStats, 0, player.stats, 0, Math.min(loadedStats.length, player.stats.length));
 		}
 	}
 

@@ -88,6 +88,8 @@ public class SelectionManager extends Actor {
    }
 
    public void reset() {
+      // The map's sprites are released with it; init makes the animation again from the new ones.
+      animState = null;
       sp = -1;
       baseIndex = -1;
       addFlags(1075838976);
@@ -111,7 +113,7 @@ public class SelectionManager extends Actor {
       // The whole update is skipped during score counting, while checkCanAct is true, or while the
       // player is in state 4.
       if (!checkScript() && !GameMain.showingScore && GameMain.player.state != 4) {
-         if (GameMain.player.counters[1] > 0 && m_enemies.size() > 0) {
+         if (GameMain.player.stats[1] > 0 && m_enemies.size() > 0) {
              int id;
             for (int i = 0; i < m_enemies.size(); i++) {
                 id = Integer.parseInt((String)m_enemies.elementAt(i));
@@ -177,7 +179,7 @@ public class SelectionManager extends Actor {
                      // enemies cleared.
                      sp = -1;
                      baseIndex = -1;
-                     GameMain.player.counters[1] = 0;
+                     GameMain.player.stats[1] = 0;
                      GameMain.setState(23);
                      Input.clear();
                      m_enemies.removeAllElements();
@@ -188,7 +190,7 @@ public class SelectionManager extends Actor {
                GameMain.player.getWorldBox(1, Actor.boxA);
                // Reaching the bottom edge also abandons the selection.
                if (Actor.boxA[3] >= Camera2.worldRect[3]) {
-                  GameMain.player.counters[1] = 0;
+                  GameMain.player.stats[1] = 0;
                   GameMain.setState(23);
                   Input.clear();
                   m_enemies.removeAllElements();

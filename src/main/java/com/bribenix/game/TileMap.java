@@ -117,7 +117,7 @@ public class TileMap {
   }
 
   /**
-   * Drops the map's arrays and tile sheets; calling it again does nothing more.
+   * Drops the map's drawing arrays and tile sheets; calling it again does nothing more.
    */
   public void release(boolean all) {
     if (tileSets != null) {
@@ -132,6 +132,7 @@ public class TileMap {
     objectTileRefs = null;
     groundTileSets = null;
     objectTileSets = null;
-    tiles = null;
+    // tiles (collision) stays until the next load: the player's death releases the map from inside
+    // its own update, and its move in that same tick still reads the cells.
   }
 }
