@@ -64,22 +64,52 @@ public class MakeEventData {
     return bytes.toByteArray();
   }
 
-  /** Map 0: one intro dialog, the first time the player comes near an actor with script 0. */
+  /**
+   * Map 0 (actor rows from tools/MakeData.java's ST section: 2 guide, 3 second guide, 4 cutscene
+   * director, 5 door). Event 0, the guide's, fires once when the player comes within 24 px: a
+   * two-page dialog with a portrait, a choice (set 0), then answer 0 gives a second dialog, a
+   * camera pan and the cutscene (turn group 0), answer 1 a short dialog; both end on the status
+   * screen. Event 1, the door's: UP in front of it changes to map 1.
+   */
   static byte[] map0() throws IOException {
     Map m = new Map();
     m.event(true,
-        new int[] { 1, 0, 0,      // variable 0 == 0 (not seen yet)
-                    5, 48, 64 },  // player within 48 px across, 64 px up or down
-        new int[] { 4, 2, 0, 1,   // variable 0 = 1
-                    1, 5, -1, 0, 0, -1, 0,  // dialog: no speaker, text 0, bottom box, no portrait
-                    1, 5, -1, 1, 0, -1, 0 });
-    m.dialog("麦克：这里就是恐怖组织的外围据点。");
-    m.dialog("消灭沿途的敌人，向基地深处前进！");
+        new int[] { 1, 0, 0,      // variable 0 == 0 (not met yet)
+                    5, 24, 64 },  // player within 24 px across, 64 px up or down
+        new int[] { 4, 2, 0, 1,                  // variable 0 = 1
+                    1, 5, 2, 0, 0, 0, 0,         // dialog: guide, text 0, bottom box, portrait 0 left
+                    2, 1, 0,                     // choice set 0
+                    3, 4, 6, 0, 0, 4,            // if answer 0: the next 4 commands
+                    1, 5, 2, 1, 0, 0, 1,         //   dialog: text 1, portrait right
+                    7, 3, 460, 250, 0,           //   camera pan to (460, 250), back along the way in
+                    8, 1, 4,                     //   cutscene: director's turn group
+                    5, 2, 1, 1,                  //   variable 1 += 1 (briefing heard)
+                    3, 4, 6, 0, 1, 1,            // if answer 1: the next command
+                    1, 5, -1, 2, 1, -1, 0,       //   dialog: text 2, centre box, no portrait
+                    13, 1, 0 });                 // status screen, item 0
+    m.event(false,
+        new int[] { 5, 12, 48,    // in front of the door
+                    7, 1, 0 },    // UP pressed
+        new int[] { 12, 5, 1, 40, 303, 1, 0 });  // to map 1 at (40, 303), facing right
+    m.dialog("麦克，你终于到了！恐怖组织的基地就在这扇门后面，里面守卫森严，一定要小心行事。");
+    m.dialog("看那边，敌人的哨兵正在换岗，我的搭档会给你带路。");
+    m.dialog("好吧，祝你好运！");
     return m.bytes();
   }
 
+  /** Map 1: event 0, the door back to map 0 (UP in front of it); event 1 leads to the ending. */
   static byte[] map1() throws IOException {
-    return new Map().bytes();
+    Map m = new Map();
+    m.event(false,
+        new int[] { 5, 12, 48, 7, 1, 0 },
+        new int[] { 12, 5, 0, 560, 351, 1, 0 }); // to map 0 at (560, 351), facing right
+    m.event(true,
+        new int[] { 5, 24, 64 },
+        new int[] { 1, 5, 3, 0, 0, 0, 0,         // dialog: text 0
+                    17, 1, 5000,                 // score + 5000
+                    15, 0 });                    // the ending
+    m.dialog("核弹的引爆装置已经拆除，任务完成！");
+    return m.bytes();
   }
 
   static class Map {
