@@ -75,6 +75,117 @@ public final class GameDriver {
     }
   }
 
+  /** From the boot: new game, the story pages, the loading screen, until play on map 0 starts. */
+  public boolean startNewGame() {
+    if (!waitForState(2, 10000)) {
+      return false;
+    }
+    choose(0);
+    for (int i = 0; i < 40 && GameMain.state == 27; i++) {
+      press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    // A few frames for the map start to settle (the loader finishes, the player lands).
+    boolean playing = waitForState(4, 30000);
+    frames(10);
+    return playing;
+  }
+
+  /** A key held for the given number of frames, then released. */
+  public void hold(int keyCode, int n) {
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    frames(n);
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    frames(2);
+  }
+
+  /** Puts the player at (x, y) in pixels on the current map, as a warp would. */
+  public void placePlayer(int x, int y) {
+    for (int i = 0; i < 5 && Math.abs((GameMain.player.posX >> 8) - x) > 4; i++) {
+      GameMain.player.setPosition(x, y);
+      GameMain.player.updateCamera();
+      Camera2.update(false);
+      frames(2);
+    }
+  }
+
+  /** Holds the keys together until done is true or maxFrames pass, then lets them go; done as it was at the release. */
+  public boolean holdUntil(java.util.function.BooleanSupplier done, int maxFrames, int... keyCodes) {
+    for (int k : keyCodes) {
+      activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+    }
+    for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) {
+      frames(1);
+    }
+    boolean result = done.getAsBoolean();
+    for (int k : keyCodes) {
+      activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+    }
+    frames(2);
+    return result;
+  }
+
+  /**
+   * Ends the game thread as the end of the process would, clears what a new process starts
+   * without (score, ammo, high scores, the player), and starts the app again.
+   */
+  public GameDriver restartApp() {
+    try {
+      java.lang.reflect.Field running = GameMain.class.getDeclaredField("running");
+      running.setAccessible(true);
+      running.set(null, false);
+      frames(6);
+      running.set(null, true);
+      app.context.AppContext.exiting = false;
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    PlayerCharacter.score = 0;
+    PlayerCharacter.ammo = new int[] { 999, 0, 0, 0 };
+    java.util.Arrays.fill(GameMain.highScores, 0);
+    java.util.Arrays.fill(GameMain.highScoreNames, null);
+    GameMain.player = null;
+    GameMain.currentMap = 0;
+    return new GameDriver();
+  }
+
+  /** Walks right until the state leaves play or x is reached; the state reached. */
+  public int walkRight(int x) {
+    for (int i = 0; i < 30 && GameMain.state == 4 && (GameMain.player.posX >> 8) < x; i++) {
+      hold(KeyEvent.KEYCODE_DPAD_RIGHT, 4);
+    }
+    return GameMain.state;
+  }
+
+  /** The first active actor whose type has the given class code (ActorTypes.classIds), or null. */
+  public static Actor actorOfClass(int classCode) {
+    for (int i = GameMain.activeHead; i >= 0; i = GameMain.nextLinks[i]) {
+      Actor a = GameMain.actors[i];
+      if (a != GameMain.player && ActorTypes.classIds[a.classId] == classCode) {
+        return a;
+      }
+    }
+    return null;
+  }
+
+  /** BulletManager's bullet slots (word 22 != 0: active; 13/14 x/y, 2 action, 23 owner). */
+  public static short[][] bullets() {
+    try {
+      java.lang.reflect.Field f = BulletManager.class.getDeclaredField("bullets");
+      f.setAccessible(true);
+      return (short[][]) f.get(null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Presses fire every few frames until done is true or the presses run out; done as it ends. */
+  public boolean fireUntil(java.util.function.BooleanSupplier done, int presses) {
+    for (int i = 0; i < presses && !done.getAsBoolean(); i++) {
+      press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    return done.getAsBoolean();
+  }
+
   /** Moves the menu cursor down to the given item, then presses OK. */
   public void choose(int item) {
     for (int i = 0; i < 5 && GameDriver.<Integer>field("choiceIndex") != item; i++) {

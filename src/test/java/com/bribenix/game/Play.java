@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game as a phone would and plays the keys given in -Dkeys (comma separated: UP, DOWN,
- * LEFT, RIGHT, FIRE, LSOFT, RSOFT, 0-9, STAR, POUND, or WAIT for one second), writing the screen
+ * LEFT, RIGHT, FIRE, LSOFT, RSOFT, 0-9, STAR, POUND; KEY*N holds a key for N frames; WAIT waits
+ * one second), writing the screen
  * to target/play/NN.png after the boot and after each key. Not part of the default test run:
  * mvn test -Dtest=Play -Dkeys=DOWN,DOWN,FIRE
  */
@@ -36,11 +37,14 @@ public class Play {
       }
       if (key.equals("WAIT")) {
         driver.frames(17);
+      } else if (key.contains("*")) {
+        String[] held = key.split("\\*");
+        driver.hold(GameDriver.keyCode(held[0]), Integer.parseInt(held[1]));
       } else {
         driver.press(GameDriver.keyCode(key));
       }
       save(dir, shot++);
-      System.out.println("key " + key + " -> state " + GameMain.state);
+      System.out.println("key " + key + " -> state " + GameMain.state + (GameMain.player != null ? " player " + (GameMain.player.posX >> 8) + "," + (GameMain.player.posY >> 8) : ""));
     }
   }
 
