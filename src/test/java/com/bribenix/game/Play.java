@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game as a phone would and plays the keys given in -Dkeys (comma separated: UP, DOWN,
- * LEFT, RIGHT, FIRE, LSOFT, RSOFT, 0-9, STAR, POUND; KEY*N holds a key for N frames; WAIT waits
- * one second), writing the screen
+ * LEFT, RIGHT, FIRE, LSOFT, RSOFT, 0-9, STAR, POUND; KEY*N holds a key for N frames, KEY+KEY
+ * presses keys together, as UP+RIGHT*8; WAIT waits one second), writing the screen
  * to target/play/NN.png after the boot and after each key. Not part of the default test run:
  * mvn test -Dtest=Play -Dkeys=DOWN,DOWN,FIRE
  */
@@ -37,9 +37,14 @@ public class Play {
       }
       if (key.equals("WAIT")) {
         driver.frames(17);
-      } else if (key.contains("*")) {
-        String[] held = key.split("\\*");
-        driver.hold(GameDriver.keyCode(held[0]), Integer.parseInt(held[1]));
+      } else if (key.contains("*") || key.contains("+")) {
+        String[] held = (key.contains("*") ? key : key + "*3").split("\\*");
+        String[] names = held[0].split("\\+");
+        int[] codes = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+          codes[i] = GameDriver.keyCode(names[i]);
+        }
+        driver.holdUntil(() -> false, Integer.parseInt(held[1]), codes);
       } else {
         driver.press(GameDriver.keyCode(key));
       }
