@@ -164,16 +164,7 @@ public class ActorTypes {
    */
   public void loadMap(int map) {
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(getClass(), "/bin/actor.bin"));
-      int mapCount = in.readUnsignedByte();
-      int offset = 0;
-      for (int i = 0; i < mapCount; i++) {
-        int value = in.readInt();
-        if (i == map) {
-          offset = value;
-        }
-      }
-      in.skipBytes(offset - 1 - mapCount * 4);
+      DataInputStream in = TileMap.openMapRecord("/bin/actor.bin", map);
       modeFlags = in.readByte();
       actorCount = in.readUnsignedShort();
       actorOffsets = new int[actorCount];

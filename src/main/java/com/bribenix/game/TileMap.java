@@ -43,18 +43,27 @@ public class TileMap {
     return instance;
   }
 
+  /**
+   * Opens a per-map file (u8 map count, s32 offset of each map's record from the file start, then
+   * the records) positioned at the given map's record; actor.bin has the same head.
+   */
+  static DataInputStream openMapRecord(String path, int map) throws IOException {
+    DataInputStream in = new DataInputStream(a.a.c.b.a(TileMap.class, path));
+    int mapCount = in.readUnsignedByte();
+    int offset = 0;
+    for (int i = 0; i < mapCount; i++) {
+      int value = in.readInt();
+      if (i == map) {
+        offset = value;
+      }
+    }
+    in.skipBytes(offset - 1 - 4 * mapCount);
+    return in;
+  }
+
   public void load(int map, String path) {
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(getClass(), path));
-      int mapCount = in.readUnsignedByte();
-      int offset = 0;
-      for (int i = 0; i < mapCount; i++) {
-        int value = in.readInt();
-        if (i == map) {
-          offset = value;
-        }
-      }
-      in.skipBytes(offset - 1 - 4 * mapCount);
+      DataInputStream in = openMapRecord(path, map);
       cols = in.readUnsignedShort();
       rows = in.readUnsignedShort();
       width = cols * tileWidth;
