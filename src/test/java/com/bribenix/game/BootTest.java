@@ -16,7 +16,7 @@ public class BootTest {
     GameDriver driver = new GameDriver();
     assertEquals(0, GameMain.state);
     assertNotNull(GameMain.logoImage1);
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     assertEquals(5, GameDriver.<String[]>field("choiceItems").length);
 
     int start = GameDriver.<Integer>field("choiceIndex");

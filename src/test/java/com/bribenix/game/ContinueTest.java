@@ -14,7 +14,7 @@ public class ContinueTest {
   @Test
   public void continueWithoutASaveShowsItsNotice() {
     GameDriver driver = new GameDriver();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     assertFalse(SaveStore.hasSave());
     driver.choose(1);
     assertEquals(2, GameMain.state);

@@ -16,7 +16,7 @@ public class DeathTest {
   private static void dieAtTheBoss(GameDriver d) {
     d.placePlayer(2230, 351);
     GameMain.player.stats[1] = 5;
-    assertTrue(d.waitForState(23, 20000));
+    assertTrue(d.waitForState(23, 60000));
   }
 
   @Test
@@ -26,13 +26,13 @@ public class DeathTest {
     dieAtTheBoss(d);
     d.press(KeyEvent.KEYCODE_MENU);   // the first key ends the wait
     d.press(KeyEvent.KEYCODE_MENU);
-    assertTrue(d.waitForState(4, 30000));
+    assertTrue(d.waitForState(4, 90000));
     assertEquals(40, GameMain.player.posX >> 8);
     assertEquals(GameMain.player.stats[2], GameMain.player.stats[1]);
 
     dieAtTheBoss(d);
     d.press(KeyEvent.KEYCODE_BACK);
     d.press(KeyEvent.KEYCODE_BACK);
-    assertTrue(d.waitForState(2, 5000));
+    assertTrue(d.waitForState(2, 25000));
   }
 }

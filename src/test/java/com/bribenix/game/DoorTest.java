@@ -25,15 +25,15 @@ public class DoorTest {
     assertEquals(596, guide2.posX >> 8);
     assertEquals(4, driver.walkRight(606));
     driver.press(KeyEvent.KEYCODE_DPAD_UP);
-    assertTrue(driver.waitForState(3, 2000));
-    assertTrue(driver.waitForState(4, 20000));
+    assertTrue(driver.waitForState(3, 10000));
+    assertTrue(driver.waitForState(4, 60000));
     assertEquals(1, GameMain.currentMap);
     assertEquals(40, GameMain.player.posX >> 8);
 
     driver.placePlayer(30, 303);
     driver.press(KeyEvent.KEYCODE_DPAD_UP);
-    assertTrue(driver.waitForState(3, 2000));
-    assertTrue(driver.waitForState(4, 20000));
+    assertTrue(driver.waitForState(3, 10000));
+    assertTrue(driver.waitForState(4, 60000));
     assertEquals(0, GameMain.currentMap);
     assertEquals(560, GameMain.player.posX >> 8);
     guide2 = GameMain.actors[GameMain.actorSlots[3]];

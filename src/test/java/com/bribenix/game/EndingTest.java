@@ -22,10 +22,10 @@ public class EndingTest {
     driver.placePlayer(590, 351);
     driver.walkRight(606);
     driver.press(KeyEvent.KEYCODE_DPAD_UP);
-    assertTrue(driver.waitForState(3, 2000));
-    assertTrue(driver.waitForState(4, 20000));
+    assertTrue(driver.waitForState(3, 10000));
+    assertTrue(driver.waitForState(4, 60000));
     driver.walkRight(200);
-    assertTrue(driver.waitForState(15, 2000));
+    assertTrue(driver.waitForState(15, 10000));
     for (int i = 0; i < 6 && GameMain.state == 15; i++) {
       driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
     }

@@ -15,7 +15,7 @@ public class ExitTest {
   @Test
   public void exitAsksFirstNoReturnsAndYesSavesAndFinishes() {
     GameDriver driver = new GameDriver();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     driver.choose(4);
     assertEquals(8, GameMain.state);
     driver.press(KeyEvent.KEYCODE_DPAD_CENTER);

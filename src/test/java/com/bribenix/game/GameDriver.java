@@ -21,11 +21,15 @@ public final class GameDriver {
     activity = controller.get();
   }
 
-  /** Waits until the game's state is the given one; false after the timeout. */
+  /**
+   * Waits until the game's state is the given one, then lets that frame finish (a state's entry,
+   * such as the menu's items, is set up after the state); false after the timeout.
+   */
   public boolean waitForState(int state, long timeoutMs) {
     long end = System.currentTimeMillis() + timeoutMs;
     while (System.currentTimeMillis() < end) {
       if (GameMain.state == state) {
+        frames(1);
         return true;
       }
       frames(1);
@@ -33,16 +37,25 @@ public final class GameDriver {
     return GameMain.state == state;
   }
 
-  /** Lets the game thread run for n frames while the main looper keeps up. */
+  /**
+   * Lets the game thread run n frames while the main looper keeps up; counts the frames the game
+   * starts, so a busy machine only makes it slower. Gives up after ten frames' time each.
+   */
   public void frames(int n) {
-    long end = System.currentTimeMillis() + (long) n * FRAME_MS;
-    while (System.currentTimeMillis() < end) {
+    long seen = GameDriver.<Long>field("frameStartTime");
+    long end = System.currentTimeMillis() + (long) n * FRAME_MS * 10;
+    for (int count = 0; count < n && System.currentTimeMillis() < end; ) {
       ShadowLooper.idleMainLooper();
       try {
-        Thread.sleep(10);
+        Thread.sleep(5);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
+      }
+      long start = GameDriver.<Long>field("frameStartTime");
+      if (start != seen) {
+        seen = start;
+        count++;
       }
     }
   }
@@ -77,7 +90,7 @@ public final class GameDriver {
 
   /** From the boot: new game, the story pages, the loading screen, until play on map 0 starts. */
   public boolean startNewGame() {
-    if (!waitForState(2, 10000)) {
+    if (!waitForState(2, 60000)) {
       return false;
     }
     choose(0);
@@ -85,7 +98,7 @@ public final class GameDriver {
       press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     // A few frames for the map start to settle (the loader finishes, the player lands).
-    boolean playing = waitForState(4, 30000);
+    boolean playing = waitForState(4, 90000);
     frames(10);
     return playing;
   }

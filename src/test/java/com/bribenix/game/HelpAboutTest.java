@@ -13,7 +13,7 @@ public class HelpAboutTest {
   @Test
   public void helpAndAboutShowTheirTextsAndReturnToTheMenu() {
     GameDriver driver = new GameDriver();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     driver.choose(2);
     assertEquals(9, GameMain.state);
     assertTrue(String.join("", GameMain.textLines).startsWith("操作说明"));

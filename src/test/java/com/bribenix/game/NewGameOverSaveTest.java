@@ -24,7 +24,7 @@ public class NewGameOverSaveTest {
       driver.press(KeyEvent.KEYCODE_DPAD_DOWN);
     }
     driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertTrue(driver.waitForState(2, 5000));
+    assertTrue(driver.waitForState(2, 25000));
     driver.frames(30);
     driver.choose(0);
     assertTrue(GameMain.confirmActive);
@@ -37,6 +37,6 @@ public class NewGameOverSaveTest {
     driver.press(KeyEvent.KEYCODE_DPAD_UP);
     driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(0, GameStats.variables[3]);
-    assertTrue(driver.waitForState(4, 30000));
+    assertTrue(driver.waitForState(4, 90000));
   }
 }

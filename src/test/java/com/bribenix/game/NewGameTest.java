@@ -16,7 +16,7 @@ public class NewGameTest {
   @Test
   public void newGameWithoutASaveRunsStoryAndLoadingIntoMapZeroAndSaves() {
     GameDriver driver = new GameDriver();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     assertFalse(SaveStore.hasSave());
     driver.choose(0);
     assertEquals(27, GameMain.state);
@@ -32,7 +32,7 @@ public class NewGameTest {
     int progress = GameDriver.<Integer>field("loadProgress");
     driver.frames(10);
     assertTrue(GameDriver.<Integer>field("loadProgress") > progress);
-    assertTrue(driver.waitForState(4, 30000));
+    assertTrue(driver.waitForState(4, 90000));
     driver.frames(10);
     assertEquals(0, GameMain.currentMap);
     assertTrue(GameMain.player.onGround);

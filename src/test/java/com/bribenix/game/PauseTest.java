@@ -14,7 +14,7 @@ public class PauseTest {
   @Test
   public void pausingShowsPressAnyKeyAndAKeyResumes() {
     GameDriver driver = new GameDriver();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     driver.controller.pause();
     assertTrue(GameMain.paused);
     driver.controller.resume();

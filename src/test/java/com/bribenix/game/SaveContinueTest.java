@@ -33,11 +33,11 @@ public class SaveContinueTest {
     assertTrue(driver.activity.isFinishing());
 
     driver = driver.restartApp();
-    assertTrue(driver.waitForState(2, 10000));
+    assertTrue(driver.waitForState(2, 60000));
     assertEquals(800, GameMain.highScores[0]);
     assertEquals("BOB", GameMain.highScoreNames[0]);
     driver.choose(1);
-    assertTrue(driver.waitForState(4, 30000));
+    assertTrue(driver.waitForState(4, 90000));
     assertEquals(0, GameMain.currentMap);
     assertEquals(1234, PlayerCharacter.score);
     assertEquals(55, PlayerCharacter.ammo[1]);

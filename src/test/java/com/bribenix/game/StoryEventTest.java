@@ -19,14 +19,14 @@ public class StoryEventTest {
     assertTrue(driver.startNewGame());
     driver.placePlayer(530, 351);
     driver.walkRight(600);
-    assertTrue(driver.waitForState(15, 2000));
+    assertTrue(driver.waitForState(15, 10000));
     assertNotNull(GameMain.dialogSprite);
     for (int i = 0; i < 6 && GameDriver.<Integer>field("textStart") == 0; i++) {
       driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     assertTrue(GameDriver.<Integer>field("textStart") > 0);
     driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertTrue(driver.waitForState(18, 3000));
+    assertTrue(driver.waitForState(18, 15000));
     driver.frames(10);
     driver.press(KeyEvent.KEYCODE_DPAD_DOWN);
     assertEquals(1, (int) GameDriver.<Integer>field("choiceIndex"));
@@ -38,8 +38,8 @@ public class StoryEventTest {
       driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     assertEquals(17, GameMain.state);
-    assertTrue(driver.waitForState(19, 10000));
-    assertTrue(driver.waitForState(20, 10000));
+    assertTrue(driver.waitForState(19, 60000));
+    assertTrue(driver.waitForState(20, 60000));
     assertEquals(596, GameMain.actors[GameMain.actorSlots[3]].posX >> 8);
     assertEquals(GameStats.itemTexts[1], GameStats.itemTexts[GameStats.currentItemIndex() * 2 + 1]);
     driver.press(KeyEvent.KEYCODE_BACK);
