@@ -956,6 +956,7 @@ public class MakeData {
     add(owner);                                                     // arena owner: word 15 = arena
     short[] a = box(entry(t + 21, 0, 0, 2200, FLOOR_Y), 0, 0, MAP0_COLS * 16, 25 * 16);   // the whole map
     a = java.util.Arrays.copyOf(a, 31);
+    a[5] = 2;       // script: map 0's event 2, the score screen once the arena is cleared
     a[25] = 0;      // mode
     a[26] = 0;      // autoScroll
     a[27] = 300;    // fuse (cooldown2)
@@ -964,7 +965,7 @@ public class MakeData {
     a[30] = 0;      // selectSpeed
     add(a);                                                         // the arena (class 3)
     add(entry(t + 17, 8, 0, 2480, 320));                            // remote drone
-    add(entry(t + 14, 8, 2, 2520, FLOOR_Y));                        // spring (last: it holds the player in state 21)
+    add(entry(t + 14, 8, 0, 2520, FLOOR_Y));                        // spring, facing left
     short[][] all = java.util.Arrays.copyOf(before, before.length + rows.size());
     for (int i = 0; i < rows.size(); i++) {
       all[before.length + i] = rows.get(i);

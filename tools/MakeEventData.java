@@ -69,7 +69,8 @@ public class MakeEventData {
    * director, 5 door). Event 0, the guide's, fires once when the player comes within 24 px: a
    * two-page dialog with a portrait, a choice (set 0), then answer 0 gives a second dialog, a
    * camera pan and the cutscene (turn group 0), answer 1 a short dialog; both end on the status
-   * screen. Event 1, the door's: UP in front of it changes to map 1.
+   * screen. Event 1, the door's: UP in front of it changes to map 1. Event 2, the arena's (script
+   * id in its actor row): once its two enemies are killed, the kill-count score screen.
    */
   static byte[] map0() throws IOException {
     Map m = new Map();
@@ -91,6 +92,11 @@ public class MakeEventData {
         new int[] { 5, 12, 48,    // in front of the door
                     7, 1, 0 },    // UP pressed
         new int[] { 12, 5, 1, 40, 303, 1, 0 });  // to map 1 at (40, 303), facing right
+    m.event(true,
+        new int[] { 1, 2, 0,      // variable 2 == 0 (not shown yet)
+                    8, 2, 0 },    // the arena's two enemies killed
+        new int[] { 4, 2, 2, 1,                  // variable 2 = 1
+                    16, 0 });                    // the kill-count score screen
     m.dialog("麦克，你终于到了！恐怖组织的基地就在这扇门后面，里面守卫森严，一定要小心行事。");
     m.dialog("看那边，敌人的哨兵正在换岗，我的搭档会给你带路。");
     m.dialog("好吧，祝你好运！");

@@ -710,6 +710,22 @@ public class PlayerCharacter extends Actor
       }}
   }
 
+  /**
+   * State 21, set by a spring (EnemyActor.updateSpring), which also turns the player and plays its
+   * use animation. When that ends the player jumps off, forward when the spring has a direction
+   * (it left exit animation actions[21][1] in exitCount), straight up otherwise.
+   */
+  private void updateSpringJump() {
+    if (!this.animState.hasFlag(4))
+      return;
+    setAction(6, -1, true);
+    if (exitCount == actions[21][1]) {
+      this.velX = getFacing() * 1792;
+      this.faceRight = getFacing() == 1;
+      this.faceLeft = !this.faceRight;
+    }
+  }
+
   private void fireWeapon() {
     short shellType = getStat(16400);
     getWorldBox(2, boxA);
@@ -791,6 +807,8 @@ public class PlayerCharacter extends Actor
 
       shoot(0);
       scanPickups(); break;
+    case 21:
+      updateSpringJump(); break;
     case 22:
       updateSelectWeapon(); break;
     case 29:

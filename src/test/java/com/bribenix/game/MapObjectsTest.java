@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Map objects: the bounce pad throws the player up, the platform moves, the crumbling block gives
- * way under the player, the grabber grabs, and the drone takes the keys until '*'.
+ * way under the player, the grabber grabs, the drone takes the keys until '*', and the spring
+ * throws the player off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +46,11 @@ public class MapObjectsTest {
     assertEquals(x, GameMain.player.posX);
     d.press(KeyEvent.KEYCODE_STAR);
     assertTrue(d.holdUntil(() -> GameDriver.actorOfClass(33) == null, 10));
+
+    d.placePlayer(2520, 351);   // the spring (class 30), facing left
+    assertTrue("on the spring", d.holdUntil(() -> GameMain.player.state == 21, 20));
+    int sx = GameMain.player.posX;
+    assertTrue("jumps off", d.holdUntil(() -> GameMain.player.state == 6, 60));
+    assertTrue("lands behind", d.holdUntil(() -> GameMain.player.state != 6 && GameMain.player.posX < sx - (16 << 8), 80));
   }
 }
