@@ -152,9 +152,13 @@ public class GameStats {
 
 	/**
 	 * Called from Actor.checkScript: when every condition of the actor's event holds, the actor is
-	 * marked ready and the event starts (game state 16).
+	 * marked ready and the event starts (game state 16). Between releaseMap and the next loadMap
+	 * (the player's death releases the map while actors still update) there are no events.
 	 */
 	public static void unregisterActor(Actor actor) {
+		if (eventConditions == null) {
+			return;
+		}
 		short[] conditions = eventConditions[actor.scriptId];
 		for (int i = 0; i + 2 < conditions.length; i += 3) {
 			if (!test(conditions[i], conditions[i + 1], conditions[i + 2], actor)) {
