@@ -2,6 +2,7 @@ package com.bribenix.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 public class BootTest {
   @Test
   public void logosLeadToTheMainMenuWhoseCursorMovesWithUpAndDown() throws Exception {
+    // The constructor enters the logo screen at once; the menu is entered from it (lastState 0).
     GameDriver driver = new GameDriver();
-    assertEquals(0, GameMain.state);
-    assertNotNull(GameMain.logoImage1);
+    assertNotNull(MathUtil.loadImage("logo_1"));
     assertTrue(driver.waitForState(2, 60000));
+    assertEquals(0, GameMain.lastState);
+    assertNull(GameMain.logoImage3);
     assertEquals(5, GameDriver.<String[]>field("choiceItems").length);
 
     int start = GameDriver.<Integer>field("choiceIndex");

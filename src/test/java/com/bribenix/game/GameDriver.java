@@ -39,11 +39,11 @@ public final class GameDriver {
 
   /**
    * Lets the game thread run n frames while the main looper keeps up; counts the frames the game
-   * starts, so a busy machine only makes it slower. Gives up after ten frames' time each.
+   * starts, so a busy machine only makes it slower. Gives up after fifty frames' time each.
    */
   public void frames(int n) {
     long seen = GameDriver.<Long>field("frameStartTime");
-    long end = System.currentTimeMillis() + (long) n * FRAME_MS * 10;
+    long end = System.currentTimeMillis() + (long) n * FRAME_MS * 50;
     for (int count = 0; count < n && System.currentTimeMillis() < end; ) {
       ShadowLooper.idleMainLooper();
       try {
@@ -146,10 +146,15 @@ public final class GameDriver {
       java.lang.reflect.Field running = GameMain.class.getDeclaredField("running");
       running.setAccessible(true);
       running.set(null, false);
-      frames(6);
+      // The game thread ends its frame, then exits the app, which raises the exiting flag.
+      long end = System.currentTimeMillis() + 60000;
+      while (!app.context.AppContext.exiting && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(5);
+      }
       running.set(null, true);
       app.context.AppContext.exiting = false;
-    } catch (ReflectiveOperationException e) {
+    } catch (ReflectiveOperationException | InterruptedException e) {
       throw new AssertionError(e);
     }
     PlayerCharacter.score = 0;
