@@ -187,7 +187,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			2
 	};
 	public static int scoreShown = 0;
-	private static boolean running = true;
+	public static volatile boolean running = true;
 	public static int previousMap = -1;
 	public static int currentMap = 0;
 	public static Actor[] actors = new Actor[120];
@@ -715,7 +715,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 				if (lastState == 7) {
 					releaseMap(true);
 				}
-				exitGame();
+				// The frame loop ends and exits the app.
+				running = false;
 			} else {
 				setState(lastState);
 			}

@@ -138,32 +138,38 @@ public final class GameDriver {
   }
 
   /**
-   * Ends the game thread as the end of the process would, clears what a new process starts
-   * without (score, ammo, high scores, the player), and starts the app again.
+   * After Exit: waits for the game thread to end, destroys the Activity as a phone does after
+   * finish(), and starts the app again in the same process.
    */
   public GameDriver restartApp() {
-    try {
-      java.lang.reflect.Field running = GameMain.class.getDeclaredField("running");
-      running.setAccessible(true);
-      running.set(null, false);
-      // The game thread ends its frame, then exits the app, which raises the exiting flag.
-      long end = System.currentTimeMillis() + 60000;
-      while (!app.context.AppContext.exiting && System.currentTimeMillis() < end) {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(5);
-      }
-      running.set(null, true);
-      app.context.AppContext.exiting = false;
-    } catch (ReflectiveOperationException | InterruptedException e) {
-      throw new AssertionError(e);
+    if (!waitForGameEnd(60000)) {
+      throw new AssertionError("the game thread did not end");
     }
-    PlayerCharacter.score = 0;
-    PlayerCharacter.ammo = new int[] { 999, 0, 0, 0 };
-    java.util.Arrays.fill(GameMain.highScores, 0);
-    java.util.Arrays.fill(GameMain.highScoreNames, null);
-    GameMain.player = null;
-    GameMain.currentMap = 0;
+    controller.pause().stop().destroy();
     return new GameDriver();
+  }
+
+  /** The live threads that run the game's frame loop. */
+  public static long gameThreads() {
+    return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+        .anyMatch(f -> f.getClassName().equals(GameMain.class.getName()) && f.getMethodName().equals("run"))).count();
+  }
+
+  /** Waits until no thread runs the game's frame loop; false after the timeout. */
+  public static boolean waitForGameEnd(long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (gameThreads() > 0) {
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
+      }
+    }
+    return true;
   }
 
   /** Walks right until the state leaves play or x is reached; the state reached. */

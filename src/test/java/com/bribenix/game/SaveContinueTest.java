@@ -32,6 +32,14 @@ public class SaveContinueTest {
     driver.press(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(driver.activity.isFinishing());
 
+    assertTrue(GameDriver.waitForGameEnd(60000));
+    // A new process starts without the score, ammo, high scores and player.
+    PlayerCharacter.score = 0;
+    PlayerCharacter.ammo = new int[] { 999, 0, 0, 0 };
+    java.util.Arrays.fill(GameMain.highScores, 0);
+    java.util.Arrays.fill(GameMain.highScoreNames, null);
+    GameMain.player = null;
+    GameMain.currentMap = 0;
     driver = driver.restartApp();
     assertTrue(driver.waitForState(2, 60000));
     assertEquals(800, GameMain.highScores[0]);

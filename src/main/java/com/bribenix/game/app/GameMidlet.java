@@ -16,8 +16,14 @@ public class GameMidlet extends app.context.BaseMidlet {
     displayHandler = new DisplayHandler();
   }
 
-  /** Creates the game canvas (which starts its frame thread) and shows it. */
+  /**
+   * Creates the game canvas (which starts its frame thread) and shows it; a start after an exit in
+   * the same process clears the exit and the pause that the old Activity's onPause left.
+   */
   public void startApp() {
+    AppContext.exiting = false;
+    GameMain.running = true;
+    GameMain.paused = false;
     canvas = new GameMain();
     AppContext.screen.setCanvas(canvas);
   }
