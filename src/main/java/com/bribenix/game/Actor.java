@@ -176,7 +176,7 @@ public class Actor implements ScreenTiles {
    */
   public int trackerId = -1;
   /**
-   * Ticks a spawned shell casing is meant to last.
+   * Ticks a spawned shell casing lasts; onTick removes it when they run out (0: no limit).
    */
   public int lifeTime;
 
@@ -457,7 +457,13 @@ public class Actor implements ScreenTiles {
     return animState == null ? false : (animState.isFrameFlagSet(animId, animState.sequenceIndex) && animState.repeatCount == 0);
   }
 
+  /**
+   * After each move: an actor with a lifetime (a shell casing) counts it down and goes at 0.
+   */
   public void onTick() {
+    if (lifeTime > 0 && --lifeTime == 0) {
+      deactivate(false);
+    }
   }
 
   /**

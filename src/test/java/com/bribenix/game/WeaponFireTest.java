@@ -3,6 +3,7 @@ package com.bribenix.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +33,19 @@ public class WeaponFireTest {
     d.placePlayer(2100, 351);   // the soldier (class 52) stands at x 2140
     assertTrue(d.fireUntil(() -> GameMain.killCount >= 1, 80));
     assertEquals(200, PlayerCharacter.score);   // its word 16 (stats[5]) 20, times 10
+  }
+
+  @Test
+  public void manyShotsKeepTheGameRunning() {
+    GameDriver d = new GameDriver();
+    assertTrue(d.startNewGame());
+    int before = Assert.activeCount;
+    for (int i = 0; i < 130; i++) {
+      d.press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    assertEquals(4, GameMain.state);
+    assertEquals(1, GameDriver.gameThreads());
+    d.frames(110);   // a casing lasts 100 ticks
+    assertEquals(before, Assert.activeCount);
   }
 }
