@@ -35,4 +35,31 @@ public class DeathTest {
     d.press(KeyEvent.KEYCODE_BACK);
     assertTrue(d.waitForState(2, 25000));
   }
+
+  @Test
+  public void continueAfterDeathRestoresThisGamesLastSave() {
+    GameDriver d = new GameDriver();
+    assertTrue(d.startNewGame());
+    short fresh = GameMain.player.stats[7];
+    GameMain.player.stats[7] = 6;
+    d.press(KeyEvent.KEYCODE_BACK);   // pause menu, quit: saves this older game and exits
+    for (int i = 0; i < 4 && GameMain.menuIndex != 3; i++) {
+      d.press(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+    d.press(KeyEvent.KEYCODE_DPAD_CENTER);
+    d.press(KeyEvent.KEYCODE_DPAD_UP);
+    d.press(KeyEvent.KEYCODE_DPAD_CENTER);
+    d = d.restartApp();   // the boot loads the older save
+    assertTrue(d.waitForState(2, 60000));
+    d.choose(0);   // new game over it
+    d.press(KeyEvent.KEYCODE_DPAD_UP);
+    d.press(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(d.waitForState(4, 90000));
+    assertEquals(fresh, GameMain.player.stats[7]);
+    dieAtTheBoss(d);
+    d.press(KeyEvent.KEYCODE_MENU);
+    d.press(KeyEvent.KEYCODE_MENU);
+    assertTrue(d.waitForState(4, 90000));
+    assertEquals(fresh, GameMain.player.stats[7]);
+  }
 }
