@@ -33,6 +33,8 @@ public class MakeData {
   // player action ids agreed with ActionData / PlayerCharacter
   static final int PLAYER_ACTIONS = 128;
   static final int[] WALK = { 3, 4, 5, 77 }, RUN = { 6 }, JUMP = { 22, 24, 58 };
+  /** ActionData [6][3], the jump forward that a grabber's claw throws the player into; [18][1], moving along a bar. */
+  static final int JUMP_FORWARD = 24, BAR_MOVE = 72;
   static final int[] FALL = { 21, 23, 25, 26, 27, 28, 29, 30, 31, 32, 91, 92 };
   static final int[] FIRE = { 37, 38, 39, 40, 41, 60, 61, 62, 63, 64 };
 
@@ -277,9 +279,10 @@ public class MakeData {
     int step = s.composition(body, none, s.part(s.module(1), -8, -32));
     int shot = s.composition(body, muzzle, s.part(s.module(0), -8, -32), s.part(s.module(2), 8, -22));
     int still = s.motion(0, 0, 0, 0), jump = s.motion(0, -14, 0, 1), fall = s.motion(0, 0, 0, 1);
+    int jumpForward = s.motion(4, -14, 0, 1), barMove = s.motion(2, 0, 0, 0);
     for (int a = 0; a < PLAYER_ACTIONS; a++) {
       int speed = has(WALK, a) ? 2 : has(RUN, a) || a == 15 ? 4 : a == 12 ? 1 : 0;   // NG: 15 slide, 12 crawl (ActionData[9][6], [9][3])
-      int row = has(JUMP, a) ? jump : has(FALL, a) ? fall : still;
+      int row = a == JUMP_FORWARD ? jumpForward : a == BAR_MOVE ? barMove : has(JUMP, a) ? jump : has(FALL, a) ? fall : still;
       if (a == 102 || a == 32 || a == 17) {
         s.action(row, stand, 2, 0, shot, 1, 4 << 12, stand, 2, 0);
       } else if (has(FIRE, a)) {
@@ -675,7 +678,7 @@ public class MakeData {
     { S_CRUMBLE, "spr_crumble", 0xc0a070, 48, 16, 3, -1, 0, 0 },   // falls in action 2
     { S_PAD, "spr_pad", 0x80ff00, 32, 8, 2, 0, 0, 0 },
     { S_LASER, "spr_laser", 0x708090, 16, 16, 4, 0, 0, 0 },
-    { S_ZONE, "spr_zone", 0x00c0c0, 32, 4, 1, 0, 0, 0 },
+    { S_ZONE, "spr_zone", 0x00c0c0, 64, 3, 1, 0, 0, 0 },
     { S_CRATE, "spr_crate", 0xff8000, 24, 24, 5, 0, 0, 0 },
     { S_GRABBER, "spr_grabber", 0x808000, 24, 32, 5, 0, 0, 0 },
     { S_SPRING, "spr_spring", 0xc0ff40, 16, 12, 8, 0, 0, 0 },
@@ -738,8 +741,9 @@ public class MakeData {
   static void combatSprites(byte[][] sprites, List<byte[]> sets) throws IOException {
     for (Object[] k : KINDS) {
       int w = (Integer) k[3], h = (Integer) k[4];
-      sprites[(Integer) k[0]] = kindSprite(sets.size(), w, h, (Integer) k[5], (Integer) k[6], (Integer) k[7],
-          (Integer) k[8]);
+      // The hang zone is a bar just over the head of a player hanging with its feet at the zone's y.
+      sprites[(Integer) k[0]] = k[0].equals(S_ZONE) ? simpleSprite(sets.size(), -w / 2, -32 - 1 - h, w, h)
+          : kindSprite(sets.size(), w, h, (Integer) k[5], (Integer) k[6], (Integer) k[7], (Integer) k[8]);
       sets.add(imageSet((String) k[1], new int[][] { { 0, 0, w, h }, { w, 0, w, h }, { w * 2, 0, 6, 6 } }));
     }
     int[][] rects = new int[SHOTS.length][];
@@ -931,9 +935,9 @@ public class MakeData {
     int medkit = add(state(entry(t + 18, 4, 16, 1360, 24, 0), 1));  // first-aid template the crate drops
     add(entry(t + 12, 8, 0, 1360, FLOOR_Y, 30, 1, 5, 0, medkit, 0, 0));  // crate: hp 30, word 19 = the kit it drops
     int claw = add(entry(t + 25, 4 | 8, 0, 1440, 300));
-    add(entry(t + 13, 8, 0, 1440, FLOOR_Y, claw));                  // grabber holding the claw
+    add(entry(t + 13, 8, 0, 1440, 300, claw));                      // grabber holding the claw: out of a walking player's reach
     add(box(entry(t + 15, 8, 0, 1500, FLOOR_Y), 1488, 320, 1512, 352));   // trigger
-    add(entry(t + 11, 8, 0, 1540, 300));                            // hang zone
+    add(box(entry(t + 11, 8, 0, 1540, 320), 1508, 284, 1572, 287));   // hang zone: its bar, within a jump's reach
     add(box(entry(t + 16, 8, 0, 1600, 200, 0), 1596, 200, 1604, 328));    // swing chain
     add(entry(t + 10, 8, 0, 1680, 300, 3, 0, 0, 0, 0, 0, 20, 15));  // laser: fixed beam, wait 20, fire 15
     add(entry(t + 19, 8, 76, 1740, 300));                           // spin drop

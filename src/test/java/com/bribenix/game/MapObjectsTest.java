@@ -11,8 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Map objects: the bounce pad throws the player up, the platform moves, the crumbling block gives
- * way under the player, the grabber grabs, the drone takes the keys until '*', and the spring
- * throws the player off.
+ * way under the player, the drone takes the keys until '*', and the spring throws the player off
+ * (the grabber and the bar: GrabberAndBarTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +32,6 @@ public class MapObjectsTest {
     d.placePlayer(1290, 320);   // onto the crumbling block (class 22) over the pit
     Actor block = GameDriver.actorOfClass(22);
     assertTrue("gives way", d.holdUntil(() -> block.state == 3, 80));
-
-    d.placePlayer(1440, 351);
-    assertTrue("grabbed", d.holdUntil(() -> GameMain.player.state == 20, 40));
-    assertTrue("let go", d.holdUntil(() -> GameMain.player.state != 20, 120));
 
     d.placePlayer(2420, 351);   // the drone (class 33) at x 2480
     d.frames(3);
