@@ -1612,6 +1612,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 				}
 				warpShowsEvent = false;
 				// Continuing reloads currentMap from its start using the save.
+				SaveStore.load("CS_GAME", 1);
 				startMode = 1;
 				setState(3);
 			}

@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
  */
 public class SaveStore {
 	private static final String STORE_NAME = "CS_GAME";
-	/** The player's stats as last saved or loaded; a continued game gets them back once its map has started. */
+	/** The player's stats as last loaded; a continued game gets them back once its map has started. */
 	private static short[] loadedStats;
 
 	public static void save(String name, int recordId) {
@@ -54,7 +54,6 @@ public class SaveStore {
 				store.setRecord(recordId, data, 0, data.length);
 			}
 			store.closeRecordStore();
-			loadedStats = stats.clone();
 		} catch (Exception e) {
 			System.out.println("save failed: " + e);
 		}
