@@ -26,7 +26,9 @@ public class ClimbTest {
     int y = p.posY >> 8;
     driver.frames(5);
     assertEquals(y, p.posY >> 8);
-    assertTrue(driver.holdUntil(() -> p.state == 0, 40, KeyEvent.KEYCODE_DPAD_DOWN));
+    // DOWN lets go; released once off the rope, so a slow test thread cannot hold it into a crouch.
+    assertTrue(driver.holdUntil(() -> p.state != 24, 40, KeyEvent.KEYCODE_DPAD_DOWN));
+    assertTrue(driver.holdUntil(() -> p.state == 0, 40));
     assertEquals(303, p.posY >> 8);
   }
 }
