@@ -3,7 +3,6 @@ package com.bribenix.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +39,7 @@ public class WeaponFireTest {
     GameDriver d = new GameDriver();
     assertTrue(d.startNewGame());
     int before = Assert.activeCount;
-    for (int i = 0; i < 130; i++) {
-      d.press(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
+    d.fireUntil(() -> false, 130);
     assertEquals(4, GameMain.state);
     assertEquals(1, GameDriver.gameThreads());
     d.frames(110);   // a casing lasts 100 ticks
