@@ -205,8 +205,12 @@ public class SelectionManager extends Actor {
             if (autoScroll == 1) {
                m_enemies = new Vector();
             }
+            // The next arena; -1 names none, and then no arena runs any more (a refresh with -1
+            // would load the map's first arena again and bring its killed enemies back).
             GameMain.previousBombId = this.skillType;
-            GameMain.refreshBombState();
+            if (this.skillType != -1) {
+               GameMain.refreshBombState();
+            }
          }
          // Counts down on every updated frame with no lower bound.
          this.cooldown2--;

@@ -1,6 +1,7 @@
 package com.bribenix.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -12,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The arena's boss (class 201) shoots the player, takes the shots, dies and leaves the arena's
  * list; the arena's fuse counts down, and once the soldier is killed too the kill-count score screen
- * shows and pays 100 a kill.
+ * shows and pays 100 a kill. The cleared arena is the map's last: its killed enemies stay gone,
+ * and the player walks on past the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,14 @@ public class BossFightTest {
     assertTrue(d.waitForState(4, 10000));
     d.frames(20);
     assertEquals("shown once", 4, GameMain.state);
+
+    assertNull("the soldier stays dead", GameDriver.actorOfClass(52));
+    assertNull("the boss stays dead", GameDriver.actorOfClass(201));
+    assertTrue(SelectionManager.m_enemies.isEmpty());
+    d.placePlayer(2200, 351);
+    assertTrue("the drone takes the keys", d.holdUntil(() -> Camera2.target != null, 120, KeyEvent.KEYCODE_DPAD_RIGHT));
+    d.press(KeyEvent.KEYCODE_STAR);
+    assertTrue("walks on", d.holdUntil(() -> GameMain.player.posX >> 8 > 2400, 80, KeyEvent.KEYCODE_DPAD_RIGHT));
   }
 
   private static int fuse() throws Exception {
