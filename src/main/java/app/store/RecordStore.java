@@ -43,6 +43,7 @@ public final class RecordStore {
             		// A new store starts with zero records and ids counting from 1.
             		out.writeInt(0); // size
             		out.writeInt(1); // increment id
+            		out.close();
 				} catch (Exception e) {
 					throw new RecordStoreException();
 				}
