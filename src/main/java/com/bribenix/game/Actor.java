@@ -1504,7 +1504,7 @@ public class Actor implements ScreenTiles {
       probe = src;
     }
     int startCol = probe[0] / 16;
-    int endCol = dest[2] / 16;
+    int endCol = (leftSolid && !rightSolid ? dest[0] : dest[2]) / 16;
     int startRow = probe[1] / 16;
     int endRow = dest[3] / 16;
     int step = leftSolid ? -1 : 1;
@@ -1514,7 +1514,7 @@ public class Actor implements ScreenTiles {
       side = 2;
     } else
       side = 0;
-    for (int i = startCol; i != endCol + 1; i += step) {
+    for (int i = startCol; i != endCol + step; i += step) {
       for (int j = startRow; j != endRow + 1; j++) {
         if ( (tileCollision(i, j, moveFlags) & 0x4) != 0) {
           dest[side] = (short) ( ( (dirOffsetX[side] + i) << 4) + dirOffsetY[side]);
@@ -2411,7 +2411,7 @@ public class Actor implements ScreenTiles {
   public boolean changeHp(int dx) {
     // Damage is refused while dead or stunned and returns false; every other call returns true,
     // including 0. Damage of 12 or more uses popup style 1. The kill bonus of stats[5]*10 is paid
-    // only while stored flag 0x80 is clear.
+    // only to an actor with a slot whose stored flag 0x80 is clear.
     if (dx < 0) {
       if (this.stats[1] <= 0 || this.stunTime > 0) {
         return false;
@@ -2425,7 +2425,7 @@ public class Actor implements ScreenTiles {
       this.stats[1] =
           (short) (this.stats[1] + dx);
       if (this.stats[1] <= 0) {
-        if (hasFlagAt(1) && !hasStoredFlags(this.actorSlot, -2147483520)) {
+        if (hasFlagAt(1) && this.actorSlot >= 0 && !hasStoredFlags(this.actorSlot, -2147483520)) {
           short type = ActorTypes.actorData[ActorTypes.actorOffsets[this.actorSlot] + 0];
           short kind = ActorTypes.classIds[type];
           if (kind == 52 || kind == 201) {

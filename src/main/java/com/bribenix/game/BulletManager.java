@@ -8,8 +8,8 @@ import a.a.a.e;
 public class BulletManager {
 
 	/**
-	 * One ActorState is shared by every bullet and effect; it is built only once, from the sprite
-	 * data of whichever bullet or effect needs it first.
+	 * One ActorState is shared by every bullet and effect; it is built from the sprite data of
+	 * whichever bullet or effect needs it first, and again for a bullet of another sprite.
 	 */
 	public static ActorState sprite;
 	private static short[] tmpBox = new short[4];
@@ -226,9 +226,9 @@ public class BulletManager {
 				}
 
 			}
-			// The probe offset doubles each pass: 13, 26, 52.
-			ll += ll;
-			tt += tt;
+			// The probe offset grows by the first offset each pass: 13, 26, 39.
+			ll += b[15] / step;
+			tt += b[16] / step;
 			i++;
 		}
 
@@ -487,6 +487,8 @@ public class BulletManager {
 	 */
 	private static final void computeBox(short[] b, short[] box) {
 		// The frame box is relative to the bullet, so the position is added to it.
+		if (sprite.spriteData != ActorTypes.animations[b[1]])
+			sprite = new ActorState(ActorTypes.animations[b[1]], b[13], b[14]);
 		short[] bbox = sprite.loadPaletteRow((byte) 1, b[2], b[19]);
 		// 碰撞框坐标- 修正值
 		box[0] = (short) (bbox[0] + b[13]);
@@ -595,9 +597,8 @@ public class BulletManager {
 	}
 
 	private void drawBullet(short[] b, e g) {
-		// The sprite is only built when none exists, so later bullets draw with the first one's
-		// sprite data.
-		if (sprite == null && b[1] != -1)
+		// The sprite is built again when this bullet's sprite data is not the one it holds.
+		if (b[1] != -1 && (sprite == null || sprite.spriteData != ActorTypes.animations[b[1]]))
 			sprite = new ActorState(ActorTypes.animations[b[1]],
 					b[13],
 					b[14]);
@@ -755,7 +756,7 @@ public class BulletManager {
 		bd[23] = btype;
 		short faceID = bd[1];
 		SpriteData myCSprite = ActorTypes.animations[faceID];
-		if (sprite == null)
+		if (sprite == null || sprite.spriteData != myCSprite)
 			sprite = new ActorState(myCSprite, bd[13], bd[14]);
 		sprite.setActionId(bd[2]);
 		Assert.check(myCSprite != null, "子弹动画空");

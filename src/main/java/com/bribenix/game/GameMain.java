@@ -2921,7 +2921,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 					break;
 				}
 				if (ScreenEffects.windowsDirty) {
-					dialogSprite.setPhase(-1);
+					if (dialogSprite != null) {
+						dialogSprite.setPhase(-1);
+					}
 					drawSprite(g, dialogSprite);
 					drawDialogText(g, 2, -1, dialogRect, 8421504);
 				}
@@ -3058,6 +3060,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 				if (extraData != null) {
 					if (extraData.length != 2) {
 						System.out.println("ERROR: " + actor + ", 获得保存信息出错！约定返回为2维数组");
+						slotIdx = nextLinks[slotIdx];
 						continue;
 					}
 
@@ -3161,7 +3164,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			switch (packed >> 30 & 3) {
 				case 0: {
 					if (actorSlots[id] < 0) {
-						break;
+						continue;
 					}
 					Actor actor = actors[actorSlots[id]];
 					if (actor != null && actor.hasFlags(-2147483628)) {
@@ -3214,8 +3217,6 @@ public class GameMain extends a.a.a.c implements Runnable {
 				default:
 					continue;
 			}
-			// an inactive cached actor stops the restore
-			break;
 		}
 	}
 

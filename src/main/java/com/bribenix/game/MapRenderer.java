@@ -424,8 +424,7 @@ public class MapRenderer {
             // 到达底部
             if(viewY >= targetY - Screen.height) {
                 startY = (targetY - Screen.height) % bufferHeight;  // bufferHeight 固定大小
-                endY = (targetY - Screen.height) % bufferHeight;
-            endY = 0;
+                endY = targetY % bufferHeight;
             } else {
                 startY = viewY % bufferHeight;
                     endY = (viewY + Screen.height) % bufferHeight;

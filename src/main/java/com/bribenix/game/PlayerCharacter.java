@@ -1239,10 +1239,10 @@ public class PlayerCharacter extends Actor
     }
     Actor actor = findNearestInDirection(-1, 1, 240, 0, 0);
 
-    // Horizontal reach is stats[36] pixels, set to 30 above and shifted into 8.8 fixed point for
-    // the compare. If the attack button is held with no valid target, the code still enters state
-    // 3 with animation 37 and no combo.
-    if ((actor == null) || (hasStoredFlags(actor.actorSlot, -2147483520)) || (!isFacing(actor)) || (Math.abs(this.posX - actor.posX) >= this.stats[36] << 8) || (Math.abs(this.posY - actor.posY) >= 16) || ((!Input.isPressed(16384)) && (!Input.isHeld(16384))) || (ActorTypes.classIds[actor.classId] == 26) || (actor.classSlot == 12) || (actor.classSlot == 21) || (actor.classSlot == 18))
+    // Horizontal reach is stats[36] pixels, set to 30 above, and the vertical bound is 16 pixels;
+    // both are shifted into 8.8 fixed point for the compare. If the attack button is held with no
+    // valid target, the code still enters state 3 with animation 37 and no combo.
+    if ((actor == null) || (hasStoredFlags(actor.actorSlot, -2147483520)) || (!isFacing(actor)) || (Math.abs(this.posX - actor.posX) >= this.stats[36] << 8) || (Math.abs(this.posY - actor.posY) >= 16 << 8) || ((!Input.isPressed(16384)) && (!Input.isHeld(16384))) || (ActorTypes.classIds[actor.classId] == 26) || (actor.classSlot == 12) || (actor.classSlot == 21) || (actor.classSlot == 18))
     {
       if ((Input.isPressed(16384)) || (Input.isHeld(16384))) {
         setAction(3);
@@ -1520,7 +1520,7 @@ public class PlayerCharacter extends Actor
         // An airborne attribute-16 actor is released from the player. A grounded one is linked
         // only when within 10 of the player, and is released otherwise.
         if (!actor.onGround) {
-          GameMain.player.setTarget(2, this);
+          GameMain.player.setTarget(2, actor);
         } else if (intersectsAt(actor.posX, actor.posY, boxB, 10)) {
           setTarget(1, actor);
           this.sideMask = checkContact(actor, 6);

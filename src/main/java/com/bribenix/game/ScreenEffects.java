@@ -795,7 +795,7 @@ public class ScreenEffects {
         }
         // Maps the saved opening state to its closing state. Any other saved value leaves the
         // window unchanged. windowID is not range-checked.
-        if (windowTable[windowID][9] == 1) {
+        if (windowTable[windowID][9] == 2) {
             windowTable[windowID][0] = 3;
         } else if(windowTable[windowID][9] == 5) {
             windowTable[windowID][0] = 7;

@@ -27,7 +27,7 @@ public abstract class SpriteAnimator {
   
   /**
    * Ticks added per advance(). A frame lasts (duration + frameOffset) * 3 ticks, so a duration of
-   * 4 takes 4 calls at high speed and 12 otherwise.
+   * 4 takes 4 calls at normal speed, one call a duration step, and 12 at high speed.
    */
   public static int frameStep() {
     return highSpeed ? 1 : 3;

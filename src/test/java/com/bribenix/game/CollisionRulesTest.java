@@ -92,6 +92,15 @@ public class CollisionRulesTest {
     assertEquals(-1, actor.findGroundY(24, 20));     // open air
   }
 
+  @Test(timeout = 10000)
+  public void aBoxWithOnlyItsLeftSideInAWallIsPushedOutToTheRight() {
+    short[] box = {88, 80, 103, 127};      // left edge in the block at column 5, right edge clear
+    actor.posX = 96 << 8;
+    assertTrue(actor.pushOutOfWall(null, box));
+    assertEquals(96, box[0]);
+    assertEquals(104 << 8, actor.posX);
+  }
+
   @Test
   public void tileAtGivesTheLowSixBitsAndKeepsTheFlipBits() {
     TileMap map = GameMain.mapView.map;

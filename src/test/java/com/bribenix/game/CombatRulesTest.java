@@ -46,6 +46,14 @@ public class CombatRulesTest {
   }
 
   @Test
+  public void anEnemySpawnedWithoutASlotDiesWithoutPay() {
+    enemy.actorSlot = -1;
+    assertTrue(enemy.takeHit(30));
+    assertEquals(0, enemy.stats[1]);
+    assertEquals(0, PlayerCharacter.score);
+  }
+
+  @Test
   public void arenaHoldsWhileARequiredEnemyIsListed() {
     SelectionManager arena = new SelectionManager();
     arena.reset();

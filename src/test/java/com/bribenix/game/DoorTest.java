@@ -30,6 +30,9 @@ public class DoorTest {
     assertEquals(1, GameMain.currentMap);
     assertEquals(40, GameMain.player.posX >> 8);
 
+    // A cached actor that stays out of view on the way back (row 26, the walker at x 1820) does
+    // not keep the guides' cached states from being restored.
+    GameMain.putCache(0, 0, 26, new short[5]);
     driver.placePlayer(30, 303);
     driver.press(KeyEvent.KEYCODE_DPAD_UP);
     assertTrue(driver.waitForState(3, 10000));
