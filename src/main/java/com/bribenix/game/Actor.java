@@ -1130,6 +1130,8 @@ public class Actor implements ScreenTiles {
         Description[1] = String.valueOf(High);
         Description[2] = String.valueOf(Type);
         popups.insertElementAt(Description, i);
+      } else {
+        i--;
       }
     }
 
@@ -2625,6 +2627,7 @@ public class Actor implements ScreenTiles {
     this.blockedLeft = false;
     this.blockedHead = false;
     this.onGround = false;
+    this.onSolidGround = false;
     this.groundCenter = false;
     this.groundFront = false;
     this.groundBack = false;

@@ -813,9 +813,8 @@ public class Enemy extends Actor {
 				return isInfront;
 			}
 		}
-		// ry and p are already shifted by 8, so this extra shift makes the check pass only when
-		// their gap is below 63 * 256 = 16128.
-		distance = Math.abs(ry - p) >> 8;
+		// ry and p are in pixels: the check passes only when their gap is below 63.
+		distance = Math.abs(ry - p);
 		if (distance >= 63) {
 			isVAligned = false;
 		} else {

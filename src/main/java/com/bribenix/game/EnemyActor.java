@@ -615,7 +615,7 @@ public class EnemyActor extends Actor
                              if(animState.hasFlag(4) && animId == 4) {
                                  linkActive = false;
                                  anim = animState;
-                                 anim.hasFlag(8);
+                                 anim.addFlags(8);
                                  setActionState(0);
                                  player.setAction(6);
                                  player.setActionState(ActionData.actions[6][3]);

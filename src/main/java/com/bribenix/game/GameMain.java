@@ -3454,8 +3454,10 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 	@Override
 	public void j() {
-		playTime += System.currentTimeMillis() - pauseStartTime;
-		if (state != 7) {}
+		// A pause menu adds the hidden span itself when it is left (addPlayTime).
+		if (state != 7) {
+			playTime += System.currentTimeMillis() - pauseStartTime;
+		}
 		Input.clear();
 	}
 

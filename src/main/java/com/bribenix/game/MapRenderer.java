@@ -119,7 +119,7 @@ public class MapRenderer {
                   // While scrolling, the ground comes from the buffer, so only object tiles are
                   // drawn here.
                   if(!scrolling && groundTile > -1) {
-                     byte ref = this.map.groundTileRefs[groundTile << 1];
+                     int ref = this.map.groundTileRefs[groundTile << 1] & 255;
                      byte transform = this.map.groundTileRefs[(groundTile << 1) + 1];
                      int setIndex = ref << 1;
                      byte tileSet = this.map.groundTileSets[setIndex];

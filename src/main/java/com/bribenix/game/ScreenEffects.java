@@ -471,7 +471,7 @@ public class ScreenEffects {
                     int _max_offset_y;
                     int _offsetX;
                     int _offsetY;
-                    if( windowTable[p2][0] == 2) {
+                    if( windowTable[p2][0] == 3) {
                         _offsetX = windowTable[p2][6] * 6;
                         _offsetY = windowTable[p2][7] * 6;
                         _max_offset_x = (windowTable[p2][3]/2)/6 - 1;

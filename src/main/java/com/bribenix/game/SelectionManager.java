@@ -131,6 +131,7 @@ public class SelectionManager extends Actor {
                         // pendingCount, matching select.
                         GameMain.killCount++;
                         m_enemies.removeElementAt(idx);
+                        i--;
                         if (enemy.required) {
                            this.pendingCount--;
                         }
