@@ -487,8 +487,7 @@ public class BulletManager {
 	 */
 	private static final void computeBox(short[] b, short[] box) {
 		// The frame box is relative to the bullet, so the position is added to it.
-		if (sprite.spriteData != ActorTypes.animations[b[1]])
-			sprite = new ActorState(ActorTypes.animations[b[1]], b[13], b[14]);
+		holdSpriteOf(b);
 		short[] bbox = sprite.loadPaletteRow((byte) 1, b[2], b[19]);
 		// 碰撞框坐标- 修正值
 		box[0] = (short) (bbox[0] + b[13]);
@@ -596,12 +595,18 @@ public class BulletManager {
 		}
 	}
 
-	private void drawBullet(short[] b, e g) {
-		// The sprite is built again when this bullet's sprite data is not the one it holds.
+	/**
+	 * Builds the shared sprite again when it does not hold this bullet's sprite data.
+	 */
+	private static void holdSpriteOf(short[] b) {
 		if (b[1] != -1 && (sprite == null || sprite.spriteData != ActorTypes.animations[b[1]]))
 			sprite = new ActorState(ActorTypes.animations[b[1]],
 					b[13],
 					b[14]);
+	}
+
+	private void drawBullet(short[] b, e g) {
+		holdSpriteOf(b);
 		int nz = b[14] - Camera2.cameraY;
 		sprite.drawWithRemap(g,
 				b[2],
@@ -756,8 +761,7 @@ public class BulletManager {
 		bd[23] = btype;
 		short faceID = bd[1];
 		SpriteData myCSprite = ActorTypes.animations[faceID];
-		if (sprite == null || sprite.spriteData != myCSprite)
-			sprite = new ActorState(myCSprite, bd[13], bd[14]);
+		holdSpriteOf(bd);
 		sprite.setActionId(bd[2]);
 		Assert.check(myCSprite != null, "子弹动画空");
 		short[] bbox = sprite.loadPaletteRow((byte) 1, bd[2], bd[19]);
