@@ -1,10 +1,9 @@
 package app.display;
 
-import a.a.a.c;
+import a.a.a.Canvas;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -13,7 +12,7 @@ import android.view.View;
  * the canvas as MIDP key codes.
  */
 public class Screen extends View {
-	private c canvas;
+	private Canvas canvas;
 
 	public Screen(Context context) {
 		super(context);
@@ -23,18 +22,18 @@ public class Screen extends View {
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
-	public void setCanvas(c canvas) {
+	public void setCanvas(Canvas canvas) {
 		this.canvas = canvas;
 		requestFocus();
 		postInvalidate();
 	}
 
-	public c getCanvas() {
+	public Canvas getCanvas() {
 		return canvas;
 	}
 
 	@Override
-	protected void onDraw(Canvas g) {
+	protected void onDraw(android.graphics.Canvas g) {
 		if (canvas == null) {
 			return;
 		}
@@ -76,7 +75,7 @@ public class Screen extends View {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (event.getRepeatCount() == 0) {
-			canvas.f(key);
+			canvas.keyPressed(key);
 		}
 		return true;
 	}
@@ -87,7 +86,7 @@ public class Screen extends View {
 		if (key == 0 || canvas == null) {
 			return super.onKeyUp(keyCode, event);
 		}
-		canvas.h(key);
+		canvas.keyReleased(key);
 		return true;
 	}
 }

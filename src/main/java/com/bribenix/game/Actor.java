@@ -2,7 +2,7 @@ package com.bribenix.game;
 
 import java.util.Vector;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 /**
  * Positions, velocities and accelerations are fixed point with 8 fraction bits: posX 0x1A80 is
@@ -1067,7 +1067,7 @@ public class Actor implements ScreenTiles {
   /**
    * 绘制精灵
    */
-  public void draw(e g) {
+  public void draw(Graphics g) {
     if (animState != null) {
       animState.setPosition(posX >> 8, posY >> 8);
       animState.draw(g, null);
@@ -1082,7 +1082,7 @@ public class Actor implements ScreenTiles {
    * draw where its counter reaches 20. Text starting with "-" uses bitmap font 0 or 1 by style,
    * with glyph width taken as a tenth of the font width. Other text is kept inside a 240 px span.
    */
-  public final void drawPopups(e g, int x, int y) {
+  public final void drawPopups(Graphics g, int x, int y) {
     if (popups.size() == 0)
       return;
     int num = 0;
@@ -1606,7 +1606,7 @@ public class Actor implements ScreenTiles {
     MathUtil.offsetBox(box, posX >> 8, posY >> 8);
   }
 
-  public void drawOverlay(e g) {
+  public void drawOverlay(Graphics g) {
   }
 
   /**
@@ -1688,7 +1688,7 @@ public class Actor implements ScreenTiles {
     System.arraycopy(animState.channels, begin, box, 0, 4);
   }
 
-  public final void drawPublicAnim(e g) {
+  public final void drawPublicAnim(Graphics g) {
     if (publicAnim != null)
       if (GameMain.drawSpriteOnce(g, publicAnim)) {
         publicAnim = null;

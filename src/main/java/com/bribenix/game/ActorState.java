@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 /**
  * The animation object actors, bullets and the dialog portrait draw through: a SpriteAnimator
@@ -36,14 +36,14 @@ public class ActorState extends SpriteAnimator {
   /**
    * World space: the camera position is taken off. A phase of -1 draws mirrored.
    */
-  public void draw(e g, short[] remap) {
+  public void draw(Graphics g, short[] remap) {
     drawWithRemap(g, actionId, sequenceIndex, x - Camera2.cameraX, y - Camera2.cameraY, phase == -1, remap);
   }
 
   /**
    * Screen space, with the sprite's default palettes.
    */
-  public void draw(e g) {
+  public void draw(Graphics g) {
     drawWithRemap(g, actionId, sequenceIndex, x, y, phase == -1, null);
   }
 

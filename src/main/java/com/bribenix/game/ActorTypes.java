@@ -64,13 +64,13 @@ public class ActorTypes {
 
   public void loadActorTable() {
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(getClass(), "/bin/animation.bin"));
+      DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(getClass(), "/bin/animation.bin"));
       animationCount = in.readUnsignedShort();
       animations = new SpriteData[animationCount];
       frameSets = new SpriteFrame[in.readUnsignedShort()];
       SpriteData.frames = frameSets;
       in.close();
-      in = new DataInputStream(a.a.c.b.a(getClass(), "/bin/actor.bin"));
+      in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(getClass(), "/bin/actor.bin"));
       in.skipBytes(in.readUnsignedByte() * 4);
       int count = in.readUnsignedShort();
       classIds = new short[count];
@@ -114,7 +114,7 @@ public class ActorTypes {
 
   public void loadDialogTable() {
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(getClass(), "/bin/dialog.bin"));
+      DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(getClass(), "/bin/dialog.bin"));
       textStyles = new short[in.readUnsignedShort()][2];
       for (int i = 0; i < textStyles.length; i++) {
         textStyles[i][0] = in.readShort();
@@ -129,7 +129,7 @@ public class ActorTypes {
 
   public void loadChoiceTable() {
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(getClass(), "/bin/choice.bin"));
+      DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(getClass(), "/bin/choice.bin"));
       int count = in.readUnsignedShort();
       choiceTexts = new String[count];
       choiceSigns = new short[count][];

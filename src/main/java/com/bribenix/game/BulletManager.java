@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 /**
  * 子弹管理类
@@ -577,7 +577,7 @@ public class BulletManager {
 			sprite.advance();
 	}
 
-	public void render(e g) {
+	public void render(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		int drawn = 0;
 		for (int j = 0; j < bullets.length; j++) {
@@ -605,7 +605,7 @@ public class BulletManager {
 					b[14]);
 	}
 
-	private void drawBullet(short[] b, e g) {
+	private void drawBullet(short[] b, Graphics g) {
 		holdSpriteOf(b);
 		int nz = b[14] - Camera2.cameraY;
 		sprite.drawWithRemap(g,
@@ -954,7 +954,7 @@ public class BulletManager {
 		}
 	}
 
-	public void renderEffects(e g) {
+	public void renderEffects(Graphics g) {
 		// The clip is fixed to a 240 by 320 area.
 		g.setClip(0, 0, 240, 320);
 		for (int t = 0; t < effects.length; t++) {

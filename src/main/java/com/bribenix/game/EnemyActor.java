@@ -732,7 +732,7 @@ public class EnemyActor extends Actor
         }
     }
 
-    private void renderChain(a.a.a.e canvas)
+    private void renderChain(a.a.a.Graphics canvas)
     {
         if(animState == null)
             return;
@@ -751,7 +751,7 @@ public class EnemyActor extends Actor
             GameMain.player.updateSpring();
             counters[0] = GameMain.player.swingAngle;
         }
-        canvas.a(0xff00);
+        canvas.setColor(0xff00);
         int fixedX = posX;
         int fixedY = posY;
         // links up to counters[2] follow the swing angle, the rest hang straight down
@@ -934,7 +934,7 @@ public class EnemyActor extends Actor
     }
 
     @Override
-        public void draw(a.a.a.e canvas) {
+        public void draw(a.a.a.Graphics canvas) {
         if(ActorTypes.classIds[classId] == 32)
             renderChain(canvas);
         else

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class GameMain extends a.a.a.c implements Runnable {
+public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static PlayerCharacter player;
 	public static int state;
 	public static int lastState;
-	public static a.a.a.e graphics;
-	public static com.b.a.a.b wrappedGraphics;
+	public static a.a.a.Graphics graphics;
+	public static com.b.a.a.DirectGraphics wrappedGraphics;
 	public static boolean pendingFlag;
 	public static int logoTimer;
 	public static short textMode;// 对话框样式
@@ -25,9 +25,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static boolean keyLocked;
 	public static int lastKeyCode;
 	public static MapRenderer mapView;
-	public static a.a.a.m logoImage1;
-	public static a.a.a.m logoImage2;
-	public static a.a.a.m logoImage3;
+	public static a.a.a.Image logoImage1;
+	public static a.a.a.Image logoImage2;
+	public static a.a.a.Image logoImage3;
 	public static int menuIndex;
 	public static boolean quitNotice;
 	public static boolean confirmActive;
@@ -48,8 +48,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static int storyPage;
 	public static short storyStage;
 	public static boolean storyPageDone;
-	private static a.a.a.m backgroundImage;
-	private static a.a.a.m loadingImage;
+	private static a.a.a.Image backgroundImage;
+	private static a.a.a.Image loadingImage;
 	public static int activeHead;
 	public static int freeHead;
 	public static int nextSlot;
@@ -60,13 +60,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 	public static int turnTick;
 	public static int turnActorId;
 	public static Actor turnActor;
-	public static a.a.a.m[] hudImages;
-	public static a.a.a.m[] borderImages;
-	public static a.a.a.m[] leftEdgeImages;
-	public static a.a.a.m[] topEdgeImages;
-	public static a.a.a.m[] arrowImages;
-	public static a.a.a.m[] numberImages;
-	public static a.a.a.m statusImage;
+	public static a.a.a.Image[] hudImages;
+	public static a.a.a.Image[] borderImages;
+	public static a.a.a.Image[] leftEdgeImages;
+	public static a.a.a.Image[] topEdgeImages;
+	public static a.a.a.Image[] arrowImages;
+	public static a.a.a.Image[] numberImages;
+	public static a.a.a.Image statusImage;
 	public static long playTime;
 	private static int dialogSignCount;
 	private static short[] dialogSigns;
@@ -110,10 +110,10 @@ public class GameMain extends a.a.a.c implements Runnable {
 	private static int menuSlotB = 0;
 	private static int menuSlotC = 0;
 	private static int menuSlotD = 0;
-	private static a.a.a.m marrowImage = null;
-	private static a.a.a.m blockImage = null;
-	private static a.a.a.m unusedImageA = null;
-	private static a.a.a.m unusedImageB = null;
+	private static a.a.a.Image marrowImage = null;
+	private static a.a.a.Image blockImage = null;
+	private static a.a.a.Image unusedImageA = null;
+	private static a.a.a.Image unusedImageB = null;
 	private static short blockSlide = 0;
 	private static String startHint = "按任意键开始游戏！";
 	public static final String[] mainMenuItems = {
@@ -137,27 +137,27 @@ public class GameMain extends a.a.a.c implements Runnable {
 	private static int unusedB = 0;
 	private static int unusedC = 0;
 	private static int unusedD = 0;
-	private static a.a.a.m loadAnimA = null;
-	private static a.a.a.m loadAnimB = null;
-	private static a.a.a.m[] hintImages = {
+	private static a.a.a.Image loadAnimA = null;
+	private static a.a.a.Image loadAnimB = null;
+	private static a.a.a.Image[] hintImages = {
 			null,
 			null,
 			null
 	};
-	private static a.a.a.m progressFill = null;
-	private static a.a.a.m progressFrame = null;
+	private static a.a.a.Image progressFill = null;
+	private static a.a.a.Image progressFrame = null;
 	private static String loadingText = "数据载入中请稍等...";
 	private static int loadFrame = 0;
 	private static int hintIndex = 0;
 	public static int listPage = 0;
 	public static int selectedSlot = 0;
-	public static a.a.a.m uiBar = null;
-	public static a.a.a.m selectBox = null;
-	public static a.a.a.m weaponIcons1 = null;
-	public static a.a.a.m weaponIcons2 = null;
-	public static a.a.a.m bulletCount = null;
-	public static a.a.a.m digitImage = null;
-	public static a.a.a.m dangerImage = null;
+	public static a.a.a.Image uiBar = null;
+	public static a.a.a.Image selectBox = null;
+	public static a.a.a.Image weaponIcons1 = null;
+	public static a.a.a.Image weaponIcons2 = null;
+	public static a.a.a.Image bulletCount = null;
+	public static a.a.a.Image digitImage = null;
+	public static a.a.a.Image dangerImage = null;
 	public static int dangerBlinkTick = 0;
 	private static final int[] highlightColors = {
 			255,
@@ -166,7 +166,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			16711680,
 			16777215
 	};
-	private static final a.a.a.a_2[] fonts = {
+	private static final a.a.a.Font[] fonts = {
 			Screen.defaultFont,
 			Screen.altFont,
 			Screen.titleFont
@@ -258,7 +258,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	public GameMain() {
-		e(true);
+		setFullScreenMode(true);
 		actorTypes.loadActorTable();
 		loadHelpAbout();
 		setState(0);
@@ -360,7 +360,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 */
 	public static void loadHudImages() {
 		if (hudImages == null) {
-			hudImages = new a.a.a.m[8];
+			hudImages = new a.a.a.Image[8];
 		}
 		if (hudImages[0] == null) {
 			hudImages[0] = MathUtil.loadImage("face");
@@ -387,45 +387,45 @@ public class GameMain extends a.a.a.c implements Runnable {
 			hudImages[7] = MathUtil.loadImage("fengshu");
 		}
 		if (borderImages == null) {
-			borderImages = new a.a.a.m[4];
+			borderImages = new a.a.a.Image[4];
 		}
 		if (borderImages[0] == null) {
 			borderImages[0] = MathUtil.loadImage("border");
-			int width = borderImages[0].b();
-			int height = borderImages[0].c();
-			borderImages[1] = a.a.a.m.a(borderImages[0], 0, 0, width, height, 1);
-			borderImages[2] = a.a.a.m.a(borderImages[0], 0, 0, width, height, 2);
-			borderImages[3] = a.a.a.m.a(borderImages[0], 0, 0, width, height, 3);
+			int width = borderImages[0].getWidth();
+			int height = borderImages[0].getHeight();
+			borderImages[1] = a.a.a.Image.createImage(borderImages[0], 0, 0, width, height, 1);
+			borderImages[2] = a.a.a.Image.createImage(borderImages[0], 0, 0, width, height, 2);
+			borderImages[3] = a.a.a.Image.createImage(borderImages[0], 0, 0, width, height, 3);
 		}
 		if (leftEdgeImages == null) {
-			leftEdgeImages = new a.a.a.m[2];
+			leftEdgeImages = new a.a.a.Image[2];
 		}
 		if (leftEdgeImages[0] == null) {
 			leftEdgeImages[0] = MathUtil.loadImage("L_edge");
-			int width = leftEdgeImages[0].b();
-			int height = leftEdgeImages[0].c();
-			leftEdgeImages[1] = a.a.a.m.a(leftEdgeImages[0], 0, 0, width, height, 3);
+			int width = leftEdgeImages[0].getWidth();
+			int height = leftEdgeImages[0].getHeight();
+			leftEdgeImages[1] = a.a.a.Image.createImage(leftEdgeImages[0], 0, 0, width, height, 3);
 		}
 		if (topEdgeImages == null) {
-			topEdgeImages = new a.a.a.m[2];
+			topEdgeImages = new a.a.a.Image[2];
 		}
 		if (topEdgeImages[0] == null) {
 			topEdgeImages[0] = MathUtil.loadImage("T_edge");
-			int width = topEdgeImages[0].b();
-			int height = topEdgeImages[0].c();
-			topEdgeImages[1] = a.a.a.m.a(topEdgeImages[0], 0, 0, width, height, 3);
+			int width = topEdgeImages[0].getWidth();
+			int height = topEdgeImages[0].getHeight();
+			topEdgeImages[1] = a.a.a.Image.createImage(topEdgeImages[0], 0, 0, width, height, 3);
 		}
 		if (arrowImages == null) {
-			arrowImages = new a.a.a.m[2];
+			arrowImages = new a.a.a.Image[2];
 		}
 		if (arrowImages[0] == null) {
 			arrowImages[0] = MathUtil.loadImage("arrow");
-			int width = arrowImages[0].b();
-			int height = arrowImages[0].c();
-			arrowImages[1] = a.a.a.m.a(arrowImages[0], 0, 0, width, height, 2);
+			int width = arrowImages[0].getWidth();
+			int height = arrowImages[0].getHeight();
+			arrowImages[1] = a.a.a.Image.createImage(arrowImages[0], 0, 0, width, height, 2);
 		}
 		if (numberImages == null) {
-			numberImages = new a.a.a.m[2];
+			numberImages = new a.a.a.Image[2];
 		}
 		if (numberImages[0] == null) {
 			numberImages[0] = MathUtil.loadImage("num1");
@@ -911,13 +911,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 		highScoreNames[newRank] = name;
 	}
 
-	private static void fillScreen(a.a.a.e g, int color) {
-		g.a(color);
-		g.d(0, 0, 240, 320);
-		g.c(0, 0, 240, 320);
+	private static void fillScreen(a.a.a.Graphics g, int color) {
+		g.setColor(color);
+		g.setClip(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
 	}
 
-	private static void drawTextPage(a.a.a.e g, int xx, int yy) {
+	private static void drawTextPage(a.a.a.Graphics g, int xx, int yy) {
 		// This is a ceiling of lines / 6, e.g. 13 lines give 3 pages. With zero lines the division
 		// truncates toward zero and still gives 1.
 		pageCount = (textLines.length - 1) / 6 + 1;
@@ -945,16 +945,16 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * the character, 1 sets dialogActor's action to arg - 1, 2 switches to text style arg, 3
 	 * returns to style 0.
 	 */
-	public static void drawDialogText(a.a.a.e g, int maxLines, int selectedLine, int[] rect, int outlineColor) {
+	public static void drawDialogText(a.a.a.Graphics g, int maxLines, int selectedLine, int[] rect, int outlineColor) {
 		int xx = rect[1] + 4;
 		int yy = rect[2] + 4;
 		if (selectedLine > 0) {
-			g.a(16711680);
-			g.c(xx, selectedLine * Screen.lineHeight + yy, rect[3], Screen.lineHeight);
+			g.setColor(16711680);
+			g.fillRect(xx, selectedLine * Screen.lineHeight + yy, rect[3], Screen.lineHeight);
 		}
 
-		g.a(textColor);
-		g.a(Screen.defaultFont);
+		g.setColor(textColor);
+		g.setFont(Screen.defaultFont);
 		int lines = 0;
 		for (int i = textStart; i < textEnd; i++) {
 			boolean forceNewLine = false;
@@ -978,13 +978,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 						break;
 					case 2: {
 						short colorIndex = dialogSigns[k + 2];
-						g.a(getTextColor(colorIndex));
-						g.a(getTextFont(colorIndex));
+						g.setColor(getTextColor(colorIndex));
+						g.setFont(getTextFont(colorIndex));
 						break;
 					}
 					case 3:
-						g.a(getTextColor(0));
-						g.a(getTextFont(0));
+						g.setColor(getTextColor(0));
+						g.setFont(getTextFont(0));
 						break;
 					default:
 						System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[++signIndex]);
@@ -996,7 +996,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			char c = dialogText.charAt(i);
 			// Wrapping uses the right edge rect[1] + rect[3]. Text starts 4 in from the left, and
 			// there is no matching right margin.
-			if (forceNewLine || g.b().a(c) + xx > rect[1] + rect[3]) {
+			if (forceNewLine || g.getFont().charWidth(c) + xx > rect[1] + rect[3]) {
 				lines++;
 				xx = rect[1] + 4;
 				yy += Screen.lineHeight;
@@ -1010,34 +1010,34 @@ public class GameMain extends a.a.a.c implements Runnable {
 
 			// With outlineColor >= 0, each character is first issued at the four one-unit offsets
 			// in that colour, then at its own position in the saved colour.
-			savedColor = g.a();
+			savedColor = g.getColor();
 			if (outlineColor >= 0) {
-				g.a(outlineColor);
-				g.a(c, xx + 1, yy, 20);
-				g.a(c, xx - 1, yy, 20);
-				g.a(c, xx, yy + 1, 20);
-				g.a(c, xx, yy - 1, 20);
+				g.setColor(outlineColor);
+				g.drawChar(c, xx + 1, yy, 20);
+				g.drawChar(c, xx - 1, yy, 20);
+				g.drawChar(c, xx, yy + 1, 20);
+				g.drawChar(c, xx, yy - 1, 20);
 			}
 
-			g.a(savedColor);
-			g.a(c, xx, yy, 20);
-			xx += g.b().a(c);
+			g.setColor(savedColor);
+			g.drawChar(c, xx, yy, 20);
+			xx += g.getFont().charWidth(c);
 			if (i == dialogText.length() - 1) {
 				textEnd = dialogText.length();
 			}
 		}
 
-		savedColor = g.a();
+		savedColor = g.getColor();
 	}
 
 	/**
 	 * Works like drawDialogText, but without the 4-unit margin and with sign type 1 ignored.
 	 */
-	private static void drawDialogSigns(a.a.a.e g, String s, short[] signs, int maxLines, int[] rect, int outlineColor) {
+	private static void drawDialogSigns(a.a.a.Graphics g, String s, short[] signs, int maxLines, int[] rect, int outlineColor) {
 		int xx = rect[1];
 		int yy = rect[2] + 3;
-		g.a(textColor);
-		g.a(Screen.defaultFont);
+		g.setColor(textColor);
+		g.setFont(Screen.defaultFont);
 		int lines = 0;
 		for (int i = textStart; i < textEnd; i++) {
 			boolean forceNewLine = false;
@@ -1058,13 +1058,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 						break;
 					case 2: {
 						short colorIndex = signs[k + 2];
-						g.a(getTextColor(colorIndex));
-						g.a(getTextFont(colorIndex));
+						g.setColor(getTextColor(colorIndex));
+						g.setFont(getTextFont(colorIndex));
 						break;
 					}
 					case 3:
-						g.a(getTextColor(0));
-						g.a(getTextFont(0));
+						g.setColor(getTextColor(0));
+						g.setFont(getTextFont(0));
 						break;
 					default:
 						System.out.println("matchDialogSign():no match the dialog text sign = " + signs[++signIndex]);
@@ -1074,7 +1074,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 			}
 
 			char c = s.charAt(i);
-			if (forceNewLine || g.b().a(c) + xx > rect[1] + rect[3]) {
+			if (forceNewLine || g.getFont().charWidth(c) + xx > rect[1] + rect[3]) {
 				lines++;
 				xx = rect[1];
 				yy += Screen.lineHeight;
@@ -1084,18 +1084,18 @@ public class GameMain extends a.a.a.c implements Runnable {
 				}
 			}
 
-			savedColor = g.a();
+			savedColor = g.getColor();
 			if (outlineColor >= 0) {
-				g.a(outlineColor);
-				g.a(c, xx + 1, yy, 20);
-				g.a(c, xx - 1, yy, 20);
-				g.a(c, xx, yy + 1, 20);
-				g.a(c, xx, yy - 1, 20);
+				g.setColor(outlineColor);
+				g.drawChar(c, xx + 1, yy, 20);
+				g.drawChar(c, xx - 1, yy, 20);
+				g.drawChar(c, xx, yy + 1, 20);
+				g.drawChar(c, xx, yy - 1, 20);
 			}
 
-			g.a(savedColor);
-			g.a(c, xx, yy, 20);
-			xx += g.b().a(c);
+			g.setColor(savedColor);
+			g.drawChar(c, xx, yy, 20);
+			xx += g.getFont().charWidth(c);
 			if (i == s.length() - 1) {
 				textEnd = s.length();
 			}
@@ -1106,7 +1106,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * Draws rows choiceScroll .. choiceScroll + visibleChoices - 1, so choiceCount must be at
 	 * least visibleChoices.
 	 */
-	private static void drawChoiceList(a.a.a.e g, int[] rect, int color, int outlineColor) {
+	private static void drawChoiceList(a.a.a.Graphics g, int[] rect, int color, int outlineColor) {
 		int xx = rect[1];
 		int yy = rect[2] + 3;
 		int width = rect[3];
@@ -1121,7 +1121,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	public static void drawQuitBox(a.a.a.e g, int[] box, int color, int outlineColor, int anchor) {
+	public static void drawQuitBox(a.a.a.Graphics g, int[] box, int color, int outlineColor, int anchor) {
 		int xx = box[1];
 		int yy = box[2] + 3;
 		int width = box[3];
@@ -1131,8 +1131,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 			if (choiceIndex == i) {
 				// arrows on both sides of the selected item
 				int textWidth = choiceItems[i].length() * Screen.charWidth;
-				g.a(arrowImages[0], xx - arrowImages[0].b() - textWidth / 3, (i - choiceScroll) * lineHeight + yy, anchor);
-				g.a(arrowImages[1], textWidth / 3 + arrowImages[1].b() + xx, (i - choiceScroll) * lineHeight + yy, anchor);
+				g.drawImage(arrowImages[0], xx - arrowImages[0].getWidth() - textWidth / 3, (i - choiceScroll) * lineHeight + yy, anchor);
+				g.drawImage(arrowImages[1], textWidth / 3 + arrowImages[1].getWidth() + xx, (i - choiceScroll) * lineHeight + yy, anchor);
 			}
 			MathUtil.drawString(g, choiceItems[i], xx, yy + (i - choiceScroll) * lineHeight, anchor, color, outlineColor);
 		}
@@ -1142,7 +1142,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		return (ActorTypes.modeFlags & flag) != 0;
 	}
 
-	public static boolean drawSpriteOnce(a.a.a.e g, ActorState sprite) {
+	public static boolean drawSpriteOnce(a.a.a.Graphics g, ActorState sprite) {
 		if (sprite == null) {
 			return false;
 		}
@@ -1157,7 +1157,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * true only when the last page is finished, which also sets storyPageDone. The text is
 	 * re-wrapped on every call.
 	 */
-	public static boolean drawStoryText(a.a.a.e g, String text, int[] rect, int unusedStyle) {
+	public static boolean drawStoryText(a.a.a.Graphics g, String text, int[] rect, int unusedStyle) {
 		if (text == null) {
 			System.out.println("m_showString is null");
 			return false;
@@ -1487,7 +1487,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		backgroundImage = MathUtil.loadImage("story");
 		storyStage = 2;
 		if (backgroundImage != null) {
-			ScreenEffects.startSlide(0, 0, 240, backgroundImage.c(), 16, false);
+			ScreenEffects.startSlide(0, 0, 240, backgroundImage.getHeight(), 16, false);
 			ScreenEffects.setSlideDirection((byte) 0);
 		}
 	}
@@ -1508,7 +1508,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * about. On any read error the arrays may be null or only partly filled.
 	 */
 	private void loadHelpAbout() {
-		DataInputStream dis = new DataInputStream(a.a.c.b.a(getClass(), helpAboutPath));
+		DataInputStream dis = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(getClass(), helpAboutPath));
 		try {
 			int count = dis.readInt();
 			helpTexts = new String[count];
@@ -1892,33 +1892,33 @@ public class GameMain extends a.a.a.c implements Runnable {
 		return (type & 3) << 30 | (mapId & 0x3f) << 24 | 0xffffff & actorId;
 	}
 
-	public static void drawHelp(a.a.a.e g) {
+	public static void drawHelp(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
 		int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 10;
 		MathUtil.drawString(graphics, "帮助", x, y, 17, 16777215, -1);
-		g.a(8421504);
-		g.a(x / 2, y + 20, x / 2 + x, y + 20);
+		g.setColor(8421504);
+		g.drawLine(x / 2, y + 20, x / 2 + x, y + 20);
 		drawTextPage(g, x, y + 40);
 		ScreenEffects.drawOverlay(g);
 		MathUtil.drawString(g, Screen.labels[1], 230, 266, 40, 8421504, 16777215);
 	}
 
-	public static void drawSprite(a.a.a.e g, ActorState sprite) {
+	public static void drawSprite(a.a.a.Graphics g, ActorState sprite) {
 		if (sprite != null) {
 			sprite.draw(g);
 			sprite.advance();
 		}
 	}
 
-	public static void drawAbout(a.a.a.e g) {
+	public static void drawAbout(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		int x = Screen.centerX;
 		int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 10;
@@ -1929,7 +1929,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		MathUtil.drawString(g, Screen.labels[1], 230, 266, 40, 8421504, 16777215);
 	}
 
-	public static void drawPauseMenu(a.a.a.e g) {
+	public static void drawPauseMenu(a.a.a.Graphics g) {
 		drawWorld(g);
 		MathUtil.fillAlpha(g, 0, 0, 240, 320, 1614823488);
 		for (int i = 0; i < pauseMenuItems.length; i++) {
@@ -1941,7 +1941,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	/**
 	 * Windows are drawn last so they sit above the world and the effects.
 	 */
-	public static final void drawGameScreen(a.a.a.e g) {
+	public static final void drawGameScreen(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		ScreenEffects.updateScroll();
 		drawWorld(g);
@@ -1950,7 +1950,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		ScreenEffects.drawAllWindows(g);
 	}
 
-	public static void drawWorld(a.a.a.e g) {
+	public static void drawWorld(a.a.a.Graphics g) {
 		if (ScreenEffects.isFullScreenEffect()) {
 			drawActors(g);
 			drawHud(g);
@@ -2003,7 +2003,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * A new actor goes before existing ones with the same order. Actors with negative drawOrder,
 	 * or without the flags in -2147483640, are left out. The list is rebuilt on every call.
 	 */
-	public static void drawActors(a.a.a.e g) {
+	public static void drawActors(a.a.a.Graphics g) {
 		int slot = activeHead;
 		int head = -1;
 		while (slot >= 0) {
@@ -2055,43 +2055,43 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	public static void drawHud(a.a.a.e g) {
+	public static void drawHud(a.a.a.Graphics g) {
 		Actor actor = player;
 		if (hudImages[0] != null) {
-			hudImages[0].c();
+			hudImages[0].getHeight();
 			if (player.getStat(16402) == 1) {
-				g.a(16466191);
+				g.setColor(16466191);
 				// The bars scale by stats[1] / stats[2], so stats[2] must be non-zero. Example: 30
 				// of 120 gives 75 * 30 / 120 = 18.
-				g.c(54, 6, 75 * player.stats[3] / actor.stats[2], 6);
-				g.a(58879);
-				g.c(55, 25, actor.stats[1] * 62 / actor.stats[2], 4);
+				g.fillRect(54, 6, 75 * player.stats[3] / actor.stats[2], 6);
+				g.setColor(58879);
+				g.fillRect(55, 25, actor.stats[1] * 62 / actor.stats[2], 4);
 			} else {
-				g.a(16466191);
+				g.setColor(16466191);
 				if (actor.stats[1] > 0) {
-					g.c(54, 6, actor.stats[1] * 75 / actor.stats[2], 6);
+					g.fillRect(54, 6, actor.stats[1] * 75 / actor.stats[2], 6);
 				}
 			}
-			g.a(hudImages[0], 0, 0, 20);
-			g.a(hudImages[6], 140, 0, 20);
+			g.drawImage(hudImages[0], 0, 0, 20);
+			g.drawImage(hudImages[6], 140, 0, 20);
 
-			int digitWidth = hudImages[3].b() / 10;
-			int digitHeight = hudImages[3].c();
+			int digitWidth = hudImages[3].getWidth() / 10;
+			int digitHeight = hudImages[3].getHeight();
 			int length = String.valueOf(player.stats[37]).length() * digitWidth >> 1;
 			MathUtil.drawNumber(g, hudImages[3], String.valueOf(player.stats[37]), new int[] {
 					0,
-					hudImages[6].b() + 140 + 5,
+					hudImages[6].getWidth() + 140 + 5,
 					7,
 					length << 1,
 					digitHeight
 			});
 
-			g.a(hudImages[7], 140, 20, 20);
+			g.drawImage(hudImages[7], 140, 20, 20);
 
 			int scoreLength = digitWidth * String.valueOf(PlayerCharacter.score).length() >> 1;
 			MathUtil.drawNumber(g, hudImages[3], String.valueOf(PlayerCharacter.score), new int[] {
 					0,
-					hudImages[6].b() + 140 + 15,
+					hudImages[6].getWidth() + 140 + 15,
 					25,
 					scoreLength << 1,
 					digitHeight
@@ -2232,17 +2232,17 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	public static void drawBackground(a.a.a.e g) {
+	public static void drawBackground(a.a.a.Graphics g) {
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		drawRankTable(g);
 	}
 
 	/** The high-score table (state 25): six ranks from rankBoxX, rankBoxY, best first. */
-	private static void drawRankTable(a.a.a.e g) {
+	private static void drawRankTable(a.a.a.Graphics g) {
 		ScreenEffects.drawAllWindows(g);
-		g.a(Screen.defaultFont);
+		g.setFont(Screen.defaultFont);
 		MathUtil.drawString(g, "排行榜", Screen.centerX, rankBoxY - 40, 17, 16776960, -1);
 		for (int i = 0; i < highScores.length; i++) {
 			int y = rankBoxY + i * (Screen.lineHeight + 8);
@@ -2251,14 +2251,14 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	public static void drawNameScreen(a.a.a.e g) {
+	public static void drawNameScreen(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		ScreenEffects.drawAllWindows(g);
 		ScreenEffects.drawOverlay(g);
-		a.a.a.a_2 font = Screen.defaultFont;
+		a.a.a.Font font = Screen.defaultFont;
 		MathUtil.drawString(g, "你的当前分数是：" + PlayerCharacter.score, 5, 5, 20, 16777215, -1);
 		if (nameEntryEnabled) {
 			nameInput.draw(g);
@@ -2393,10 +2393,10 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawLogo(a.a.a.e g) {
+	private static void drawLogo(a.a.a.Graphics g) {
 		fillScreen(g, 16777215);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 120, 160, 3);
+			g.drawImage(backgroundImage, 120, 160, 3);
 		}
 	}
 
@@ -2479,13 +2479,13 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawMainMenu(a.a.a.e g) {
+	private static void drawMainMenu(a.a.a.Graphics g) {
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
-		g.a(16777215);
+		g.setColor(16777215);
 		if (blockIntro) {
-			g.a(blockImage, 120, 320 - blockSlide, 17);
+			g.drawImage(blockImage, 120, 320 - blockSlide, 17);
 			blockSlide += 3;
 			// Stops only on exact equality, so the stop value must stay a multiple of the 3-unit
 			// step. Nothing shown sets blockIntro back to true, so the slide plays once per run.
@@ -2499,10 +2499,10 @@ public class GameMain extends a.a.a.c implements Runnable {
 			} else if (confirmActive) {
 				ScreenEffects.drawAllWindows(g);
 				int x = Screen.centerX;
-				int y = Screen.centerY - Screen.defaultFont.a();
+				int y = Screen.centerY - Screen.defaultFont.getHeight();
 				MathUtil.drawString(g, overwriteWarning, x, y, 33, 16711680, -1);
-				g.a(8421504);
-				g.a(x / 2, y, x / 2 + x, y);
+				g.setColor(8421504);
+				g.drawLine(x / 2, y, x / 2 + x, y);
 				drawQuitBox(g, new int[] {
 						0,
 						x,
@@ -2513,18 +2513,18 @@ public class GameMain extends a.a.a.c implements Runnable {
 			} else {
 				int x = Screen.centerX;
 				int y = ScreenEffects.windowTable[ScreenEffects.mainWindow][2] + 8;
-				g.a(blockImage, 120, 254, 17);
-				g.a(16776960);
-				g.a(Screen.defaultFont);
-				g.a(mainMenuItems[choiceIndex], 120, 266, 17);
-				g.a(marrowImage, 0, 0, marrowImage.b(), marrowImage.c(), 0, blockSlide % 3 + 160, 267, 0);
-				g.a(marrowImage, 0, 0, marrowImage.b(), marrowImage.c(), 3, 80 - marrowImage.b() - blockSlide % 3, 267, 0);
+				g.drawImage(blockImage, 120, 254, 17);
+				g.setColor(16776960);
+				g.setFont(Screen.defaultFont);
+				g.drawString(mainMenuItems[choiceIndex], 120, 266, 17);
+				g.drawRegion(marrowImage, 0, 0, marrowImage.getWidth(), marrowImage.getHeight(), 0, blockSlide % 3 + 160, 267, 0);
+				g.drawRegion(marrowImage, 0, 0, marrowImage.getWidth(), marrowImage.getHeight(), 3, 80 - marrowImage.getWidth() - blockSlide % 3, 267, 0);
 			}
 		}
 	}
 
-	public static a.a.a.a_2 getTextFont(int style) {
-		a.a.a.a_2 font;
+	public static a.a.a.Font getTextFont(int style) {
+		a.a.a.Font font;
 		switch (ActorTypes.textStyles[style][1]) {
 			case 0:
 				font = Screen.defaultFont;
@@ -2553,17 +2553,17 @@ public class GameMain extends a.a.a.c implements Runnable {
 		ScreenEffects.startFade((byte) 0, 0, 1000);
 	}
 
-	private static void drawExitConfirm(a.a.a.e g) {
+	private static void drawExitConfirm(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
-		int y = Screen.centerY - Screen.defaultFont.a();
+		int y = Screen.centerY - Screen.defaultFont.getHeight();
 		MathUtil.drawString(g, "是否退出游戏?", x, y, 33, 16777215, -1);
-		g.a(8421504);
-		g.a(x / 2, y, x / 2 + x, y);
+		g.setColor(8421504);
+		g.drawLine(x / 2, y, x / 2 + x, y);
 		drawQuitBox(g, new int[] {
 				0,
 				x,
@@ -2597,7 +2597,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		ScreenEffects.closeAllWindows();
 	}
 
-	private void drawCameraMove(a.a.a.e g) {
+	private void drawCameraMove(a.a.a.Graphics g) {
 		drawGameScreen(g);
 	}
 
@@ -2622,9 +2622,9 @@ public class GameMain extends a.a.a.c implements Runnable {
 		Input.setState(Input.keyState);
 	}
 
-	private static void drawLoading(a.a.a.e g) {
+	private static void drawLoading(a.a.a.Graphics g) {
 		fillScreen(g, 0);
-		g.a(16776960);
+		g.setColor(16776960);
 		if (loadAnimA == null) {
 			loadAnimA = MathUtil.loadImage("li0");
 		}
@@ -2646,11 +2646,11 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (progressFrame == null) {
 			progressFrame = MathUtil.loadImage("PB2");
 		}
-		g.a(loadFrame % 2 == 0 ? loadAnimA : loadAnimB, 120, 110, 3);
-		g.a(hintImages[hintIndex], Screen.centerX, 230, 3);
-		g.a(loadingText, 60, 275, 0);
-		g.a(progressFrame, 120, 300, 17);
-		g.a(progressFill, 0, 0, progressFill.b() * loadProgress / 100, progressFill.c(), 0, 120 - progressFill.b() / 2, 300, 20);
+		g.drawImage(loadFrame % 2 == 0 ? loadAnimA : loadAnimB, 120, 110, 3);
+		g.drawImage(hintImages[hintIndex], Screen.centerX, 230, 3);
+		g.drawString(loadingText, 60, 275, 0);
+		g.drawImage(progressFrame, 120, 300, 17);
+		g.drawRegion(progressFill, 0, 0, progressFill.getWidth() * loadProgress / 100, progressFill.getHeight(), 0, 120 - progressFill.getWidth() / 2, 300, 20);
 		loadFrame++;
 	}
 
@@ -2671,7 +2671,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		Input.setState(Input.keyState);
 	}
 
-	private static void drawDeathScreen(a.a.a.e g) {
+	private static void drawDeathScreen(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (deathTimer > 0) {
 			MathUtil.drawString(g, "你已经死亡。", Screen.centerX, Screen.centerY, 33, 16777215, 8421504);
@@ -2693,17 +2693,17 @@ public class GameMain extends a.a.a.c implements Runnable {
 		ScreenEffects.closeAllWindows();
 	}
 
-	private static void drawMusicConfirm(a.a.a.e g) {
+	private static void drawMusicConfirm(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		ScreenEffects.drawAllWindows(g);
 		int x = Screen.centerX;
-		int y = Screen.centerY - Screen.defaultFont.a();
+		int y = Screen.centerY - Screen.defaultFont.getHeight();
 		MathUtil.drawString(g, "是否开启音乐?", x, y, 33, 16777215, -1);
-		g.a(8421504);
-		g.a(x / 2, y, x / 2 + x, y);
+		g.setColor(8421504);
+		g.drawLine(x / 2, y, x / 2 + x, y);
 		drawQuitBox(g, new int[] {
 				0,
 				x,
@@ -2729,7 +2729,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		pendingClassId = ActorTypes.classIds[getActionId(idx)];
 	}
 
-	private static void drawPlayScreen(a.a.a.e g) {
+	private static void drawPlayScreen(a.a.a.Graphics g) {
 		int[] textboxBounds = new int[] {
 				0,
 				100,
@@ -2758,35 +2758,35 @@ public class GameMain extends a.a.a.c implements Runnable {
 		if (dangerImage == null) {
 			dangerImage = MathUtil.loadImage("danger");
 		}
-		g.a(uiBar, 0, 320, 36);
+		g.drawImage(uiBar, 0, 320, 36);
 		for (int i = 0; i < 3; i++) {
-			g.a(weaponIcons1, i * 25, 0, 22, 20, 0, i * 26 + 7, 293, 0);
+			g.drawRegion(weaponIcons1, i * 25, 0, 22, 20, 0, i * 26 + 7, 293, 0);
 		}
-		g.a(selectBox, selectedSlot * 26 + 6, 292, 0);
-		g.a(weaponIcons2, selectedSlot * 25, 0, 24, 21, 0, selectedSlot * 26 + 6, 292, 0);
-		g.a(weaponIcons2, 75, 0, 24, 21, 0, 172, 292, 0);
+		g.drawImage(selectBox, selectedSlot * 26 + 6, 292, 0);
+		g.drawRegion(weaponIcons2, selectedSlot * 25, 0, 24, 21, 0, selectedSlot * 26 + 6, 292, 0);
+		g.drawRegion(weaponIcons2, 75, 0, 24, 21, 0, 172, 292, 0);
 		MathUtil.drawNumber(g, hudImages[3], String.valueOf(PlayerCharacter.ammo[3]), new int[] {
 				0,
 				172,
 				305,
 				100,
-				hudImages[3].c()
+				hudImages[3].getHeight()
 		});
 
 		if (selectedSlot != 0) {
-			g.a(bulletCount, 98, 296, 0);
+			g.drawImage(bulletCount, 98, 296, 0);
 			MathUtil.drawNumber(g, hudImages[3], String.valueOf(PlayerCharacter.ammo[selectedSlot]), new int[] {
 					0,
 					133,
 					298,
 					100,
-					hudImages[3].c()
+					hudImages[3].getHeight()
 			});
 		}
 		// This shows when HP is below a third of the maximum, e.g. below 40 of 120.
 		// dangerBlinkTick % 2 switches the argument between 0 and 30 every frame.
 		if (player.stats[1] < player.stats[2] / 3) {
-			g.a(dangerImage, 0, dangerBlinkTick % 2 * 30, 84, 30, 0, 0, 46, 0);
+			g.drawRegion(dangerImage, 0, dangerBlinkTick % 2 * 30, 84, 30, 0, 0, 46, 0);
 		}
 		dangerBlinkTick++;
 	}
@@ -2838,7 +2838,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		pauseStartTime = System.currentTimeMillis();
 	}
 
-	private void drawTurnScreen(a.a.a.e g) {
+	private void drawTurnScreen(a.a.a.Graphics g) {
 		drawGameScreen(g);
 	}
 
@@ -2861,7 +2861,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		playTime += System.currentTimeMillis() - pauseStartTime;
 	}
 
-	private static void drawChoiceScreen(a.a.a.e g) {
+	private static void drawChoiceScreen(a.a.a.Graphics g) {
 		drawGameScreen(g);
 		if (ScreenEffects.windowsDirty) {
 			drawDialogSigns(g, choiceText, choiceTextSigns, 4, dialogRect, 65535);
@@ -2908,7 +2908,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawDialogScreen(a.a.a.e g) {
+	private static void drawDialogScreen(a.a.a.Graphics g) {
 		drawGameScreen(g);
 		switch (textMode) {
 			case 0:
@@ -2982,7 +2982,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawScoreScreen(a.a.a.e g) {
+	private static void drawScoreScreen(a.a.a.Graphics g) {
 		drawGameScreen(g);
 		updateAllFrames();
 		if (bombActor != null && showingScore) {
@@ -3020,15 +3020,15 @@ public class GameMain extends a.a.a.c implements Runnable {
 		setState(3);
 	}
 
-	private static void drawStatusScreen(a.a.a.e g) {
-		g.a(statusImage, 0, 0, 0);
-		g.a(0);
-		g.a(player.stats[19] + "", 141, 36, 0);
-		g.a(player.stats[7] + "/" + player.stats[15], 141, 59, 0);
-		g.a(player.stats[1] + "/" + player.stats[2], 76, 92, 0);
-		g.a(player.stats[3] + "/" + player.stats[4], 76, 112, 0);
-		g.a(player.stats[5] + "", 76, 134, 0);
-		g.a(player.stats[6] + "", 76, 155, 0);
+	private static void drawStatusScreen(a.a.a.Graphics g) {
+		g.drawImage(statusImage, 0, 0, 0);
+		g.setColor(0);
+		g.drawString(player.stats[19] + "", 141, 36, 0);
+		g.drawString(player.stats[7] + "/" + player.stats[15], 141, 59, 0);
+		g.drawString(player.stats[1] + "/" + player.stats[2], 76, 92, 0);
+		g.drawString(player.stats[3] + "/" + player.stats[4], 76, 112, 0);
+		g.drawString(player.stats[5] + "", 76, 134, 0);
+		g.drawString(player.stats[6] + "", 76, 155, 0);
 
 		if (itemIndex >= 0) {
 			int textHeight = TextDrawer.drawScrolling(g, GameStats.itemTexts[itemIndex * 2 + 1], textScroll -= 2, textBoxRect[0], textBoxRect[1], textBoxRect[2], textBoxRect[3], 20);
@@ -3098,12 +3098,12 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawEnding(a.a.a.e g) {
+	private static void drawEnding(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		for (int i = 0; i < endingLineCount; i++) {
-			g.a(16777215);
-			g.a(Screen.defaultFont);
-			g.a(endingLines[i], Screen.centerX, endingScrollY + i * 25, 17);
+			g.setColor(16777215);
+			g.setFont(Screen.defaultFont);
+			g.drawString(endingLines[i], Screen.centerX, endingScrollY + i * 25, 17);
 		}
 
 		// Seven horizontal bands cover the full 320 rows, using 0xFF000000, 0xA0000000, 0x80000000
@@ -3220,25 +3220,25 @@ public class GameMain extends a.a.a.c implements Runnable {
 		}
 	}
 
-	private static void drawStory(a.a.a.e g) {
+	private static void drawStory(a.a.a.Graphics g) {
 		fillScreen(g, 0);
 		if (backgroundImage != null) {
-			g.a(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 		}
 		if (storyStage == 2) {
 			drawStoryText(g, "\u73b0\u5728\u4e16\u754c\u8303\u56f4\u5185\u9891\u9891\u53d7\u5230\u5404\u79cd\u6050\u6016\u88ad\u51fb\uff0c\u4f7f\u4e00\u4e9b\u56fd\u5bb6\u8499\u53d7\u5de8\u5927\u7684\u635f\u5931\u3002\u4e0d\u4e45\u524d\u4e00\u8d77\u91cd\u5927\u6050\u6016\u72af\u7f6a\u4e8b\u4ef6\u53d1\u751f\u5728H\u56fd\u5883\u5185\u7684\u8de8\u56fd\u5927\u6865\uff0c\u9020\u6210\u91cd\u5927\u7684\u4eba\u5458\u4f24\u4ea1\u3002\u636e\u6089\uff0c\u8be5\u6050\u6016\u7ec4\u7ec7\u5df2\u7ecf\u5728\u7814\u5236\u6740\u4f24\u529b\u5de8\u5927\u7684\u5c0f\u578b\u6838\u6b66\u5668\uff0cH\u56fd\u6d3e\u51fa\u5927\u91cf\u90e8\u961f\u524d\u5f80\u6050\u6016\u7ec4\u7ec7\u6839\u636e\u5730\uff0c\u5374\u53d7\u5230\u6050\u6016\u5206\u5b50\u987d\u5f3a\u7684\u62b5\u6297\uff0c\u4f24\u4ea1\u60e8\u91cd\u3002", new int[] {
 					0,
 					0,
-					backgroundImage.c(),
-					backgroundImage.b() - 20,
+					backgroundImage.getHeight(),
+					backgroundImage.getWidth() - 20,
 					0
 			}, 0);
 		} else {
 			drawStoryText(g, "国际特级反恐小队队长麦克接受任务，孤身前往恐怖组织所在地,阻止恐怖分子使用核弹的邪恶计划。", new int[] {
 					0,
 					0,
-					backgroundImage.c(),
-					backgroundImage.b() - 20,
+					backgroundImage.getHeight(),
+					backgroundImage.getWidth() - 20,
 					0
 			}, 0);
 		}
@@ -3276,18 +3276,18 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * drawer.
 	 */
 	@Override
-	public void a(a.a.a.e g) {
+	public void paint(a.a.a.Graphics g) {
 		if (paused) {
-			g.a(0);
-			g.c(0, 0, 240, 320);
-			g.a(16777215);
-			g.a("按任意键继续", 120, 160, 17);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			g.setColor(16777215);
+			g.drawString("按任意键继续", 120, 160, 17);
 			if (Input.anyKeyPressed()) {
 				paused = false;
 			}
 		} else {
 			graphics = g;
-			wrappedGraphics = com.b.a.a.a_2.a(g);
+			wrappedGraphics = com.b.a.a.DirectUtils.getDirectGraphics(g);
 			ScreenEffects.effectFlags = ScreenEffects.getStateFlags();
 			switch (state) {
 				case 0:
@@ -3417,7 +3417,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	@Override
-	public void f(int keyCode) {
+	public void keyPressed(int keyCode) {
 		if (!keyLocked) {
 			int key = Input.mapKey(keyCode);
 			lastKeyCode = keyCode;
@@ -3426,7 +3426,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	@Override
-	public void h(int keyCode) {
+	public void keyReleased(int keyCode) {
 		if (!keyLocked) {
 			int key = Input.mapKey(keyCode);
 			lastKeyCode = 0;
@@ -3439,7 +3439,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	 * there, with resumeToEvent set so that resuming returns to state 16 instead of 4.
 	 */
 	@Override
-	public void i() {
+	public void hideNotify() {
 		paused = true;
 		pauseStartTime = System.currentTimeMillis();
 		if (state == 4) {
@@ -3453,7 +3453,7 @@ public class GameMain extends a.a.a.c implements Runnable {
 	}
 
 	@Override
-	public void j() {
+	public void showNotify() {
 		// A pause menu adds the hidden span itself when it is left (addPlayTime).
 		if (state != 7) {
 			playTime += System.currentTimeMillis() - pauseStartTime;
@@ -3468,8 +3468,8 @@ public class GameMain extends a.a.a.c implements Runnable {
 			long frameEnd = System.currentTimeMillis() + 60L;
 			frameStartTime = System.currentTimeMillis();
 			Input.poll();
-			g();
-			h();
+			repaint();
+			serviceRepaints();
 			while (frameEnd > System.currentTimeMillis()) {
 				Thread.yield();
 			}

@@ -52,7 +52,7 @@ public class GameStats {
 	}
 
 	private static DataInputStream open() {
-		return new DataInputStream(a.a.c.b.a(GameStats.class, path));
+		return new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(GameStats.class, path));
 	}
 
 	public static void init() {

@@ -7,8 +7,8 @@ package com.bribenix.game;
 public class MapRenderer {
    public static int bufferWidth;
    public static int bufferHeight;
-   public static a.a.a.m bufferImage;  // 内存中的缓冲图片 (_中间图像)
-   public static a.a.a.e bufferGraphics;   // 内存中的缓冲图形设备(_临时g) 。
+   public static a.a.a.Image bufferImage;  // 内存中的缓冲图片 (_中间图像)
+   public static a.a.a.Graphics bufferGraphics;   // 内存中的缓冲图形设备(_临时g) 。
    public static int viewStartX;
    public static int viewEndX;
    public static int viewStartY;
@@ -16,7 +16,7 @@ public class MapRenderer {
    public static boolean scrolling;
    public static int targetX;
    public static int targetY;
-   public static a.a.a.m overlayImage;   // 地图背景图片
+   public static a.a.a.Image overlayImage;   // 地图背景图片
    public static short overlayY;
    public static short overlayX;
    public static int overlayOffset;
@@ -55,8 +55,8 @@ public class MapRenderer {
            bufferHeight = (Screen.height / 16 + 2) * 16;
        }
 
-        bufferImage = a.a.a.m.a(bufferWidth, bufferHeight);   // 分配一个内存，准备用来作为动画缓冲
-       bufferGraphics = bufferImage.a();
+        bufferImage = a.a.a.Image.createImage(bufferWidth, bufferHeight);   // 分配一个内存，准备用来作为动画缓冲
+       bufferGraphics = bufferImage.getGraphics();
    }
 
    public static void loadOverlay(int index) {
@@ -75,17 +75,17 @@ public class MapRenderer {
 
    }
 
-   public static void drawOverlay(a.a.a.e g) {
+   public static void drawOverlay(a.a.a.Graphics g) {
       if(GameMain.hasModeFlag((byte)2) || GameMain.hasModeFlag((byte)4)) {
-         g.d(0, 0, 240, 320);
+         g.setClip(0, 0, 240, 320);
          int dir;
          // In frame 4 the overlay does not follow the camera vertically.
          int offsetY = GameMain.hasModeFlag((byte)4)?0:Camera2.cameraY;
          if(GameMain.currentMap != 2) {
-            g.a(overlayImage, (int)overlayX + overlayOffset, (int)overlayY - offsetY, 36);
+            g.drawImage(overlayImage, (int)overlayX + overlayOffset, (int)overlayY - offsetY, 36);
             // second copy on the side the image scrolled away from
             dir = overlayOffset < 0 ? -1 : 1;
-            g.a(overlayImage, (int)overlayX + overlayOffset - dir * overlayImage.b(), (int)overlayY - offsetY, 36);
+            g.drawImage(overlayImage, (int)overlayX + overlayOffset - dir * overlayImage.getWidth(), (int)overlayY - offsetY, 36);
          }
       }
 
@@ -95,7 +95,7 @@ public class MapRenderer {
     * Draws straight to g, bypassing the buffer: 21 rows by 16 columns, shifted by the sub-tile
     * offsets. Negative cells are skipped, and drawing stops at the map's last row and column.
     */
-   private void drawTileLayers(a.a.a.e g, int startCol, int startRow, int offsetX, int offsetY) {
+   private void drawTileLayers(a.a.a.Graphics g, int startCol, int startRow, int offsetX, int offsetY) {
       int lastRow = startRow + 20;
       int lastCol = startCol + 15;
       for(int row = startRow; row <= lastRow; row++) {
@@ -148,9 +148,9 @@ public class MapRenderer {
     * The buffer is placed at dest minus src so that buffer point (srcX, srcY) lands on (destX,
     * destY); for example, src (100, 40) to dest (0, 0) places it at (-100, -40).
     */
-   public static void drawBufferRegion(a.a.a.e g, int srcX, int srcY, int width, int height, int destX, int destY) {
-      g.d(destX, destY, width, height);
-       g.a(bufferImage, destX - srcX, destY - srcY, 20);
+   public static void drawBufferRegion(a.a.a.Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
+      g.setClip(destX, destY, width, height);
+       g.drawImage(bufferImage, destX - srcX, destY - srcY, 20);
    }
 
    private static void loadOverlayImage(int index) {
@@ -205,9 +205,9 @@ public class MapRenderer {
                // can hold a tile from an earlier position.
                if(tile < 0) {
                   if(layer == 0) {
-                     bufferGraphics.a(0);
-                     bufferGraphics.d(x, y, 16, 16);
-                     bufferGraphics.c(x, y, 16, 16);
+                     bufferGraphics.setColor(0);
+                     bufferGraphics.setClip(x, y, 16, 16);
+                     bufferGraphics.fillRect(x, y, 16, 16);
                   }
                } else if(layer == 0) {
                   // A bad ground reference is printed and only that cell is skipped.
@@ -255,7 +255,7 @@ public class MapRenderer {
    /**
     * Debug view: labels every tile touching the screen, including a partial extra column and row.
     */
-   public void drawTileLabels(int left, int top, a.a.a.e g) {
+   public void drawTileLabels(int left, int top, a.a.a.Graphics g) {
       int firstCol = left / 16;
       int right = Screen.width + left;
       int lastCol = right / 16;
@@ -267,59 +267,59 @@ public class MapRenderer {
          for(int col = firstCol; col <= lastCol; col++) {
             int tileX = col * 16;
             int tileY = row * 16;
-            g.d(0, 0, bufferWidth, bufferHeight);
+            g.setClip(0, 0, bufferWidth, bufferHeight);
             switch(this.map.tileAt(col, row)) {
             case 4:
-               g.a(16777184);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(4), tileX - left, tileY - top, 20);
+               g.setColor(16777184);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(4), tileX - left, tileY - top, 20);
                break;
             case 5:
-               g.a(16773120);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(5), tileX - left, tileY - top, 20);
+               g.setColor(16773120);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(5), tileX - left, tileY - top, 20);
                break;
             case 6:
-               g.a(1044704);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(6), tileX - left, tileY - top, 20);
+               g.setColor(1044704);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(6), tileX - left, tileY - top, 20);
                break;
             case 7:
-               g.a(61632);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(7), tileX - left, tileY - top, 20);
+               g.setColor(61632);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(7), tileX - left, tileY - top, 20);
                break;
             case 8:
-               g.a(65504);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(8), tileX - left, tileY - top, 20);
+               g.setColor(65504);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(8), tileX - left, tileY - top, 20);
                break;
             case 9:
-               g.a(65472);
-               g.c(tileX - left, tileY - top, 15, 15);
-               g.a(0);
-               g.a(String.valueOf(9), tileX - left, tileY - top, 20);
+               g.setColor(65472);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
+               g.setColor(0);
+               g.drawString(String.valueOf(9), tileX - left, tileY - top, 20);
                break;
             case 10:
                if((GameMain.mapView.map.tileAt(col, row) & 64) == 64) {
-                  g.a(11141290);
-                  g.c(tileX - left, tileY - top, 15, 15);
+                  g.setColor(11141290);
+                  g.fillRect(tileX - left, tileY - top, 15, 15);
                } else {
-                  g.a(11141120);
-                  g.c(tileX - left, tileY - top, 15, 15);
+                  g.setColor(11141120);
+                  g.fillRect(tileX - left, tileY - top, 15, 15);
                }
 
-               g.a(0);
-               g.a(String.valueOf(col), tileX - left, tileY - top, 20);
+               g.setColor(0);
+               g.drawString(String.valueOf(col), tileX - left, tileY - top, 20);
                break;
             case 17:
-               g.a(65262);
-               g.c(tileX - left, tileY - top, 15, 15);
+               g.setColor(65262);
+               g.fillRect(tileX - left, tileY - top, 15, 15);
             }
          }
       }
@@ -395,15 +395,15 @@ public class MapRenderer {
     * Copies the visible part of the wrapped buffer to the screen in one, two or four pieces,
     * depending on which edges wrap.
     */
-   public void render(a.a.a.e g, int x, int y) {
+   public void render(a.a.a.Graphics g, int x, int y) {
        int startX;
        int viewY;
        int endX;
        int endY;
        if(Assert.debugView) {
-           g.d(0, 0, Screen.width, Screen.height);
-           g.a(10461087);
-           g.c(0, 0, Screen.width, Screen.height);
+           g.setClip(0, 0, Screen.width, Screen.height);
+           g.setColor(10461087);
+           g.fillRect(0, 0, Screen.width, Screen.height);
            this.drawTileLabels(x, y, g);
        } else {
            int startY;
@@ -475,55 +475,55 @@ public class MapRenderer {
     * and 10 also print the row.
     */
    public void drawMarker(int type, int x, int y, int row) {
-      bufferGraphics.d(0, 0, bufferWidth, bufferHeight);
+      bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
       switch(type) {
       case 1:
-         bufferGraphics.a(1193046);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(1193046);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
          
       case 3:
-         bufferGraphics.a(255);
-         bufferGraphics.c(x, y, 15, 15);
-         bufferGraphics.a(0);
-         bufferGraphics.a(String.valueOf(row), x, y, 20);
+         bufferGraphics.setColor(255);
+         bufferGraphics.fillRect(x, y, 15, 15);
+         bufferGraphics.setColor(0);
+         bufferGraphics.drawString(String.valueOf(row), x, y, 20);
          break;
       case 4:
-         bufferGraphics.a(291);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(291);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
       case 5:
-         bufferGraphics.a(291);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(291);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
       case 6:
-         bufferGraphics.a(291);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(291);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
       case 8:
-         bufferGraphics.a(16715270);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(16715270);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
       case 9:
-         bufferGraphics.a(16715270);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(16715270);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
          
       case 10:
-         bufferGraphics.a(65280);
-         bufferGraphics.c(x, y, 15, 15);
-         bufferGraphics.a(0);
-         bufferGraphics.a(String.valueOf(row), x, y, 20);
+         bufferGraphics.setColor(65280);
+         bufferGraphics.fillRect(x, y, 15, 15);
+         bufferGraphics.setColor(0);
+         bufferGraphics.drawString(String.valueOf(row), x, y, 20);
          break;
          
       case 12:
-         bufferGraphics.a(16776966);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(16776966);
+         bufferGraphics.fillRect(x, y, 15, 15);
          break;
          
       case 17:
-         bufferGraphics.a(255);
-         bufferGraphics.c(x, y, 15, 15);
+         bufferGraphics.setColor(255);
+         bufferGraphics.fillRect(x, y, 15, 15);
       }
 
    }

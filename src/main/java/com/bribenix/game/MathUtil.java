@@ -25,9 +25,9 @@ public class MathUtil {
 	}
 
 	/** Loads "/img/<name>.png"; null when it cannot be read. */
-	public static a.a.a.m loadImage(String name) {
+	public static a.a.a.Image loadImage(String name) {
 		try {
-			return a.a.a.m.a("/img/" + name + ".png");
+			return a.a.a.Image.createImage("/img/" + name + ".png");
 		} catch (Exception e) {
 			System.out.println("loadImage failed: " + name);
 			return null;
@@ -35,21 +35,21 @@ public class MathUtil {
 	}
 
 	/** Draws s in g's font; outline < 0 draws no outline, else s is first drawn at the four one-unit offsets. */
-	public static void drawString(a.a.a.e g, String s, int x, int y, int anchor, int color, int outline) {
+	public static void drawString(a.a.a.Graphics g, String s, int x, int y, int anchor, int color, int outline) {
 		if (outline >= 0) {
-			g.a(outline);
-			g.a(s, x + 1, y, anchor);
-			g.a(s, x - 1, y, anchor);
-			g.a(s, x, y + 1, anchor);
-			g.a(s, x, y - 1, anchor);
+			g.setColor(outline);
+			g.drawString(s, x + 1, y, anchor);
+			g.drawString(s, x - 1, y, anchor);
+			g.drawString(s, x, y + 1, anchor);
+			g.drawString(s, x, y - 1, anchor);
 		}
-		g.a(color);
-		g.a(s, x, y, anchor);
+		g.setColor(color);
+		g.drawString(s, x, y, anchor);
 	}
 
 	/** Draws s centred in the box (x, y, w, h). */
-	public static void drawStringInBox(a.a.a.e g, String s, int x, int y, int w, int h, int color, int outline) {
-		drawString(g, s, x + w / 2, y + (h - g.b().a()) / 2, 17, color, outline);
+	public static void drawStringInBox(a.a.a.Graphics g, String s, int x, int y, int w, int h, int color, int outline) {
+		drawString(g, s, x + w / 2, y + (h - g.getFont().getHeight()) / 2, 17, color, outline);
 	}
 
 	/** Draws the lines on GameMain.graphics, one per Screen.lineHeight. */
@@ -60,7 +60,7 @@ public class MathUtil {
 	}
 
 	/** The message in the middle of the screen; yes and no, when given, at the two soft-key corners. */
-	public static void drawConfirm(a.a.a.e g, String msg, String yes, String no, int color, int outline) {
+	public static void drawConfirm(a.a.a.Graphics g, String msg, String yes, String no, int color, int outline) {
 		drawString(g, msg, Screen.centerX, Screen.centerY, 33, color, outline);
 		if (yes != null) {
 			drawString(g, yes, 4, Screen.height - 4, 36, color, outline);
@@ -74,21 +74,21 @@ public class MathUtil {
 	 * Draws num with a strip of ten equal digit cells (0..9), left to right from rect[1], rect[2]
 	 * (rect is {unused, x, y, w, h}). A character other than a digit leaves a gap of one cell.
 	 */
-	public static void drawNumber(a.a.a.e g, a.a.a.m digits, String num, int[] rect) {
-		int cellWidth = digits.b() / 10;
-		int cellHeight = digits.c();
+	public static void drawNumber(a.a.a.Graphics g, a.a.a.Image digits, String num, int[] rect) {
+		int cellWidth = digits.getWidth() / 10;
+		int cellHeight = digits.getHeight();
 		int x = rect[1];
 		for (int i = 0; i < num.length(); i++) {
 			int d = num.charAt(i) - '0';
 			if (d >= 0 && d <= 9) {
-				g.a(digits, d * cellWidth, 0, cellWidth, cellHeight, 0, x, rect[2], 20);
+				g.drawRegion(digits, d * cellWidth, 0, cellWidth, cellHeight, 0, x, rect[2], 20);
 			}
 			x += cellWidth;
 		}
 	}
 
 	/** Greedy wrap by the font's character widths; '|' and '\n' also break the line. */
-	public static String[] wrapText(String s, a.a.a.a_2 font, int width) {
+	public static String[] wrapText(String s, a.a.a.Font font, int width) {
 		Vector lines = new Vector();
 		StringBuffer line = new StringBuffer();
 		int lineWidth = 0;
@@ -100,7 +100,7 @@ public class MathUtil {
 				lineWidth = 0;
 				continue;
 			}
-			int w = font.a(c);
+			int w = font.charWidth(c);
 			if (lineWidth + w > width && line.length() > 0) {
 				lines.addElement(line.toString());
 				line.setLength(0);
@@ -118,14 +118,14 @@ public class MathUtil {
 	}
 
 	/** Translucent fill; the top byte of argb is the alpha. */
-	public static void fillAlpha(a.a.a.e g, int x, int y, int w, int h, int argb) {
+	public static void fillAlpha(a.a.a.Graphics g, int x, int y, int w, int h, int argb) {
 		g.fillArgb(x, y, w, h, argb);
 	}
 
 	/** Fills a full-width band. */
-	public static void fillBackground(a.a.a.e g, int color, int y, int h) {
-		g.a(color);
-		g.c(0, y, Screen.width, h);
+	public static void fillBackground(a.a.a.Graphics g, int color, int y, int h) {
+		g.setColor(color);
+		g.fillRect(0, y, Screen.width, h);
 	}
 
 	/** A big-endian short from two bytes. */

@@ -62,28 +62,28 @@ public class NameInput {
 		}
 	}
 
-	public void draw(a.a.a.e g) {
-		g.a(Screen.defaultFont);
-		g.a(bgColor);
-		g.c(x, y, w, h);
-		g.a(fgColor);
+	public void draw(a.a.a.Graphics g) {
+		g.setFont(Screen.defaultFont);
+		g.setColor(bgColor);
+		g.fillRect(x, y, w, h);
+		g.setColor(fgColor);
 		g.drawRect(x, y, w, h);
-		int textY = y + (h - Screen.defaultFont.a()) / 2;
-		g.a(text, x + 4, textY, 20);
-		int cursorX = x + 4 + Screen.defaultFont.a(text);
+		int textY = y + (h - Screen.defaultFont.getHeight()) / 2;
+		g.drawString(text, x + 4, textY, 20);
+		int cursorX = x + 4 + Screen.defaultFont.stringWidth(text);
 		if (mode == 1) {
 			// the character on offer sits at the cursor; its neighbours are shown below the box
-			g.a(cursorColor);
-			g.a(CHARS.charAt(charIndex), cursorX, textY, 20);
+			g.setColor(cursorColor);
+			g.drawChar(CHARS.charAt(charIndex), cursorX, textY, 20);
 			for (int i = -3; i <= 3; i++) {
 				char c = CHARS.charAt((charIndex + i + CHARS.length()) % CHARS.length());
-				g.a(i == 0 ? cursorColor : fgColor);
-				g.a(c, x + w / 2 + i * Screen.charWidth, y + h + 4, 17);
+				g.setColor(i == 0 ? cursorColor : fgColor);
+				g.drawChar(c, x + w / 2 + i * Screen.charWidth, y + h + 4, 17);
 			}
 		}
 		if ((blink & 4) == 0) {
-			g.a(cursorColor);
-			g.c(cursorX, y + h - 6, Screen.charWidth / 2, 2);
+			g.setColor(cursorColor);
+			g.fillRect(cursorX, y + h - 6, Screen.charWidth / 2, 2);
 		}
 	}
 }

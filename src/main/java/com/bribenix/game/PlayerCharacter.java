@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 public class PlayerCharacter extends Actor
   implements ActionData {
@@ -1486,7 +1486,7 @@ public class PlayerCharacter extends Actor
    * The overlay is shared through a static field. It is released and cleared once its own
    * animation finishes.
    */
-  private void drawSharedOverlay(e g)
+  private void drawSharedOverlay(Graphics g)
   {
     if (overlay != null) {
       overlay.setPosition(this.posX >> 8, this.posY >> 8);
@@ -1745,7 +1745,7 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public void draw(e g)
+  public void draw(Graphics g)
   {
     if (this.animState == null) return;
     drawPopups(g, (this.posX >> 8) - Camera2.cameraX, (this.posY >> 8) - Camera2.cameraY);

@@ -8,12 +8,12 @@ public class Screen {
 	public static final int height = 320;
 	public static int centerX = width / 2;
 	public static int centerY = height / 2;
-	public static a.a.a.a_2 defaultFont = a.a.a.a_2.a(0, 0, 0);
-	public static a.a.a.a_2 altFont = a.a.a.a_2.a(0, 1, 0);
-	public static a.a.a.a_2 titleFont = a.a.a.a_2.a(0, 1, 16);
-	public static int lineHeight = defaultFont.a() + 2;
+	public static a.a.a.Font defaultFont = a.a.a.Font.getFont(0, 0, 0);
+	public static a.a.a.Font altFont = a.a.a.Font.getFont(0, 1, 0);
+	public static a.a.a.Font titleFont = a.a.a.Font.getFont(0, 1, 16);
+	public static int lineHeight = defaultFont.getHeight() + 2;
 	/** Width of one CJK character in the default font. */
-	public static int charWidth = defaultFont.a('\u4e2d');
+	public static int charWidth = defaultFont.charWidth('\u4e2d');
 	/** Text colour palette read through ActorTypes.textStyles; index 0 is white. */
 	public static int[] colors = {
 			0xFFFFFF,

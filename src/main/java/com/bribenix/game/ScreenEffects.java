@@ -2,7 +2,7 @@ package com.bribenix.game;
 
 import java.util.Random;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 /**
  * Static screen-effect state: up to six animated windows, letterbox transitions, fades, slides,
@@ -301,7 +301,7 @@ public class ScreenEffects {
     }
 
     //绘制展示效果
-    public static void drawTransition(e p1) {
+    public static void drawTransition(Graphics p1) {
         // Advances the current mode one step, then draws black bars from the top and bottom with
         // two grey edge lines.
         int topY;
@@ -380,7 +380,7 @@ public class ScreenEffects {
      * @param p1     绘图画布
      * @param p2     窗口id
      */
-    public static void drawWindow(e p1, int p2) {
+    public static void drawWindow(Graphics p1, int p2) {
         // Negative ids are rejected; ids above 5 are not checked.
         if (p2 < 0) {
             Assert.check(false, "windowID \u4e0d\u6b63\u786e");
@@ -583,7 +583,7 @@ public class ScreenEffects {
     /**
      * 渐变效果
      */
-    public static void drawFadeOverlay(e p1, int p2, int p3, int p4, int p5) {
+    public static void drawFadeOverlay(Graphics p1, int p2, int p3, int p4, int p5) {
         // Fading in stops at 255 and leaves flag 10 set. Fading out to 0 ends the effect.
         if (fadeDirection == 1) {
             fadeAlpha += fadeStep;
@@ -617,7 +617,7 @@ public class ScreenEffects {
      * @param behindbg
      * @param state     为4时不填充底色
      */
-    public static void drawWindowFrame(e graphics, int x, int y, int width, int height, int behindbg, int state) {
+    public static void drawWindowFrame(Graphics graphics, int x, int y, int width, int height, int behindbg, int state) {
         if (state != 4) {
             MathUtil.fillAlpha(graphics, x, y, width, height, 0x601A8C72);
         }
@@ -686,7 +686,7 @@ public class ScreenEffects {
      * 绘制队列中的线段
      * @param g
      */
-    public static void drawQueuedEvents(e g) {
+    public static void drawQueuedEvents(Graphics g) {
         // Draws the queue newest first and empties it. Subtracting the camera position converts
         // world coordinates to screen coordinates.
         while (queuedCount > 0) {
@@ -706,7 +706,7 @@ public class ScreenEffects {
      * @param wide 画面宽度
      * @param high 画面高度
      */
-    private static void drawRainEffect(e p1, int startX, int startY, int wide, int high) {
+    private static void drawRainEffect(Graphics p1, int startX, int startY, int wide, int high) {
         Random _random = new Random();
 
         // The first call only places the drops and draws nothing.
@@ -807,7 +807,7 @@ public class ScreenEffects {
     /**
      * 按状态标记绘制各种效果
      */
-    public static void drawEffects(e graphics) {
+    public static void drawEffects(Graphics graphics) {
         if (effectFlags[2] > 0) {
             drawSlide(graphics);
         }
@@ -836,7 +836,7 @@ public class ScreenEffects {
      * @param hight    画面宽度
      * @param wide     画面高度
      */
-    private static void drawSnowEffect(e graphics, int x, int y, int hight, int wide) {
+    private static void drawSnowEffect(Graphics graphics, int x, int y, int hight, int wide) {
         // hight receives the screen width and wide the screen height, as drawEffects passes them.
         // This reuses the rain arrays.
         Random random = new Random();
@@ -917,7 +917,7 @@ public class ScreenEffects {
     /**
      * 系统窗口绘制
      */
-    public static void drawAllWindows(e g) {
+    public static void drawAllWindows(Graphics g) {
         // The clip is set even when there is no table.
         g.setClip(0, 0, 240, 320);
         if (windowTable == null) {
@@ -931,7 +931,7 @@ public class ScreenEffects {
     /**
      * 绘制底部状态条
      */
-    public static void drawHud(e g) {
+    public static void drawHud(Graphics g) {
         if (showHud) {
             g.setColor(16777215);
             // The bar sits at a fixed 40,304. hudY is used as the height and hudX as the filled
@@ -954,7 +954,7 @@ public class ScreenEffects {
         return (blinkTimer % 2) == 1;
     }
 
-    private static boolean drawSlide(e g) {
+    private static boolean drawSlide(Graphics g) {
         slideFrame++;
         boolean b = false;
         // The run ends after tileCount*2 frames, which gives the last bar time to reach full size.
@@ -1004,7 +1004,7 @@ public class ScreenEffects {
      * The screen-space layer over everything but the windows: queued line segments, then the
      * slide and fade that the menu screens start.
      */
-    public static void drawOverlay(e g) {
+    public static void drawOverlay(Graphics g) {
         drawQueuedEvents(g);
         if (stateFlags[2] > 0) {
             drawSlide(g);

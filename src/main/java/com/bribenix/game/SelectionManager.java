@@ -40,7 +40,7 @@ public class SelectionManager extends Actor {
       this.actorSlot = slot;
    }
 
-   public void paint(a.a.a.e g) {
+   public void paint(a.a.a.Graphics g) {
       if (!GameMain.showingScore) {
          for (int i = 0; i < m_enemies.size(); i++) {
             int id = Integer.parseInt((String) m_enemies.elementAt(i));

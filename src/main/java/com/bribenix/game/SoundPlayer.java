@@ -5,7 +5,7 @@ public class SoundPlayer {
    public static boolean paused = false;
    public static boolean muted = false;
 
-    private static a.a.d.a_2[] sounds;
+    private static a.a.d.Player[] sounds;
 
     /**
      * A missing entry is only logged; any exception, including a bad index or a null array, is
@@ -15,9 +15,9 @@ public class SoundPlayer {
         try {
             if (sounds[index] == null) {
                 System.out.println(">>>>>>>  m_sound[" + index + "]" + "不存在 ");
-            } else if (sounds[index].b() == 400) {
+            } else if (sounds[index].getState() == 400) {
                 // 400: the player is currently running
-                sounds[index].a();
+                sounds[index].start();
             }
         } catch (Exception ex) {
         }

@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-import a.a.a.e;
+import a.a.a.Graphics;
 
 /**
  * Plays an action's frames from spriteData. Flag bits: 1 freezes tick, 2 plays backwards, 4 is set
@@ -57,7 +57,7 @@ public abstract class SpriteAnimator {
    * duration in bits 10-14. partData packs y in bits 0-8, x in bits 9-17, module id in bits 18-27
    * and transform in bits 28-30.
    */
-  public void drawFrame(e graphics, int action, int frameNo, int x, int y,
+  public void drawFrame(Graphics graphics, int action, int frameNo, int x, int y,
       boolean mirror) {
     int moduleIndex = spriteData.frameTable[spriteData.actionOffsets[action]
         + (frameNo << 1)]
@@ -109,7 +109,7 @@ public abstract class SpriteAnimator {
    * baseSprites[index] and n selects altSprites[index][n-1]. The low byte is passed to
    * copyPalette.
    */
-  public void drawWithRemap(e graphics, int action, int frameNo, int x, int y,
+  public void drawWithRemap(Graphics graphics, int action, int frameNo, int x, int y,
       boolean mirror, short[] remapTable) {
     short[] remap;
     if (remapTable == null)

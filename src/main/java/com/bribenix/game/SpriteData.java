@@ -106,7 +106,7 @@ public class SpriteData {
   public static void load(String path, int[] ids, SpriteData[] anims, SpriteFrame[] frameSets) {
     frames = frameSets;
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(SpriteData.class, path));
+      DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(SpriteData.class, path));
       int spriteCount = in.readUnsignedShort();
       int setCount = in.readUnsignedShort();
       int mapCount = in.readUnsignedByte();
@@ -180,7 +180,7 @@ public class SpriteData {
   public static int[] getLoadList(int map) {
     int[] ids = new int[0];
     try {
-      DataInputStream in = new DataInputStream(a.a.c.b.a(SpriteData.class, "/bin/animation.bin"));
+      DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(SpriteData.class, "/bin/animation.bin"));
       in.skipBytes(4);
       in.readUnsignedByte();
       for (int i = 0; i < map; i++) {

@@ -1,7 +1,7 @@
 package com.bribenix.game;
 
-import a.a.a.e;
-import a.a.a.m;
+import a.a.a.Graphics;
+import a.a.a.Image;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.io.IOException;
  * w, h as shorts). image is the palette in use; copyPalette switches it.
  */
 public class SpriteFrame {
-  public m image;
-  public m[] palettes;
+  public Image image;
+  public Image[] palettes;
   public short[] rects;
 
   public SpriteFrame(DataInputStream in) throws IOException {
-    palettes = new m[in.readUnsignedByte()];
+    palettes = new Image[in.readUnsignedByte()];
     for (int i = 0; i < palettes.length; i++) {
       palettes[i] = MathUtil.loadImage(in.readUTF());
     }
@@ -31,7 +31,7 @@ public class SpriteFrame {
   /**
    * Draws module rectangle number module with its top-left corner at (x, y).
    */
-  public void draw(e g, int module, int x, int y, int anchor, int transform) {
+  public void draw(Graphics g, int module, int x, int y, int anchor, int transform) {
     int r = module << 2;
     GameMain.renderer.drawTransformed(g, image, rects[r], rects[r + 1], rects[r + 2], rects[r + 3],
         x, y, anchor, transform);

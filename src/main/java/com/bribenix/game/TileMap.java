@@ -48,7 +48,7 @@ public class TileMap {
    * the records) positioned at the given map's record; actor.bin has the same head.
    */
   static DataInputStream openMapRecord(String path, int map) throws IOException {
-    DataInputStream in = new DataInputStream(a.a.c.b.a(TileMap.class, path));
+    DataInputStream in = new DataInputStream(a.a.c.ResourceLoader.getResourceAsStream(TileMap.class, path));
     int mapCount = in.readUnsignedByte();
     int offset = 0;
     for (int i = 0; i < mapCount; i++) {

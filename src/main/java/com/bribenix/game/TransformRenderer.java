@@ -1,7 +1,7 @@
 package com.bribenix.game;
 
-import a.a.a.e;
-import a.a.a.m;
+import a.a.a.Graphics;
+import a.a.a.Image;
 
 /**
  * Shared renderer, created lazily by getInstance().
@@ -23,58 +23,58 @@ public class TransformRenderer implements Renderer {
   }
 
   /**
-   * Transforms 1, 3, 6 and 7 swap srcW and srcH for the area passed to graphics.d. On reversed
-   * axes, the source offset is counted as image.b() or image.c() minus the source end. For
-   * example, 64 - 10 - 16 = 38.
+   * Transforms 1, 3, 6 and 7 swap srcW and srcH for the area passed to graphics.setClip. On
+   * reversed axes, the source offset is counted as image.getWidth() or image.getHeight() minus the
+   * source end. For example, 64 - 10 - 16 = 38.
    */
   @Override
-  public void drawTransformed(e graphics, m image,
+  public void drawTransformed(Graphics graphics, Image image,
       int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int anchor,
       int transform) {
-    com.b.a.a.b transformer = com.b.a.a.a_2.a(graphics);
+    com.b.a.a.DirectGraphics transformer = com.b.a.a.DirectUtils.getDirectGraphics(graphics);
     switch (transform) {
     case 0:
-      graphics.d(dstX, dstY, srcW, srcH);
-      graphics.a(image, dstX - srcX, dstY - srcY, anchor);
+      graphics.setClip(dstX, dstY, srcW, srcH);
+      graphics.drawImage(image, dstX - srcX, dstY - srcY, anchor);
       break;
     case 1:
-      graphics.d(dstX, dstY, srcH, srcW);
-      transformer.a(image, dstX - srcY, dstY
-          - (image.b() - srcX - srcW), anchor, 90);
+      graphics.setClip(dstX, dstY, srcH, srcW);
+      transformer.drawImage(image, dstX - srcY, dstY
+          - (image.getWidth() - srcX - srcW), anchor, 90);
       break;
     case 2:
-      graphics.d(dstX, dstY, srcW, srcH);
+      graphics.setClip(dstX, dstY, srcW, srcH);
       transformer
-          .a(image, dstX - (image.b() - srcX - srcW), dstY
-              - (image.c() - srcY - srcH), anchor, 180);
+          .drawImage(image, dstX - (image.getWidth() - srcX - srcW), dstY
+              - (image.getHeight() - srcY - srcH), anchor, 180);
       break;
     case 3:
-      graphics.d(dstX, dstY, srcH, srcW);
-      transformer.a(image, dstX - (image.c() - srcY - srcH)
+      graphics.setClip(dstX, dstY, srcH, srcW);
+      transformer.drawImage(image, dstX - (image.getHeight() - srcY - srcH)
           , dstY - srcX, anchor, 270);
       break;
     case 4:
-      graphics.d(dstX, dstY, srcW, srcH);
-      transformer.a(image, dstX - (image.b() - srcX - srcW), dstY
+      graphics.setClip(dstX, dstY, srcW, srcH);
+      transformer.drawImage(image, dstX - (image.getWidth() - srcX - srcW), dstY
           - srcY, anchor, 8192);
       break;
     case 5:
-      graphics.d(dstX, dstY, srcW, srcH);
-      transformer.a(image, dstX - srcX, dstY
-          - (image.c() - srcY - srcH), anchor, 16384);
+      graphics.setClip(dstX, dstY, srcW, srcH);
+      transformer.drawImage(image, dstX - srcX, dstY
+          - (image.getHeight() - srcY - srcH), anchor, 16384);
       break;
     case 6:
-      graphics.d(dstX, dstY, srcH, srcW);
-      transformer.a(image, dstX - (image.c() - srcY - srcH), dstY
-          - (image.b() - srcX - srcW), anchor, 8282);
+      graphics.setClip(dstX, dstY, srcH, srcW);
+      transformer.drawImage(image, dstX - (image.getHeight() - srcY - srcH), dstY
+          - (image.getWidth() - srcX - srcW), anchor, 8282);
       break;
     case 7:
-      graphics.d(dstX, dstY, srcH, srcW);
-      transformer.a(image, dstX - srcY, dstY - srcX, anchor,
+      graphics.setClip(dstX, dstY, srcH, srcW);
+      transformer.drawImage(image, dstX - srcY, dstY - srcX, anchor,
           8462);
     }
 
     // Runs for every transform, including values outside 0-7, which draw nothing.
-    graphics.d(0, 0, 240, 320);
+    graphics.setClip(0, 0, 240, 320);
   }
 }

@@ -37,7 +37,7 @@ public class GameActivity extends Activity {
   protected void onPause() {
     super.onPause();
     hidden = true;
-    GameMidlet.instance.canvas.i();
+    GameMidlet.instance.canvas.hideNotify();
   }
 
   @Override
@@ -45,7 +45,7 @@ public class GameActivity extends Activity {
     super.onResume();
     if (hidden) {
       hidden = false;
-      GameMidlet.instance.canvas.j();
+      GameMidlet.instance.canvas.showNotify();
     }
   }
 

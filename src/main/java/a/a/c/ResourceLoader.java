@@ -5,9 +5,9 @@ import app.context.BaseMidlet;
 import java.io.InputStream;
 
 /** Resource loader: Class.getResourceAsStream over the assets. */
-public class b {
+public class ResourceLoader {
 	/** Returns null when the asset cannot be opened. */
-	public static InputStream a(Class c, String path) {
+	public static InputStream getResourceAsStream(Class c, String path) {
 		return BaseMidlet.getResourceStream(c, path);
 	}
 }

@@ -9,52 +9,51 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** MIDP Image over an android.graphics.Bitmap. */
-public class m {
+public class Image {
 	private Bitmap bitmap;
-	// drawings since the bitmap was last renewed (see e.canvas())
+	// drawings since the bitmap was last renewed (see Graphics.canvas())
 	int draws;
 
-	private m(Bitmap bitmap) {
+	private Image(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
-	/** createImage(w, h): a mutable image, white as in MIDP. */
-	public static m a(int w, int h) {
+	/** A mutable image, white as in MIDP. */
+	public static Image createImage(int w, int h) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFFFFFFFF);
-		return new m(b);
+		return new Image(b);
 	}
 
-	/** createImage(src, x, y, w, h, transform) with a MIDP transform. */
-	public static m a(m src, int x, int y, int w, int h, int transform) {
+	/** The w by h area at (x, y) of src under a MIDP transform. */
+	public static Image createImage(Image src, int x, int y, int w, int h, int transform) {
 		boolean swap = (transform & 4) != 0;
-		m img = new m(Bitmap.createBitmap(swap ? h : w, swap ? w : h, Bitmap.Config.ARGB_8888));
-		img.a().a(src, x, y, w, h, transform, 0, 0, 0);
+		Image img = new Image(Bitmap.createBitmap(swap ? h : w, swap ? w : h, Bitmap.Config.ARGB_8888));
+		img.getGraphics().drawRegion(src, x, y, w, h, transform, 0, 0, 0);
 		return img;
 	}
 
-	/** createImage(path) from an asset, e.g. "/img/logo.png". */
-	public static m a(String path) throws IOException {
+	/** From an asset, e.g. "/img/logo.png". */
+	public static Image createImage(String path) throws IOException {
 		InputStream in = BaseMidlet.openStream(path);
 		try {
 			Bitmap b = BitmapFactory.decodeStream(in);
 			if (b == null) {
 				throw new IOException("cannot decode " + path);
 			}
-			return new m(b);
+			return new Image(b);
 		} finally {
 			in.close();
 		}
 	}
 
-	/** createImage(data, offset, length) from PNG bytes. */
-	public static m a(byte[] data, int off, int len) {
-		return new m(BitmapFactory.decodeByteArray(data, off, len));
+	/** From PNG bytes. */
+	public static Image createImage(byte[] data, int off, int len) {
+		return new Image(BitmapFactory.decodeByteArray(data, off, len));
 	}
 
-	/** getGraphics. */
-	public e a() {
-		return new e(this);
+	public Graphics getGraphics() {
+		return new Graphics(this);
 	}
 
 	/** Goes on with a new bitmap holding the same pixels. */
@@ -68,27 +67,17 @@ public class m {
 		draws = 0;
 	}
 
-	/** getWidth. */
-	public int b() {
+	public int getWidth() {
 		return bitmap.getWidth();
 	}
 
-	/** getHeight. */
-	public int c() {
-		return bitmap.getHeight();
-	}
-
-	public int getWidth() {
-		return b();
-	}
-
 	public int getHeight() {
-		return c();
+		return bitmap.getHeight();
 	}
 
 	/** The width by which a wrapping copy is shifted. */
 	public int getWrapWidth() {
-		return b();
+		return getWidth();
 	}
 
 	public Bitmap bitmap() {

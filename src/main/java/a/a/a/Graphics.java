@@ -7,11 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 /**
- * MIDP Graphics over an android.graphics.Canvas that draws into an image's bitmap. Answers the
- * short names and the J2ME names (setColor, fillRect, drawLine, drawRect, drawRoundRect, setClip,
- * drawImage).
+ * MIDP Graphics over an android.graphics.Canvas that draws into an image's bitmap.
  */
-public class e {
+public class Graphics {
 	public static final int HCENTER = 1;
 	public static final int VCENTER = 2;
 	public static final int LEFT = 4;
@@ -20,7 +18,7 @@ public class e {
 	public static final int BOTTOM = 32;
 	public static final int BASELINE = 64;
 
-	private final m image;
+	private final Image image;
 	private Bitmap target;
 	private Canvas canvas;
 	private final Paint paint = new Paint();
@@ -29,16 +27,16 @@ public class e {
 	private int baseCount;
 	private int clipX, clipY, clipW, clipH;
 	private int color;
-	private a_2 font;
+	private Font font;
 
-	e(m image) {
+	Graphics(Image image) {
 		this.image = image;
 		paint.setAntiAlias(false);
-		clipW = image.b();
-		clipH = image.c();
+		clipW = image.getWidth();
+		clipH = image.getHeight();
 		open();
-		a(0);
-		a(a_2.a(0, 0, 0));
+		setColor(0);
+		setFont(Font.getFont(0, 0, 0));
 	}
 
 	/** A canvas on the image's present bitmap, clipped as set. */
@@ -65,37 +63,34 @@ public class e {
 		return canvas;
 	}
 
-	/** setColor: 0xRRGGBB. */
-	public void a(int rgb) {
+	/** 0xRRGGBB. */
+	public void setColor(int rgb) {
 		color = rgb & 0xFFFFFF;
 		paint.setColor(0xFF000000 | color);
 		textPaint.setColor(0xFF000000 | color);
 	}
 
-	/** getColor. */
-	public int a() {
+	public int getColor() {
 		return color;
 	}
 
-	/** setFont. */
-	public void a(a_2 f) {
+	public void setFont(Font f) {
 		font = f;
 		textPaint.setTypeface(f.paint.getTypeface());
 		textPaint.setTextSize(f.paint.getTextSize());
 		textPaint.setUnderlineText(f.paint.isUnderlineText());
 	}
 
-	/** getFont. */
-	public a_2 b() {
+	public Font getFont() {
 		return font;
 	}
 
-	/** drawString; TOP draws at y - ascent, BOTTOM at y - descent, BASELINE at y. */
-	public void a(String s, int x, int y, int anchor) {
+	/** TOP draws at y - ascent, BOTTOM at y - descent, BASELINE at y. */
+	public void drawString(String s, int x, int y, int anchor) {
 		if ((anchor & HCENTER) != 0) {
-			x -= font.a(s) / 2;
+			x -= font.stringWidth(s) / 2;
 		} else if ((anchor & RIGHT) != 0) {
-			x -= font.a(s);
+			x -= font.stringWidth(s);
 		}
 		Paint.FontMetricsInt fm = font.paint.getFontMetricsInt();
 		if ((anchor & BOTTOM) != 0) {
@@ -106,33 +101,31 @@ public class e {
 		canvas().drawText(s, x, y, textPaint);
 	}
 
-	/** drawChar. */
-	public void a(char ch, int x, int y, int anchor) {
-		a(String.valueOf(ch), x, y, anchor);
+	public void drawChar(char ch, int x, int y, int anchor) {
+		drawString(String.valueOf(ch), x, y, anchor);
 	}
 
-	/** drawImage. */
-	public void a(m img, int x, int y, int anchor) {
+	public void drawImage(Image img, int x, int y, int anchor) {
 		if ((anchor & HCENTER) != 0) {
-			x -= img.b() / 2;
+			x -= img.getWidth() / 2;
 		} else if ((anchor & RIGHT) != 0) {
-			x -= img.b();
+			x -= img.getWidth();
 		}
 		if ((anchor & VCENTER) != 0) {
-			y -= img.c() / 2;
+			y -= img.getHeight() / 2;
 		} else if ((anchor & BOTTOM) != 0) {
-			y -= img.c();
+			y -= img.getHeight();
 		}
 		canvas().drawBitmap(img.bitmap(), x, y, null);
 	}
 
 	/**
-	 * drawRegion: the w by h area at (sx, sy) of img, turned by a MIDP transform (NONE 0,
+	 * The w by h area at (sx, sy) of img, turned by a MIDP transform (NONE 0,
 	 * MIRROR_ROT180 1, MIRROR 2, ROT180 3, MIRROR_ROT270 4, ROT90 5, ROT270 6, MIRROR_ROT90 7);
 	 * the anchor applies to the turned size. Image.createImage(..,transform) and DirectGraphics
 	 * draw through here too.
 	 */
-	public void a(m img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+	public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
 		int dw = (transform & 4) != 0 ? h : w;
 		int dh = (transform & 4) != 0 ? w : h;
 		if ((anchor & HCENTER) != 0) {
@@ -170,8 +163,8 @@ public class e {
 		g.restoreToCount(count);
 	}
 
-	/** drawLine, both end points included. */
-	public void a(int x1, int y1, int x2, int y2) {
+	/** Both end points included. */
+	public void drawLine(int x1, int y1, int x2, int y2) {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(0);
 		Canvas g = canvas();
@@ -180,14 +173,13 @@ public class e {
 		g.drawPoint(x2 + 0.5f, y2 + 0.5f, paint);
 	}
 
-	/** fillRect. */
-	public void c(int x, int y, int w, int h) {
+	public void fillRect(int x, int y, int w, int h) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas().drawRect(x, y, x + w, y + h, paint);
 	}
 
-	/** setClip: replaces the clip. */
-	public void d(int x, int y, int w, int h) {
+	/** Replaces the clip. */
+	public void setClip(int x, int y, int w, int h) {
 		clipX = x;
 		clipY = y;
 		clipW = w;
@@ -200,24 +192,12 @@ public class e {
 	/** Fills with a translucent 0xAARRGGBB colour. */
 	public void fillArgb(int x, int y, int w, int h, int argb) {
 		paint.setColor(argb);
-		c(x, y, w, h);
+		fillRect(x, y, w, h);
 		paint.setColor(0xFF000000 | color);
 	}
 
-	public void setColor(int rgb) {
-		a(rgb);
-	}
-
 	public void setColor(int r, int g, int b) {
-		a((r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF));
-	}
-
-	public void fillRect(int x, int y, int w, int h) {
-		c(x, y, w, h);
-	}
-
-	public void drawLine(int x1, int y1, int x2, int y2) {
-		a(x1, y1, x2, y2);
+		setColor((r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF));
 	}
 
 	/** drawRect: outlines w + 1 by h + 1 pixels. */
@@ -232,13 +212,5 @@ public class e {
 		paint.setStrokeWidth(0);
 		canvas().drawRoundRect(new RectF(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f),
 				arcWidth / 2f, arcHeight / 2f, paint);
-	}
-
-	public void setClip(int x, int y, int w, int h) {
-		d(x, y, w, h);
-	}
-
-	public void drawImage(m img, int x, int y, int anchor) {
-		a(img, x, y, anchor);
 	}
 }

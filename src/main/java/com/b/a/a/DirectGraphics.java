@@ -1,7 +1,7 @@
 package com.b.a.a;
 
-import a.a.a.e;
-import a.a.a.m;
+import a.a.a.Graphics;
+import a.a.a.Image;
 
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -11,15 +11,14 @@ import android.graphics.Path;
  * 270, FLIP_HORIZONTAL 8192, FLIP_VERTICAL 16384 and the flipped rotations 8282, 8462) are drawn
  * as the matching MIDP transforms.
  */
-public class b {
-	private final e g;
+public class DirectGraphics {
+	private final Graphics g;
 
-	b(e g) {
+	DirectGraphics(Graphics g) {
 		this.g = g;
 	}
 
-	/** drawImage(img, x, y, anchor, manipulation). */
-	public void a(m img, int x, int y, int anchor, int manipulation) {
+	public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
 		int transform;
 		switch (manipulation) {
 		case 90: transform = 6; break;     // ROT270
@@ -31,7 +30,7 @@ public class b {
 		case 8462: transform = 4; break;   // MIRROR_ROT270
 		default: transform = 0; break;
 		}
-		g.a(img, 0, 0, img.b(), img.c(), transform, x, y, anchor);
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
 	}
 
 	/** fillPolygon: nPoints corners from xPoints[xOffset..] and yPoints[yOffset..], 0xAARRGGBB. */

@@ -6,21 +6,15 @@ import app.sound.SoundPlayer;
  * MMAPI Player stand-in: the game ships no sound, so the player is silent and only keeps its state
  * (400 = started).
  */
-public class a_2 implements SoundPlayer {
+public class Player implements SoundPlayer {
 	private int state = 300;
 
-	/** getState. */
-	public int b() {
+	public int getState() {
 		return state;
 	}
 
-	/** start. */
-	public void a() {
+	public void start() {
 		state = 400;
-	}
-
-	public int getState() {
-		return b();
 	}
 
 	public void stop() {
