@@ -654,7 +654,7 @@ public class Actor implements ScreenTiles {
   /**
    * Each call drains slideX/slideY by the absolute speed. When both are 0, hitActive is cleared
    * and ActorManager.pendingTurns is lowered. While hitActive is set, the camera follows
-   * Camera2.targetActor or the hero and the actor moves.
+   * Camera.targetActor or the hero and the actor moves.
    */
   public void updateSlide() {
     if (velX == 0)
@@ -674,8 +674,8 @@ public class Actor implements ScreenTiles {
       GameStats.scriptedMoveCount--;
     }
     if (hitActive) {
-      if (Camera2.target != null)
-        Camera2.target.updateCamera();
+      if (Camera.target != null)
+        Camera.target.updateCamera();
       else
         GameMain.player.updateCamera();
       updateMovement();
@@ -718,8 +718,8 @@ public class Actor implements ScreenTiles {
             animState.startAction(animId, lastFrame, 1);
           }
         }
-        if (Camera2.target != null)
-          Camera2.target.updateCamera();
+        if (Camera.target != null)
+          Camera.target.updateCamera();
         else
           GameMain.player.updateCamera();
       }
@@ -1071,7 +1071,7 @@ public class Actor implements ScreenTiles {
     if (animState != null) {
       animState.setPosition(posX >> 8, posY >> 8);
       animState.draw(g, null);
-      drawPopups(g, (posX >> 8) - Camera2.cameraX, (posY >> 8) - Camera2.cameraY);
+      drawPopups(g, (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY);
       drawPublicAnim(g);
       drawOverlay(g);
     }
@@ -2376,7 +2376,7 @@ public class Actor implements ScreenTiles {
     if ( (m_actorFlag & 0x10000000) == 0 && (m_actorFlag & 0x40000000) == 0)
       camY = (posY >> 8) - ( (m_actorFlag & 0xFF) - 8) * ScreenTiles.tilesY;
     else if ( (m_actorFlag & 0x20000000) != 0)
-      camY = Camera2.focusY;
+      camY = Camera.focusY;
     int m_actorOff = ( (m_actorFlag & 0xFF00) - 2048 >>
                       8) * ScreenTiles.tilesX;
     if (getFacing() == -1 && (sceneFlags & 0xFF00) == 0)
@@ -2394,10 +2394,10 @@ public class Actor implements ScreenTiles {
       clampCameraX();
     }
     if ( (m_actorFlag & 0x40000000) != 0) {
-      camera_x = Camera2.focusX;
-      camY = Camera2.focusY;
+      camera_x = Camera.focusX;
+      camY = Camera.focusY;
     }
-    Camera2.setFocus(camera_x, camY);
+    Camera.setFocus(camera_x, camY);
     if ( (m_actorFlag & 0x2000000) == 0 &&
         (m_actorFlag & 0x4000000) == 0 &&
         (m_actorFlag & 0x8000000) == 0 &&
@@ -2451,18 +2451,18 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * Keeps the actor's edge within 120 px of Camera2.focusX on either side (a 240 px span) and
+   * Keeps the actor's edge within 120 px of Camera.focusX on either side (a 240 px span) and
    * stops horizontal motion at the limit.
    */
   public void clampCameraX() {
 
     int var = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
-    if (this.posX <= (Camera2.focusX - 120 + Math.abs(var)) << 8 && this.velX <= 0) {
-      this.posX = (Camera2.focusX - 120 + Math.abs(var)) << 8;
+    if (this.posX <= (Camera.focusX - 120 + Math.abs(var)) << 8 && this.velX <= 0) {
+      this.posX = (Camera.focusX - 120 + Math.abs(var)) << 8;
       this.accX = this.velX = 0;
     }
-    else if (this.posX >= (Camera2.focusX + 120 - Math.abs(var)) << 8 && this.velX >= 0){
-      this.posX = (Camera2.focusX + 120 - Math.abs(var)) << 8;
+    else if (this.posX >= (Camera.focusX + 120 - Math.abs(var)) << 8 && this.velX >= 0){
+      this.posX = (Camera.focusX + 120 - Math.abs(var)) << 8;
       this.accX = this.velX = 0;
     }
 

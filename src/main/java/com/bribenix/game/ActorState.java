@@ -37,7 +37,7 @@ public class ActorState extends SpriteAnimator {
    * World space: the camera position is taken off. A phase of -1 draws mirrored.
    */
   public void draw(Graphics g, short[] remap) {
-    drawWithRemap(g, actionId, sequenceIndex, x - Camera2.cameraX, y - Camera2.cameraY, phase == -1, remap);
+    drawWithRemap(g, actionId, sequenceIndex, x - Camera.cameraX, y - Camera.cameraY, phase == -1, remap);
   }
 
   /**

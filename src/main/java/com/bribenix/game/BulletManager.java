@@ -607,11 +607,11 @@ public class BulletManager {
 
 	private void drawBullet(short[] b, Graphics g) {
 		holdSpriteOf(b);
-		int nz = b[14] - Camera2.cameraY;
+		int nz = b[14] - Camera.cameraY;
 		sprite.drawWithRemap(g,
 				b[2],
 				b[19],
-				b[13] - Camera2.cameraX,
+				b[13] - Camera.cameraX,
 				nz,
 				b[21] == 1,
 				null);
@@ -852,13 +852,13 @@ public class BulletManager {
 		boolean tempIn = false;
 		// 无碰撞框时只判断坐标点
 		if (bd[18] == 0 && bd[17] == 0)
-			tempIn = (bd[13]) >= Camera2.viewRect[0]
-					&& (bd[13]) <= Camera2.viewRect[2]
-					&& (bd[14]) >= Camera2.viewRect[1]
-					&& (bd[14]) <= Camera2.viewRect[3];
+			tempIn = (bd[13]) >= Camera.viewRect[0]
+					&& (bd[13]) <= Camera.viewRect[2]
+					&& (bd[14]) >= Camera.viewRect[1]
+					&& (bd[14]) <= Camera.viewRect[3];
 		else {
 			computeBox(bd, otherBox);
-			tempIn = MathUtil.intersects(Camera2.viewRect,
+			tempIn = MathUtil.intersects(Camera.viewRect,
 					otherBox);
 		}
 		return tempIn;

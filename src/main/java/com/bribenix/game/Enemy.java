@@ -295,7 +295,7 @@ public class Enemy extends Actor {
 		updateMovement();
 		getWorldBox(1, boxA);
 		this.resolveTiles(boxA, getFacing(), 0);
-		boolean visible = MathUtil.intersects(Camera2.viewRect, Actor.boxA);
+		boolean visible = MathUtil.intersects(Camera.viewRect, Actor.boxA);
 		// Removed on hitting a wall or leaving the camera view.
 		if (blockedRight || !visible) {
 			deactivate(false);
@@ -426,7 +426,7 @@ public class Enemy extends Actor {
 	}
 
 	private void tickFall() {
-		if (!MathUtil.intersects(Camera2.viewRect, copyBoxes(actorSlot, boxA))) {
+		if (!MathUtil.intersects(Camera.viewRect, copyBoxes(actorSlot, boxA))) {
 			deactivate(false);
 		}
 	}
@@ -958,8 +958,8 @@ public class Enemy extends Actor {
 					// On this map the boss advances 256 units per frame, the camera stays 45 ahead
 					// of it, and contact costs the player 100.
 					posX += 256;
-					Camera2.focusX = 45 + (posX >> 8);
-					Camera2.focusY = 223;
+					Camera.focusX = 45 + (posX >> 8);
+					Camera.focusY = 223;
 					GameMain.player.getWorldBox(1, boxA);
 					getWorldBox(1, boxB);
 					if (MathUtil.intersects(boxA, boxB)) {
@@ -1068,7 +1068,7 @@ public class Enemy extends Actor {
 			break;
 		case 1:
 			copyBoxes(this.actorSlot, boxA);
-			if (MathUtil.intersects(Camera2.viewRect, boxA)) {
+			if (MathUtil.intersects(Camera.viewRect, boxA)) {
 				return true;
 			}
 			break;

@@ -149,7 +149,7 @@ public class EnemyActor extends Actor
         if (Input.isPressed(2048)) {
             GameMain.player.setAction(0, -1, true);
             GameMain.player.clearFlags(-2147483616);
-            Camera2.target = null;
+            Camera.target = null;
             Input.clear();
             heroActor.deactivate(false);
             heroActor = null;
@@ -718,7 +718,7 @@ public class EnemyActor extends Actor
             // Takes the controls as the '*' branch of updatePlayer gives them back: this actor
             // moves with the keys, the camera follows it and the player is held (flag 0x20).
             heroActor = this;
-            Camera2.target = this;
+            Camera.target = this;
             GameMain.player.addFlags(-2147483616);
         } else
         {
@@ -728,7 +728,7 @@ public class EnemyActor extends Actor
             moveByVelocity();
             // updatePlayer can null heroActor.
             if(heroActor != null)
-                Camera2.setFocus(heroActor.posX >> 8, heroActor.posY >> 8);
+                Camera.setFocus(heroActor.posX >> 8, heroActor.posY >> 8);
         }
     }
 
@@ -833,7 +833,7 @@ public class EnemyActor extends Actor
         // can fall short of the end. Zero steps returns -2 at once, with traceX/Y left at the
         // start.
         int steps = Math.max(Math.abs(endX - startX), Math.abs(endY - startY)) / 2 >> 8;
-        int cameraTop = Camera2.cameraY;
+        int cameraTop = Camera.cameraY;
         int stepX;
         int stepY;
         if (steps > 0) {
@@ -856,9 +856,9 @@ public class EnemyActor extends Actor
             // Walls and the screen edges are tested only when the sample enters a new 16-unit
             // tile. A sample lying exactly on a screen edge counts as blocked.
             if (tileX != lastTileX || tileY != lastTileY) {
-                if (GameMain.mapView.map.tileAt(tileX, tileY) >= 10 || startX >> 8 <= Camera2.cameraX
-                        || startX >> 8 >= Camera2.cameraX + Screen.width || startY >> 8 <= cameraTop
-                        || startY >> 8 >= Camera2.cameraY + Screen.height) {
+                if (GameMain.mapView.map.tileAt(tileX, tileY) >= 10 || startX >> 8 <= Camera.cameraX
+                        || startX >> 8 >= Camera.cameraX + Screen.width || startY >> 8 <= cameraTop
+                        || startY >> 8 >= Camera.cameraY + Screen.height) {
                     result = -1;
                     break;
                 }
@@ -1045,7 +1045,7 @@ public class EnemyActor extends Actor
                 }
             }
             if (linksDefeated) {
-                Camera2.clamped = false;
+                Camera.clamped = false;
                 deactivate(false);
                 GameMain.player.sceneFlags = 0;
                 counters[0] = 0;
@@ -1055,15 +1055,15 @@ public class EnemyActor extends Actor
         }
 
         if (counters[4] != 0) {
-            if (MathUtil.intersects(Camera2.viewRect, copyBoxes(actorSlot, boxA))) {
+            if (MathUtil.intersects(Camera.viewRect, copyBoxes(actorSlot, boxA))) {
                 // worldRect is copied only on the first overlapping frame, widened by a screen
                 // width on each side. The return skips the sceneFlags update at the end.
-                if (!Camera2.clamped) {
-                    System.arraycopy(boxA, 0, Camera2.worldRect, 0, 4);
-                    Camera2.worldRect[0] -= Screen.width;
-                    Camera2.worldRect[2] += Screen.width;
+                if (!Camera.clamped) {
+                    System.arraycopy(boxA, 0, Camera.worldRect, 0, 4);
+                    Camera.worldRect[0] -= Screen.width;
+                    Camera.worldRect[2] += Screen.width;
                 }
-                Camera2.clamped = true;
+                Camera.clamped = true;
                 return;
             }
         } else {

@@ -338,15 +338,15 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			} else if (turnActor.getStat(16399) != 2 && turnActor.getStat(16399) != 1) {
 				// Positions are fixed point with 8 fraction bits, so >> 8 gives the camera target
 				// in whole units.
-				Camera2.focusX = turnActor.posX >> 8;
-				Camera2.focusY = turnActor.posY >> 8;
+				Camera.focusX = turnActor.posX >> 8;
+				Camera.focusY = turnActor.posY >> 8;
 				if (turnActor.frameIndex == 0) {
-					Camera2.update(true);
+					Camera.update(true);
 				} else {
-					Camera2.update(false);
+					Camera.update(false);
 				}
 			} else {
-				Camera2.update(true);
+				Camera.update(true);
 				if (turnActor.getStat(16399) == 1) {
 					player.updateCamera();
 				}
@@ -1318,13 +1318,13 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	 * deactivates the actor. Bomb classes 52 and 201 are left to bombActor.
 	 */
 	private static void updateActors() {
-		long viewMask = buildMask(Camera2.viewRect);
+		long viewMask = buildMask(Camera.viewRect);
 
 		for (int slotIdx = ActorTypes.actorCount - 1; slotIdx >= 0; slotIdx--) {
 			short actorFlags = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 2];
 			boolean isCritical = (actorFlags & 4) == 4;
 			boolean inMask = (actorMasks[slotIdx] & viewMask) != 0L;
-			boolean inView = MathUtil.intersects(Camera2.viewRect, readActorData(slotIdx, Actor.boxA));
+			boolean inView = MathUtil.intersects(Camera.viewRect, readActorData(slotIdx, Actor.boxA));
 
 			boolean go = isCritical || inMask && inView;
 			boolean deactive = !go;
@@ -1406,8 +1406,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 						if (state == 16) {
 							return;
 						}
-						if (Camera2.target != null) {
-							Camera2.target.updateCamera();
+						if (Camera.target != null) {
+							Camera.target.updateCamera();
 						} else if (player == actor) {
 							player.updateCamera();
 						}
@@ -1536,8 +1536,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	 * (5 units) gives stepCount 20.
 	 */
 	private static void initCamera() {
-		cameraX = Camera2.cameraX + Screen.width / 2 << 8;
-		cameraY = Camera2.cameraY + Screen.height / 2 << 8;
+		cameraX = Camera.cameraX + Screen.width / 2 << 8;
+		cameraY = Camera.cameraY + Screen.height / 2 << 8;
 		int angle = MathUtil.atan2(targetX - cameraX, targetY - cameraY);
 		stepX = MathUtil.cosScale(cameraSpeed, angle);
 		stepY = MathUtil.sinScale(cameraSpeed, angle);
@@ -1556,7 +1556,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			stepCount--;
 			cameraX += stepX;
 			cameraY += stepY;
-			Camera2.setFocus(cameraX >> 8, cameraY >> 8);
+			Camera.setFocus(cameraX >> 8, cameraY >> 8);
 			updateAll();
 		}
 	}
@@ -1672,7 +1672,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	private void tickPlaying() {
 		updateActors();
 		stepTurn();
-		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
+		mapView.updateViewport(Camera.cameraX, Camera.cameraY, forceMapRefresh);
 		forceMapRefresh = false;
 	}
 
@@ -1955,7 +1955,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			drawActors(g);
 			drawHud(g);
 		} else {
-			mapView.render(g, Camera2.cameraX, Camera2.cameraY);
+			mapView.render(g, Camera.cameraX, Camera.cameraY);
 			drawActors(g);
 			if (previousBombId != -1) {
 				bombActor.paint(g);
@@ -2301,7 +2301,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			actorMasks[slotIdx] = buildMask(Actor.boxA);
 		}
 
-		Camera2.clamped = false;
+		Camera.clamped = false;
 		ScreenEffects.clearStateFlags();
 		// Straight after the pool reset, freeHead is 0, so the player takes slot 0, where
 		// initActors placed the player object.
@@ -2310,14 +2310,14 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		Actor.globalTimer = 0;
 		GameStats.eventPending = false;
 		player.updateCamera();
-		Camera2.update(false);
+		Camera.update(false);
 		GameStats.scriptedActionCount = 0;
 		GameStats.scriptedMoveCount = 0;
 		forceMapRefresh = true;
 		ScreenEffects.effectTick = 0;
 		ScreenEffects.effectPhase = 0;
 		Input.clear();
-		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
+		mapView.updateViewport(Camera.cameraX, Camera.cameraY, forceMapRefresh);
 		playTime = System.currentTimeMillis();
 
 		// Clearing the bomb id makes refreshBombState find the bomb again from this map's table.
@@ -2424,7 +2424,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				player.reset();
 				SaveStore.restoreStats(player);
 				player.updateCamera();
-				Camera2.update(false);
+				Camera.update(false);
 				setState(4);
 				break;
 			case 2:
@@ -2434,13 +2434,13 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				player.setAction(0, -1, true);
 				// The view moves to the arrival point first: a clamped camera keeps the player inside it.
 				player.updateCamera();
-				Camera2.update(false);
+				Camera.update(false);
 				// This activates the actors in view first, because restoreActorStates only applies
 				// cached values to actors that are active.
 				updateActors();
 				restoreActorStates(currentMap);
 				player.updateCamera();
-				Camera2.update(false);
+				Camera.update(false);
 				if (warpShowsEvent) {
 					setState(16);
 					break;
@@ -2456,7 +2456,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			ScreenEffects.effectFlags[6] = 0;
 		}
 		Input.clear();
-		Camera2.update(false);
+		Camera.update(false);
 		if (currentMap == 1 || currentMap != 7) {}
 		SaveStore.save("CS_GAME", 1);
 		onMapStarted();
@@ -3140,11 +3140,11 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		if (turnGroup >= 0) {
 			stepTurn();
 		} else if (state == 17) {
-			Camera2.update(false);
+			Camera.update(false);
 		} else {
-			Camera2.update(true);
+			Camera.update(true);
 		}
-		mapView.updateViewport(Camera2.cameraX, Camera2.cameraY, forceMapRefresh);
+		mapView.updateViewport(Camera.cameraX, Camera.cameraY, forceMapRefresh);
 		forceMapRefresh = false;
 	}
 

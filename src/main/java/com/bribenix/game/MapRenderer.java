@@ -80,7 +80,7 @@ public class MapRenderer {
          g.setClip(0, 0, 240, 320);
          int dir;
          // In frame 4 the overlay does not follow the camera vertically.
-         int offsetY = GameMain.hasModeFlag((byte)4)?0:Camera2.cameraY;
+         int offsetY = GameMain.hasModeFlag((byte)4)?0:Camera.cameraY;
          if(GameMain.currentMap != 2) {
             g.drawImage(overlayImage, (int)overlayX + overlayOffset, (int)overlayY - offsetY, 36);
             // second copy on the side the image scrolled away from

@@ -1748,7 +1748,7 @@ public class PlayerCharacter extends Actor
   public void draw(Graphics g)
   {
     if (this.animState == null) return;
-    drawPopups(g, (this.posX >> 8) - Camera2.cameraX, (this.posY >> 8) - Camera2.cameraY);
+    drawPopups(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
     drawPublicAnim(g);
     // While blinkTimer is positive, the sprite is drawn only on even values, which makes it
     // flicker. The shadow and the overlay layer are drawn every frame.
@@ -1908,8 +1908,8 @@ public class PlayerCharacter extends Actor
       if (this.completed) {
         GameMain.setState(23);
       }
-      if (Camera2.clamped) {
-        clampToBounds(Camera2.viewRect);
+      if (Camera.clamped) {
+        clampToBounds(Camera.viewRect);
       }
     }
 

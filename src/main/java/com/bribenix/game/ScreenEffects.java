@@ -151,11 +151,11 @@ public class ScreenEffects {
     public static void updateScroll() {
         if (scrollFrames > 0) {
             if ((scrollFrames & 1) == 0) {
-                Camera2.cameraX += scrollSpeed;
-                Camera2.cameraY += scrollSpeed;
+                Camera.cameraX += scrollSpeed;
+                Camera.cameraY += scrollSpeed;
             } else {
-                Camera2.cameraX -= scrollSpeed;
-                Camera2.cameraY -= scrollSpeed;
+                Camera.cameraX -= scrollSpeed;
+                Camera.cameraY -= scrollSpeed;
             }
             scrollFrames--;
         }
@@ -693,7 +693,7 @@ public class ScreenEffects {
             queuedCount--;
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(queuedEvents[queuedCount * 5]);
-            g.drawLine(queuedEvents[queuedCount * 5 + 1] - Camera2.cameraX, queuedEvents[queuedCount * 5 + 2] - Camera2.cameraY, queuedEvents[queuedCount * 5 + 3] - Camera2.cameraX, queuedEvents[queuedCount * 5 + 4] - Camera2.cameraY);
+            g.drawLine(queuedEvents[queuedCount * 5 + 1] - Camera.cameraX, queuedEvents[queuedCount * 5 + 2] - Camera.cameraY, queuedEvents[queuedCount * 5 + 3] - Camera.cameraX, queuedEvents[queuedCount * 5 + 4] - Camera.cameraY);
         }
     }
 
@@ -812,10 +812,10 @@ public class ScreenEffects {
             drawSlide(graphics);
         }
         if (effectFlags[5] > 0) {
-            drawRainEffect(graphics, Camera2.cameraX, Camera2.cameraY, Screen.width, Screen.height);
+            drawRainEffect(graphics, Camera.cameraX, Camera.cameraY, Screen.width, Screen.height);
         }
         if (effectFlags[6] > 0) {
-            drawSnowEffect(graphics, Camera2.cameraX, Camera2.cameraY, Screen.width, Screen.height);
+            drawSnowEffect(graphics, Camera.cameraX, Camera.cameraY, Screen.width, Screen.height);
         }
         if (effectFlags[8] > 0) {
             drawTransition(graphics);

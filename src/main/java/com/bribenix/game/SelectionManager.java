@@ -82,9 +82,9 @@ public class SelectionManager extends Actor {
       if(savedBounds[3] >= 0 && selectSpeed == 1) {
          limits[3] = savedBounds[3];
       }
-      Camera2.clamped = true;
+      Camera.clamped = true;
       // From here the camera world rectangle is the selection area, with any restored edges.
-      System.arraycopy(limits, 0, Camera2.worldRect, 0, 4);
+      System.arraycopy(limits, 0, Camera.worldRect, 0, 4);
    }
 
    public void reset() {
@@ -143,38 +143,38 @@ public class SelectionManager extends Actor {
             }
             // mode 1 pins an edge once the area reaches it in view; syncPlayers then stops any
             // further pinning.
-            if (mode == 1 && !this.syncPlayers && MathUtil.intersects(this.bounds, Camera2.viewRect)) {
-               if (allowLeave == 1 && this.bounds[0] <= Camera2.viewRect[0]) {
-                  Camera2.worldRect[0] = this.bounds[0];
+            if (mode == 1 && !this.syncPlayers && MathUtil.intersects(this.bounds, Camera.viewRect)) {
+               if (allowLeave == 1 && this.bounds[0] <= Camera.viewRect[0]) {
+                  Camera.worldRect[0] = this.bounds[0];
                   this.syncPlayers = true;
                }
-               if (selectSpeed == 1 && this.bounds[1] <= Camera2.viewRect[1]) {
-                  Camera2.worldRect[1] = this.bounds[1];
+               if (selectSpeed == 1 && this.bounds[1] <= Camera.viewRect[1]) {
+                  Camera.worldRect[1] = this.bounds[1];
                   this.syncPlayers = true;
                }
             }
-            if (Camera2.clamped && mode == 0) {
+            if (Camera.clamped && mode == 0) {
                if (allowLeave == 1) {
-                  Camera2.worldRect[0] = (short)Camera2.cameraX;
+                  Camera.worldRect[0] = (short)Camera.cameraX;
                }
                if (selectSpeed == 1) {
-                  Camera2.worldRect[3] = Camera2.viewRect[3];
+                  Camera.worldRect[3] = Camera.viewRect[3];
                }
             } else if (mode == 1 && !this.syncPlayers) {
-               if (allowLeave == 1 && this.bounds[0] > Camera2.viewRect[0]) {
-                  Camera2.worldRect[0] = (short)Camera2.cameraX;
+               if (allowLeave == 1 && this.bounds[0] > Camera.viewRect[0]) {
+                  Camera.worldRect[0] = (short)Camera.cameraX;
                }
-               if (selectSpeed == 1 && this.bounds[1] < Camera2.viewRect[1]) {
-                  Camera2.worldRect[1] = (short)Camera2.cameraY;
+               if (selectSpeed == 1 && this.bounds[1] < Camera.viewRect[1]) {
+                  Camera.worldRect[1] = (short)Camera.cameraY;
                }
             }
             if (selectSpeed == 1) {
                GameMain.player.getWorldBox(1, Actor.boxA);
-               if (!MathUtil.intersects(Camera2.worldRect, Actor.boxA)) {
-                  if (Actor.boxA[1] < Camera2.worldRect[1]) {
+               if (!MathUtil.intersects(Camera.worldRect, Actor.boxA)) {
+                  if (Actor.boxA[1] < Camera.worldRect[1]) {
                      // The shift applies to the whole sum: worldRect[1] 100 with box 40..72 gives
                      // 132 << 8 = 33792.
-                     GameMain.player.posY = Camera2.worldRect[1] + Actor.boxA[3] - Actor.boxA[1] << 8;
+                     GameMain.player.posY = Camera.worldRect[1] + Actor.boxA[3] - Actor.boxA[1] << 8;
                   } else {
                      // No overlap and not above the area: the selection is abandoned and its
                      // enemies cleared.
@@ -190,7 +190,7 @@ public class SelectionManager extends Actor {
             if (allowLeave == 1) {
                GameMain.player.getWorldBox(1, Actor.boxA);
                // Reaching the bottom edge also abandons the selection.
-               if (Actor.boxA[3] >= Camera2.worldRect[3]) {
+               if (Actor.boxA[3] >= Camera.worldRect[3]) {
                   GameMain.player.stats[1] = 0;
                   GameMain.setState(23);
                   Input.clear();
@@ -226,7 +226,7 @@ public class SelectionManager extends Actor {
    public boolean getAnimFlagsB() {
       boolean done = false;
       if(this.pendingCount <= 0) {
-         System.arraycopy(Camera2.viewRect, 0, savedBounds, 0, 4);
+         System.arraycopy(Camera.viewRect, 0, savedBounds, 0, 4);
          if(sp >= 0) {
             clearFlags(1075838976);
          }

@@ -49,7 +49,7 @@ public class BossFightTest {
     assertNull("the boss stays dead", GameDriver.actorOfClass(201));
     assertTrue(SelectionManager.m_enemies.isEmpty());
     d.placePlayer(2200, 351);
-    assertTrue("the drone takes the keys", d.holdUntil(() -> Camera2.target != null, 120, KeyEvent.KEYCODE_DPAD_RIGHT));
+    assertTrue("the drone takes the keys", d.holdUntil(() -> Camera.target != null, 120, KeyEvent.KEYCODE_DPAD_RIGHT));
     d.press(KeyEvent.KEYCODE_STAR);
     assertTrue("walks on", d.holdUntil(() -> GameMain.player.posX >> 8 > 2400, 80, KeyEvent.KEYCODE_DPAD_RIGHT));
   }

@@ -19,17 +19,17 @@ public class CameraTest {
     assertTrue(driver.startNewGame());
     PlayerCharacter p = GameMain.player;
     driver.frames(10);
-    assertEquals(0, Camera2.cameraX);
+    assertEquals(0, Camera.cameraX);
     assertTrue(driver.holdUntil(() -> (p.posX >> 8) >= 170, 80, KeyEvent.KEYCODE_DPAD_RIGHT));
     driver.frames(5);
-    assertTrue(Camera2.cameraX > 40);
-    int onScreen = (p.posX >> 8) - Camera2.cameraX;
+    assertTrue(Camera.cameraX > 40);
+    int onScreen = (p.posX >> 8) - Camera.cameraX;
     assertTrue(onScreen > 60 && onScreen < 180);
-    int y = Camera2.cameraY;
+    int y = Camera.cameraY;
     driver.placePlayer(296, 303);
     driver.frames(10);
     assertTrue(driver.holdUntil(() -> (p.posY >> 8) < 250, 30, KeyEvent.KEYCODE_DPAD_UP));
     driver.frames(5);
-    assertTrue(Camera2.cameraY < y - 20);
+    assertTrue(Camera.cameraY < y - 20);
   }
 }

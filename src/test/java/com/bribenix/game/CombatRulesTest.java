@@ -72,9 +72,9 @@ public class CombatRulesTest {
     enemy.triggerId = 5;
     assertTrue(enemy.getAnimFlagsA());
     enemy.triggerType = 1;   // its table box (90,60)-(110,100) against the view
-    Camera2.viewRect = new short[] { 0, 0, 80, 80 };
+    Camera.viewRect = new short[] { 0, 0, 80, 80 };
     assertFalse(enemy.getAnimFlagsA());
-    Camera2.viewRect = new short[] { 0, 0, 240, 320 };
+    Camera.viewRect = new short[] { 0, 0, 240, 320 };
     assertTrue(enemy.getAnimFlagsA());
   }
 

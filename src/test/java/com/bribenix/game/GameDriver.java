@@ -116,7 +116,7 @@ public final class GameDriver {
     for (int i = 0; i < 5 && Math.abs((GameMain.player.posX >> 8) - x) > 4; i++) {
       GameMain.player.setPosition(x, y);
       GameMain.player.updateCamera();
-      Camera2.update(false);
+      Camera.update(false);
       frames(2);
     }
   }

@@ -1,6 +1,6 @@
 package com.bribenix.game;
 
-public class Camera2 {
+public class Camera {
   public static int cameraX,cameraY;
   public static int focusX = Screen.width / 2;
   public static int focusY = Screen.height / 2;
