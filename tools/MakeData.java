@@ -23,13 +23,13 @@ public class MakeData {
 
   // collision codes (TileMap) and the tiles0.png frame that shows each
   static final int ROPE = 2, ONE_WAY = 7, SOLID = 10, GRAB = 11, DROP = 17;
-  static final int SLOPE_HIGH = 4, SLOPE_MID = 5, SLOPE_LOW = 6;   // NG: slope cells, 16..11, 10..6, 5..0 px high
+  static final int SLOPE_HIGH = 4, SLOPE_MID = 5, SLOPE_LOW = 6;   // slope cells, 16..11, 10..6, 5..0 px high
   static final int[] TILE_CODES = { SOLID, GRAB, ONE_WAY, ROPE, DROP, SLOPE_HIGH, SLOPE_MID, SLOPE_LOW };
 
   // sprite ids (ActorTypes.slotOf, BulletManager template word 1, load lists)
   static final int PLAYER = 0, BULLET = 1, SHELL = 2, SPRITE_COUNT = 40;
   static final int[] WEAPON_SPRITES = { 14, 15, 16 };
-  static final int NPC_A = 3, DOOR = 4, NPC_B = 5;   // ST story sprites
+  static final int NPC_A = 3, DOOR = 4, NPC_B = 5;   // story sprites
   // player action ids agreed with ActionData / PlayerCharacter
   static final int PLAYER_ACTIONS = 128;
   static final int[] WALK = { 3, 4, 5, 77 }, RUN = { 6 }, JUMP = { 22, 24, 58 };
@@ -63,7 +63,7 @@ public class MakeData {
       g.setColor(tileColors[i]);
       if (TILE_CODES[i] == ROPE) {
         g.fillRect(i * 16 + 6, 0, 4, 16);
-      } else if (TILE_CODES[i] >= SLOPE_HIGH && TILE_CODES[i] <= SLOPE_LOW) {   // NG: wedge, rising right
+      } else if (TILE_CODES[i] >= SLOPE_HIGH && TILE_CODES[i] <= SLOPE_LOW) {   // wedge, rising right
         int low = (SLOPE_LOW - TILE_CODES[i]) * 16 / 3, high = (SLOPE_LOW - TILE_CODES[i] + 1) * 16 / 3;
         g.fillPolygon(new int[] { i * 16, i * 16 + 16, i * 16 + 16, i * 16 }, new int[] { 16 - low, 16 - high, 16, 16 }, 4);
       } else if (TILE_CODES[i] == ONE_WAY || TILE_CODES[i] == DROP) {
@@ -78,8 +78,8 @@ public class MakeData {
     playerSheet("spr_player15", new Color(0x9030c0), new Color(0xc060f0));
     playerSheet("spr_player16", new Color(0x10a0a0), new Color(0x40d0d0));
     solidSheet("spr_shell", 2, 3, new Color(0xd0a020));
-    storyImages();   // ST story
-    combatImages();   // CB combat
+    storyImages();
+    combatImages();
   }
 
   /** Rects: 0 body (16x32, a white eye on the facing side), 1 second body frame, 2 muzzle flash (6x4). */
@@ -139,7 +139,7 @@ public class MakeData {
 
   /** 40x24 cells: floor, walls, a low wall, a platform, a one-way ledge, a grab ledge, a rope, a drop-through platform. */
   static byte[] map0() throws IOException {
-    int cols = MAP0_COLS, rows = 25;   // CB: cols 40.. are the combat stretch; NG: 3 floor rows show above the HUD bar
+    int cols = MAP0_COLS, rows = 25;   // cols 40.. are the combat stretch; 3 floor rows show above the HUD bar
     byte[] c = room(cols, rows, 22);
     combatTerrain(c, cols);
     fill(c, cols, 12, 21, 13, 21, SOLID);     // low wall to jump over
@@ -150,7 +150,7 @@ public class MakeData {
     fill(c, cols, 26, 18, 28, 21, SOLID);     // tall block ...
     fill(c, cols, 26, 18, 28, 18, GRAB);      // ... with a grab ledge on top
     fill(c, cols, 31, 19, 36, 19, DROP);      // drop-through platform (17)
-    fill(c, cols, 23, 21, 23, 21, 0x80 | SLOPE_LOW);   // NG: slope rising right (0x80) to the tall block
+    fill(c, cols, 23, 21, 23, 21, 0x80 | SLOPE_LOW);   // slope rising right (0x80) to the tall block
     fill(c, cols, 24, 21, 24, 21, 0x80 | SLOPE_MID);
     fill(c, cols, 25, 21, 25, 21, 0x80 | SLOPE_HIGH);
     return map(cols, rows, c);
@@ -229,17 +229,17 @@ public class MakeData {
     sets.add(imageSet("spr_player", new int[][] { { 0, 0, 16, 32 }, { 16, 0, 16, 32 }, { 32, 0, 6, 4 } }));
     sprites[SHELL] = simpleSprite(sets.size(), -1, -3, 2, 3);
     sets.add(imageSet("spr_shell", new int[][] { { 0, 0, 2, 3 } }));
-    storySprites(sprites, sets);   // ST story
-    combatSprites(sprites, sets);   // CB combat (also the BULLET sprite: bullets and effects)
+    storySprites(sprites, sets);
+    combatSprites(sprites, sets);   // combat (also the BULLET sprite: bullets and effects)
     for (int id : WEAPON_SPRITES) {
-      sprites[id] = playerSprite(sets.size(), id == 15 ? 1 : id == 14 ? 2 : 0);   // CB: fire group per weapon
+      sprites[id] = playerSprite(sets.size(), id == 15 ? 1 : id == 14 ? 2 : 0);   // fire group per weapon
       sets.add(imageSet("spr_player" + id, new int[][] { { 0, 0, 16, 32 }, { 16, 0, 16, 32 }, { 32, 0, 6, 4 } }));
     }
     int[][] loadLists = {
-      { PLAYER, BULLET, SHELL, 14, 15, 16, NPC_A, DOOR, NPC_B },   // map 0 (ST: + story sprites)
+      { PLAYER, BULLET, SHELL, 14, 15, 16, NPC_A, DOOR, NPC_B },   // map 0 (+ story sprites)
       { PLAYER, BULLET, SHELL, 14, 15, 16, NPC_A, DOOR, NPC_B },   // map 1
     };
-    loadLists[0] = withCombatSprites(loadLists[0]);   // CB combat
+    loadLists[0] = withCombatSprites(loadLists[0]);
     Out o = new Out();
     o.writeShort(SPRITE_COUNT);
     o.writeShort(sets.size());
@@ -281,7 +281,7 @@ public class MakeData {
     int still = s.motion(0, 0, 0, 0), jump = s.motion(0, -14, 0, 1), fall = s.motion(0, 0, 0, 1);
     int jumpForward = s.motion(4, -14, 0, 1), barMove = s.motion(2, 0, 0, 0);
     for (int a = 0; a < PLAYER_ACTIONS; a++) {
-      int speed = has(WALK, a) ? 2 : has(RUN, a) || a == 15 ? 4 : a == 12 ? 1 : 0;   // NG: 15 slide, 12 crawl (ActionData[9][6], [9][3])
+      int speed = has(WALK, a) ? 2 : has(RUN, a) || a == 15 ? 4 : a == 12 ? 1 : 0;   // 15 slide, 12 crawl (ActionData[9][6], [9][3])
       int row = a == JUMP_FORWARD ? jumpForward : a == BAR_MOVE ? barMove : has(JUMP, a) ? jump : has(FALL, a) ? fall : still;
       if (a == 102 || a == 32 || a == 17) {
         s.action(row, stand, 2, 0, shot, 1, 4 << 12, stand, 2, 0);
@@ -426,7 +426,7 @@ public class MakeData {
   static final int[][] TYPES = {
     { 0, PLAYER, 0, 0 },   // the player (class 0 keeps the PlayerCharacter shell)
     { 0, SHELL, 0, 0 },    // spent shell casing (plain Actor)
-    // ST story types 2..4 (plain Actors): T_NPC_A, T_DOOR, T_NPC_B
+    // story types 2..4 (plain Actors): T_NPC_A, T_DOOR, T_NPC_B
     { 0, NPC_A, 0, 0 },
     { 0, DOOR, 0, 0 },
     { 0, NPC_B, 0, 0 },
@@ -438,14 +438,14 @@ public class MakeData {
       actorMap(0, combatRows(new short[][] {
         player(40, 351),
         shellTemplate(24, 351),
-        // ST story rows 2..5 (event scripts name these rows): keep other actors after them
+        // story rows 2..5 (event scripts name these rows): keep other actors after them
         story0[0], story0[1], story0[2], story0[3],
-      }), storyGroups0(), combatPaths()),   // CB combat rows follow
+      }), storyGroups0(), combatPaths()),   // combat rows follow
 
       actorMap(0, new short[][] {
         player(40, 303),
         shellTemplate(24, 303),
-        story1[0], story1[1],   // ST story rows 2..3
+        story1[0], story1[1],   // story rows 2..3
       }),
     };
     o.writeByte(maps.length);
@@ -464,7 +464,7 @@ public class MakeData {
 
   static byte[] globalTables() throws IOException {
     Out o = new Out();
-    int[][] types = combatTypes();   // CB combat: TYPES and COMBAT_TYPES
+    int[][] types = combatTypes();   // combat: TYPES and COMBAT_TYPES
     o.writeShort(types.length);
     for (int[] t : types) {
       for (int v : t) {
@@ -559,7 +559,7 @@ public class MakeData {
 
   static byte[] choiceFile() throws IOException {
     Out o = new Out();
-    // ST story: set 0, asked by map 0's event 0 (option 0 = hear the briefing)
+    // story: set 0, asked by map 0's event 0 (option 0 = hear the briefing)
     o.writeShort(1);
     o.writeUTF("要听取作战简报吗？");
     o.writeShort(0);
@@ -572,7 +572,7 @@ public class MakeData {
     return o.bytes();
   }
 
-  // ---------------------------------------------------------------- ST story (issue 5)
+  // ---------------------------------------------------------------- story
   // Map 0's story corner is the right end (x >= 552 fires the first event); rows and coordinates
   // here are named by tools/MakeEventData.java's scripts.
   static final int T_NPC_A = 2, T_DOOR = 3, T_NPC_B = 4;
@@ -654,9 +654,9 @@ public class MakeData {
     }
   }
 
-  // ---------------------------------------------------------------- CB combat (issue 4)
+  // ---------------------------------------------------------------- combat
   // Map 0 from x 672 (col 42) on: items, map objects, enemies, the arena (bomb) and its owner.
-  // Sprite ids, type ids and rows below are computed, so the ST rows before them may change.
+  // Sprite ids, type ids and rows below are computed, so the story rows before them may change.
   static final int S_WALKER = 6, S_GRABE = 7, S_SOLDIER = 8, S_FLYER = 9, S_ROLLER = 10, S_THROWN = 11;
   static final int S_BOSS = 13, S_PLATFORM = 17, S_CRUMBLE = 19, S_PAD = 20, S_LASER = 22, S_ZONE = 23;
   static final int S_CRATE = 24, S_GRABBER = 25, S_SPRING = 26, S_TRIGGER = 27, S_CHAIN = 28, S_DRONE = 29;

@@ -65,7 +65,7 @@ public class MakeEventData {
   }
 
   /**
-   * Map 0 (actor rows from tools/MakeData.java's ST section: 2 guide, 3 second guide, 4 cutscene
+   * Map 0 (actor rows from tools/MakeData.java's story section: 2 guide, 3 second guide, 4 cutscene
    * director, 5 door). Event 0, the guide's, fires once when the player comes within 24 px: a
    * two-page dialog with a portrait, a choice (set 0), then answer 0 gives a second dialog, a
    * camera pan and the cutscene (turn group 0), answer 1 a short dialog; both end on the status
