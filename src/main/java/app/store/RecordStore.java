@@ -64,12 +64,12 @@ public final class RecordStore {
     private void writeCounters(int size, int incrementId) throws RecordStoreIOException {
     	
     	try {
-    		FileOutputStream fis = new FileOutputStream(file);
-    		DataOutputStream out = new DataOutputStream(fis);
+    		FileOutputStream fos = new FileOutputStream(file);
+    		DataOutputStream out = new DataOutputStream(fos);
     		out.writeInt(size);
     		out.writeInt(incrementId);
 			out.close();
-			fis.close();
+			fos.close();
 		} catch (Exception e) {
 			throw new RecordStoreIOException();
 		}

@@ -450,7 +450,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	public static void initScoreScreen() {
-		int boxY = (320 - 288) / 2;
+		int boxY = (Screen.height - 288) / 2;
 		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 288, 1, ScreenEffects.windowColor, 3);
 		ScreenEffects.setBackgroundRect(10, boxY, 220, 288);
 		ScreenEffects.startFade((byte) 0, 0, 1000);
@@ -482,7 +482,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	public static void initNameScreen() {
-		int boxY = (320 - 160) / 2;
+		int boxY = (Screen.height - 160) / 2;
 		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 160, 1, ScreenEffects.windowColor, 3);
 		ScreenEffects.setBackgroundRect(10, boxY, 220, 160);
 		ScreenEffects.startFade((byte) 0, 0, 1000);
@@ -567,26 +567,26 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static void refreshBombState() {
 		boolean ownedBombFound = false;
 		if (previousBombId != -1) {
-			bombActor.setMode(previousBombId);
+			bombActor.setActorSlot(previousBombId);
 			bombActor.sp = -1;
 			bombActor.scriptId = bombActor.getStat(5);
 			bombActor.loadState();
 			ownedBombFound = true;
 		}
 
-		for (int slotIdx = ActorTypes.actorCount - 1; slotIdx >= 0; slotIdx--) {
-			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 0];
+		for (int actorId = ActorTypes.actorCount - 1; actorId >= 0; actorId--) {
+			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 0];
 			short classId = ActorTypes.classIds[actionId];
 			if (classId == 200 && !ownedBombFound) {
 				// The bomb id is read from offset 15 of the owning actor's table entry.
-				previousBombId = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 15];
-				bombActor.setMode(previousBombId);
+				previousBombId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 15];
+				bombActor.setActorSlot(previousBombId);
 				if (previousBombId == 26) {}
 				bombActor.sp = -1;
 				bombActor.scriptId = bombActor.getStat(5);
 				bombActor.loadState();
 				// rescan all actors now that the bomb is known
-				slotIdx = ActorTypes.actorCount;
+				actorId = ActorTypes.actorCount;
 				// Setting this means the scan restarts at most once and the class-200 branch is
 				// not taken again.
 				ownedBombFound = true;
@@ -594,13 +594,13 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				// an inactive actor gets the shell at the free list head
 				int targetActorIdx = freeHead;
 				Enemy enemyBomb;
-				if (actorSlots[slotIdx] >= 0) {
-					targetActorIdx = actorSlots[slotIdx];
+				if (actorSlots[actorId] >= 0) {
+					targetActorIdx = actorSlots[actorId];
 					enemyBomb = (Enemy) actors[targetActorIdx];
 				} else {
 					// getActor activates the actor into the shell at freeHead. That is why
 					// targetActorIdx was read from freeHead before this call.
-					enemyBomb = (Enemy) getActor(slotIdx);
+					enemyBomb = (Enemy) getActor(actorId);
 				}
 				if (bombActor.actorSlot == 26) {}
 				if (enemyBomb.triggerId == bombActor.actorSlot) {
@@ -618,7 +618,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		return advanceLoad();
 	}
 
-	private static void initLogoTimer() {
+	private static void initDeathScreen() {
 		deathTimer = 30;
 	}
 
@@ -687,7 +687,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	private static void initYesNo() {
-		int boxY = (320 - 106) / 2;
+		int boxY = (Screen.height - 106) / 2;
 		choiceItems = new String[] {
 				"是",
 				"否"
@@ -913,8 +913,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 
 	private static void fillScreen(a.a.a.Graphics g, int color) {
 		g.setColor(color);
-		g.setClip(0, 0, 240, 320);
-		g.fillRect(0, 0, 240, 320);
+		g.setClip(0, 0, Screen.width, Screen.height);
+		g.fillRect(0, 0, Screen.width, Screen.height);
 	}
 
 	private static void drawTextPage(a.a.a.Graphics g, int xx, int yy) {
@@ -977,9 +977,9 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 						}
 						break;
 					case 2: {
-						short colorIndex = dialogSigns[k + 2];
-						g.setColor(getTextColor(colorIndex));
-						g.setFont(getTextFont(colorIndex));
+						short styleIndex = dialogSigns[k + 2];
+						g.setColor(getTextColor(styleIndex));
+						g.setFont(getTextFont(styleIndex));
 						break;
 					}
 					case 3:
@@ -1057,9 +1057,9 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					case 1:
 						break;
 					case 2: {
-						short colorIndex = signs[k + 2];
-						g.setColor(getTextColor(colorIndex));
-						g.setFont(getTextFont(colorIndex));
+						short styleIndex = signs[k + 2];
+						g.setColor(getTextColor(styleIndex));
+						g.setFont(getTextFont(styleIndex));
 						break;
 					}
 					case 3:
@@ -1110,7 +1110,6 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		int xx = rect[1];
 		int yy = rect[2] + 3;
 		int width = rect[3];
-		int height = rect[4];
 		int lineHeight = Screen.lineHeight;
 		for (int i = choiceScroll; i < visibleChoices + choiceScroll; i++) {
 			if (choiceIndex == i) {
@@ -1125,7 +1124,6 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		int xx = box[1];
 		int yy = box[2] + 3;
 		int width = box[3];
-		int height = box[4];
 		int lineHeight = Screen.lineHeight;
 		for (int i = choiceScroll; i < visibleChoices + choiceScroll; i++) {
 			if (choiceIndex == i) {
@@ -1302,8 +1300,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			Assert.activeCount = 0;
 		}
 		for (int i = 0; i < 120; i++) {
-			nextLinks[i] = (short) (i + 1);
-			prevLinks[i] = (short) (i - 1);
+			nextLinks[i] = i + 1;
+			prevLinks[i] = i - 1;
 			actors[i].activeIndex = -1;
 		}
 		prevLinks[0] = -1;
@@ -1320,22 +1318,22 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	private static void updateActors() {
 		long viewMask = buildMask(Camera.viewRect);
 
-		for (int slotIdx = ActorTypes.actorCount - 1; slotIdx >= 0; slotIdx--) {
-			short actorFlags = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 2];
+		for (int actorId = ActorTypes.actorCount - 1; actorId >= 0; actorId--) {
+			short actorFlags = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 2];
 			boolean isCritical = (actorFlags & 4) == 4;
-			boolean inMask = (actorMasks[slotIdx] & viewMask) != 0L;
-			boolean inView = MathUtil.intersects(Camera.viewRect, readActorData(slotIdx, Actor.boxA));
+			boolean inMask = (actorMasks[actorId] & viewMask) != 0L;
+			boolean inView = MathUtil.intersects(Camera.viewRect, readActorData(actorId, Actor.boxA));
 
 			boolean go = isCritical || inMask && inView;
 			boolean deactive = !go;
 
-			short actorSlot = actorSlots[slotIdx];
-			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[slotIdx] + 0];
+			short actorSlot = actorSlots[actorId];
+			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 0];
 			short classId = ActorTypes.classIds[actionId];
 			if (classId != 52 && classId != 201) { // ignore bombs
 				if (go) {
 					if (actorSlot < 0) {
-						Actor actor = activateActor(slotIdx, false);
+						Actor actor = activateActor(actorId, false);
 						if (actor != null) {
 							try {
 								actor.init();
@@ -1355,7 +1353,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					// activation rebuild the shell instead of keeping the old one (see
 					// syncActorState).
 					if ((actorFlags & 0x42) == 66) {
-						Actor.setAnimWord(slotIdx, (short) 2, actorFlags & ~2);
+						Actor.setAnimWord(actorId, (short) 2, actorFlags & ~2);
 					}
 				}
 			}
@@ -1375,13 +1373,13 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				} else if (GameStats.scriptedMoveCount > 0 && actor.hitActive && state != 19) {
 					actor.updateFrameInternal();
 					actor.updateSlide();
-					if (!GameStats.updateScriptedMoves() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
+					if (!GameStats.hasScriptedMoves() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;
 					}
 				} else if (GameStats.scriptedActionCount > 0 && actor.attacking && state != 19) {
 					actor.updateStunTimer();
-					if (!GameStats.updateScriptedActions() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
+					if (!GameStats.hasScriptedActions() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;
 					}
@@ -1418,7 +1416,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		}
 
 		if (previousBombId != -1) {
-			bombActor.getAnimFlagsA();
+			bombActor.updateArena();
 		}
 	}
 
@@ -1598,7 +1596,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		}
 	}
 
-	private static void tickTitle() {
+	private static void tickDeathScreen() {
 		if (deathTimer > 0) {
 			deathTimer--;
 			if (Input.anyKeyPressed()) {
@@ -1624,7 +1622,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 
 	private static void initConfirm() {
 		menuIndex = 0;
-		int boxY = (320 - 106) / 2;
+		int boxY = (Screen.height - 106) / 2;
 		choiceItems = new String[] {
 				"是",
 				"否"
@@ -1662,7 +1660,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		checkSkipTurn(turnActive);
 	}
 
-	private static void tickHelp() {
+	private static void tickGameplay() {
 		if (Input.isPressed(8192)) {
 			setState(7);
 		}
@@ -1931,7 +1929,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 
 	public static void drawPauseMenu(a.a.a.Graphics g) {
 		drawWorld(g);
-		MathUtil.fillAlpha(g, 0, 0, 240, 320, 1614823488);
+		MathUtil.fillAlpha(g, 0, 0, Screen.width, Screen.height, 1614823488);
 		for (int i = 0; i < pauseMenuItems.length; i++) {
 			MathUtil.drawString(g, pauseMenuItems[i], Screen.centerX, (Screen.lineHeight + 5) * i + 106, 17, 8421504, 16777215);
 		}
@@ -2099,8 +2097,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		}
 	}
 
-	public static void checkSkipTurn(boolean flag) {
-		if (turnActor != null && turnActor.getStat(16399) == 0 && flag && Input.isPressed(4096)) {
+	public static void checkSkipTurn(boolean turnActive) {
+		if (turnActor != null && turnActor.getStat(16399) == 0 && turnActive && Input.isPressed(4096)) {
 			runUntilTurnEnds();
 		}
 	}
@@ -2189,7 +2187,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				initYesNo();
 				break;
 			case 9:
-				initTextNormal();
+				initHelp();
 				break;
 			case 10:
 				initAbout();
@@ -2213,7 +2211,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				initConfirm();
 				break;
 			case 23:
-				initLogoTimer();
+				initDeathScreen();
 				break;
 			case 25:
 				initScoreScreen();
@@ -2258,7 +2256,6 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		}
 		ScreenEffects.drawAllWindows(g);
 		ScreenEffects.drawOverlay(g);
-		a.a.a.Font font = Screen.defaultFont;
 		MathUtil.drawString(g, "你的当前分数是：" + PlayerCharacter.score, 5, 5, 20, 16777215, -1);
 		if (nameEntryEnabled) {
 			nameInput.draw(g);
@@ -2295,10 +2292,10 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		initActors();
 		resetActorPool();
 
-		for (int slotIdx = 0; slotIdx < ActorTypes.actorCount; slotIdx++) {
-			actorSlots[slotIdx] = -1;
-			readActorData(slotIdx, Actor.boxA);
-			actorMasks[slotIdx] = buildMask(Actor.boxA);
+		for (int actorId = 0; actorId < ActorTypes.actorCount; actorId++) {
+			actorSlots[actorId] = -1;
+			readActorData(actorId, Actor.boxA);
+			actorMasks[actorId] = buildMask(Actor.boxA);
 		}
 
 		Camera.clamped = false;
@@ -2354,7 +2351,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					if (SaveStore.hasSave()) {
 						confirmActive = true;
 						ScreenEffects.closeAllWindows();
-						int boxY = (320 - 106) / 2;
+						int boxY = (Screen.height - 106) / 2;
 						choiceItems = new String[] {
 								"是",
 								"否"
@@ -2542,12 +2539,12 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		return font;
 	}
 
-	public static void initTextNormal() {
+	public static void initHelp() {
 		textLines = null;
 		if (textLines == null) {
 			textLines = MathUtil.wrapText(helpTexts[0], Screen.defaultFont, 210);
 		}
-		int boxY = (320 - 266) / 2;
+		int boxY = (Screen.height - 266) / 2;
 		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
 		ScreenEffects.setBackgroundRect(10, boxY, 220, 266);
 		ScreenEffects.startFade((byte) 0, 0, 1000);
@@ -2657,7 +2654,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static void initAbout() {
 		textLines = null;
 		textLines = MathUtil.wrapText(aboutTexts[0], Screen.defaultFont, 230);
-		int boxY = (320 - 266) / 2;
+		int boxY = (Screen.height - 266) / 2;
 		ScreenEffects.mainWindow = ScreenEffects.openWindow(10, boxY, 220, 266, 1, ScreenEffects.windowColor, 3);
 		ScreenEffects.setBackgroundRect(10, boxY, 220, 266);
 		ScreenEffects.startFade((byte) 0, 0, 1000);
@@ -2797,13 +2794,13 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	 * returned.
 	 */
 	public static Actor deactivateActor(int slot) {
-		int logicBlockId = actors[slot].actorSlot;
-		Assert.check(logicBlockId < 0 || actorSlots[logicBlockId] >= 0, "actor " + logicBlockId + " has not been activated yet.");
+		int actorId = actors[slot].actorSlot;
+		Assert.check(actorId < 0 || actorSlots[actorId] >= 0, "actor " + actorId + " has not been activated yet.");
 
-		Actor actorInThread = null;
+		Actor releasedActor = null;
 		if (actors[slot].tryRelease()) {
-			if (logicBlockId >= 0) {
-				actorSlots[logicBlockId] = -1;
+			if (actorId >= 0) {
+				actorSlots[actorId] = -1;
 			}
 
 			if (prevLinks[slot] >= 0) {
@@ -2820,18 +2817,18 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			// The freed slot becomes the next one activateActor hands out.
 			nextLinks[slot] = freeHead;
 			if (freeHead >= 0) {
-				prevLinks[freeHead] = (short) slot;
+				prevLinks[freeHead] = slot;
 			}
-			freeHead = (short) slot;
+			freeHead = slot;
 
 			Assert.activeCount--;
 			if (Assert.debug) {
 				Assert.log(" -- _active_actors_count " + Assert.activeCount);
 			}
 
-			actorInThread = actors[slot];
+			releasedActor = actors[slot];
 		}
-		return actorInThread;
+		return releasedActor;
 	}
 
 	public static void markPauseStart() {
@@ -3176,7 +3173,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 								index = 0;
 								for (int i = 0; i < length; i++) {
 									short value = data[index++];
-									Actor.setAnimWord(actor.actorSlot, (short) layout[0][i], value);
+									Actor.setAnimWord(actor.actorSlot, layout[0][i], value);
 									if (layout[0][i] == 2) {
 										actor.stateFlags = value;
 									} else if (layout[0][i] == 8) {
@@ -3259,10 +3256,10 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		turnTick = 0;
 
 		for (int order = 0; order < ActorTypes.groupSizes[turnGroup]; order++) {
-			Actor actorGroup = getActor(ActorTypes.groupMembers[turnGroup][order]);
-			actorGroup.scriptIndex = order;
-			actorGroup.frameIndex = 0;
-			actorGroup.runScript();
+			Actor member = getActor(ActorTypes.groupMembers[turnGroup][order]);
+			member.scriptIndex = order;
+			member.frameIndex = 0;
+			member.runScript();
 		}
 
 		if (turnActor.getStat(16399) == 0 || turnActor.getStat(16399) == 1) {
@@ -3279,7 +3276,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public void paint(a.a.a.Graphics g) {
 		if (paused) {
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, Screen.width, Screen.height);
 			g.setColor(16777215);
 			g.drawString("按任意键继续", 120, 160, 17);
 			if (Input.anyKeyPressed()) {
@@ -3309,7 +3306,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					tickHelp();
+					tickGameplay();
 					if (state == 4) {
 						drawPlayScreen(g);
 					}
@@ -3381,7 +3378,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					}
 					break;
 				case 23:
-					tickTitle();
+					tickDeathScreen();
 					if (state == 23) {
 						drawDeathScreen(g);
 					}

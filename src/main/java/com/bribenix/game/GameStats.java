@@ -224,7 +224,7 @@ public class GameStats {
 			return;
 		}
 		if (GameMain.lastState == 7) {
-			// resumed from the pause menu, which a dialog left unfinished (GameMain.i())
+			// resumed from the pause menu, which a dialog left unfinished (GameMain.hideNotify())
 			pc = dialogPc;
 		}
 		short[] s = currentEvent.script;
@@ -377,12 +377,12 @@ public class GameStats {
 	}
 
 	/** False once every scripted move has finished. */
-	public static boolean updateScriptedMoves() {
+	public static boolean hasScriptedMoves() {
 		return scriptedMoveCount > 0;
 	}
 
 	/** False once every scripted action has finished. */
-	public static boolean updateScriptedActions() {
+	public static boolean hasScriptedActions() {
 		return scriptedActionCount > 0;
 	}
 

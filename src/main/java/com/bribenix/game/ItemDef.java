@@ -30,43 +30,43 @@ public class ItemDef {
      */
     public static ItemDef[] entries = new ItemDef[127];  //存储所有物品参数
 
-    public static void load(DataInputStream format) {
+    public static void load(DataInputStream in) {
         try {
             // A signed short; a negative count reads nothing.
-            short count = format.readShort();
+            short count = in.readShort();
             for (int i = 0; i < count; i++) {
-                byte itemId = format.readByte();
-                byte type = format.readByte();
+                byte itemId = in.readByte();
+                byte type = in.readByte();
                 // A repeated id replaces the earlier entry.
                 entries[itemId] = new ItemDef();
                 entries[itemId].typeId = type;
-                entries[itemId].nameText = format.readUTF();
-                entries[itemId].descriptionText = format.readUTF();
-                entries[itemId].commentText = format.readUTF();
-                entries[itemId].codeText = format.readUTF();
+                entries[itemId].nameText = in.readUTF();
+                entries[itemId].descriptionText = in.readUTF();
+                entries[itemId].commentText = in.readUTF();
+                entries[itemId].codeText = in.readUTF();
 
                 // Only flag 1 means the block follows. Any other value means nothing more is read
                 // for that block.
-                if (format.readByte() == 1) {
-                    entries[itemId].firstLow = format.readShort();
-                    entries[itemId].firstKind = format.readByte();
-                    entries[itemId].firstHigh = format.readShort();
+                if (in.readByte() == 1) {
+                    entries[itemId].firstLow = in.readShort();
+                    entries[itemId].firstKind = in.readByte();
+                    entries[itemId].firstHigh = in.readShort();
                 }
 
-                if (format.readByte() == 1) {
-                    entries[itemId].secondLow = format.readShort();
-                    entries[itemId].secondKind = format.readByte();
-                    entries[itemId].secondHigh = format.readShort();
+                if (in.readByte() == 1) {
+                    entries[itemId].secondLow = in.readShort();
+                    entries[itemId].secondKind = in.readByte();
+                    entries[itemId].secondHigh = in.readShort();
                 }
 
-                if (format.readByte() == 1) {
-                    entries[itemId].thirdLow = format.readShort();
-                    entries[itemId].thirdHigh = format.readShort();
+                if (in.readByte() == 1) {
+                    entries[itemId].thirdLow = in.readShort();
+                    entries[itemId].thirdHigh = in.readShort();
                 }
 
-                if (format.readByte() == 1) {
-                    entries[itemId].fourthLow = format.readShort();
-                    entries[itemId].fourthHigh = format.readShort();
+                if (in.readByte() == 1) {
+                    entries[itemId].fourthLow = in.readShort();
+                    entries[itemId].fourthHigh = in.readShort();
                 }
             }
 

@@ -22,8 +22,8 @@ public class MapRenderer {
    public static int overlayOffset;
    public static byte LAYER_GROUND = 0;
    public static byte LAYER_OBJECT = 1;
-   public static byte LAYER_ACTOR = 2;
-   public static boolean useTiles = true;
+   public static byte LAYER_COLLISION = 2;
+   public static boolean useBuffer = true;
    /**
     * Pairs of target width and height; loadOverlay reads entries index*2 and index*2+1.
     */
@@ -77,15 +77,15 @@ public class MapRenderer {
 
    public static void drawOverlay(a.a.a.Graphics g) {
       if(GameMain.hasModeFlag((byte)2) || GameMain.hasModeFlag((byte)4)) {
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, Screen.width, Screen.height);
          int dir;
          // In frame 4 the overlay does not follow the camera vertically.
          int offsetY = GameMain.hasModeFlag((byte)4)?0:Camera.cameraY;
          if(GameMain.currentMap != 2) {
-            g.drawImage(overlayImage, (int)overlayX + overlayOffset, (int)overlayY - offsetY, 36);
+            g.drawImage(overlayImage, overlayX + overlayOffset, overlayY - offsetY, 36);
             // second copy on the side the image scrolled away from
             dir = overlayOffset < 0 ? -1 : 1;
-            g.drawImage(overlayImage, (int)overlayX + overlayOffset - dir * overlayImage.getWidth(), (int)overlayY - offsetY, 36);
+            g.drawImage(overlayImage, overlayX + overlayOffset - dir * overlayImage.getWidth(), overlayY - offsetY, 36);
          }
       }
 
@@ -197,19 +197,19 @@ public class MapRenderer {
                   if(tile < -1) {
                      tile &= 255;
                   }
-               } else if(layer == LAYER_ACTOR) {
+               } else if(layer == LAYER_COLLISION) {
                   tile = this.map.tileAt(col, row);
                }
 
                // An empty ground cell is still painted, because after wrapping, that buffer cell
                // can hold a tile from an earlier position.
                if(tile < 0) {
-                  if(layer == 0) {
+                  if(layer == LAYER_GROUND) {
                      bufferGraphics.setColor(0);
                      bufferGraphics.setClip(x, y, 16, 16);
                      bufferGraphics.fillRect(x, y, 16, 16);
                   }
-               } else if(layer == 0) {
+               } else if(layer == LAYER_GROUND) {
                   // A bad ground reference is printed and only that cell is skipped.
                   try {
                         int ref = this.map.groundTileRefs[tile << 1] & 255;
@@ -221,7 +221,7 @@ public class MapRenderer {
                   } catch (Exception ex) {
                      ex.printStackTrace();
                   }
-               } else if(layer == 1) {
+               } else if(layer == LAYER_OBJECT) {
                   // Objects stay out of the buffer while scrolling; render draws them over the
                   // overlay instead.
                   if(!scrolling) {
@@ -232,7 +232,7 @@ public class MapRenderer {
                      int frame = (this.map.objectTileSets[tile]) & 255;
                      TileMap.tileSets[tileSet].draw(bufferGraphics, frame, x, y, 20, transform);
                   }
-               } else if(layer == 2 && Assert.drawMarkers) {
+               } else if(layer == LAYER_COLLISION && Assert.drawMarkers) {
                   this.drawMarker(tile, x, y, row);
                }
             }
@@ -434,8 +434,8 @@ public class MapRenderer {
                 endY = (viewY + Screen.height) % bufferHeight;
         }
 
-        if(!useTiles) {
-                this.drawTileLayers(g, (int)((short)(x / 16)), (int)((short)(y / 16)), (int)((byte)(x % 16)), (int)((byte)(y % 16)));
+        if(!useBuffer) {
+                this.drawTileLayers(g, (short)(x / 16), (short)(y / 16), (byte)(x % 16), (byte)(y % 16));
         } else {
             // 完整情况，左上角到右下角。
             if(endX > startX) {
@@ -463,7 +463,7 @@ public class MapRenderer {
         // renderRegion left them out while scrolling.
         drawOverlay(g);
         if(scrolling) {
-                this.drawTileLayers(g, (int)((short)(x / 16)), (int)((short)(y / 16)), (int)((byte)(x % 16)), (int)((byte)(y % 16)));
+                this.drawTileLayers(g, (short)(x / 16), (short)(y / 16), (byte)(x % 16), (byte)(y % 16));
         }
 
      }

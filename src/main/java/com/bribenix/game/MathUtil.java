@@ -162,7 +162,7 @@ public class MathUtil {
 
 	/** Integer length of the vector (dx, dy). */
 	public static int distance(int dx, int dy) {
-		return (int) Math.sqrt((double) ((long) dx * dx + (long) dy * dy));
+		return (int) Math.sqrt((long) dx * dx + (long) dy * dy);
 	}
 
 	/** Angle of (dx, dy) in degrees, as BulletManager.vectorAngle, for inputs of any size. */

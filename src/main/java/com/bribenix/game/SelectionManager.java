@@ -21,11 +21,11 @@ public class SelectionManager extends Actor {
    public static short autoScroll;
    public static short selectSpeed;
    public static short allowLeave;
-   private short skillType;
+   private short nextArena;
    private int cooldown2;
    public short[] bounds = new short[4];
    public boolean triggered = false;
-   public boolean syncPlayers = false;
+   public boolean edgePinned = false;
    public int[] rect;
    public int sp;
    public int baseIndex;
@@ -36,7 +36,7 @@ public class SelectionManager extends Actor {
       SelectionManager.savedBounds[0] = SelectionManager.savedBounds[1] = SelectionManager.savedBounds[2] = SelectionManager.savedBounds[3] = -1;
    }
 
-   public void setMode(int slot) {
+   public void setActorSlot(int slot) {
       this.actorSlot = slot;
    }
 
@@ -59,15 +59,15 @@ public class SelectionManager extends Actor {
       super.init();
       addFlags(1075838976);
       this.pendingCount = 0;
-      this.syncPlayers = false;
+      this.edgePinned = false;
       mode = getStat(16409);
-      this.skillType = getStat(16412);
+      this.nextArena = getStat(16412);
       this.cooldown2 = getStat(16411);
       autoScroll = getStat(16410);
       allowLeave = getStat(16413);
       selectSpeed = getStat(16414);
       if(actorSlot == 39) {}
-      // setMode must run first, since the bounds come from actorSlot.
+      // setActorSlot must run first, since the bounds come from actorSlot.
       this.bounds = Actor.copyBoxes(this.actorSlot, this.bounds);
       short[] limits = new short[4];
       // Work on a copy so the edits below leave this.bounds untouched.
@@ -93,7 +93,7 @@ public class SelectionManager extends Actor {
       sp = -1;
       baseIndex = -1;
       addFlags(1075838976);
-      this.skillType = -1;
+      this.nextArena = -1;
       this.bounds = new short[4];
       this.pendingCount = 0;
       this.cooldown2 = 0;
@@ -104,12 +104,12 @@ public class SelectionManager extends Actor {
       allowLeave = 0;
       selectSpeed = 0;
       this.triggered = false;
-      this.syncPlayers = false;
+      this.edgePinned = false;
       savedBounds = new short[4];
       SelectionManager.savedBounds[0] = SelectionManager.savedBounds[1] = SelectionManager.savedBounds[2] = SelectionManager.savedBounds[3] = -1;
    }
 
-   public void getAnimFlagsA() {
+   public void updateArena() {
       // The whole update is skipped during score counting, while checkCanAct is true, or while the
       // player is in state 4.
       if (!checkScript() && !GameMain.showingScore && GameMain.player.state != 4) {
@@ -141,16 +141,16 @@ public class SelectionManager extends Actor {
                   }
                }
             }
-            // mode 1 pins an edge once the area reaches it in view; syncPlayers then stops any
+            // mode 1 pins an edge once the area reaches it in view; edgePinned then stops any
             // further pinning.
-            if (mode == 1 && !this.syncPlayers && MathUtil.intersects(this.bounds, Camera.viewRect)) {
+            if (mode == 1 && !this.edgePinned && MathUtil.intersects(this.bounds, Camera.viewRect)) {
                if (allowLeave == 1 && this.bounds[0] <= Camera.viewRect[0]) {
                   Camera.worldRect[0] = this.bounds[0];
-                  this.syncPlayers = true;
+                  this.edgePinned = true;
                }
                if (selectSpeed == 1 && this.bounds[1] <= Camera.viewRect[1]) {
                   Camera.worldRect[1] = this.bounds[1];
-                  this.syncPlayers = true;
+                  this.edgePinned = true;
                }
             }
             if (Camera.clamped && mode == 0) {
@@ -160,7 +160,7 @@ public class SelectionManager extends Actor {
                if (selectSpeed == 1) {
                   Camera.worldRect[3] = Camera.viewRect[3];
                }
-            } else if (mode == 1 && !this.syncPlayers) {
+            } else if (mode == 1 && !this.edgePinned) {
                if (allowLeave == 1 && this.bounds[0] > Camera.viewRect[0]) {
                   Camera.worldRect[0] = (short)Camera.cameraX;
                }
@@ -208,8 +208,8 @@ public class SelectionManager extends Actor {
             }
             // The next arena; -1 names none, and then no arena runs any more (a refresh with -1
             // would load the map's first arena again and bring its killed enemies back).
-            GameMain.previousBombId = this.skillType;
-            if (this.skillType != -1) {
+            GameMain.previousBombId = this.nextArena;
+            if (this.nextArena != -1) {
                GameMain.refreshBombState();
             }
          }

@@ -240,10 +240,10 @@ public abstract class SpriteAnimator {
    * Rows are 5 bytes apart, but only the first 4 are copied, into a new array on each call.
    */
   public byte[] getColorBytes() {
-    byte[] colors = spriteData.byteTable;
+    byte[] table = spriteData.byteTable;
     int offset = spriteData.tableRows[actionId] * 5;
     byte[] bytes = new byte[4];
-    System.arraycopy(colors, offset, bytes, 0,
+    System.arraycopy(table, offset, bytes, 0,
         bytes.length);
     return bytes;
   }
