@@ -29,7 +29,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static a.a.a.Image logoImage2;
 	public static a.a.a.Image logoImage3;
 	public static int menuIndex;
-	public static boolean quitNotice;
+	public static boolean noSaveNotice;
 	public static boolean confirmActive;
 	public static int stepX;
 	public static int stepY;
@@ -103,7 +103,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static Renderer renderer = TransformRenderer.getInstance();
 	public static ActorTypes actorTypes = ActorTypes.getInstance();
 	public static BulletManager bulletManager = new BulletManager();
-	public static short previousBombId = -1;
+	public static short bombId = -1;
 	public static short deathTimer = 0;
 	private static boolean blockIntro = true;
 	private static int menuSlotA = 0;
@@ -566,8 +566,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	 */
 	public static void refreshBombState() {
 		boolean ownedBombFound = false;
-		if (previousBombId != -1) {
-			bombActor.setActorSlot(previousBombId);
+		if (bombId != -1) {
+			bombActor.setActorSlot(bombId);
 			bombActor.sp = -1;
 			bombActor.scriptId = bombActor.getStat(5);
 			bombActor.loadState();
@@ -579,9 +579,9 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			short classId = ActorTypes.classIds[actionId];
 			if (classId == 200 && !ownedBombFound) {
 				// The bomb id is read from offset 15 of the owning actor's table entry.
-				previousBombId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 15];
-				bombActor.setActorSlot(previousBombId);
-				if (previousBombId == 26) {}
+				bombId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 15];
+				bombActor.setActorSlot(bombId);
+				if (bombId == 26) {}
 				bombActor.sp = -1;
 				bombActor.scriptId = bombActor.getStat(5);
 				bombActor.loadState();
@@ -1415,7 +1415,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			slotIdx = nextSlot;
 		}
 
-		if (previousBombId != -1) {
+		if (bombId != -1) {
 			bombActor.updateArena();
 		}
 	}
@@ -1955,7 +1955,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		} else {
 			mapView.render(g, Camera.cameraX, Camera.cameraY);
 			drawActors(g);
-			if (previousBombId != -1) {
+			if (bombId != -1) {
 				bombActor.paint(g);
 			}
 			if (!showingScore) {
@@ -2318,7 +2318,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		playTime = System.currentTimeMillis();
 
 		// Clearing the bomb id makes refreshBombState find the bomb again from this map's table.
-		previousBombId = -1;
+		bombId = -1;
 		bombActor.reset();
 		refreshBombState();
 
@@ -2327,9 +2327,9 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	public static void handleMainMenu(int item) {
-		if (quitNotice) {
+		if (noSaveNotice) {
 			if (Input.anyKeyPressed()) {
-				quitNotice = false;
+				noSaveNotice = false;
 			}
 		} else if (confirmActive) {
 			if (Input.isPressed(20480)) {
@@ -2373,7 +2373,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 						changeMap(currentMap);
 						break;
 					}
-					quitNotice = true;
+					noSaveNotice = true;
 					break;
 				case 2:
 					setState(9);
@@ -2491,7 +2491,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			}
 		}
 		if (!blockIntro) {
-			if (quitNotice) {
+			if (noSaveNotice) {
 				MathUtil.drawConfirm(g, noSaveText, null, null, 16711680, 16777215);
 			} else if (confirmActive) {
 				ScreenEffects.drawAllWindows(g);

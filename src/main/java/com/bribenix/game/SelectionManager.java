@@ -202,13 +202,13 @@ public class SelectionManager extends Actor {
          }
 
          // Completes once no required enemy is pending; autoScroll 1 also drops the enemy list.
-         if (getAnimFlagsB() && !this.checkScript()) {
+         if (isCleared() && !this.checkScript()) {
             if (autoScroll == 1) {
                m_enemies = new Vector();
             }
             // The next arena; -1 names none, and then no arena runs any more (a refresh with -1
             // would load the map's first arena again and bring its killed enemies back).
-            GameMain.previousBombId = this.nextArena;
+            GameMain.bombId = this.nextArena;
             if (this.nextArena != -1) {
                GameMain.refreshBombState();
             }
@@ -223,7 +223,7 @@ public class SelectionManager extends Actor {
     * True while pendingCount is zero or less; each such call also copies the current view into
     * savedBounds for the next loadState.
     */
-   public boolean getAnimFlagsB() {
+   public boolean isCleared() {
       boolean done = false;
       if(this.pendingCount <= 0) {
          System.arraycopy(Camera.viewRect, 0, savedBounds, 0, 4);

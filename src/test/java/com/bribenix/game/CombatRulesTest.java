@@ -58,10 +58,10 @@ public class CombatRulesTest {
     SelectionManager arena = new SelectionManager();
     arena.reset();
     arena.select(0);
-    assertTrue(arena.getAnimFlagsB());   // not required: nothing holds
+    assertTrue(arena.isCleared());   // not required: nothing holds
     enemy.required = true;
     arena.select(0);
-    assertFalse(arena.getAnimFlagsB());
+    assertFalse(arena.isCleared());
   }
 
   @Test

@@ -18,8 +18,8 @@ public class ContinueTest {
     assertFalse(SaveStore.hasSave());
     driver.choose(1);
     assertEquals(2, GameMain.state);
-    assertTrue(GameMain.quitNotice);
+    assertTrue(GameMain.noSaveNotice);
     driver.press(KeyEvent.KEYCODE_DPAD_DOWN);
-    assertFalse(GameMain.quitNotice);
+    assertFalse(GameMain.noSaveNotice);
   }
 }
