@@ -227,15 +227,15 @@ public class Actor implements ScreenTiles {
       ActorTypes.actorData[ (offset & 0xFF) + ActorTypes.actorOffsets[slot]] = (short) value;
   }
 
-  private void setTargetPos(short x, short y) {
-    stats[25] = y;
-    stats[26] = x;
+  private void recordStates(short previous, short current) {
+    stats[25] = current;
+    stats[26] = previous;
   }
 
   /**
    * Low 6 bits in 4..9; the same ids count as ground in resolveTiles.
    */
-  private static boolean isMeleeClass(int tile) {
+  private static boolean isSlopeTile(int tile) {
     return (tile & 0x3F) >= 4 && (tile & 0x3F) <= 9;
   }
 
@@ -269,8 +269,8 @@ public class Actor implements ScreenTiles {
     return bestActor;
   }
 
-  private void clearTargetPos() {
-    stats[25] = -1; // y
+  private void clearRecordedStates() {
+    stats[25] = -1;
     stats[26] = -1;
   }
 
@@ -281,8 +281,8 @@ public class Actor implements ScreenTiles {
   /**
    * Level 1 gives 400, 100, 15, 10, 40; level 5 gives 400, 140, 15, 26, 160. Unknown ids give -1.
    */
-  private short setCounterFor(int counterID, int level) {
-    switch (counterID) {
+  private short statForLevel(int statId, int level) {
+    switch (statId) {
       case 0:
         return 400;
       case 1:
@@ -306,7 +306,7 @@ public class Actor implements ScreenTiles {
   }
 
   public static boolean isItemClass(int tile) {
-    return (tile & 0x3F) == 10 || isMeleeClass(tile);
+    return (tile & 0x3F) == 10 || isSlopeTile(tile);
   }
 
   /**
@@ -422,11 +422,11 @@ public class Actor implements ScreenTiles {
     }
   }
 
-  public void applyBaseSpeedX() {
+  public void applyHitFrame() {
     animState.frameOffset = hitInfo[1];
   }
 
-  public void applyBaseSpeedY() {
+  public void applyHitPush() {
     if (hasFlagAt(8))
       moveOffsetX = hitInfo[2] << 8;
     else
@@ -437,15 +437,15 @@ public class Actor implements ScreenTiles {
    * Applies a hit queued by pickUpItem or pushNearbyActors (flag 0x800000 plus hitInfo). The flag
    * is cleared before takeHit, so a hit refused during stun is dropped, not retried.
    */
-  public void tryJumpLanding() {
+  public void applyQueuedHit() {
     if (!hasFlags(1082130432))
       return;
     clearFlags(1082130432);
     if (takeHit(hitInfo[3])) {
       setActionState(hitInfo[0]);
       speedOverride = hitInfo[4];
-      applyBaseSpeedX();
-      applyBaseSpeedY();
+      applyHitFrame();
+      applyHitPush();
       jumpTriggered = true;
     }
   }
@@ -1035,9 +1035,9 @@ public class Actor implements ScreenTiles {
     return bestTarget;
   }
 
-  public void playAnimation(int actionId, int curState, int index) {
+  public void playAnimation(int actionId, int spriteFlags, int index) {
     if (animState != null) {
-      animState.addFlags(curState);
+      animState.addFlags(spriteFlags);
       setActionState(actionId);
       if (index != -1)
         animState.sequenceIndex = index;
@@ -1085,51 +1085,51 @@ public class Actor implements ScreenTiles {
   public final void drawPopups(Graphics g, int x, int y) {
     if (popups.size() == 0)
       return;
-    int num = 0;
-    int num2 = 0;
+    int glyphW0 = 0;
+    int glyphH0 = 0;
     if (GameMain.numberImages[0] != null) {
-      num = GameMain.numberImages[0].getWidth() / 10;
-      num2 = GameMain.numberImages[0].getHeight() / 10;
+      glyphW0 = GameMain.numberImages[0].getWidth() / 10;
+      glyphH0 = GameMain.numberImages[0].getHeight() / 10;
     }
-    int num3 = 0;
-    int num4 = 0;
+    int glyphW1 = 0;
+    int glyphH1 = 0;
     if (GameMain.numberImages[1] != null) {
-      num3 = GameMain.numberImages[1].getWidth() / 10;
-      num4 = GameMain.numberImages[1].getHeight() / 10;
+      glyphW1 = GameMain.numberImages[1].getWidth() / 10;
+      glyphH1 = GameMain.numberImages[1].getHeight() / 10;
     }
 
     for (int i = 0; i < popups.size(); i++) {
-      String[] Description = (String[]) popups.elementAt(i);
-      int High = Integer.parseInt(Description[1]);
-      int Type = Integer.parseInt(Description[2]);
-      if (Description[0].startsWith("-")) {
-        High++;
-        if (Type == 0) {
-          int num5 = String.valueOf(Description[0]).length() * num >> 1;
-          MathUtil.drawNumber(g, GameMain.numberImages[0], String.valueOf(Description[0]),
-                            new int[] {0, x - num5, y - 55 - High * 2 - num2, num5 << 1, num2});
+      String[] entry = (String[]) popups.elementAt(i);
+      int rise = Integer.parseInt(entry[1]);
+      int style = Integer.parseInt(entry[2]);
+      if (entry[0].startsWith("-")) {
+        rise++;
+        if (style == 0) {
+          int halfWidth = String.valueOf(entry[0]).length() * glyphW0 >> 1;
+          MathUtil.drawNumber(g, GameMain.numberImages[0], String.valueOf(entry[0]),
+                            new int[] {0, x - halfWidth, y - 55 - rise * 2 - glyphH0, halfWidth << 1, glyphH0});
         } else {
-          int num5 = String.valueOf(Description[0]).length() * num3 >> 1;
-          MathUtil.drawNumber(g, GameMain.numberImages[1], String.valueOf(Description[0]),
-                            new int[] {0, x - num5, y - 55 - High * 2 - num4, num5 << 1, 10});
+          int halfWidth = String.valueOf(entry[0]).length() * glyphW1 >> 1;
+          MathUtil.drawNumber(g, GameMain.numberImages[1], String.valueOf(entry[0]),
+                            new int[] {0, x - halfWidth, y - 55 - rise * 2 - glyphH1, halfWidth << 1, 10});
         }
       } else {
-        if (++High > 0) {
-          if (x - Screen.charWidth * Description[0].length() / 2 < 0)
-            x = Screen.charWidth * Description[0].length() / 2;
+        if (++rise > 0) {
+          if (x - Screen.charWidth * entry[0].length() / 2 < 0)
+            x = Screen.charWidth * entry[0].length() / 2;
           if (Screen.charWidth *
-              Description[0].length() / 2 + x > 240) {
-            x = 240 - Screen.charWidth * Description[0].length() / 2;
+              entry[0].length() / 2 + x > Screen.width) {
+            x = Screen.width - Screen.charWidth * entry[0].length() / 2;
           }
-          MathUtil.drawString(g, Description[0], x, y - 55 - High * 2, 33, 15979870, 0);
+          MathUtil.drawString(g, entry[0], x, y - 55 - rise * 2, 33, 15979870, 0);
         }
       }
       // The entry is removed and put back at the same index with its new counter.
       popups.removeElementAt(i);
-      if (High < 20) {
-        Description[1] = String.valueOf(High);
-        Description[2] = String.valueOf(Type);
-        popups.insertElementAt(Description, i);
+      if (rise < 20) {
+        entry[1] = String.valueOf(rise);
+        entry[2] = String.valueOf(style);
+        popups.insertElementAt(entry, i);
       } else {
         i--;
       }
@@ -1176,11 +1176,11 @@ public class Actor implements ScreenTiles {
    * velocity as it is.
    */
   public void clampToBounds(short[] box) {
-    int var = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
-    if (this.posX <= (box[0] + Math.abs(var)) << 8 && this.velX <= 0) {
-      this.posX = (box[0] + Math.abs(var)) << 8;
-    } else if (this.posX >= (box[2] - Math.abs(var)) << 8 && this.velX >= 0)
-      this.posX = (box[2] - Math.abs(var)) << 8;
+    int edgeOffset = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
+    if (this.posX <= (box[0] + Math.abs(edgeOffset)) << 8 && this.velX <= 0) {
+      this.posX = (box[0] + Math.abs(edgeOffset)) << 8;
+    } else if (this.posX >= (box[2] - Math.abs(edgeOffset)) << 8 && this.velX >= 0)
+      this.posX = (box[2] - Math.abs(edgeOffset)) << 8;
 
   }
 
@@ -1327,7 +1327,7 @@ public class Actor implements ScreenTiles {
         int solid = tile & 0x7F;
         // Tiles 4..9 count as ground. Tile 17 counts only while movingDown, which the last
         // sweepTiles set.
-        if (solid >= 10 && solid != 17 || isMeleeClass(tile) || movingDown && solid == 17) {
+        if (solid >= 10 && solid != 17 || isSlopeTile(tile) || movingDown && solid == 17) {
           this.onGround = true;
           if (solid == 10)
             this.onSolidGround = true;
@@ -1411,7 +1411,7 @@ public class Actor implements ScreenTiles {
    * pixels, 14 extra. With no slot, the flags are assigned directly, bypassing the masking in
    * addFlags.
    */
-  public boolean activate(int mapID, int slot, boolean flag) {
+  public boolean activate(int index, int slot, boolean flag) {
     if (this.activeIndex >= 0)
       return false;
     this.actorSlot = slot;
@@ -1438,7 +1438,7 @@ public class Actor implements ScreenTiles {
     } else {
       this.stateFlags = -2147483636;
     }
-    this.activeIndex = mapID;
+    this.activeIndex = index;
     return true;
   }
 
@@ -1451,16 +1451,16 @@ public class Actor implements ScreenTiles {
     if (box[0] == box[2])
       return false;
     copyLocalBox(1, boxA);
-    int xReg = boxA[0];
-    int yReg = boxA[1];
-    int xReg2 = boxA[2];
-    int yReg2 = boxA[3];
+    int left = boxA[0];
+    int top = boxA[1];
+    int right = boxA[2];
+    int bottom = boxA[3];
     int offsetX = (x - posX) >> 8;
     int offsetY = (y - posY) >> 8;
-    if ( (box[0] + offsetX) <= (xReg2 + range) &&
-        (box[1] + offsetY) <= (yReg2 + range) &&
-        (offsetX + box[2]) >= (xReg - range) &&
-        (offsetY + box[3]) >= (yReg - range))
+    if ( (box[0] + offsetX) <= (right + range) &&
+        (box[1] + offsetY) <= (bottom + range) &&
+        (offsetX + box[2]) >= (left - range) &&
+        (offsetY + box[3]) >= (top - range))
       return true;
     return false;
 
@@ -1524,9 +1524,9 @@ public class Actor implements ScreenTiles {
         }
       }
     }
-    int k = dest[side] - copy[side];
-    if (k != 0) {
-      posX = (k << 8) + posX;
+    int shift = dest[side] - copy[side];
+    if (shift != 0) {
+      posX = (shift << 8) + posX;
       return true;
     }
     return false;
@@ -1584,24 +1584,24 @@ public class Actor implements ScreenTiles {
    * Keeps the chosen box edge fixed across the change: old boxes[2] of 10 and new of 14 move posX
    * by -4 px, so the right edge stays in place.
    */
-  public void setAnimationAnchored(int animationID, int beginIndex, int endIndex) {
-    if (beginIndex != -1)
-      this.posX += (animState.channels[beginIndex] << 8);
-    if (endIndex != -1)
-      this.posY += (animState.channels[endIndex] << 8);
+  public void setAnimationAnchored(int animationID, int xEdge, int yEdge) {
+    if (xEdge != -1)
+      this.posX += (animState.channels[xEdge] << 8);
+    if (yEdge != -1)
+      this.posY += (animState.channels[yEdge] << 8);
     setActionState(animationID);
-    if (beginIndex != -1)
-      this.posX -= (animState.channels[beginIndex] << 8);
-    if (endIndex != -1)
-      this.posY -= (animState.channels[endIndex] << 8);
+    if (xEdge != -1)
+      this.posX -= (animState.channels[xEdge] << 8);
+    if (yEdge != -1)
+      this.posY -= (animState.channels[yEdge] << 8);
   }
 
   /**
-   * axis 1 selects the body box (boxes 0..3), and any other value the second box (4..7). The
+   * boxId 1 selects the body box (boxes 0..3), and any other value the second box (4..7). The
    * result is in world pixels.
    */
-  public void getWorldBox(int axis, short[] box) {
-    int begin = axis == 1 ? 0 : 4;
+  public void getWorldBox(int boxId, short[] box) {
+    int begin = boxId == 1 ? 0 : 4;
     System.arraycopy(animState.channels, begin, box, 0, 4);
     MathUtil.offsetBox(box, posX >> 8, posY >> 8);
   }
@@ -1651,16 +1651,16 @@ public class Actor implements ScreenTiles {
    */
   public int tileCollision(int col, int row, int mask) {
 
-    int i = 1 << GameMain.mapView.map.tileAt(col, row);
-    int dir = 0;
-    if ( (wallMask & i) != 0)
-      dir |= 0x4;
-    if ( (ledgeMask & i) != 0)
-      dir |= 0x8;
-    if ( (i & slopeMask) != 0)
-      dir |= 0x200;
+    int tileBit = 1 << GameMain.mapView.map.tileAt(col, row);
+    int flags = 0;
+    if ( (wallMask & tileBit) != 0)
+      flags |= 0x4;
+    if ( (ledgeMask & tileBit) != 0)
+      flags |= 0x8;
+    if ( (tileBit & slopeMask) != 0)
+      flags |= 0x200;
 
-    return dir;
+    return flags;
   }
 
   public short readWord(int offset, int slot) {
@@ -1671,20 +1671,20 @@ public class Actor implements ScreenTiles {
   /**
    * 0 leaves the direction as it is. Facing -1 is bit 0 of stateFlags.
    */
-  public void setDirection(int arg1) {
-    if (arg1 < 0) {
+  public void setDirection(int direction) {
+    if (direction < 0) {
       addFlags( -2147483647);
       if (this.animState != null)
         this.animState.setPhase( -1);
-    } else if (arg1 > 0) {
+    } else if (direction > 0) {
       clearFlags( -2147483647);
       if (this.animState != null)
         this.animState.setPhase(1);
     }
   }
 
-  public void getLocalBox(int axis, short[] box) {
-    int begin = axis == 1 ? 0 : 4;
+  public void getLocalBox(int boxId, short[] box) {
+    int begin = boxId == 1 ? 0 : 4;
     System.arraycopy(animState.channels, begin, box, 0, 4);
   }
 
@@ -1721,7 +1721,7 @@ public class Actor implements ScreenTiles {
     if (hasFlags( -2147483616)) {
       return false;
     }
-    tryJumpLanding();
+    applyQueuedHit();
     if (stepEnabled) {
       if (stepPathWalk() && !justSpawned) {
         return false;
@@ -1762,30 +1762,30 @@ public class Actor implements ScreenTiles {
     int originTx = px >> 4;
     int currentTy = py >> 4;
     int tile = GameMain.mapView.map.tileAt(originTx, currentTy);
-    int i = 1 << tile;
-    if ( (i & 5104) == 0) {
+    int tileBit = 1 << tile;
+    if ( (tileBit & 5104) == 0) {
       currentTy = (py + 1) >> 4;
       tile = GameMain.mapView.map.tileAt(originTx, currentTy);
-      i = 1 << tile;
-      if ( (i & 5104) == 0) {
+      tileBit = 1 << tile;
+      if ( (tileBit & 5104) == 0) {
         return -1;
       }
-    } else if ( (i & 128) != 0) {
+    } else if ( (tileBit & 128) != 0) {
       currentTy--;
       tile = GameMain.mapView.map.tileAt(originTx, currentTy);
-      i = 1 << tile;
-      if ( (i & 5104) == 0) {
+      tileBit = 1 << tile;
+      if ( (tileBit & 5104) == 0) {
         currentTy++;
         tile = GameMain.mapView.map.tileAt(originTx, currentTy);
-        i = 1 << tile;
+        tileBit = 1 << tile;
       }
     }
-    int py2 = currentTy << 4;
+    int surfaceY = currentTy << 4;
     // Tiles 4..6 rise one pixel per three, tiles 8..9 one per two, and tile 12 one per one.
     // TileGrid.flipFlags bit 0x80 picks which way the slope rises, and the choice is recorded as
     // 0x80 or 0x40. Example: tile 4 in row 2 with px & 15 = 8 and bit 0x80 clear gives 48 -
     // (8+32)/3 = 35.
-    if ( (i & 4976) != 0) {
+    if ( (tileBit & 4976) != 0) {
       int offsetY = px & 0xF;
       if ( (TileMap.flipFlags & 0x80) == 0) {
         collisionResult |= 0x40;
@@ -1793,18 +1793,18 @@ public class Actor implements ScreenTiles {
       } else {
         collisionResult |= 0x80;
       }
-      if ( (i & 112) != 0)
-        py2 = ( (currentTy + 1) << 4) -
+      if ( (tileBit & 112) != 0)
+        surfaceY = ( (currentTy + 1) << 4) -
             ( (offsetY + (6 - tile << 4)) / 3);
-      else if ( (i & 768) != 0) {
+      else if ( (tileBit & 768) != 0) {
         collisionResult |= 0x100;
-        py2 = ( (currentTy + 1) << 4) -
+        surfaceY = ( (currentTy + 1) << 4) -
             ( (offsetY + (9 - tile << 4)) / 2);
       } else
-        py2 = ( (currentTy + 1) << 4) - offsetY;
+        surfaceY = ( (currentTy + 1) << 4) - offsetY;
     }
 
-    return py2;
+    return surfaceY;
 
   }
 
@@ -1823,8 +1823,8 @@ public class Actor implements ScreenTiles {
     return GameMain.actors[GameMain.actorSlots[targetID]];
   }
 
-  public void copyLocalBox(int axis, short[] pos) {
-    int begin = axis == 1 ? 0 : 4;
+  public void copyLocalBox(int boxId, short[] pos) {
+    int begin = boxId == 1 ? 0 : 4;
     System.arraycopy(animState.channels, begin, pos, 0, 4);
   }
 
@@ -1844,7 +1844,7 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * hitInfo layout as read by tryJumpLanding: [0] animation to play, [1] frame, [2] push in pixels
+   * hitInfo layout as read by applyQueuedHit: [0] animation to play, [1] frame, [2] push in pixels
    * already signed by the source facing, [3] damage (anim kind plus source stats[5]), [4] source
    * facing, used as speedOverride.
    */
@@ -1859,44 +1859,45 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * dx, dy and speed are fixed point, and the method returns true once the pixel parts match. It
-   * moves at most speed per call without passing the target: 10 px away at speed 256 moves 1 px.
+   * targetX, targetY and speed are fixed point, and the method returns true once the pixel parts
+   * match. It moves at most speed per call without passing the target: 10 px away at speed 256
+   * moves 1 px.
    */
-  public boolean moveTowards(int dx, int dy, int speed) {
-    int distance = MathUtil.distance(dx - posX, dy - posY);
+  public boolean moveTowards(int targetX, int targetY, int speed) {
+    int distance = MathUtil.distance(targetX - posX, targetY - posY);
     int absSpeed = Math.abs(speed);
     if (absSpeed > distance)
       absSpeed = distance;
     if (absSpeed == 0) {
-      if (posX == dx && posY == dy)
+      if (posX == targetX && posY == targetY)
         return true;
       else
         return false;
     }
     if (distance >> 8 == 0)
       return true;
-    int nx = (dx - posX >> 8) * absSpeed / (distance >> 8);
-    int ny = absSpeed * (dy - posY >> 8) / (distance >> 8);
+    int nx = (targetX - posX >> 8) * absSpeed / (distance >> 8);
+    int ny = absSpeed * (targetY - posY >> 8) / (distance >> 8);
 
     if (nx == 0)
-      posX = dx;
+      posX = targetX;
     if (ny == 0)
-      posY = dy;
+      posY = targetY;
     nx += posX;
     ny += posY;
-    if (posX <= dx != nx <= dx)
-      nx = dx;
+    if (posX <= targetX != nx <= targetX)
+      nx = targetX;
 
-    if (posY <= dy != ny <= dy)
-      ny = dy;
+    if (posY <= targetY != ny <= targetY)
+      ny = targetY;
 
     posX = nx;
     posY = ny;
-    return nx >> 8 == dx >> 8 && ny >> 8 == dy >> 8;
+    return nx >> 8 == targetX >> 8 && ny >> 8 == targetY >> 8;
   }
 
-  public void clearFlags(int i) {
-    this.stateFlags &= ~ (i & 1073741823);
+  public void clearFlags(int mask) {
+    this.stateFlags &= ~ (mask & 1073741823);
   }
 
   public boolean isTarget(Actor actor) {
@@ -1916,9 +1917,9 @@ public class Actor implements ScreenTiles {
   /**
    * With no slot, the linked slot is read instead, and 0 is returned when that is -1 too.
    */
-  public short getStat(int flag) {
-    return actorSlot < 0 ? readWord(flag, linkId) :
-        ActorTypes.actorData[ (flag & 0xFF) + ActorTypes.actorOffsets[actorSlot]];
+  public short getStat(int offset) {
+    return actorSlot < 0 ? readWord(offset, linkId) :
+        ActorTypes.actorData[ (offset & 0xFF) + ActorTypes.actorOffsets[actorSlot]];
   }
 
   /**
@@ -1940,26 +1941,26 @@ public class Actor implements ScreenTiles {
   /**
    * 碰撞检测
    */
-  public boolean overlapsTarget(Actor sourceB) {
+  public boolean overlapsTarget(Actor target) {
     // Returns true for any non-null target, whatever was found. Contact fields are 10 for a
     // touched side and -1 otherwise, and updateBlockedSides reads them. sideMask bit 2 while
     // falling snaps posY to the target's box top and stops all motion. Bit 1 while rising reverses
     // velY. Bits 4 and 8 place this actor against a side with a 1 px gap, keeping horizontal speed
     // only when the target class has flag 16.
-    if (sourceB == null) {
+    if (target == null) {
       return false;
     }
     this.contactLeft = -1;
     this.contactRight = -1;
     this.contactTop = -1;
     this.contactBottom = -1;
-    int cy = (posY - sourceB.posY) >> 8;
-    sourceB.copyLocalBox(1, boxA);
+    int cy = (posY - target.posY) >> 8;
+    target.copyLocalBox(1, boxA);
     short aBox[] = boxA;
 
     if (velY > 0) {
       if ( (sideMask & 2) != 0) {
-        posY = sourceB.posY + (aBox[1] << 8);
+        posY = target.posY + (aBox[1] << 8);
         this.contactBottom = 10;
         this.stepX = 0;
         this.velX = 0;
@@ -1970,7 +1971,7 @@ public class Actor implements ScreenTiles {
       }
     } else if (velY < 0) {
       if ( (sideMask & 1) != 0) {
-        posY = sourceB.posY + (aBox[3] << 8);
+        posY = target.posY + (aBox[3] << 8);
         this.velY = this.stepY = -this.velY;
         this.contactTop = 10;
         return true;
@@ -1993,16 +1994,16 @@ public class Actor implements ScreenTiles {
         this.contactRight = 10;
       }
       if (this.contactLeft == 10) {
-        this.posX = sourceB.posX +
-            ( (sourceB.animState.channels[2] -
+        this.posX = target.posX +
+            ( (target.animState.channels[2] -
                animState.channels[0]) << 8);
         this.posX += 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
           this.stepX = this.velX = 0;
       } else if (this.contactRight == 10) {
-        this.posX = sourceB.posX +
-            ( (sourceB.animState.channels[0] -
+        this.posX = target.posX +
+            ( (target.animState.channels[0] -
                animState.channels[2]) << 8);
         this.posX -= 256;
         if (targetActor != null &&
@@ -2016,16 +2017,16 @@ public class Actor implements ScreenTiles {
         this.contactRight = 10;
       }
       if (this.contactLeft == 10) {
-        this.posX = sourceB.posX +
-            ( (sourceB.animState.channels[2] -
+        this.posX = target.posX +
+            ( (target.animState.channels[2] -
                animState.channels[0]) << 8);
         this.posX += 256;
         if (targetActor != null &&
             !targetActor.hasFlagAt(16))
           this.stepX = this.velX = 0;
       } else if (this.contactRight == 10) {
-        this.posX = sourceB.posX +
-            ( (sourceB.animState.channels[0] -
+        this.posX = target.posX +
+            ( (target.animState.channels[0] -
                animState.channels[2]) << 8);
         this.posX -= 256;
         if (targetActor != null &&
@@ -2072,7 +2073,7 @@ public class Actor implements ScreenTiles {
     this.previousState = this.state;
     this.state = actionID;
     animState.clearFlags(15);
-    setTargetPos( (short) this.previousState, (short) this.state);
+    recordStates( (short) this.previousState, (short) this.state);
     this.elapsed = 0;
     if (actionID == 4) {
       tryAttack();
@@ -2100,15 +2101,15 @@ public class Actor implements ScreenTiles {
    * Without animState, only animId changes. Velocity is reloaded only if flag 0x400000 was already
    * set, and the flag stays set afterwards. speedOverride resets to 0.
    */
-  public void setActionState(int f) {
-    animId = f;
+  public void setActionState(int actionId) {
+    animId = actionId;
     if (animState == null) {
       System.out.println("actorID>>>" + actorSlot + ">>>>的动画数据为null");
       return;
     }
     this.animState.setPhase(getFacing());
     this.animState.setPosition(posX >> 8, posY >> 8);
-    this.animState.setActionId(f);
+    this.animState.setActionId(actionId);
     if (hasFlags(0x40400000))
       loadVelocity();
     addFlags(0x40400000);
@@ -2185,40 +2186,40 @@ public class Actor implements ScreenTiles {
     // clears stateFlags bit 3 (otherwise it is set), 1 faces -1, 8 ends the script, and 4 ends it
     // and deactivates the actor unless this is the active slot. Changes apply only when turnTick
     // is a multiple of 3.
-    byte[] actionDatax = ActorTypes.actions[GameMain.turnGroup][scriptIndex];
-    int LastIndex = actionDatax.length / 9;
+    byte[] records = ActorTypes.actions[GameMain.turnGroup][scriptIndex];
+    int recordCount = records.length / 9;
     int index;
-    // frameIndex walks back or forward to the record whose turn matches turnIndex, so the records
+    // frameIndex walks back or forward to the record whose turn matches turnStep, so the records
     // must be sorted by turn.
     while (true) {
       index = frameIndex * 9;
-      byte TempFlagsData = actionDatax[index + 8];
+      byte recordFlags = records[index + 8];
       if (GameMain.turnStep ==
-          MathUtil.toShort(actionDatax[index], actionDatax[index + 1])) {
+          MathUtil.toShort(records[index], records[index + 1])) {
         if (GameMain.turnTick % 3 == 0) {
-          if ( (TempFlagsData & 2) == 2) {
+          if ( (recordFlags & 2) == 2) {
             clearFlags( -2147483640);
           } else {
             addFlags( -2147483640);
           }
-          if ( (TempFlagsData & 1) == 1) {
+          if ( (recordFlags & 1) == 1) {
             addFlags( -2147483647);
           } else {
             clearFlags( -2147483647);
           }
-          if ( (TempFlagsData & 8) == 8) {
+          if ( (recordFlags & 8) == 8) {
             this.scriptIndex = -1;
             return;
           }
-          if ( (TempFlagsData & 4) == 4 &&
+          if ( (recordFlags & 4) == 4 &&
               actorSlot != GameMain.turnActorId) {
             this.scriptIndex = -1;
             deactivate(false);
             return;
           }
-          int actionID = actionDatax[index + 2] & 0xFF;
-          posX = MathUtil.toShort(actionDatax[index + 4], actionDatax[index + 4 + 1]) << 8;
-          posY = MathUtil.toShort(actionDatax[index + 6], actionDatax[index + 6 + 1]) << 8;
+          int actionID = records[index + 2] & 0xFF;
+          posX = MathUtil.toShort(records[index + 4], records[index + 4 + 1]) << 8;
+          posY = MathUtil.toShort(records[index + 6], records[index + 6 + 1]) << 8;
           // For kind-2 classes, action ids 1, 2 and 9..13 drive screen settings. Other ids end the
           // map turn when classSlot is 3.
           if (ActorTypes.classIds[classId] == 2) {
@@ -2246,14 +2247,14 @@ public class Actor implements ScreenTiles {
         }
         break;
       }
-      if (GameMain.turnStep > (MathUtil.toShort(actionDatax[actionDatax.length - 9],
-          actionDatax[actionDatax.length - 9 + 1]) & 0xFFFF)
-          || GameMain.turnStep > MathUtil.toShort(actionDatax[index], actionDatax[index + 1])
-          && GameMain.turnStep < MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9])) {
+      if (GameMain.turnStep > (MathUtil.toShort(records[records.length - 9],
+          records[records.length - 9 + 1]) & 0xFFFF)
+          || GameMain.turnStep > MathUtil.toShort(records[index], records[index + 1])
+          && GameMain.turnStep < MathUtil.toShort(records[index + 9], records[index + 1 + 9])) {
         break;
       }
       if (GameMain.turnStep <
-          MathUtil.toShort(actionDatax[index], actionDatax[index + 1])) {
+          MathUtil.toShort(records[index], records[index + 1])) {
         frameIndex--;
         if (frameIndex < 0) {
           clearFlags( -2147483640);
@@ -2263,23 +2264,23 @@ public class Actor implements ScreenTiles {
         continue;
       }
       if (GameMain.turnStep >=
-          MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9])) {
+          MathUtil.toShort(records[index + 9], records[index + 1 + 9])) {
         frameIndex++;
       }
     }
     // Without velocity, the position is interpolated between this record and the next at three
     // ticks per turn: x0 0 and x1 30, one turn apart, give 10 px one tick in.
     if (velX == 0 && velY == 0 && accX == 0 && accY == 0) {
-      if (frameIndex < LastIndex - 1) {
-        short x0 = MathUtil.toShort(actionDatax[index + 4], actionDatax[index + 4 + 1]);
-        short y0 = MathUtil.toShort(actionDatax[index + 6], actionDatax[index + 6 + 1]);
-        short x1 = MathUtil.toShort(actionDatax[index + 4 + 9], actionDatax[index + 4 + 9 + 1]);
-        short y1 = MathUtil.toShort(actionDatax[index + 6 + 9], actionDatax[index + 6 + 9 + 1]);
-        int timegap = (MathUtil.toShort(actionDatax[index + 9], actionDatax[index + 1 + 9]) -
-                       MathUtil.toShort(actionDatax[index], actionDatax[index + 1])) * 3;
-        int k = GameMain.turnTick - MathUtil.toShort(actionDatax[index], actionDatax[index + 1]) * 3;
-        posX = x0 + (x1 - x0) * k / timegap << 8;
-        posY = k * (y1 - y0) / timegap + y0 << 8;
+      if (frameIndex < recordCount - 1) {
+        short x0 = MathUtil.toShort(records[index + 4], records[index + 4 + 1]);
+        short y0 = MathUtil.toShort(records[index + 6], records[index + 6 + 1]);
+        short x1 = MathUtil.toShort(records[index + 4 + 9], records[index + 4 + 9 + 1]);
+        short y1 = MathUtil.toShort(records[index + 6 + 9], records[index + 6 + 9 + 1]);
+        int tickSpan = (MathUtil.toShort(records[index + 9], records[index + 1 + 9]) -
+                        MathUtil.toShort(records[index], records[index + 1])) * 3;
+        int ticksIn = GameMain.turnTick - MathUtil.toShort(records[index], records[index + 1]) * 3;
+        posX = x0 + (x1 - x0) * ticksIn / tickSpan << 8;
+        posY = ticksIn * (y1 - y0) / tickSpan + y0 << 8;
       }
     } else {
       velX += scaleSpeed(accX);
@@ -2341,7 +2342,7 @@ public class Actor implements ScreenTiles {
   public final boolean checkScript() {
     if (scriptId > -1 && !ready && !GameStats.pausedFlag) {
       GameStats.unregisterActor(this);
-      clearTargetPos();
+      clearRecordedStates();
       if (ready) {
         return true;
       }
@@ -2370,62 +2371,62 @@ public class Actor implements ScreenTiles {
    * from fallbackFlags. With no lock bit set, sceneFlags is cleared, so its offsets last one call.
    */
   public void updateCamera() {
-    int m_actorFlag = sceneFlags & ~0xFFFFFF
+    int camFlags = sceneFlags & ~0xFFFFFF
         | ( (sceneFlags & 0xFF) != 0 ? sceneFlags : fallbackFlags) & 0xFF
         | ( (sceneFlags & 0xFF00) != 0 ? sceneFlags : fallbackFlags) & 0xFF00;
-    if ( (m_actorFlag & 0x10000000) == 0 && (m_actorFlag & 0x40000000) == 0)
-      camY = (posY >> 8) - ( (m_actorFlag & 0xFF) - 8) * ScreenTiles.tilesY;
-    else if ( (m_actorFlag & 0x20000000) != 0)
+    if ( (camFlags & 0x10000000) == 0 && (camFlags & 0x40000000) == 0)
+      camY = (posY >> 8) - ( (camFlags & 0xFF) - 8) * ScreenTiles.tilesY;
+    else if ( (camFlags & 0x20000000) != 0)
       camY = Camera.focusY;
-    int m_actorOff = ( (m_actorFlag & 0xFF00) - 2048 >>
+    int offsetX = ( (camFlags & 0xFF00) - 2048 >>
                       8) * ScreenTiles.tilesX;
     if (getFacing() == -1 && (sceneFlags & 0xFF00) == 0)
-      m_actorOff = -m_actorOff;
-    int camera_x = (posX >> 8) - m_actorOff;
-    if ( (m_actorFlag & 0x2000000) != 0) {
-      camera_x = cameraX;
+      offsetX = -offsetX;
+    int focusX = (posX >> 8) - offsetX;
+    if ( (camFlags & 0x2000000) != 0) {
+      focusX = cameraX;
       clampCameraX();
     }
-    else if ( (m_actorFlag & 0x4000000) != 0)
+    else if ( (camFlags & 0x4000000) != 0)
       camY = cameraY;
-    else if ( (m_actorFlag & 0x8000000) != 0) {
-      camera_x = cameraX;
+    else if ( (camFlags & 0x8000000) != 0) {
+      focusX = cameraX;
       camY = cameraY;
       clampCameraX();
     }
-    if ( (m_actorFlag & 0x40000000) != 0) {
-      camera_x = Camera.focusX;
+    if ( (camFlags & 0x40000000) != 0) {
+      focusX = Camera.focusX;
       camY = Camera.focusY;
     }
-    Camera.setFocus(camera_x, camY);
-    if ( (m_actorFlag & 0x2000000) == 0 &&
-        (m_actorFlag & 0x4000000) == 0 &&
-        (m_actorFlag & 0x8000000) == 0 &&
-        (m_actorFlag & 0x10000000) == 0 &&
-        (m_actorFlag & 0x40000000) == 0 &&
-        (m_actorFlag & 0x20000000) == 0)
+    Camera.setFocus(focusX, camY);
+    if ( (camFlags & 0x2000000) == 0 &&
+        (camFlags & 0x4000000) == 0 &&
+        (camFlags & 0x8000000) == 0 &&
+        (camFlags & 0x10000000) == 0 &&
+        (camFlags & 0x40000000) == 0 &&
+        (camFlags & 0x20000000) == 0)
       sceneFlags = 0;
   }
 
   /**
    * 血条的更新
    */
-  public boolean changeHp(int dx) {
+  public boolean changeHp(int amount) {
     // Damage is refused while dead or stunned and returns false; every other call returns true,
     // including 0. Damage of 12 or more uses popup style 1. The kill bonus of stats[5]*10 is paid
     // only to an actor with a slot whose stored flag 0x80 is clear.
-    if (dx < 0) {
+    if (amount < 0) {
       if (this.stats[1] <= 0 || this.stunTime > 0) {
         return false;
       }
-      if (Math.abs(dx) >= 12) {
-        addPopup(dx, (String) null, (byte) 1);
+      if (Math.abs(amount) >= 12) {
+        addPopup(amount, null, (byte) 1);
       }
-      else if (dx != 0) {
-        addPopup(dx, (String) null, (byte) 0);
+      else if (amount != 0) {
+        addPopup(amount, null, (byte) 0);
       }
       this.stats[1] =
-          (short) (this.stats[1] + dx);
+          (short) (this.stats[1] + amount);
       if (this.stats[1] <= 0) {
         if (hasFlagAt(1) && this.actorSlot >= 0 && !hasStoredFlags(this.actorSlot, -2147483520)) {
           short type = ActorTypes.actorData[ActorTypes.actorOffsets[this.actorSlot] + 0];
@@ -2440,10 +2441,10 @@ public class Actor implements ScreenTiles {
       return true;
 
     }
-    else if (dx > 0) {
-      addPopup(dx, "生命+" + dx, (byte) 1);
+    else if (amount > 0) {
+      addPopup(amount, "生命+" + amount, (byte) 1);
       this.stats[1] =
-          (short) (this.stats[1] + dx);
+          (short) (this.stats[1] + amount);
       clampHp();
       return true;
     }
@@ -2456,13 +2457,13 @@ public class Actor implements ScreenTiles {
    */
   public void clampCameraX() {
 
-    int var = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
-    if (this.posX <= (Camera.focusX - 120 + Math.abs(var)) << 8 && this.velX <= 0) {
-      this.posX = (Camera.focusX - 120 + Math.abs(var)) << 8;
+    int edgeOffset = getFacing() == 1 ? this.animState.channels[0] : this.animState.channels[2];
+    if (this.posX <= (Camera.focusX - 120 + Math.abs(edgeOffset)) << 8 && this.velX <= 0) {
+      this.posX = (Camera.focusX - 120 + Math.abs(edgeOffset)) << 8;
       this.accX = this.velX = 0;
     }
-    else if (this.posX >= (Camera.focusX + 120 - Math.abs(var)) << 8 && this.velX >= 0){
-      this.posX = (Camera.focusX + 120 - Math.abs(var)) << 8;
+    else if (this.posX >= (Camera.focusX + 120 - Math.abs(edgeOffset)) << 8 && this.velX >= 0){
+      this.posX = (Camera.focusX + 120 - Math.abs(edgeOffset)) << 8;
       this.accX = this.velX = 0;
     }
 
@@ -2473,12 +2474,12 @@ public class Actor implements ScreenTiles {
    * stats[15] 100.
    */
   public void setStats(int level) {
-    this.stats[1] = this.stats[2] = setCounterFor(0, level); //hp
-    this.stats[3] = this.stats[4] = setCounterFor(1, level);
-    this.stats[5] = setCounterFor(2, level);
-    this.stats[6] = setCounterFor(3, level);
+    this.stats[1] = this.stats[2] = statForLevel(0, level); //hp
+    this.stats[3] = this.stats[4] = statForLevel(1, level);
+    this.stats[5] = statForLevel(2, level);
+    this.stats[6] = statForLevel(3, level);
     this.stats[19] = (short) level;
-    this.stats[15] = setCounterFor(4, level); //经验值
+    this.stats[15] = statForLevel(4, level); //经验值
   }
 
   public void tickStun() {
@@ -2491,8 +2492,8 @@ public class Actor implements ScreenTiles {
   /**
    * Only condition 0 exists: hp at or below hpThreshold.
    */
-  public boolean checkCondition(int arg1) {
-    switch (arg1) {
+  public boolean checkCondition(int condition) {
+    switch (condition) {
       case 0:
         if (this.stats[1] <= hpThreshold) {
           return true;

@@ -65,7 +65,7 @@ public class PlayerCharacter extends Actor
   private boolean faceRight = false;
   private static boolean shotFired;
 
-  private boolean soundOn = true;
+  private boolean shakeReady = true;
   public static byte inputIndex;
   public static int matchedIndex;
   public static int[][] jumpTable = { {
@@ -74,7 +74,7 @@ public class PlayerCharacter extends Actor
   private static int horizVel;
   private static ActorState overlay;
   public static int score;
-  public boolean dead;
+  public boolean airborne;
   public boolean skipHurtAnim;
   public int platformVel;
   public int frameIndex2;
@@ -119,7 +119,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private void beginDash() {
+  private void standUp() {
     if (this.state == 15) {
       setAnimationAnchored(actions[0][0], 8, -1);
     }
@@ -144,9 +144,9 @@ public class PlayerCharacter extends Actor
     }
   }
 
-  private boolean tryInterrupt() {
+  private boolean tryGrabLedge() {
     this.elapsed += 1;
-    // The ledge is not grabbed again right after leaving state 14. stateTimer is counted on every
+    // The ledge is not grabbed again right after leaving state 14. elapsed is counted on every
     // call, including the calls that grab nothing.
     if ((this.ledgeGrab) && (this.previousState != 14)) {
       this.posX = this.grabX;
@@ -159,7 +159,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private void handleGrenadeInput()
+  private void updateLedgeHang()
   {
     if (Input.isPressed(1)) {
       setAction(15);
@@ -168,14 +168,14 @@ public class PlayerCharacter extends Actor
       this.animState.addFlags(8);
     }
     else if (Input.isPressed(2)) {
-      this.dead = true;
+      this.airborne = true;
       setAction(6);
       setAnimationAnchored(actions[6][2], 8, 1);
       this.velX = 0;
     }
   }
 
-  private void updateCrouchStates() {
+  private void updateLedgeClimb() {
     if (this.animId == actions[15][1]) {
       if (!this.animState.hasFlag(4))
         return;
@@ -185,13 +185,13 @@ public class PlayerCharacter extends Actor
     else if (this.animId == actions[15][0]) {
       if (!this.animState.hasFlag(4))
         return;
-      beginDash();
+      standUp();
     }
   }
 
   private void updateUseStates() {
     if (this.animId == actions[16][0]) {
-      if (tryInterrupt())
+      if (tryGrabLedge())
         return;
       if ((!Input.isHeld(getHoldButton(true))) || (this.animState.hasFlag(4)))
       {
@@ -203,7 +203,7 @@ public class PlayerCharacter extends Actor
         setActionState(actions[16][2]);
     }
     else if (this.animId == actions[16][1]) {
-      if (tryWake())
+      if (tryLand())
         return;
       if (Input.isPressed(1))
         setActionState(actions[16][2]);
@@ -211,17 +211,17 @@ public class PlayerCharacter extends Actor
     else if (this.animId == actions[16][2]) {
       if (!this.animState.hasFlag(4))
         return;
-      this.dead = true;
+      this.airborne = true;
       setAnimationAnchored(actions[16][3], 8, -1);
       flipAndReverse();
     }
     else if (this.animId == actions[16][3]) {
       if (this.velY < 0) return;
-      tryFinish();
+      tryStartFall();
     }
   }
 
-  private boolean updateJumpState() {
+  private boolean tryGrabBar() {
     if (!this.rollReady)
       return false;
     this.posY = this.barY;
@@ -235,7 +235,7 @@ public class PlayerCharacter extends Actor
     return true;
   }
 
-  private void updateWallJump() {
+  private void updateBarHang() {
     getLocalBox(1, boxA);
 
     // Box offsets are in pixels and are shifted to 8.8 fixed point, so the hit box edge, not the
@@ -258,7 +258,7 @@ public class PlayerCharacter extends Actor
           flipAndReverse();
         } else if ((!Input.isPressed(16384)) && (Input.isPressed(2)) && (!this.onGround)) {
           this.rollReady = false;
-          this.dead = true;
+          this.airborne = true;
           setAction(6);
           setAnimationAnchored(actions[6][2], -1, 1);
         }
@@ -272,7 +272,7 @@ public class PlayerCharacter extends Actor
       }
       else if ((Input.isPressed(2)) && (!this.onGround)) {
         this.rollReady = false;
-        this.dead = true;
+        this.airborne = true;
         setAction(6);
         setAnimationAnchored(actions[6][2], -1, 1);
       }
@@ -303,16 +303,13 @@ public class PlayerCharacter extends Actor
     }
   }
 
-  private void updateWallClimb()
+  private void updateLadder()
   {
     if (this.animId == actions[24][0]) {
       boolean upPressed = Input.isHeld(1) | Input.isPressed(1);
       boolean downPressed = Input.isHeld(2) | Input.isPressed(2);
       boolean leftPressed = Input.isHeld(4) | Input.isPressed(4);
       boolean rightPressed = Input.isHeld(8) | Input.isPressed(8);
-      if (downPressed) {
-        int step = 1 + 1;
-      }
       if ((this.velY < 0) && (!this.ropeAbove) && (!this.blockedHead)) {
         getWorldBox(1, boxA);
         // Snaps to the last pixel row of the 16-pixel tile that holds the box edge. Shifts bind
@@ -325,7 +322,7 @@ public class PlayerCharacter extends Actor
           this.animState.addFlags(4);
           downPressed = true;
         } else if ((this.velY > 0) && (!this.ropeBelow))
-          tryFinish();
+          tryStartFall();
         this.animState.clearFlags(1);
 
         // counters[0] set to 1 forces the end-of-animation flag once after mounting the ladder, so
@@ -399,7 +396,7 @@ public class PlayerCharacter extends Actor
     }
     else if (this.animId == actions[24][6]) {
       pushNearbyActors();
-      if ((this.velY > 0) && (!this.ropeAbove)) tryFinish();
+      if ((this.velY > 0) && (!this.ropeAbove)) tryStartFall();
       if (this.onGround) {
         getWorldBox(1, boxA);
         this.posY = (((boxA[3] / 16 + 1) * 16 - 1 << 8));
@@ -407,7 +404,7 @@ public class PlayerCharacter extends Actor
       }
     }
     else if (this.animId == actions[24][7]) {
-      updateCarry();
+      updateAirControl();
       if (this.animState.hasFlag(4)) {
         this.posY += (this.animState.channels[3] << 8);
         this.animState.addFlags(8);
@@ -415,10 +412,10 @@ public class PlayerCharacter extends Actor
       }
     }
     else if (this.animId == actions[6][2]) {
-      updateCarry();
+      updateAirControl();
       if (this.animState.hasFlag(4)) {
         clearFlags(1077936128);
-        tryFinish();
+        tryStartFall();
       }
       else {
         if (this.onGround) {
@@ -447,7 +444,7 @@ public class PlayerCharacter extends Actor
     }
   }
 
-  private boolean tryDropLeft() {
+  private boolean tryGrabLadderUp() {
     if ((Input.isPressed(1)) && (this.ropeAbove)) {
       this.posX = this.grabX;
       this.posY = this.grabY;
@@ -457,7 +454,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private boolean tryDropRight() {
+  private boolean tryGrabLadderDown() {
     if ((Input.isPressed(2)) && (this.ropeBelow)) {
       this.posX = this.grabX;
       this.posY = this.grabY;
@@ -471,7 +468,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private boolean tryClimbEdge() {
+  private boolean tryGrabPole() {
     // Grabbing again is refused for 10 ticks after leaving state 25, so the player cannot re-latch
     // right after dropping off.
     if ((this.dropReady) && ((this.previousState != 25) || (this.elapsed > 10))) {
@@ -526,12 +523,12 @@ public class PlayerCharacter extends Actor
         setActionState(actions[25][1]);
       getWorldBox(1, boxA);
       if (boxA[3] > this.bottomY)
-        tryFinish();
+        tryStartFall();
     }
   }
 
-  private boolean tryRoll() {
-    // The swing can be re-grabbed only after getStat2()*5 ticks once state 26 has been left.
+  private boolean tryGrabRope() {
+    // The swing can be re-grabbed only after getTurnSpeed()*5 ticks once state 26 has been left.
     if ((this.rollArmed) && ((this.previousState != 26) || (this.elapsed > getTurnSpeed() * 5)))
     {
       setAnimationAnchored(actions[26][0], -1, 1);
@@ -574,7 +571,7 @@ public class PlayerCharacter extends Actor
           this.animState.clearFlags(8);
         }
         if (this.climbPos >= this.maxClimb) {
-          tryFinish();
+          tryStartFall();
           setAnimationAnchored(actions[6][2], -1, 3);
           this.moveFlags |= 16777216;
           this.moveFlags &= -33;
@@ -639,7 +636,7 @@ public class PlayerCharacter extends Actor
   }
 
   /**
-   * Called from changeState(26), so every entry into the swing state starts hanging straight below
+   * Called from setAction(26), so every entry into the swing state starts hanging straight below
    * the anchor at the centre angle. The first velocity and step are signed from the current
    * facing.
    */
@@ -765,7 +762,7 @@ public class PlayerCharacter extends Actor
       shoot(1);
   }
 
-  private void update2()
+  private void updateState()
   {
     pollComboInput();
     switch (this.state) {
@@ -790,7 +787,7 @@ public class PlayerCharacter extends Actor
       }
       scanPickups(); break;
     case 4:
-      tryInteractNearby2(); break;
+      updateDying(); break;
     case 5:
       updateHitStop();
 
@@ -814,7 +811,7 @@ public class PlayerCharacter extends Actor
     case 29:
       updateBrake(); break;
     case 18:
-      updateWallJump();
+      updateBarHang();
 
       shoot(0); break;
     case 16:
@@ -826,7 +823,7 @@ public class PlayerCharacter extends Actor
 
       shoot(0); break;
     case 14:
-      handleGrenadeInput();
+      updateLedgeHang();
 
       shoot(0); break;
     case 13:
@@ -845,11 +842,11 @@ public class PlayerCharacter extends Actor
 
       shoot(0); break;
     case 15:
-      updateCrouchStates();
+      updateLedgeClimb();
 
       shoot(0); break;
     case 24:
-      updateWallClimb();
+      updateLadder();
 
       shoot(0); break;
     case 19:
@@ -870,7 +867,7 @@ public class PlayerCharacter extends Actor
     this.dropReady = false;
   }
 
-  private void tryInteractNearby2() {
+  private void updateDying() {
     if ((this.animId == actions[4][0]) &&
       (this.animState.hasFlag(4)))
     {
@@ -905,7 +902,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private boolean tryMelee() {
+  private boolean tryStartRun() {
     if (Input.isDoubleTapped(getHoldButton(true))) {
       setAction(2, -1, true);
       return true;
@@ -914,7 +911,7 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private boolean tryInteractNearby() {
+  private boolean tryTurnAround() {
     if ((Input.isHeld(getHoldButton(false))) || (Input.isPressed(getHoldButton(false))))
     {
       flipAndReverse();
@@ -1006,11 +1003,11 @@ public class PlayerCharacter extends Actor
     }return true;
   }
 
-  private boolean tryFinish() {
+  private boolean tryStartFall() {
     // Any airborne player starts falling here. Most update methods call this first, so leaving the
     // ground wins over every other input.
     if (!this.onGround) {
-      this.dead = true;
+      this.airborne = true;
       setAction(6);
       setActionState(actions[6][10]);
     } else {
@@ -1027,7 +1024,7 @@ public class PlayerCharacter extends Actor
         return false;
       }this.movingDown = false;
       this.posY += 4096;
-      this.dead = true;
+      this.airborne = true;
       setAction(6);
       setActionState(actions[6][10]);
     }
@@ -1049,7 +1046,7 @@ public class PlayerCharacter extends Actor
     {
       setActionState(standAction);
     }
-    if ((tryFinish()) || (tryItemSwitch()) || (tryAttackTarget()) || (tryThrowGrenade()) || (tryDropLeft()) || (tryDropRight()))
+    if ((tryStartFall()) || (tryItemSwitch()) || (tryAttackTarget()) || (tryThrowGrenade()) || (tryGrabLadderUp()) || (tryGrabLadderDown()))
     {
       return;
     }if ((this.animId == standAction) || (this.animId == 37)) {
@@ -1059,7 +1056,7 @@ public class PlayerCharacter extends Actor
 
       this.elapsed += getTurnSpeed();
 
-      if ((tryInteractNearby()) ||
+      if ((tryTurnAround()) ||
         (tryDuck())){
         return;
       }
@@ -1068,7 +1065,7 @@ public class PlayerCharacter extends Actor
 
       tryJump(); return;
     }if ((this.animId == walkAction) &&
-      (!tryMelee()) &&
+      (!tryStartRun()) &&
       (this.animState.hasFlag(4)))
       setActionState(standAction);
   }
@@ -1078,7 +1075,7 @@ public class PlayerCharacter extends Actor
     int standAction = actions[1][0];
     int walkAction = actions[1][1];
 
-    if ((tryFinish()) || (tryAttackTarget()) || (tryThrowGrenade()) || (tryDuck()) || (tryJump()))
+    if ((tryStartFall()) || (tryAttackTarget()) || (tryThrowGrenade()) || (tryDuck()) || (tryJump()))
     {
       return;
     }if (this.animId == 111) {
@@ -1100,7 +1097,8 @@ public class PlayerCharacter extends Actor
     if (this.animId == standAction)
       if (!Input.isHeld(getHoldButton(true))) {
         setAction(0, -1, true);
-        // The step that ends a walk, in which a second tap of the same key starts a run (tryMelee).
+        // The step that ends a walk, in which a second tap of the same key starts a run
+        // (tryStartRun).
         setActionState(actions[0][1]);
       }
       else
@@ -1109,7 +1107,7 @@ public class PlayerCharacter extends Actor
 
   private void updateRunning()
   {
-    // getStat2() is added each tick, and once the sum reaches 10 the run drops into the stop
+    // getTurnSpeed() is added each tick, and once the sum reaches 10 the run drops into the stop
     // animation.
     this.elapsed += getTurnSpeed();
 
@@ -1117,7 +1115,7 @@ public class PlayerCharacter extends Actor
     int stopAction = actions[2][1];
     int turnAction = actions[2][2];
 
-    if ((tryFinish()) || (tryAttackTarget()) || (tryDuck()))
+    if ((tryStartFall()) || (tryAttackTarget()) || (tryDuck()))
     {
       return;
     }if (this.animId == runAction) {
@@ -1147,7 +1145,7 @@ public class PlayerCharacter extends Actor
     }
   }
 
-  private boolean tryReload() {
+  private boolean tryStandUp() {
     if (Input.isPressed(1)) {
       setActionState(actions[9][1]);
       Input.clear();
@@ -1168,7 +1166,7 @@ public class PlayerCharacter extends Actor
     short grenadeAction = stateTable[this.stats[34]][4];
     int finishAction = actions[9][8];
 
-    if ((tryFinish()) || (tryItemSwitch()) || (tryDropRight()))
+    if ((tryStartFall()) || (tryItemSwitch()) || (tryGrabLadderDown()))
     {
       return;
     }tryThrowGrenade();
@@ -1182,12 +1180,12 @@ public class PlayerCharacter extends Actor
     }
     else if (this.animId == attackAction) {
       if (!this.animState.hasFlag(4)) return;
-      beginDash();
+      standUp();
     }
     else if (this.animId == standAction) {
       if (this.animId == standAction)
         this.animState.clearFlags(1);
-      if (!tryReload()) {
+      if (!tryStandUp()) {
         if (Input.isPressed(getHoldButton(false))) {
           flipAndReverse();
         } else if (Input.isPressed(getHoldButton(true))) {
@@ -1271,20 +1269,20 @@ public class PlayerCharacter extends Actor
 
   private void updateSitting()
   {
-    if (tryFinish())
+    if (tryStartFall())
       return;
     if ((this.animId == 35) || (this.animId == 36)) {
-      if (this.soundOn) {
-        // The shake starts once per combo animation, because soundOn guards it. The shake stops
+      if (this.shakeReady) {
+        // The shake starts once per combo animation, because shakeReady guards it. The shake stops
         // when the animation ends, and the phase set here lets applyCombo take the next step.
         ScreenEffects.setScroll(2, 800);
 
-        this.soundOn = false;
+        this.shakeReady = false;
       }
       if (this.animState.hasFlag(4)) {
         setAction(0, -1, true);
         ScreenEffects.setScroll(0, 0);
-        this.soundOn = true;
+        this.shakeReady = true;
         clearFlags(1073807360);
       }
 
@@ -1296,7 +1294,7 @@ public class PlayerCharacter extends Actor
   }
 
   private void updateFall() {
-    if (tryFinish())
+    if (tryStartFall())
       return;
     if (this.animState.hasFlag(4))
       setAction(0, -1, true);
@@ -1310,7 +1308,7 @@ public class PlayerCharacter extends Actor
   }
 
   private void updateMomentum() {
-    // accelY becomes 256 from 0, but is stepped by 256 from other values. While rising in the
+    // accY becomes 256 from 0, but is stepped by 256 from other values. While rising in the
     // first four frame steps, the two jump animations add half of it to slow the climb.
     if (this.velY > 0)
       this.accY =
@@ -1351,7 +1349,7 @@ public class PlayerCharacter extends Actor
     int dashAction = actions[6][7];
     int kickAction = actions[6][8];
 
-    if (updateCarry())
+    if (updateAirControl())
       return;
     if (Input.isPressed(4))
       this.posX -= 2048;
@@ -1360,7 +1358,7 @@ public class PlayerCharacter extends Actor
     tryThrowGrenade();
     if (this.animId == pullAction) {
       if (this.animId != actions[6][0])
-        this.dead = true;
+        this.airborne = true;
       if (this.velY < 0) return;
       clearFlags(1077936128);
       this.animState.addFlags(8);
@@ -1368,15 +1366,15 @@ public class PlayerCharacter extends Actor
       setActionState(jumpAction);
     } else if (this.animId == fallAction) {
       if (!this.animState.hasFlag(4)) return;
-      tryFinish();
+      tryStartFall();
     }
   }
 
-  private boolean tryWake()
+  private boolean tryLand()
   {
     if (this.onGround) {
       shotFired = false;
-      this.dead = false;
+      this.airborne = false;
 
       setAction(10, -1, true);
       return true;
@@ -1384,11 +1382,11 @@ public class PlayerCharacter extends Actor
     return false;
   }
 
-  private boolean updateCarry() {
-    if (this.dead) {
+  private boolean updateAirControl() {
+    if (this.airborne) {
       if (this.faceLeft) this.velX = -1792;
       if (this.faceRight) this.velX = 1792;
-      if (tryWake()) return true;
+      if (tryLand()) return true;
       // Fall speed is capped at 4096, which is 16 pixels per tick, and gravity is switched off
       // while at the cap.
       if (this.velY >= 4096) {
@@ -1396,10 +1394,10 @@ public class PlayerCharacter extends Actor
         this.accY = 0;
       }
 
-      if (tryInterrupt()) return true;
-      if (updateJumpState()) return true;
-      if (tryClimbEdge()) return true;
-      if (tryRoll()) return true;
+      if (tryGrabLedge()) return true;
+      if (tryGrabBar()) return true;
+      if (tryGrabPole()) return true;
+      if (tryGrabRope()) return true;
 
       updateFacing();
 
@@ -1416,7 +1414,7 @@ public class PlayerCharacter extends Actor
 
   private void updateAim()
   {
-    if (tryFinish())
+    if (tryStartFall())
       return;
     if (this.animState.hasFlag(4))
       setAction(0, -1, true);
@@ -1477,7 +1475,7 @@ public class PlayerCharacter extends Actor
         this.velY = 0;
       }
       if ((Input.isPressed(16)) &&
-        (!tryFinish()))
+        (!tryStartFall()))
         setAction(0, -1, true);
     }
   }
@@ -1731,7 +1729,7 @@ public class PlayerCharacter extends Actor
 
     case 2:
       // Only the current related actor can be released. Outside state 19 the method returns before
-      // contactSides is cleared.
+      // sideMask is cleared.
       if ((this.targetActor != null) && (this.targetActor.equals(target))) {
         this.targetActor.velX = 0;
         this.targetActor = null;
@@ -1750,7 +1748,7 @@ public class PlayerCharacter extends Actor
     if (this.animState == null) return;
     drawPopups(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
     drawPublicAnim(g);
-    // While blinkTimer is positive, the sprite is drawn only on even values, which makes it
+    // While stunTime is positive, the sprite is drawn only on even values, which makes it
     // flicker. The shadow and the overlay layer are drawn every frame.
     if ((this.stunTime <= 0) || (this.stunTime % 2 == 0)) {
       this.animState.setPosition(this.posX >> 8, this.posY >> 8);
@@ -1770,9 +1768,9 @@ public class PlayerCharacter extends Actor
    * Returns button 8 or 4, swapped by phase -2147483647. True is the button that moves on, and
    * false is the one that turns around.
    */
-  public int getHoldButton(boolean stunTime)
+  public int getHoldButton(boolean forward)
   {
-    return hasFlags(-2147483647) ^ stunTime ? 8 : 4;
+    return hasFlags(-2147483647) ^ forward ? 8 : 4;
   }
 
   @Override
@@ -1790,19 +1788,20 @@ public class PlayerCharacter extends Actor
   }
 
   /**
-   * changeState always runs and the dead flag is always cleared. frameNum adds sprite flags unless
-   * it is -1. Only when tileVer is true is the state's entry animation chosen.
+   * setAction(actionId) always runs and the airborne flag is always cleared. spriteFlags adds
+   * sprite flags unless it is -1. Only when enterAnim is true is the state's entry animation
+   * chosen.
    */
-  public boolean setAction(int skipFrames, int frameNum, boolean tileVer)
+  public boolean setAction(int actionId, int spriteFlags, boolean enterAnim)
   {
-    setAction(skipFrames);
+    setAction(actionId);
 
-    this.dead = false;
+    this.airborne = false;
 
-    if (frameNum != -1) this.animState.addFlags(frameNum);
+    if (spriteFlags != -1) this.animState.addFlags(spriteFlags);
 
-    if (tileVer) {
-      switch (skipFrames) {
+    if (enterAnim) {
+      switch (actionId) {
       case 0:
         setActionState(actions[0][0]);
         break;
@@ -1852,7 +1851,7 @@ public class PlayerCharacter extends Actor
         setActionState(actions[24][1]);
         break;
       case 29:
-        // Case 29 rebuilds the sprite from spriteId. Any change to spriteId or animId needs
+        // Case 29 rebuilds the sprite from classSlot. Any change to classSlot or animId needs
         // setAction(29, ...) afterwards before it shows.
         this.animState = new ActorState(ActorTypes.animations[this.classSlot], this.posX >> 8, this.posY >> 8);
 
@@ -1879,16 +1878,16 @@ public class PlayerCharacter extends Actor
     return true;
   }
 
-  public int getMoveBias(boolean stunTime) {
-    if (stunTime != hasFlags(-2147483647));
+  public int getMoveBias(boolean forward) {
+    if (forward != hasFlags(-2147483647));
 
     return 128;
   }
 
   /**
-   * isBlocked() returns false here. init2 handles a pending hurt before update2 acts on input.
-   * Screen states 2 and 23 return false before applyMovement, so that tick's velocity is not
-   * applied.
+   * isBlocked() returns false here. handlePendingHurt handles a pending hurt before updateState
+   * acts on input. Screen states 2 and 23 return false before applyMovement, so that tick's
+   * velocity is not applied.
    */
   @Override
   public boolean update()
@@ -1897,8 +1896,8 @@ public class PlayerCharacter extends Actor
       return true;
     }
     if (super.update()) {
-      init2();
-      update2();
+      handlePendingHurt();
+      updateState();
 
       if ((GameMain.state == 2) || (GameMain.state == 23)) {
         return false;
@@ -1932,7 +1931,7 @@ public class PlayerCharacter extends Actor
    * Air and state 9 get their own hurt animations. Every other state goes to state 5, and
    * skipHurtAnim can suppress its animation for one hit.
    */
-  public void init2()
+  public void handlePendingHurt()
   {
     if (hasFlags(1074790400)) {
       if (this.stats[1] <= 0) {
@@ -2042,9 +2041,9 @@ public class PlayerCharacter extends Actor
         this.targetActor = null;
         return false;
       }
-      int sideMask = checkContact(target, 12);
-      if ((sideMask & 0xC) == 0) break;
-      this.sideMask = sideMask;
+      int touchedSides = checkContact(target, 12);
+      if ((touchedSides & 0xC) == 0) break;
+      this.sideMask = touchedSides;
       this.targetActor = target;
       return true;
     case 201:
@@ -2068,17 +2067,17 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public boolean setAction(int skipFrames) {
-    super.setAction(skipFrames);
+  public boolean setAction(int actionId) {
+    super.setAction(actionId);
 
-    // Bit 0 of animFlags stays set only in states 0, 1 and 2 with no related actor.
-    if (((skipFrames != 1) && (skipFrames != 0) && (skipFrames != 2)) || (this.targetActor != null))
+    // Bit 0 of moveFlags stays set only in states 0, 1 and 2 with no related actor.
+    if (((actionId != 1) && (actionId != 0) && (actionId != 2)) || (this.targetActor != null))
       this.moveFlags &= -2;
     else this.moveFlags |= 1;
 
     this.fallbackFlags = 1548;
 
-    switch (skipFrames) {
+    switch (actionId) {
     case 26:
       startSwing();
       break;
@@ -2088,9 +2087,9 @@ public class PlayerCharacter extends Actor
   }
 
   @Override
-  public boolean takeHit(int skipFrames)
+  public boolean takeHit(int count)
   {
-    if (super.takeHit(skipFrames)) {
+    if (super.takeHit(count)) {
       this.stunTime = 12;
       return true;
     }
