@@ -48,14 +48,14 @@ public class Actor implements ScreenTiles {
   public boolean completed;
   public int stateFlags;
   public int elapsed;
-  public boolean hitActive;
+  public boolean sliding;
   public int slideX;
   public int slideY;
-  public boolean attacking;
+  public boolean scriptedAction;
   public int pendingAction;
-  public int cooldown;
+  public int scriptedAnim;
   public int delayTimer;
-  public int hitCount;
+  public int loopsLeft;
   public boolean restart;
   public boolean movingDown;
   public boolean justSpawned;
@@ -652,8 +652,8 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * Each call drains slideX/slideY by the absolute speed. When both are 0, hitActive is cleared
-   * and ActorManager.pendingTurns is lowered. While hitActive is set, the camera follows
+   * Each call drains slideX/slideY by the absolute speed. When both are 0, sliding is cleared
+   * and GameStats.scriptedMoveCount is lowered. While sliding is set, the camera follows
    * Camera.targetActor or the hero and the actor moves.
    */
   public void updateSlide() {
@@ -670,10 +670,10 @@ public class Actor implements ScreenTiles {
     if (slideY <= 0)
       slideY = 0;
     if (slideX <= 0 && slideY <= 0) {
-      hitActive = false;
+      sliding = false;
       GameStats.scriptedMoveCount--;
     }
-    if (hitActive) {
+    if (sliding) {
       if (Camera.target != null)
         Camera.target.updateCamera();
       else
@@ -685,31 +685,31 @@ public class Actor implements ScreenTiles {
   /**
    * 设置命中和硬直值
    */
-  public void updateStunTimer() {
-    // delayTimer counts down first. At 0, a non-zero cooldown becomes the animation once, and
-    // delayTimer -1 stops that from repeating. Each time flag 4 is found set, one hit is counted,
-    // and the flag is cleared again while hits remain. At hitCount 0 the attack ends and
-    // ActorManager.pendingEvents drops by one. The animation then restarts at pendingAction or
+  public void updateScriptedAction() {
+    // delayTimer counts down first. At 0, a non-zero scriptedAnim becomes the animation once, and
+    // delayTimer -1 stops that from repeating. Each time flag 4 is found set, one loop is
+    // counted, and the flag is cleared again while loops remain. At loopsLeft 0 the scripted
+    // action ends and GameStats.scriptedActionCount drops by one. The animation then restarts at pendingAction or
     // holds its last frame.
-    if (attacking) {
+    if (scriptedAction) {
       if (delayTimer > 0) {
         delayTimer--;
       } else {
-        if (cooldown > 0 && delayTimer == 0) {
+        if (scriptedAnim > 0 && delayTimer == 0) {
           delayTimer = -1;
           animState.clearFlags(15);
-          setActionState(cooldown);
+          setActionState(scriptedAnim);
         }
         updateFrameInternal();
-        if (hitCount > 0) {
+        if (loopsLeft > 0) {
           if (animState.hasFlag(4)) {
-            hitCount--;
-            if (hitCount > 0)
+            loopsLeft--;
+            if (loopsLeft > 0)
               animState.clearFlags(4);
           }
         }
-        if (hitCount == 0) {
-          attacking = false;
+        if (loopsLeft == 0) {
+          scriptedAction = false;
           GameStats.scriptedActionCount--;
           if (restart) {
             setActionState(pendingAction);
@@ -1553,8 +1553,8 @@ public class Actor implements ScreenTiles {
     this.startY = this.posY;
     this.completed = false;
     this.linkId = -1;
-    this.hitActive = false;
-    this.attacking = false;
+    this.sliding = false;
+    this.scriptedAction = false;
     this.movingDown = false;
     this.extraActive = false;
     this.jumpTriggered = false;
@@ -1569,7 +1569,7 @@ public class Actor implements ScreenTiles {
     this.targetActor = null;
     popups.removeAllElements();
     setActionState(animId);
-    GameStats.registerActor(this);
+    GameStats.rearmEvent(this);
     addFlags(1074266112);
     justSpawned = true;
     update();
@@ -2086,7 +2086,7 @@ public class Actor implements ScreenTiles {
    * Motion bytes are whole pixels, shifted to fixed point and mirrored when facing -1.
    */
   public void loadVelocity() {
-    byte[] byteSegment = animState.getColorBytes();
+    byte[] byteSegment = animState.getMotionBytes();
     this.velX = byteSegment[0] << 8;
     this.velY = byteSegment[1] << 8;
     this.accX = byteSegment[2] << 8;
@@ -2337,11 +2337,11 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * Returns true only if ready is set once unregisterActor has run.
+   * Returns true only if ready is set once tryStartEvent has run.
    */
   public final boolean checkScript() {
     if (scriptId > -1 && !ready && !GameStats.pausedFlag) {
-      GameStats.unregisterActor(this);
+      GameStats.tryStartEvent(this);
       clearRecordedStates();
       if (ready) {
         return true;

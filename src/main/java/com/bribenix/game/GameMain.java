@@ -1370,15 +1370,15 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 				if (turnRunning && actor.scriptIndex >= 0) {
 					actor.updateFrameInternal();
 					actor.runScript();
-				} else if (GameStats.scriptedMoveCount > 0 && actor.hitActive && state != 19) {
+				} else if (GameStats.scriptedMoveCount > 0 && actor.sliding && state != 19) {
 					actor.updateFrameInternal();
 					actor.updateSlide();
 					if (!GameStats.hasScriptedMoves() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;
 					}
-				} else if (GameStats.scriptedActionCount > 0 && actor.attacking && state != 19) {
-					actor.updateStunTimer();
+				} else if (GameStats.scriptedActionCount > 0 && actor.scriptedAction && state != 19) {
+					actor.updateScriptedAction();
 					if (!GameStats.hasScriptedActions() && GameStats.currentEvent != null && GameStats.currentEvent.blocking) {
 						setState(16);
 						return;

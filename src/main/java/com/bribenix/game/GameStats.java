@@ -146,7 +146,7 @@ public class GameStats {
 	}
 
 	/** Called from Actor.init: the actor's event may fire again. */
-	public static void registerActor(Actor actor) {
+	public static void rearmEvent(Actor actor) {
 		actor.ready = false;
 	}
 
@@ -155,7 +155,7 @@ public class GameStats {
 	 * marked ready and the event starts (game state 16). Between releaseMap and the next loadMap
 	 * (the player's death releases the map while actors still update) there are no events.
 	 */
-	public static void unregisterActor(Actor actor) {
+	public static void tryStartEvent(Actor actor) {
 		if (eventConditions == null) {
 			return;
 		}
@@ -295,7 +295,7 @@ public class GameStats {
 						if (s[a + 4] >= 0) {
 							actor.setActionState(s[a + 4]);
 						}
-						actor.hitActive = true;
+						actor.sliding = true;
 						scriptedMoveCount++;
 					}
 					break;
@@ -309,12 +309,12 @@ public class GameStats {
 					break;
 				case 11: {
 					Actor actor = GameMain.getActor(s[a]);
-					actor.cooldown = s[a + 1];
-					actor.hitCount = s[a + 2];
+					actor.scriptedAnim = s[a + 1];
+					actor.loopsLeft = s[a + 2];
 					actor.delayTimer = s[a + 3];
 					actor.restart = s[a + 4] >= 0;
 					actor.pendingAction = s[a + 4];
-					actor.attacking = true;
+					actor.scriptedAction = true;
 					scriptedActionCount++;
 					break;
 				}

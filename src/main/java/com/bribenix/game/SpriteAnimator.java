@@ -239,7 +239,7 @@ public abstract class SpriteAnimator {
   /**
    * Rows are 5 bytes apart, but only the first 4 are copied, into a new array on each call.
    */
-  public byte[] getColorBytes() {
+  public byte[] getMotionBytes() {
     byte[] table = spriteData.byteTable;
     int offset = spriteData.tableRows[actionId] * 5;
     byte[] bytes = new byte[4];

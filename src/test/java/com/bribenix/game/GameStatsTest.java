@@ -40,18 +40,18 @@ public class GameStatsTest {
   @Test
   public void theGuidesEventWaitsUntilThePlayerIsNearAndOnlyFiresOnce() {
     Actor guide = guideAt(576, 500);
-    GameStats.unregisterActor(guide);
+    GameStats.tryStartEvent(guide);
     assertFalse(guide.ready);
     assertFalse(GameStats.eventPending);
     assertEquals(4, GameMain.state);
 
     GameStats.variables[0] = 1;
     guide = guideAt(576, 560);
-    GameStats.unregisterActor(guide);
+    GameStats.tryStartEvent(guide);
     assertFalse(guide.ready);
 
     GameStats.variables[0] = 0;
-    GameStats.unregisterActor(guide);
+    GameStats.tryStartEvent(guide);
     assertTrue(guide.ready);
     assertTrue(GameStats.eventPending);
     assertTrue(GameStats.currentEvent.blocking);
@@ -62,11 +62,11 @@ public class GameStatsTest {
   public void theDoorNeedsUpPressed() {
     Actor door = guideAt(616, 610);
     door.scriptId = 1;
-    GameStats.unregisterActor(door);
+    GameStats.tryStartEvent(door);
     assertFalse(door.ready);
     Input.setState(1);
     Input.poll();
-    GameStats.unregisterActor(door);
+    GameStats.tryStartEvent(door);
     assertTrue(door.ready);
     assertFalse(GameStats.currentEvent.blocking);
   }
