@@ -523,7 +523,7 @@ public class Actor implements ScreenTiles {
   }
 
   /**
-   * stepTable row layout: [0] point list in GameData.pathPoints, [1] passes wanted, [2] passes
+   * stepTable row layout: [0] point list in Assets.pathPoints, [1] passes wanted, [2] passes
    * done, [3] next point, [4] animation. stats[27] picks the path. stats[31] is 0 while walking
    * and 1 when done. Without a path, the walk is marked done and action stats[32] starts.
    */
@@ -728,7 +728,7 @@ public class Actor implements ScreenTiles {
 
   /**
    * Difficulty 1 gives 1 for everyone. Difficulty 2 gives 1 for classes other than 0, and
-   * difficulty 0 gives 1 for class 0. Other cases give 3, or 1 when ScreenEffects.flagY is set.
+   * difficulty 0 gives 1 for class 0. Other cases give 3, or 1 when ScreenEffects.paused is set.
    */
   public int getTurnSpeed() {
     if (ScreenEffects.difficulty == 1)
@@ -1782,7 +1782,7 @@ public class Actor implements ScreenTiles {
     }
     int surfaceY = currentTy << 4;
     // Tiles 4..6 rise one pixel per three, tiles 8..9 one per two, and tile 12 one per one.
-    // TileGrid.flipFlags bit 0x80 picks which way the slope rises, and the choice is recorded as
+    // TileMap.flipFlags bit 0x80 picks which way the slope rises, and the choice is recorded as
     // 0x80 or 0x40. Example: tile 4 in row 2 with px & 15 = 8 and bit 0x80 clear gives 48 -
     // (8+32)/3 = 35.
     if ( (tileBit & 4976) != 0) {

@@ -131,8 +131,8 @@ public class BulletManager {
 			return -1;
 
 		int result = -1;
-		short l = b[15];
-		short t = b[16];
+		short velX = b[15];
+		short velY = b[16];
 		short x = b[13];
 		short y = b[14];
 		short otherX;
@@ -154,62 +154,60 @@ public class BulletManager {
 		if (step < i)
 			step = i;
 		i = 0;
-		short ll, tt;
+		short offsetX, offsetY;
 		if (step > 1) {
-			ll = (short) (b[15] / step);
-			tt = (short) (b[16] / step);
+			offsetX = (short) (b[15] / step);
+			offsetY = (short) (b[16] / step);
 		} else {
-			ll = b[15];
-			tt = b[16];
+			offsetX = b[15];
+			offsetY = b[16];
 		}
 		while (i < step) {
 			// 检查水平方向
-			if (l != 0) {
-				if (l > 0) {
-					x = (short) ((flip ? tmpBox[0] : tmpBox[2]) + ll);
-				} else if (l < 0) {
-					x = (short) ((flip ? tmpBox[2] : tmpBox[0]) + ll);
+			if (velX != 0) {
+				if (velX > 0) {
+					x = (short) ((flip ? tmpBox[0] : tmpBox[2]) + offsetX);
+				} else if (velX < 0) {
+					x = (short) ((flip ? tmpBox[2] : tmpBox[0]) + offsetX);
 				}
 
 				y = tmpBox[1];
-				// Here tileY holds the column from x and tileX the row. getTile takes the column
-				// first, as in the vertical check below.
-				int tileY = x / tileW, tileX = y / tileH;
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileY, tileX)))// 上角
+				int tileX = x / tileW, tileY = y / tileH;
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, tileY)))// 上角
 				{
-					if (l > 0)
-						b[13] = (short) (tileY * tileW);
-					else if (l < 0)
-						b[13] = (short) ((tileY + 1) * tileW);
+					if (velX > 0)
+						b[13] = (short) (tileX * tileW);
+					else if (velX < 0)
+						b[13] = (short) ((tileX + 1) * tileW);
 					// On a hit the position snaps to the tile edge. Returns are 2 or 0 for
 					// horizontal hits (top or bottom corner) and 3 or 1 for vertical hits (left or
 					// right corner).
 					return 2;
 				}
 				otherY = tmpBox[3];
-				int otherTileX = otherY / tileH;
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileY, otherTileX)))// 下角
+				int otherTileY = otherY / tileH;
+				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, otherTileY)))// 下角
 				{
-					if (l > 0)
-						b[13] = (short) (tileY * tileW);
-					else if (l < 0)
-						b[13] = (short) ((tileY + 1) * tileW);
+					if (velX > 0)
+						b[13] = (short) (tileX * tileW);
+					else if (velX < 0)
+						b[13] = (short) ((tileX + 1) * tileW);
 					return 0;
 				}
 			}
 			// 检查垂直方向
-			if (t != 0) {
-				if (t > 0) {
-					y = (short) (tmpBox[3] + tt);
-				} else if (t < 0) {
-					y = (short) (tmpBox[1] + tt);
+			if (velY != 0) {
+				if (velY > 0) {
+					y = (short) (tmpBox[3] + offsetY);
+				} else if (velY < 0) {
+					y = (short) (tmpBox[1] + offsetY);
 				}
 				x = tmpBox[0];
 				int tileX = x / tileW, tileY = y / tileH;
 				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, tileY))) {
-					if (t > 0)
+					if (velY > 0)
 						b[14] = (short) (tileY * tileH);
-					else if (t < 0)
+					else if (velY < 0)
 						b[14] = (short) ((tileY + 1) * tileH);
 					return 3;
 				}
@@ -217,18 +215,18 @@ public class BulletManager {
 				int otherTileX = otherX / tileW;
 
 				if (Actor.isItemClass(GameMain.mapView.map.tileAt(otherTileX, tileY))) {
-					if (t > 0)
+					if (velY > 0)
 						b[14] = (short) (tileY * tileH);
 
-					else if (t < 0)
+					else if (velY < 0)
 						b[14] = (short) ((tileY + 1) * tileH);
 					return 1;
 				}
 
 			}
 			// The probe offset grows by the first offset each pass: 13, 26, 39.
-			ll += b[15] / step;
-			tt += b[16] / step;
+			offsetX += b[15] / step;
+			offsetY += b[16] / step;
 			i++;
 		}
 
@@ -543,12 +541,12 @@ public class BulletManager {
 	 *            子弹组
 	 * @param x
 	 * @param y
-	 * @param knockBack
+	 * @param mirrored
 	 *            是否镜像
 	 * @param btype
 	 *            子弹归属
 	 */
-	public void fire(short[][] efType, int x, int y, boolean knockBack,
+	public void fire(short[][] efType, int x, int y, boolean mirrored,
 			short btype) {
 		Assert.check(efType != null && efType.length > 0, "子弹组为null，或长度为0！！");
 
@@ -562,7 +560,7 @@ public class BulletManager {
 							bullets[j],
 							x,
 							y,
-							knockBack,
+							mirrored,
 							btype,
 							j);
 					bi++;
@@ -578,7 +576,7 @@ public class BulletManager {
 	}
 
 	public void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, Screen.width, Screen.height);
 		int drawn = 0;
 		for (int j = 0; j < bullets.length; j++) {
 			// 过不激活项,计算子弹状态,绘制
@@ -616,11 +614,11 @@ public class BulletManager {
 				b[21] == 1,
 				null);
 		b[20]++;
-		short fill = sprite.spriteData.actionOffsets[b[2]];
-		short rate = sprite.spriteData.frameTable[fill + (b[19] << 1)];
+		short actionOffset = sprite.spriteData.actionOffsets[b[2]];
+		short frameData = sprite.spriteData.frameTable[actionOffset + (b[19] << 1)];
 		// Bits 10..14 of the frame data give the frame's duration in ticks (0..31). For example,
 		// 0x0C00 gives 3.
-		if (b[20] >= (rate >> 10 & 31)) {
+		if (b[20] >= (frameData >> 10 & 31)) {
 			b[20] = 0;
 			// 到最后一帧的时候
 			b[19]++;
@@ -675,12 +673,12 @@ public class BulletManager {
 	 * @param bd
 	 * @param x
 	 * @param y
-	 * @param knockBack
+	 * @param mirrored
 	 * @param btype
 	 * @param bindex
 	 */
 	private void initBullet(short[] template, short[] bd, int x, int y,
-			boolean knockBack, short btype, int bindex) {
+			boolean mirrored, short btype, int bindex) {
 		// Only fields 0..13 come from the template. The position is overwritten below.
 		System.arraycopy(template, 0, bd, 0, 14);
 		// The template attack is doubled.
@@ -696,7 +694,7 @@ public class BulletManager {
 		bd[27] = (short) ((bd[11] & 0x0010) >> 4);
 		// Mirroring reflects the angle about the vertical: 30 becomes 150, and 270 becomes -90,
 		// which velocityFromAngle turns back into 270.
-		if (knockBack) {
+		if (mirrored) {
 			bd[4] = (short) (180 - bd[4]);
 			bd[7] = (short) -bd[7];
 			bd[9] = (short) -bd[9];
@@ -756,7 +754,7 @@ public class BulletManager {
 			bd[24] = 0;
 		bd[19] = 0;
 		bd[20] = 0;
-		bd[21] = (short) (knockBack ? 1 : 0);
+		bd[21] = (short) (mirrored ? 1 : 0);
 		bd[22] = 1;
 		bd[23] = btype;
 		short faceID = bd[1];
@@ -782,40 +780,39 @@ public class BulletManager {
 		// 0..90.
 		if (angle < 0)
 			angle += 360;// 转为正角度
-		int myCos = 0, myTan = 0;
+		int myCos = 0, mySin = 0;
 		if (angle == 180 || angle == 0) {
 			myCos = cos(0);
-			myTan = sin(0);
+			mySin = sin(0);
 		} else if (angle == 90 || angle == 270) {
 			myCos = cos(90);
-			myTan = sin(90);
+			mySin = sin(90);
 		} else if (angle > 0 && angle < 90) {
 			myCos = cos(angle);
-			myTan = sin(angle);
+			mySin = sin(angle);
 
 		} else if (angle > 90 && angle < 180) {
 			myCos = cos(180 - angle);
-			myTan = sin(180 - angle);
+			mySin = sin(180 - angle);
 
 		} else if (angle > 180 && angle < 270) {
 			myCos = cos(angle - 180);
-			myTan = sin(angle - 180);
+			mySin = sin(angle - 180);
 		}
 		// 270~360
 		else {
 			myCos = cos(360 - angle);
-			myTan = sin(360 - angle);
+			mySin = sin(360 - angle);
 		}
 		int sx, sy;
 		// Speed 8 at 30 degrees gives sx = 908093*8 >> 20 = 6 and sy = 524287*8 >> 20 = 3,
 		// truncated. Speed must stay below 2048 for the product to fit in an int.
 		sx = ((myCos * speed) >> 20);
-		sy = ((myTan * speed) >> 20);
+		sy = ((mySin * speed) >> 20);
 		// Signs are applied after truncation, and y is negative for 0 < angle < 180 because y
 		// grows downward. 30 degrees returns {6, -3}.
-		int[] acc = new int[] { (angle > 90 && angle < 270) ? -sx : sx,
+		return new int[] { (angle > 90 && angle < 270) ? -sx : sx,
 				(angle > 0 && angle < 180) ? -sy : sy };
-		return acc;
 	}
 
 	private static final int tanToAngle(int myTan) {
@@ -880,9 +877,9 @@ public class BulletManager {
 			while (ai != -1) {
 				Actor actor = GameMain.actors[ai];
 				// 避开X
-				short fsub = ActorTypes.classIds[actor.classId];
+				short kind = ActorTypes.classIds[actor.classId];
 				// Kinds 52 and 201 are skipped while not hittable.
-				if (fsub == 52 || fsub == 201) {
+				if (kind == 52 || kind == 201) {
 					if (!actor.targetable) {
 						ai = GameMain.nextLinks[ai];
 						continue;
@@ -956,7 +953,7 @@ public class BulletManager {
 
 	public void renderEffects(Graphics g) {
 		// The clip is fixed to a 240 by 320 area.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, Screen.width, Screen.height);
 		for (int t = 0; t < effects.length; t++) {
 			if (effects[t][10] == 0)
 				continue;

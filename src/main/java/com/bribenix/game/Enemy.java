@@ -50,7 +50,7 @@ public class Enemy extends Actor {
 	private int targetY;
 	private short alertChance;
 	private short alertRange;
-	public short frameIndex3 = 0;
+	public short walkStep = 0;
 	public static short shake = 0;
 	// Latched once getAnimFlagsA reports the trigger; active copies it for SelectionManager.
 	public boolean triggered;
@@ -106,8 +106,7 @@ public class Enemy extends Actor {
 
 	// Selects enemy attack behavior based on selected combat state.
 	private void decideAttack() {
-		int s = chooseAction();
-		switch (s) {
+		switch (chooseAction()) {
 		case 10:
 			if (this.isNearPlayer(attackRange, false)) {
 				this.setState(10, true);
@@ -199,7 +198,7 @@ public class Enemy extends Actor {
 
 	// Chooses and initiates movement to a nearby target position.
 	private void chaseStep() {
-		int slot;
+		int prevX;
 		int action = pickChaseAction();
 		switch (action) {
 		case 0:
@@ -220,8 +219,8 @@ public class Enemy extends Actor {
 			if (!isFacing(GameMain.player)) {
 				this.flipAndReverse();
 			}
-			slot = targetX;
-			int tempY = targetY;
+			prevX = targetX;
+			int prevY = targetY;
 			rollValue = MathUtil.random(0, 100);
 			if (isWithin(rollValue, 50)) {
 				targetX = GameMain.player.posX - offsetX;
@@ -230,7 +229,7 @@ public class Enemy extends Actor {
 			}
 			targetY = GameMain.player.posY - offsetY;
 			// Picks again when the new target equals the previous one.
-			if (slot == targetX && targetY == tempY) {
+			if (prevX == targetX && targetY == prevY) {
 				this.chaseStep();
 			} else {
 				this.setAnim(1, true);
@@ -250,17 +249,17 @@ public class Enemy extends Actor {
 
 	// Determines the enemy's next approach behavior when chasing the player.
 	private int pickChaseAction() {
-		int berzerk = MathUtil.random(0, 100);
+		int roll = MathUtil.random(0, 100);
 		// Uses the same cumulative scheme as chooseAction. With the boss values 30/60/80/100, a
 		// roll of 45 gives 1 and a roll of 90 gives 10.
 		int state = -1;
-		if (isWithin(berzerk, rollChance)) {
+		if (isWithin(roll, rollChance)) {
 			state = 0;
-		} else if (isWithin(berzerk, turnChance)) {
+		} else if (isWithin(roll, turnChance)) {
 			state = 1;
-		} else if (isWithin(berzerk, fireChance)) {
+		} else if (isWithin(roll, fireChance)) {
 			state = 2;
-		} else if (isWithin(berzerk, dashChance)) {
+		} else if (isWithin(roll, dashChance)) {
 			state = 10;
 		}
 		return state;
@@ -324,7 +323,7 @@ public class Enemy extends Actor {
 	private void tickPatrol() {
 		elapsed += SpriteAnimator.frameStep();
 		// Turns around on hitting a wall or when no ground lies ahead.
-		if (this.isGrounded()) {
+		if (this.mustTurn()) {
 			this.flipAndReverse();
 		}
 		if ((elapsed) >= (timeoutA * SpriteAnimator.frameStep())) {
@@ -335,7 +334,7 @@ public class Enemy extends Actor {
 	// Handles time-limited run behavior and switches to next action.
 	private void tickRun() {
 		elapsed += SpriteAnimator.frameStep();
-		if (this.isGrounded()) {
+		if (this.mustTurn()) {
 			this.flipAndReverse();
 		}
 		if ((elapsed) >= (timeoutC * SpriteAnimator.frameStep())) {
@@ -437,7 +436,7 @@ public class Enemy extends Actor {
 		}
 	}
 
-	private boolean isGrounded() {
+	private boolean mustTurn() {
 		return blockedRight || !groundFront;
 	}
 
@@ -676,37 +675,37 @@ public class Enemy extends Actor {
 		return MathUtil.random(0, 100) <= rate;
 	}
 
-	private void setTarget(int thing) {
-		if (thing == 0) {
+	private void setTarget(int chosenMode) {
+		if (chosenMode == 0) {
 			run = targetSpeed;
 			targetMode = 0;
-		} else if (thing == 1) {
+		} else if (chosenMode == 1) {
 			run = speedA;
 			targetMode = targetSpeed;
-		} else if (thing == 2) {
+		} else if (chosenMode == 2) {
 			run = speedB;
 			targetMode = targetSpeed;
 		}
 	}
 
-	private void startAttack(int thing) {
+	private void startAttack(int chosenMode) {
 		// When the player is in front and within targetSpeed, mode is reset to 0 and the first
 		// animation plays whatever was passed. With mode 0 and the player out of range, nothing
 		// plays.
 		if (this.isNearPlayer(targetSpeed, true)) {
 			mode = 0;
 			this.setActionState(TRANSITIONS[3][0]);
-		} else if (thing == 1) {
+		} else if (chosenMode == 1) {
 			this.setActionState(TRANSITIONS[3][1]);
-		} else if (thing == 2) {
+		} else if (chosenMode == 2) {
 			this.setActionState(TRANSITIONS[3][2]);
-		} else if (thing == 3) {
+		} else if (chosenMode == 3) {
 			this.setActionState(11);
 		}
 	}
 
 	// Spawns the sprite of the given part at the part's bounds.
-	public void drawPart(int index) {
+	public void playEffect(int index) {
 		getLocalBox(2, boxA);
 		// A stored hit box overrides the part bounds for one call and is then cleared so it is not
 		// used again.
@@ -775,8 +774,7 @@ public class Enemy extends Actor {
 	@Override
 	public byte[][] getSlotTables() {
 		byte[] b = new byte[0];
-		byte[][] buffer = new byte[][] { defaultSlots, b };
-		return buffer;
+		return new byte[][] { defaultSlots, b };
 	}
 
 	// Resets combat and collision state for actors with attribute 8, then runs the base update.
@@ -793,21 +791,21 @@ public class Enemy extends Actor {
 	}
 
 	// Returns true if this enemy is close enough and within height range to the player.
-	public boolean isNearPlayer(int thing, boolean dir) {
-		Actor v = GameMain.player;
+	public boolean isNearPlayer(int range, boolean frontOnly) {
+		Actor player = GameMain.player;
 		int x = posX >> 8;
 		int y = posY >> 8;
-		int rx = v.posX >> 8;
-		int ry = v.posY >> 8;
+		int rx = player.posX >> 8;
+		int ry = player.posY >> 8;
 
 		int p = y + animState.channels[1];
 		boolean isInfront = true;
 		int distance = 0;
 		boolean isClose = false;
 		boolean isVAligned = false;
-		if (dir) {
-			// With dir set, this returns false as soon as the player is on the side the 0x80000001
-			// flag faces away from. Range and sight are not checked then.
+		if (frontOnly) {
+			// With frontOnly set, this returns false as soon as the player is on the side the
+			// 0x80000001 flag faces away from. Range and sight are not checked then.
 			if (x > rx != hasFlags(0x80000001)) {
 				isInfront = false;
 				return isInfront;
@@ -820,14 +818,14 @@ public class Enemy extends Actor {
 		} else {
 			// Needs a clear line to either of two points on the player, offset by its stats 3 and
 			// 1. If both are blocked the result is false whatever the horizontal distance.
-			if (MathUtil.lineClear(x, p, rx, ry + v.getStat(3)) || MathUtil.lineClear(x, p, rx, ry + v.getStat(1))) {
+			if (MathUtil.lineClear(x, p, rx, ry + player.getStat(3)) || MathUtil.lineClear(x, p, rx, ry + player.getStat(1))) {
 				isVAligned = true;
 			} else {
 				return false;
 			}
 		}
 		distance = Math.abs(x - rx);
-		isClose = distance <= thing;
+		isClose = distance <= range;
 		return isVAligned && isClose;
 	}
 
@@ -846,7 +844,7 @@ public class Enemy extends Actor {
 		}
 		switch (id) {
 		case 52:
-			getAnimFrame();
+			updateEnemy();
 			break;
 		case 54:
 			finishFrame();
@@ -861,10 +859,10 @@ public class Enemy extends Actor {
 			updateWalk();
 			break;
 		case 201:
-			initBoss();
+			updateBoss201();
 			break;
 		case 55:
-			getAnimFlagsB();
+			updateThrown();
 			break;
 		}
 		super.justSpawned = false;
@@ -918,7 +916,7 @@ public class Enemy extends Actor {
 	}
 
 	// Loads the boss stats on the first call, then waits for its trigger and runs its movement, animation and damage.
-	public void initBoss() {
+	public void updateBoss201() {
 		if (hasFlags(0x40080000)) {
 			clearFlags(0x40080000);
 			stats[1] = stats[2] = (getStat(0x0000400F));
@@ -930,7 +928,7 @@ public class Enemy extends Actor {
 			triggerHealth = getStat(0x00004015);
 			triggerTarget = getStat(0x00004016);
 			startPathWalk();
-			this.setActionState(walkStates[frameIndex3][0]);
+			this.setActionState(walkStates[walkStep][0]);
 			return;
 		}
 		if (!triggered) {
@@ -950,7 +948,7 @@ public class Enemy extends Actor {
 				}
 				if (isOnGround()) {
 					if (animId == walkStates[5][0]) {
-						this.drawPart(getAnimKind() + 16);
+						this.playEffect(getAnimKind() + 16);
 					}
 				}
 			} else {
@@ -967,15 +965,15 @@ public class Enemy extends Actor {
 					}
 				}
 				if (this.animState.hasFlag(4)) {
-					frameIndex3++;
-					frameIndex3 %= 5;
-					// Cycles frameIndex3 through 1 to 4 and skips 5, the death animation. For
+					walkStep++;
+					walkStep %= 5;
+					// Cycles walkStep through 1 to 4 and skips 5, the death animation. For
 					// example, 4 becomes 5 % 5 = 0 and then 1. Index 0 is only played by the first
 					// call.
-					if (frameIndex3 == 0) {
-						frameIndex3 = 1;
+					if (walkStep == 0) {
+						walkStep = 1;
 					}
-					this.setActionState(walkStates[frameIndex3][0]);
+					this.setActionState(walkStates[walkStep][0]);
 				}
 				// Each shake count moves the body by 256. Counts above 2 raise it and the last two
 				// lower it, so a shake of 4 ends where it started.
@@ -990,7 +988,7 @@ public class Enemy extends Actor {
 					fireProjectile(3, (short) 0);
 					if (hasFlags(0x40100000)) {
 						clearFlags(0x40100000);
-						drawPart(16);
+						playEffect(16);
 					}
 				}
 			}
@@ -998,7 +996,7 @@ public class Enemy extends Actor {
 	}
 
 	// Loads the enemy stats on the first call, then waits for its trigger and runs its behavior each frame.
-	public void getAnimFrame() {
+	public void updateEnemy() {
 		if (hasFlags(0x40080000)) {
 			clearFlags(0x40080000);
 			getAnimFrameA();
@@ -1075,12 +1073,12 @@ public class Enemy extends Actor {
 		case 2:
 			if (this.triggerTarget != -1) {
 				for (int k = 0; k < SelectionManager.m_enemies.size(); k++) {
-					// selectedIds holds actor indices as decimal strings. The cast to Enemy relies
+					// m_enemies holds actor indices as decimal strings. The cast to Enemy relies
 					// on attribute 1.
 					int j = Integer.parseInt((String) SelectionManager.m_enemies.elementAt(k));
 					if (GameMain.actors[j].hasFlagAt(1)) {
 						Enemy e = (Enemy) GameMain.actors[j];
-						// aiState 4 is the death state set by tickAttack and initBoss.
+						// state 4 is the death state set by tickAttack and updateBoss201.
 						if (e.actorSlot == this.triggerTarget && e.state == 4) {
 							return true;
 						}
@@ -1090,7 +1088,7 @@ public class Enemy extends Actor {
 			break;
 		case 3:
 			if (this.triggerTarget != -1) {
-				// actorIndex maps the target slot to its index in actors. The trigger fires once
+				// actorSlots maps the target slot to its index in actors. The trigger fires once
 				// that actor's health is at or below triggerHealth.
 				if (((Enemy) GameMain.actors[GameMain.actorSlots[this.triggerTarget]]).stats[1] <= triggerHealth) {
 					return true;
@@ -1113,7 +1111,7 @@ public class Enemy extends Actor {
 	}
 
 	// Updates a thrown object: bounces it off walls and the ground and tests it against other actors.
-	public void getAnimFlagsB() {
+	public void updateThrown() {
 		if (hasFlags(0x40080000)) {
 			clearFlags(0x40080000);
 			return;
@@ -1155,7 +1153,7 @@ public class Enemy extends Actor {
 			}
 			getWorldBox(1, boxA);
 			slot = GameMain.activeHead;
-			// Walks the linked actor list from firstActor through nextActor until -1.
+			// Walks the linked actor list from activeHead through nextLinks until -1.
 			while (slot != -1) {
 				other = GameMain.actors[slot];
 				if (other != this) {

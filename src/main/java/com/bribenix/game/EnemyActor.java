@@ -1,8 +1,8 @@
 package com.bribenix.game;
 
 /**
- * Actor whose behavior each frame is picked in act() from typeTable[classId]. Positions carry 8
- * fractional bits, so x >> 8 is whole units and 256 is one unit.
+ * Actor whose behavior each frame is picked in update() from ActorTypes.classIds[classId].
+ * Positions carry 8 fractional bits, so x >> 8 is whole units and 256 is one unit.
  */
 public class EnemyActor extends Actor
 {
@@ -122,12 +122,12 @@ public class EnemyActor extends Actor
         heroActor.posX = newX;
         heroActor.posY = newY;
 
-        int posX = heroActor.posX >> 8;
-        int height = GameMain.mapView.map.width;
+        int heroX = heroActor.posX >> 8;
+        int mapWidth = GameMain.mapView.map.width;
 
         // Positions are clamped into 0 through the map size << 8, inclusive. The map size is
         // compared in whole units.
-        if (posX >= height) {
+        if (heroX >= mapWidth) {
             heroActor.posX = GameMain.mapView.map.width << 8;
         }
 
@@ -350,7 +350,7 @@ public class EnemyActor extends Actor
         }
     }
 
-    private void updateRetreat() {
+    private void updateBouncer() {
         if (hasFlags(1074266112)) {
             clearFlags(1074266112);
         } else {
@@ -389,7 +389,7 @@ public class EnemyActor extends Actor
     {
          if (hasFlags(1074266112)) {
                      clearFlags(1074266112);
-                     // params[1] and params[2] start equal. counters[0] and counters[1] are set
+                     // stats[1] and stats[2] start equal. counters[0] and counters[1] are set
                      // only when stat 16400 is 1; otherwise they keep their values.
                      stats[2] = stats[1] = getStat(16399);
                      stats[5] = getStat(16401);
@@ -402,7 +402,7 @@ public class EnemyActor extends Actor
                      setAction(0);
          } else {
                      if (hasFlags(1074790400)) {
-                         // Once params[1] is at or below 0 the actor always enters state 4.
+                         // Once stats[1] is at or below 0 the actor always enters state 4.
                          // Otherwise it enters state 3 unless actionCodes[3][0] is already
                          // playing, so a repeat event does not restart that animation.
                          if (animId == actionCodes[3][0] || stats[1] <= 0) {
@@ -701,7 +701,7 @@ public class EnemyActor extends Actor
                     velX /= 2;
                 }
             }
-            // tickTimer restarts after firing, so the count of 10 for id 77 starts fresh.
+            // tickEvery restarts after firing, so the count of 10 for id 77 starts fresh.
             if(tickEvery(15))
                 setActionState(77);
             updateMovement();
@@ -739,7 +739,7 @@ public class EnemyActor extends Actor
         if(GameMain.player.state == 26 && GameMain.player.kickCount == actorSlot)
         {
             counters[0] = GameMain.player.swingAngle;
-            // counters[3] is the link height from getAnimFlagsB and must be nonzero. This gives
+            // counters[3] is the link height from updateChain and must be nonzero. This gives
             // how many links sit above the player.
             counters[2] = GameMain.player.climbPos / counters[3];
         } else
@@ -810,7 +810,7 @@ public class EnemyActor extends Actor
 
     public Actor findNearbyActor()
     {
-        // Walks the actor list through nextActor until a negative index and returns the first
+        // Walks the actor list through nextLinks until a negative index and returns the first
         // match.
         for (int index = GameMain.activeHead; index >= 0; index = GameMain.nextLinks[index]) {
             Actor actor = GameMain.actors[index];
@@ -825,7 +825,7 @@ public class EnemyActor extends Actor
     }
 
     // Returns the slot of the actor hit, -1 if blocked by a wall or the screen edge, -2 if nothing was hit.
-    public int traceLine(int startX, int startY, int endX, int endY, boolean nameReg)
+    public int traceLine(int startX, int startY, int endX, int endY, boolean checkActors)
     {
         int lastTileY = -1;
         // One step per 2 whole units of the longer axis, halved before the shift: 128 units
@@ -865,7 +865,7 @@ public class EnemyActor extends Actor
                 lastTileY = tileY;
                 lastTileX = tileX;
             }
-            if (nameReg) {
+            if (checkActors) {
                 for (int index = GameMain.activeHead; index >= 0; index = GameMain.nextLinks[index]) {
                     Actor actor = GameMain.actors[index];
                     if (actor == GameMain.player) {
@@ -921,7 +921,7 @@ public class EnemyActor extends Actor
                else
                    ScreenEffects.queueEvent(lineColor, (x1 -1) >> 8, (y1 -1) >> 8, (traceX -1) >> 8, (traceY -1) >> 8);
        }
-       // Slots from traceLine go through slotIndex before indexing actors. Both -1 and -2 give
+       // Slots from traceLine go through actorSlots before indexing actors. Both -1 and -2 give
        // null.
        return hit < 0 ? null : GameMain.actors[GameMain.actorSlots[hit]];
     }
@@ -953,7 +953,7 @@ public class EnemyActor extends Actor
             moveFlags |= 0x1000001;
         }
         super.init();
-        // Sets the event that each handler in act() tests and clears first.
+        // Sets the event that each handler in update() tests and clears first.
         addFlags(1074266112);
     }
 
@@ -966,7 +966,7 @@ public class EnemyActor extends Actor
                 default:
                     break;
                 case 3:
-                    updateTurret();
+                    updateCameraZone();
                     break;
                 case 21:
                     updatePlatform();
@@ -975,10 +975,10 @@ public class EnemyActor extends Actor
                     updateBossAttack();
                     break;
                 case 23:
-                    updateRetreat();
+                    updateBouncer();
                     break;
                 case 24:
-                    getAnimFrame();
+                    updateBeam();
                     break;
                 case 25:
                     // While rollReady is set no type 25 actor runs, including the one that set it.
@@ -999,7 +999,7 @@ public class EnemyActor extends Actor
                     updateTrigger();
                     break;
                 case 32:
-                    getAnimFlagsB();
+                    updateChain();
                     break;
                 case 33:
                     updateFollowCamera();
@@ -1014,7 +1014,7 @@ public class EnemyActor extends Actor
         return true;
     }
 
-    public void updateTurret()
+    public void updateCameraZone()
     {
         if (hasFlags(1074266112)) {
             counters[0] = getStat(16399);
@@ -1103,7 +1103,7 @@ public class EnemyActor extends Actor
 
     /**
      * Per-frame hook of the dying boss (state 4 of updateBoss). Nothing in the code gives it a
-     * job: updateTurret is not it, since the boss keeps other values in counters[0..4].
+     * job: updateCameraZone is not it, since the boss keeps other values in counters[0..4].
      */
     private void updateTurret2()
     {
@@ -1114,7 +1114,7 @@ public class EnemyActor extends Actor
      * counters[0] picks the beam: 2 a rotating spray, 3 and 4 a fixed beam, 0 and 1 a sweep
      * between -counters[1] and counters[1].
      */
-    public void getAnimFrame() {
+    public void updateBeam() {
     	if (hasFlags(1074266112)) {
         		clearFlags(1074266112);
         		counters[0] = getStat(16399);
@@ -1139,9 +1139,9 @@ public class EnemyActor extends Actor
             			{
                 			// Beams are spread evenly, so 4 beams are 90 apart. The y part is
                 			// negated.
-                			int l1 = 360 / counters[5];
-                			for(int i2 = 0; i2 < counters[5]; i2++)
-                    				findHitActor(MathUtil.lookupTrig(1, counters[4] + l1 * i2), -MathUtil.lookupTrig(0, counters[4] + l1 * i2), true, 16737677);
+                			int spacing = 360 / counters[5];
+                			for(int i = 0; i < counters[5]; i++)
+                    				findHitActor(MathUtil.lookupTrig(1, counters[4] + spacing * i), -MathUtil.lookupTrig(0, counters[4] + spacing * i), true, 16737677);
 
                 			counters[4] += counters[6];
                 			// One wrap per frame keeps counters[4] in 0 to 359 while |counters[6]|
@@ -1183,38 +1183,38 @@ public class EnemyActor extends Actor
                     				setActionState(1);
                 			}
             			}
-            			int k;
-            			int l;
+            			int dirX;
+            			int dirY;
             			if(counters[0] == 3)
             			{
-                			k = hasFlags(-2147483647) ? -256 : 256;
-                			l = 0;
+                			dirX = hasFlags(-2147483647) ? -256 : 256;
+                			dirY = 0;
             			} else
             			if(counters[0] == 4)
             			{
                 			if(hasFlags(-2147483647))
                 			{
-                    				l = -256;
-                    				k = 0;
+                    				dirY = -256;
+                    				dirX = 0;
                 			} else
                 			{
-                    				l = 256;
-                    				k = 0;
+                    				dirY = 256;
+                    				dirX = 0;
                 			}
             			} else
             			{
-                			l = 0;
-                			k = 0;
+                			dirY = 0;
+                			dirX = 0;
             			}
             			// Color -1 draws nothing, so the line shows only on odd elapsed values.
-            			if(findHitActor(hasFlags(-2147483647) ? -k : k, l, true, (elapsed & 1) == 0 ? -1 : 0xff0000) == null)
+            			if(findHitActor(hasFlags(-2147483647) ? -dirX : dirX, dirY, true, (elapsed & 1) == 0 ? -1 : 0xff0000) == null)
             			{
             			}
         		}
     		} else
     		{
         		// Between the ends the sweep fires and moves by one each call. At an end it waits
-        		// counters[2] tickTimer calls in id 2, then heads away from that end. counters[1]
+        		// counters[2] tickEvery calls in id 2, then heads away from that end. counters[1]
         		// 5 sweeps x from 5 to -5 and back.
         		if(counters[4] != -counters[1] && counters[4] != counters[1])
         		{
@@ -1231,7 +1231,7 @@ public class EnemyActor extends Actor
             			}
             			if(animId != 3)
                 			setActionState(3);
-            			counters[3] = (short)(counters[4] > 0 ? 1 : 0);
+            			counters[3] = counters[4] > 0 ? 1 : 0;
         		}
         		if(counters[3] == 1)
             			counters[4]--;
@@ -1266,7 +1266,7 @@ public class EnemyActor extends Actor
         }
     }
 
-    public void getAnimFlagsB()
+    public void updateChain()
     {
         if (hasFlags(1074266112)) {
             getWorldBox(1, boxA);

@@ -10,8 +10,8 @@ import a.a.a.Graphics;
  */
 public class ScreenEffects {
     public static boolean showHud = false;
-    public static int hudY;
-    public static int hudX;
+    public static int hudHeight;
+    public static int hudFillWidth;
     public static int hudWidth;
 
     public static int blinkTimer;
@@ -39,8 +39,8 @@ public class ScreenEffects {
     public static int fadeStep;
     public static int bgX;
     public static int bgY;
-    public static int bgWidth = 240;
-    public static int bgHeight = 320;
+    public static int bgWidth = Screen.width;
+    public static int bgHeight = Screen.height;
 
     public static int queuedCount;
     /**
@@ -85,8 +85,8 @@ public class ScreenEffects {
     /**
      * Default quad covers the whole 240x320 screen; setBackgroundRect replaces it.
      */
-    private static int[] quadX = {0, 240, 240, 0};
-    private static int[] quadY = {0, 0, 320, 320};
+    private static int[] quadX = {0, Screen.width, Screen.width, 0};
+    private static int[] quadY = {0, 0, Screen.height, Screen.height};
     private static int[] stateFlags = new int[19];
     public static int gradientFrom = 1064807167;
     public static int gradientMid = 1064763647;
@@ -161,26 +161,27 @@ public class ScreenEffects {
         }
     }
 
-    public static void setSlideDirection(byte p1) {
-        slideDirection = p1;
+    public static void setSlideDirection(byte direction) {
+        slideDirection = direction;
         setStateFlag(1, 2);
     }
 
 
     /**
-     * p1 == 1 fades alpha up from 0; any other value fades down from 255. p3 must not be 0.
+     * direction == 1 fades alpha up from 0; any other value fades down from 255. duration must not be
+     * 0.
      */
-    public static void startFade(byte p1, int p2, int p3) {
-        if (p1 == 1) {
+    public static void startFade(byte direction, int band, int duration) {
+        if (direction == 1) {
             fadeAlpha = 0;
         } else {
             fadeAlpha = 255;
         }
-        fadeDirection = p1;
-        fadeBand = p2;
-        // 17850 = 255 * 70. For p3=700 this gives 25 per frame, about 10 frames for the full
+        fadeDirection = direction;
+        fadeBand = band;
+        // 17850 = 255 * 70. For duration=700 this gives 25 per frame, about 10 frames for the full
         // range.
-        fadeStep = 17850 / p3;
+        fadeStep = 17850 / duration;
         setStateFlag(1, 10);
     }
 
@@ -224,7 +225,7 @@ public class ScreenEffects {
             setStateFlag(0, 8);
         } else if (mode == 6) {
             // Flag 8 stays set here, so drawTransition keeps running with zero-height bars.
-            MathUtil.fillBackground(GameMain.graphics, 0, 0, 320);
+            MathUtil.fillBackground(GameMain.graphics, 0, 0, Screen.height);
             transitionMode = 6;
         }
     }
@@ -232,44 +233,44 @@ public class ScreenEffects {
     /**
      * A zero argument keeps the previous value.
      */
-    public static void setScroll(int p1, int p2) {
-        if (p1 != 0) {
-            scrollSpeed = p1;
+    public static void setScroll(int speed, int duration) {
+        if (speed != 0) {
+            scrollSpeed = speed;
         }
-        if (p2 != 0) {
+        if (duration != 0) {
             // 70 units per frame, so 700 gives 10 shake frames.
-            scrollFrames = p2 / 70;
+            scrollFrames = duration / 70;
         }
     }
 
-    public static void setBackgroundRect(int x, int y, int baw, int bah) {
+    public static void setBackgroundRect(int x, int y, int width, int height) {
         bgX = x;
         bgY = y;
-        bgWidth = baw;
-        bgHeight = bah;
+        bgWidth = width;
+        bgHeight = height;
         quadX = new int[]{
                 x,
-                x + baw,
-                x + baw,
+                x + width,
+                x + width,
                 x};
         quadY = new int[]{
                 y,
                 y,
-                y + bah,
-                y + bah};
+                y + height,
+                y + height};
     }
 
     /**
      * At most ten segments per frame; further calls are dropped until drawQueuedEvents empties the
      * queue.
      */
-    public static void queueEvent(int p1, int p2, int p3, int p4, int p5) {
+    public static void queueEvent(int color, int x1, int y1, int x2, int y2) {
         if (queuedCount < 10) {
-            queuedEvents[queuedCount * 5] = p1;
-            queuedEvents[queuedCount * 5 + 1] = p2;
-            queuedEvents[queuedCount * 5 + 2] = p3;
-            queuedEvents[queuedCount * 5 + 3] = p4;
-            queuedEvents[queuedCount * 5 + 4] = p5;
+            queuedEvents[queuedCount * 5] = color;
+            queuedEvents[queuedCount * 5 + 1] = x1;
+            queuedEvents[queuedCount * 5 + 2] = y1;
+            queuedEvents[queuedCount * 5 + 3] = x2;
+            queuedEvents[queuedCount * 5 + 4] = y2;
             queuedCount++;
         }
     }
@@ -277,31 +278,31 @@ public class ScreenEffects {
     /**
      * 滑动动画
      *
-     * @param p1 区域的x坐标
-     * @param p2 区域的y坐标
-     * @param p3 区域的宽度
-     * @param p4 区域的高度
-     * @param p5 相邻块之间的距离
-     * @param p6 true: 横向动画   false: 纵向动画
+     * @param x 区域的x坐标
+     * @param y 区域的y坐标
+     * @param width 区域的宽度
+     * @param height 区域的高度
+     * @param spacing 相邻块之间的距离
+     * @param horizontal true: 横向动画   false: 纵向动画
      */
-    public static void startSlide(int p1, int p2, int p3, int p4, int p5, boolean p6) {
-        clipX = p1;
-        clipY = p2;
-        clipWidth = p3;
-        clipHeight = p4;
-        tileSize = p5;
-        if (p6) {
+    public static void startSlide(int x, int y, int width, int height, int spacing, boolean horizontal) {
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
+        tileSize = spacing;
+        if (horizontal) {
             // One extra tile covers the remainder. Width 240 with tileSize 16 gives 16 tiles.
             // tileSize 0 throws.
             tileCount = clipWidth / tileSize + 1;
         } else {
             tileCount = clipHeight / tileSize + 1;
         }
-        slideHorizontal = p6;
+        slideHorizontal = horizontal;
     }
 
     //绘制展示效果
-    public static void drawTransition(Graphics p1) {
+    public static void drawTransition(Graphics g) {
         // Advances the current mode one step, then draws black bars from the top and bottom with
         // two grey edge lines.
         int topY;
@@ -359,42 +360,42 @@ public class ScreenEffects {
                 _bottomOffset = 0;
             }
         }
-        p1.setClip(0, 0, 240, 320);
-        p1.setColor(0);
-        p1.fillRect(0, 0, 240, topY);//上黑幕
-        p1.fillRect(0, 320 - _bottomOffset, 240, _bottomOffset);//下黑幕
+        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setColor(0);
+        g.fillRect(0, 0, Screen.width, topY);//上黑幕
+        g.fillRect(0, Screen.height - _bottomOffset, Screen.width, _bottomOffset);//下黑幕
         // Edge lines are left out only at step 18.
         if (_showOffset != 18) {
-            p1.setColor(0x414141);
-            p1.drawLine(0, topY, 240, topY);
-            p1.drawLine(0, 320 - _bottomOffset - 1, 240, 320 - _bottomOffset - 1);
-            p1.setColor(0x6a6a6a);
-            p1.drawLine(0, topY + 1, 240, topY + 1);
-            p1.drawLine(0, 320 - _bottomOffset - 2, 240, 320 - _bottomOffset - 2);
+            g.setColor(0x414141);
+            g.drawLine(0, topY, Screen.width, topY);
+            g.drawLine(0, Screen.height - _bottomOffset - 1, Screen.width, Screen.height - _bottomOffset - 1);
+            g.setColor(0x6a6a6a);
+            g.drawLine(0, topY + 1, Screen.width, topY + 1);
+            g.drawLine(0, Screen.height - _bottomOffset - 2, Screen.width, Screen.height - _bottomOffset - 2);
         }
     }
 
     /**
      * 绘制窗口
      *
-     * @param p1     绘图画布
-     * @param p2     窗口id
+     * @param graphics 绘图画布
+     * @param windowId 窗口id
      */
-    public static void drawWindow(Graphics p1, int p2) {
+    public static void drawWindow(Graphics graphics, int windowId) {
         // Negative ids are rejected; ids above 5 are not checked.
-        if (p2 < 0) {
+        if (windowId < 0) {
             Assert.check(false, "windowID \u4e0d\u6b63\u786e");
             return;
         }
 
-        switch (windowTable[p2][0]) {
+        switch (windowTable[windowId][0]) {
             case 1:   //刚打开窗口，显示数据
-                drawWindowFrame(p1,
-                        windowTable[p2][1],
-                        windowTable[p2][2],
-                        windowTable[p2][3],
-                        windowTable[p2][4],
-                        windowTable[p2][5],
+                drawWindowFrame(graphics,
+                        windowTable[windowId][1],
+                        windowTable[windowId][2],
+                        windowTable[windowId][3],
+                        windowTable[windowId][4],
+                        windowTable[windowId][5],
                         0);
                 // stableFrames is shared by all windows. Any animating window resets it. Two
                 // windows in state 1 add 2 per frame, so windowsDirty becomes true sooner.
@@ -415,46 +416,46 @@ public class ScreenEffects {
                 for (int i = 0; i < repeatCount; i++) {
                     int _offsetX;
                     int _offsetY;
-                    if( windowTable[p2][0] == 2){
+                    if( windowTable[windowId][0] == 2){
                         // Converts the step counters to pixels: 6 px per step for state 2, 4 px
                         // for states 5 and 6.
-                        _offsetX = windowTable[p2][6] * 6;
-                        _offsetY = windowTable[p2][7] * 6;
+                        _offsetX = windowTable[windowId][6] * 6;
+                        _offsetY = windowTable[windowId][7] * 6;
                     } else {
-                        _offsetX = windowTable[p2][6] * 4;
-                        _offsetY = windowTable[p2][7] * 4;
+                        _offsetX = windowTable[windowId][6] * 4;
+                        _offsetY = windowTable[windowId][7] * 4;
                     }
                     if (i == repeatCount - 1) {
-                        drawWindowFrame(p1,
-                                windowTable[p2][1] + _offsetX,
-                                windowTable[p2][2] + _offsetY,
-                                windowTable[p2][3] - _offsetX * 2,
-                                windowTable[p2][4] - _offsetY * 2, windowTable[p2][5], 0);
+                        drawWindowFrame(graphics,
+                                windowTable[windowId][1] + _offsetX,
+                                windowTable[windowId][2] + _offsetY,
+                                windowTable[windowId][3] - _offsetX * 2,
+                                windowTable[windowId][4] - _offsetY * 2, windowTable[windowId][5], 0);
                     }
 
-                    if(windowTable[p2][0] == 2){
-                        if (windowTable[p2][6] > 0) {
-                            windowTable[p2][6]--;
+                    if(windowTable[windowId][0] == 2){
+                        if (windowTable[windowId][6] > 0) {
+                            windowTable[windowId][6]--;
                         }
 
-                        if (windowTable[p2][7] > 0) {
-                            windowTable[p2][7]--;
+                        if (windowTable[windowId][7] > 0) {
+                            windowTable[windowId][7]--;
                         }
-                    } else if(windowTable[p2][0] == 5){
-                        if (windowTable[p2][6] > 0) {
-                            windowTable[p2][6]--;
+                    } else if(windowTable[windowId][0] == 5){
+                        if (windowTable[windowId][6] > 0) {
+                            windowTable[windowId][6]--;
                         }
-                    } else if(windowTable[p2][0] == 6){       //上下刷新
-                        if (windowTable[p2][7] > 0) {
-                            windowTable[p2][7]--;
+                    } else if(windowTable[windowId][0] == 6){       //上下刷新
+                        if (windowTable[windowId][7] > 0) {
+                            windowTable[windowId][7]--;
                         }
                     }
 
                     // Opening is finished. The animating state is kept in column 9 for
                     // restoreWindow, and the window switches to the steady state 1.
-                    if (windowTable[p2][6] == 0 && windowTable[p2][7] == 0) {
-                        windowTable[p2][9] = windowTable[p2][0];    //保存当前状态
-                        windowTable[p2][0] = 1; // 直接跳转到打开完毕状态
+                    if (windowTable[windowId][6] == 0 && windowTable[windowId][7] == 0) {
+                        windowTable[windowId][9] = windowTable[windowId][0];    //保存当前状态
+                        windowTable[windowId][0] = 1; // 直接跳转到打开完毕状态
                     }
                 }
                 break;
@@ -471,52 +472,52 @@ public class ScreenEffects {
                     int _max_offset_y;
                     int _offsetX;
                     int _offsetY;
-                    if( windowTable[p2][0] == 3) {
-                        _offsetX = windowTable[p2][6] * 6;
-                        _offsetY = windowTable[p2][7] * 6;
-                        _max_offset_x = (windowTable[p2][3]/2)/6 - 1;
-                        _max_offset_y = (windowTable[p2][4]/2)/6 - 1;
+                    if( windowTable[windowId][0] == 3) {
+                        _offsetX = windowTable[windowId][6] * 6;
+                        _offsetY = windowTable[windowId][7] * 6;
+                        _max_offset_x = (windowTable[windowId][3]/2)/6 - 1;
+                        _max_offset_y = (windowTable[windowId][4]/2)/6 - 1;
                     } else {
-                        _offsetX = windowTable[p2][6] * 4;
-                        _offsetY = windowTable[p2][7] * 4;
-                        _max_offset_x = (windowTable[p2][3]/2)/4 - 1;
-                        _max_offset_y = (windowTable[p2][4]/2)/4 - 1;
+                        _offsetX = windowTable[windowId][6] * 4;
+                        _offsetY = windowTable[windowId][7] * 4;
+                        _max_offset_x = (windowTable[windowId][3]/2)/4 - 1;
+                        _max_offset_y = (windowTable[windowId][4]/2)/4 - 1;
                     }
                     if (i == repeatCount - 1) {
-                        drawWindowFrame(p1, windowTable[p2][1] + _offsetX, windowTable[p2][2] + _offsetY,
-                                windowTable[p2][3] - _offsetX * 2,
-                                windowTable[p2][4] - _offsetY * 2,
-                                windowTable[p2][5], 0);
+                        drawWindowFrame(graphics, windowTable[windowId][1] + _offsetX, windowTable[windowId][2] + _offsetY,
+                                windowTable[windowId][3] - _offsetX * 2,
+                                windowTable[windowId][4] - _offsetY * 2,
+                                windowTable[windowId][5], 0);
                     }
-                    if( windowTable[p2][0] == 3) {
-                        if (windowTable[p2][6] < _max_offset_x) {
-                            windowTable[p2][6]++;
+                    if( windowTable[windowId][0] == 3) {
+                        if (windowTable[windowId][6] < _max_offset_x) {
+                            windowTable[windowId][6]++;
                         }
-                        if (windowTable[p2][7] < _max_offset_y) {
-                            windowTable[p2][7]++;
+                        if (windowTable[windowId][7] < _max_offset_y) {
+                            windowTable[windowId][7]++;
                         }
-                    } else if( windowTable[p2][0] == 7){ //左右关闭
-                        if (windowTable[p2][6] < _max_offset_x) {
-                            windowTable[p2][6]++;
+                    } else if( windowTable[windowId][0] == 7){ //左右关闭
+                        if (windowTable[windowId][6] < _max_offset_x) {
+                            windowTable[windowId][6]++;
                         }
-                    } else if( windowTable[p2][0] == 8){ //上下关闭
-                        if (windowTable[p2][7] < _max_offset_y) {
-                            windowTable[p2][7]++;
+                    } else if( windowTable[windowId][0] == 8){ //上下关闭
+                        if (windowTable[windowId][7] < _max_offset_y) {
+                            windowTable[windowId][7]++;
                         }
                     }
 
                     // Setting the state to 0 frees the slot for openWindow and stops drawing it.
-                    if( windowTable[p2][0] == 3) {
-                        if (windowTable[p2][6] == _max_offset_x && windowTable[p2][7] == _max_offset_y) {
-                            windowTable[p2][0] = 0;
+                    if( windowTable[windowId][0] == 3) {
+                        if (windowTable[windowId][6] == _max_offset_x && windowTable[windowId][7] == _max_offset_y) {
+                            windowTable[windowId][0] = 0;
                         }
-                    } else if(windowTable[p2][0] == 7) { //左右关闭
-                        if (windowTable[p2][6] == _max_offset_x) {
-                            windowTable[p2][0] = 0;
+                    } else if(windowTable[windowId][0] == 7) { //左右关闭
+                        if (windowTable[windowId][6] == _max_offset_x) {
+                            windowTable[windowId][0] = 0;
                         }
-                    } else if(windowTable[p2][0] == 8) { //上下关闭
-                        if (windowTable[p2][7] == _max_offset_y) {
-                            windowTable[p2][0] = 0;
+                    } else if(windowTable[windowId][0] == 8) { //上下关闭
+                        if (windowTable[windowId][7] == _max_offset_y) {
+                            windowTable[windowId][0] = 0;
                         }
                     }
                 }
@@ -529,48 +530,48 @@ public class ScreenEffects {
                 // Column 8 is the phase. At 0 the insets grow toward w/4-1 and h/4-1; at 1 they
                 // shrink back to 0. openWindow already sets the insets to the maximum, so phase 0
                 // flips to 1 on its first step.
-                if (windowTable[p2][8] == 0) {
+                if (windowTable[windowId][8] == 0) {
                     for (int i = 0; i < repeatCount; i++) {
-                        int _offsetX = windowTable[p2][6];
-                        int _offsetY = windowTable[p2][7];
+                        int _offsetX = windowTable[windowId][6];
+                        int _offsetY = windowTable[windowId][7];
 
                         if (i == repeatCount - 1) {
-                            drawWindowFrame(p1, windowTable[p2][1] + _offsetX, windowTable[p2][2] + _offsetY,
-                                    windowTable[p2][3] - _offsetX * 2,
-                                    windowTable[p2][4] - _offsetY * 2, windowTable[p2][5], windowTable[p2][0]);
+                            drawWindowFrame(graphics, windowTable[windowId][1] + _offsetX, windowTable[windowId][2] + _offsetY,
+                                    windowTable[windowId][3] - _offsetX * 2,
+                                    windowTable[windowId][4] - _offsetY * 2, windowTable[windowId][5], windowTable[windowId][0]);
                         }
 
-                        if (windowTable[p2][6] < (windowTable[p2][3]) / 4 - 1) {
-                            windowTable[p2][6]++;
+                        if (windowTable[windowId][6] < (windowTable[windowId][3]) / 4 - 1) {
+                            windowTable[windowId][6]++;
                         }
 
-                        if (windowTable[p2][7] < (windowTable[p2][4]) / 4 - 1) {
-                            windowTable[p2][7]++;
+                        if (windowTable[windowId][7] < (windowTable[windowId][4]) / 4 - 1) {
+                            windowTable[windowId][7]++;
                         }
-                        if (windowTable[p2][6] == (windowTable[p2][3]) / 4 - 1 &&
-                                windowTable[p2][7] == (windowTable[p2][4]) / 4 - 1) {
-                            windowTable[p2][8] = 1;
+                        if (windowTable[windowId][6] == (windowTable[windowId][3]) / 4 - 1 &&
+                                windowTable[windowId][7] == (windowTable[windowId][4]) / 4 - 1) {
+                            windowTable[windowId][8] = 1;
                         }
                     }
                 }else{
                     for (int i = 0; i < repeatCount; i++) {
-                        int _offsetX = windowTable[p2][6];
-                        int _offsetY = windowTable[p2][7];
+                        int _offsetX = windowTable[windowId][6];
+                        int _offsetY = windowTable[windowId][7];
 
                         if (i == repeatCount - 1) {
-                            drawWindowFrame(p1, windowTable[p2][1] + _offsetX, windowTable[p2][2] + _offsetY,
-                                    windowTable[p2][3] - _offsetX * 2,
-                                    windowTable[p2][4] - _offsetY * 2, windowTable[p2][5], windowTable[p2][0]);
+                            drawWindowFrame(graphics, windowTable[windowId][1] + _offsetX, windowTable[windowId][2] + _offsetY,
+                                    windowTable[windowId][3] - _offsetX * 2,
+                                    windowTable[windowId][4] - _offsetY * 2, windowTable[windowId][5], windowTable[windowId][0]);
                         }
-                        if (windowTable[p2][6] > 0) {
-                            windowTable[p2][6]--;
+                        if (windowTable[windowId][6] > 0) {
+                            windowTable[windowId][6]--;
                         }
 
-                        if (windowTable[p2][7] > 0) {
-                            windowTable[p2][7]--;
+                        if (windowTable[windowId][7] > 0) {
+                            windowTable[windowId][7]--;
                         }
-                        if (windowTable[p2][6] == 0 && windowTable[p2][7] == 0) {
-                            windowTable[p2][8] = 0;
+                        if (windowTable[windowId][6] == 0 && windowTable[windowId][7] == 0) {
+                            windowTable[windowId][8] = 0;
                         }
                     }
                 }
@@ -583,7 +584,7 @@ public class ScreenEffects {
     /**
      * 渐变效果
      */
-    public static void drawFadeOverlay(Graphics p1, int p2, int p3, int p4, int p5) {
+    public static void drawFadeOverlay(Graphics g, int x, int y, int width, int height) {
         // Fading in stops at 255 and leaves flag 10 set. Fading out to 0 ends the effect.
         if (fadeDirection == 1) {
             fadeAlpha += fadeStep;
@@ -595,13 +596,13 @@ public class ScreenEffects {
             if (fadeAlpha <= 0) {
                 fadeAlpha = 0;
                 // Restores the full-screen quad before clearing flag 10.
-                setBackgroundRect(0, 0, 240, 320);
+                setBackgroundRect(0, 0, Screen.width, Screen.height);
                 setStateFlag(0, 10);
             }
         }
         // Alpha goes in the top byte, so fadeColor must fit in the low 24 bits.
         int _color = (fadeAlpha << 24) | fadeColor;
-        p1.setClip(p2, p3, p4, p5);
+        g.setClip(x, y, width, height);
         GameMain.wrappedGraphics.fillPolygon(quadX, 0, quadY, 0, 4, _color);
     }
 
@@ -700,13 +701,13 @@ public class ScreenEffects {
 
     /**
      * 画雨
-     * @param p1
+     * @param g
      * @param startX 画面起始X坐标(屏幕偏移)
      * @param startY 画面起始Y坐标
      * @param wide 画面宽度
      * @param high 画面高度
      */
-    private static void drawRainEffect(Graphics p1, int startX, int startY, int wide, int high) {
+    private static void drawRainEffect(Graphics g, int startX, int startY, int wide, int high) {
         Random _random = new Random();
 
         // The first call only places the drops and draws nothing.
@@ -723,7 +724,7 @@ public class ScreenEffects {
 
             rainInit = true;
         } else {
-            p1.setColor(255, 255, 255);
+            g.setColor(255, 255, 255);
             if (israin) {
                 if (gustTimer > 1) {
                     gustTimer--;
@@ -768,9 +769,9 @@ public class ScreenEffects {
 
                 // flen values are -1, 0 or 1. Non-zero draws a one-pixel line; 0 uses drawRect.
                 if (flen[i] != 0) {
-                    p1.drawLine(rainX[i] - startX, rainY[i] - startY, rainX[i] - startX, rainY[i] - startY);
+                    g.drawLine(rainX[i] - startX, rainY[i] - startY, rainX[i] - startX, rainY[i] - startY);
                 } else {
-                    p1.drawRect(rainX[i] - startX, rainY[i] - startY, 1, 1);
+                    g.drawRect(rainX[i] - startX, rainY[i] - startY, 1, 1);
                 }
             }
         }
@@ -833,18 +834,17 @@ public class ScreenEffects {
      * @param graphics
      * @param x        画面起始X坐标
      * @param y        画面起始Y坐标
-     * @param hight    画面宽度
-     * @param wide     画面高度
+     * @param width    画面宽度
+     * @param height   画面高度
      */
-    private static void drawSnowEffect(Graphics graphics, int x, int y, int hight, int wide) {
-        // hight receives the screen width and wide the screen height, as drawEffects passes them.
+    private static void drawSnowEffect(Graphics graphics, int x, int y, int width, int height) {
         // This reuses the rain arrays.
         Random random = new Random();
         if (!snowInit) {
             for (int i = 0; i < snowcnt; i++) {
                 // 30 flakes spaced 8 px apart span 240 px.
                 rainX[i] = i * 8;
-                rainY[i] = random.nextInt() % 100 * wide / 100 + y;
+                rainY[i] = random.nextInt() % 100 * height / 100 + y;
                 rainSpeed[i] = snowSpeedStep + random.nextInt() % 6;
                 windect[i] = Math.abs(snowSpread + random.nextInt() % 5);
                 flen[i] = (byte) (random.nextInt() % 6);
@@ -868,8 +868,8 @@ public class ScreenEffects {
                         rainX[i] = rainX[i] - 5;
                     }
                     // Flakes move down and left every frame and wrap around inside the view.
-                    rainY[i] = (rainY[i] - y + wide) % wide + y;
-                    rainX[i] = (rainX[i] - x + hight) % hight + x;
+                    rainY[i] = (rainY[i] - y + height) % height + y;
+                    rainX[i] = (rainX[i] - x + width) % width + x;
                     int _add = random.nextInt() % 10;
 
                     if (_add > 8) {
@@ -919,7 +919,7 @@ public class ScreenEffects {
      */
     public static void drawAllWindows(Graphics g) {
         // The clip is set even when there is no table.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, Screen.width, Screen.height);
         if (windowTable == null) {
             return;
         }
@@ -934,11 +934,10 @@ public class ScreenEffects {
     public static void drawHud(Graphics g) {
         if (showHud) {
             g.setColor(16777215);
-            // The bar sits at a fixed 40,304. hudY is used as the height and hudX as the filled
-            // width, inset 1 px inside the outline.
-            g.drawRoundRect(40, 304, hudWidth + 1, hudY, 2, 2);
+            // The bar sits at a fixed 40,304. The fill is inset 1 px inside the outline.
+            g.drawRoundRect(40, 304, hudWidth + 1, hudHeight, 2, 2);
             g.setColor(16711680);
-            g.fillRect(41, 305, hudX, hudY - 1);
+            g.fillRect(41, 305, hudFillWidth, hudHeight - 1);
 
         }
     }
