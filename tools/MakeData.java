@@ -316,7 +316,7 @@ public class MakeData {
   static class Sprite {
     int set;
     List<Integer> modules = new ArrayList<>(), parts = new ArrayList<>(), partCounts = new ArrayList<>();
-    List<int[]> paletteMap = new ArrayList<>(), boxesA = new ArrayList<>(), boxesB = new ArrayList<>();
+    List<int[]> boxMap = new ArrayList<>(), boxesA = new ArrayList<>(), boxesB = new ArrayList<>();
     List<int[]> actions = new ArrayList<>(), motions = new ArrayList<>();
 
     Sprite(int set) {
@@ -342,7 +342,7 @@ public class MakeData {
         parts.add(p);
       }
       partCounts.add(compParts.length);
-      paletteMap.add(new int[] { boxA, boxB });
+      boxMap.add(new int[] { boxA, boxB });
       return partCounts.size() - 1;
     }
 
@@ -381,7 +381,7 @@ public class MakeData {
       for (int n : partCounts) {
         o.writeByte(n);
       }
-      for (int[] m : paletteMap) {
+      for (int[] m : boxMap) {
         o.writeByte(m[0]);
         o.writeByte(m[1]);
       }
@@ -509,7 +509,7 @@ public class MakeData {
     return w;
   }
 
-  /** Entry 0: visible (8), always active (4); word 16 = entry 1, the shell template fireWeapon spawns from. */
+  /** Entry 0: visible (8), always active (4); word 16 = entry 1, the shell template ejectShell spawns from. */
   static short[] player(int x, int y) {
     return entry(T_PLAYER, 12, 0, x, y, 0, 1, 0, 0);
   }

@@ -305,7 +305,7 @@ public class Actor implements ScreenTiles {
     return animState.getSpriteParamMid(animId, animState.sequenceIndex);
   }
 
-  public static boolean isItemClass(int tile) {
+  public static boolean isGroundTile(int tile) {
     return (tile & 0x3F) == 10 || isSlopeTile(tile);
   }
 
@@ -453,7 +453,7 @@ public class Actor implements ScreenTiles {
   /**
    * False without animState and while loops are pending.
    */
-  public boolean isOnGround() {
+  public boolean isActionFrame() {
     return animState == null ? false : (animState.isFrameFlagSet(animId, animState.sequenceIndex) && animState.repeatCount == 0);
   }
 
@@ -625,7 +625,7 @@ public class Actor implements ScreenTiles {
     getWorldBox(2, boxA);
     if (boxA[0] == boxA[2] || boxA[1] == boxA[3])
       return;
-    if (!isOnGround())
+    if (!isActionFrame())
       return;
     if (! (attackHits(GameMain.player)))
       return;
@@ -775,7 +775,7 @@ public class Actor implements ScreenTiles {
     getWorldBox(2, boxA);
     if (boxA[0] == boxA[2] || boxA[1] == boxA[3])
       return;
-    if (!isOnGround())
+    if (!isActionFrame())
       return;
     for (int i = GameMain.activeHead; i != -1;
          i = GameMain.nextLinks[i]) {
@@ -1727,7 +1727,7 @@ public class Actor implements ScreenTiles {
         return false;
       }
     }
-    if (isOnGround()) {
+    if (isActionFrame()) {
       if (isAnimActive()) {
         applyWalkSpeed();
       }

@@ -173,7 +173,7 @@ public class BulletManager {
 
 				y = tmpBox[1];
 				int tileX = x / tileW, tileY = y / tileH;
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, tileY)))// 上角
+				if (Actor.isGroundTile(GameMain.mapView.map.tileAt(tileX, tileY)))// 上角
 				{
 					if (velX > 0)
 						b[13] = (short) (tileX * tileW);
@@ -186,7 +186,7 @@ public class BulletManager {
 				}
 				otherY = tmpBox[3];
 				int otherTileY = otherY / tileH;
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, otherTileY)))// 下角
+				if (Actor.isGroundTile(GameMain.mapView.map.tileAt(tileX, otherTileY)))// 下角
 				{
 					if (velX > 0)
 						b[13] = (short) (tileX * tileW);
@@ -204,7 +204,7 @@ public class BulletManager {
 				}
 				x = tmpBox[0];
 				int tileX = x / tileW, tileY = y / tileH;
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(tileX, tileY))) {
+				if (Actor.isGroundTile(GameMain.mapView.map.tileAt(tileX, tileY))) {
 					if (velY > 0)
 						b[14] = (short) (tileY * tileH);
 					else if (velY < 0)
@@ -214,7 +214,7 @@ public class BulletManager {
 				otherX = tmpBox[2];
 				int otherTileX = otherX / tileW;
 
-				if (Actor.isItemClass(GameMain.mapView.map.tileAt(otherTileX, tileY))) {
+				if (Actor.isGroundTile(GameMain.mapView.map.tileAt(otherTileX, tileY))) {
 					if (velY > 0)
 						b[14] = (short) (tileY * tileH);
 
@@ -486,7 +486,7 @@ public class BulletManager {
 	private static final void computeBox(short[] b, short[] box) {
 		// The frame box is relative to the bullet, so the position is added to it.
 		holdSpriteOf(b);
-		short[] bbox = sprite.loadPaletteRow((byte) 1, b[2], b[19]);
+		short[] bbox = sprite.loadBoxRow((byte) 1, b[2], b[19]);
 		// 碰撞框坐标- 修正值
 		box[0] = (short) (bbox[0] + b[13]);
 		box[1] = (short) (bbox[1] + b[14]);
@@ -762,7 +762,7 @@ public class BulletManager {
 		holdSpriteOf(bd);
 		sprite.setActionId(bd[2]);
 		Assert.check(myCSprite != null, "子弹动画空");
-		short[] bbox = sprite.loadPaletteRow((byte) 1, bd[2], bd[19]);
+		short[] bbox = sprite.loadBoxRow((byte) 1, bd[2], bd[19]);
 		// 碰撞框坐标- 修正值
 		bd[18] = bbox[0];
 		bd[17] = bbox[1];

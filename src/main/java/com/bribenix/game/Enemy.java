@@ -52,7 +52,7 @@ public class Enemy extends Actor {
 	private short alertRange;
 	public short walkStep = 0;
 	public static short shake = 0;
-	// Latched once getAnimFlagsA reports the trigger; active copies it for SelectionManager.
+	// Latched once isTriggerMet reports the trigger; active copies it for SelectionManager.
 	public boolean triggered;
 	public boolean active;
 	// Required enemies hold the selection area until they are gone (SelectionManager.pendingCount).
@@ -495,7 +495,7 @@ public class Enemy extends Actor {
 				return;
 			}
 		}
-		if (isOnGround()) {
+		if (isActionFrame()) {
 			if (touches(GameMain.player)) {
 				GameMain.player.takeHit(10);
 			}
@@ -932,7 +932,7 @@ public class Enemy extends Actor {
 			return;
 		}
 		if (!triggered) {
-			triggered = getAnimFlagsA();
+			triggered = isTriggerMet();
 			return;
 		}
 		if (!this.hasStoredFlags(actorSlot, 0x80000080)) {
@@ -946,7 +946,7 @@ public class Enemy extends Actor {
 					deactivate(false);
 					return;
 				}
-				if (isOnGround()) {
+				if (isActionFrame()) {
 					if (animId == walkStates[5][0]) {
 						this.playEffect(getAnimKind() + 16);
 					}
@@ -984,7 +984,7 @@ public class Enemy extends Actor {
 					posY += 256;
 					shake--;
 				}
-				if (isOnGround()) {
+				if (isActionFrame()) {
 					fireProjectile(3, (short) 0);
 					if (hasFlags(0x40100000)) {
 						clearFlags(0x40100000);
@@ -1042,7 +1042,7 @@ public class Enemy extends Actor {
 		if (this.actorSlot != 62 && this.actorSlot == 61) {
 		}
 		if (!triggered) {
-			triggered = getAnimFlagsA();
+			triggered = isTriggerMet();
 			return;
 		}
 		if (!this.hasStoredFlags(this.actorSlot, 0x80000080)) {
@@ -1057,7 +1057,7 @@ public class Enemy extends Actor {
 	}
 
 	// Checks whether the activation trigger of this actor has been met.
-	public boolean getAnimFlagsA() {
+	public boolean isTriggerMet() {
 		switch (triggerType) {
 		case 0:
 			if (this.triggerId != -1) {

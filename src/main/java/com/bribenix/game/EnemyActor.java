@@ -487,7 +487,7 @@ public class EnemyActor extends Actor
                                 break;
                             case 10:
                                 PlayerCharacter p = GameMain.player;
-                                p.maxHealth += 500;
+                                p.bonusScore += 500;
                                 addPopup(0, "分数+500", (byte) 1);
                                 setActionState(11);
                                 break;
@@ -503,13 +503,13 @@ public class EnemyActor extends Actor
                                 break;
                             case 19:
                                 p = GameMain.player;
-                                p.maxHealth += 1000;
+                                p.bonusScore += 1000;
                                 addPopup(0, "分数+1000", (byte) 1);
                                 setActionState(20);
                                 break;
                             case 22:
                                 p = GameMain.player;
-                                p.maxHealth += 2000;
+                                p.bonusScore += 2000;
                                 addPopup(0, "分数+2000", (byte) 1);
                                 setActionState(23);
                                 break;
@@ -736,7 +736,7 @@ public class EnemyActor extends Actor
     {
         if(animState == null)
             return;
-        if(GameMain.player.state == 26 && GameMain.player.kickCount == actorSlot)
+        if(GameMain.player.state == 26 && GameMain.player.ropeSlot == actorSlot)
         {
             counters[0] = GameMain.player.swingAngle;
             // counters[3] is the link height from updateChain and must be nonzero. This gives
@@ -746,9 +746,9 @@ public class EnemyActor extends Actor
         if(GameMain.player.swingIdle || GameMain.player.state == 26)
             counters[0] = 64;
         else
-        if(GameMain.player.kickCount == actorSlot)
+        if(GameMain.player.ropeSlot == actorSlot)
         {
-            GameMain.player.updateSpring();
+            GameMain.player.stepPendulum();
             counters[0] = GameMain.player.swingAngle;
         }
         canvas.setColor(0xff00);
@@ -797,14 +797,14 @@ public class EnemyActor extends Actor
         PlayerCharacter player = GameMain.player;
         player.getWorldBox(1, boxA);
         copyBoxes(actorSlot, boxB);
-        // dropReady latches: only the first trigger found overlapping while it is false writes its
+        // poleInReach latches: only the first trigger found overlapping while it is false writes its
         // data.
-        if (!player.dropReady && MathUtil.intersects(boxA, boxB)) {
-            player.dropReady = true;
+        if (!player.poleInReach && MathUtil.intersects(boxA, boxB)) {
+            player.poleInReach = true;
             player.topY = boxB[1];
             player.bottomY = boxB[3];
             player.pivotX = posX;
-            player.pivotY = getFacing();
+            player.poleFacing = getFacing();
         }
     }
 
@@ -981,9 +981,9 @@ public class EnemyActor extends Actor
                     updateBeam();
                     break;
                 case 25:
-                    // While rollReady is set no type 25 actor runs, including the one that set it.
-                    if (!GameMain.player.rollReady) {
-                        getAnimFlagsA();
+                    // While barInReach is set no type 25 actor runs, including the one that set it.
+                    if (!GameMain.player.barInReach) {
+                        updateBarZone();
                     }
                     break;
                 case 26:
@@ -1240,7 +1240,7 @@ public class EnemyActor extends Actor
     		}
     }
 
-    public void getAnimFlagsA()
+    public void updateBarZone()
     {
         if (hasFlags(1074266112))
             clearFlags(1074266112);
@@ -1252,17 +1252,17 @@ public class EnemyActor extends Actor
         // While they overlap, this actor's facing, position and box (in fixed point) are copied
         // into the player.
         if (MathUtil.intersects(boxA, boxB)) {
-            p.rollReady = true;
-            p.frameIndex2 = animId;
-            p.boundTop = getFacing();
-            p.speedLimit = posX;
+            p.barInReach = true;
+            p.barAnimId = animId;
+            p.barFacing = getFacing();
+            p.barX = posX;
             p.barY = posY;
             p.minXBound = boxA[0] << 8;
-            p.dropCount = boxA[1] << 8;
+            p.barTop = boxA[1] << 8;
             p.maxXBound = boxA[2] << 8;
-            p.stepCount = boxA[3] << 8;
+            p.barBottom = boxA[3] << 8;
         } else {
-            p.rollReady = false;
+            p.barInReach = false;
         }
     }
 
@@ -1286,9 +1286,9 @@ public class EnemyActor extends Actor
         else
             addFlags(-2147483392);
 
-        if (!player.rollArmed && overlapsSpawnBox(player) && player.state == 6) {
-            player.rollArmed = true;
-            player.kickCount = actorSlot;
+        if (!player.ropeInReach && overlapsSpawnBox(player) && player.state == 6) {
+            player.ropeInReach = true;
+            player.ropeSlot = actorSlot;
             player.climbMode = getStat(16399) == 1;
             player.maxClimb = counters[1] * counters[3];
             player.anchorX = posX;

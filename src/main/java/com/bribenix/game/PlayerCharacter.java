@@ -8,7 +8,7 @@ public class PlayerCharacter extends Actor
   public int[] savedState = null;
   public int stopMode;
   public boolean jumpBlocked = false;
-  public static int maxHealth;
+  public static int bonusScore;
   public static int exitCount;
   public static int moveDirection = 0;
   public int inputTimer;
@@ -30,19 +30,19 @@ public class PlayerCharacter extends Actor
     40, 41, 42, 43, 44, 45, 46, 47 }, new short[0],
     { 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70 } };
 
-  public boolean rollReady;
+  public boolean barInReach;
   public int groundY;
-  public int boundTop;
+  public int barFacing;
   public int barY;
   public int minXBound;
   public int maxXBound;
-  public int dropCount;
-  public int stepCount;
-  public boolean dropReady;
+  public int barTop;
+  public int barBottom;
+  public boolean poleInReach;
   public int topY;
   public int bottomY;
   public int pivotX;
-  public int pivotY;
+  public int poleFacing;
   public static int vertVel;
   public int maxClimb;
   public boolean climbMode;
@@ -52,8 +52,8 @@ public class PlayerCharacter extends Actor
   public int anchorX;
   public int anchorY;
   public int swingAngle;
-  public boolean rollArmed;
-  public int kickCount;
+  public boolean ropeInReach;
+  public int ropeSlot;
   public boolean swingLeftReady;
   public boolean swingRightReady;
   public boolean swingIdle = true;
@@ -77,8 +77,8 @@ public class PlayerCharacter extends Actor
   public boolean airborne;
   public boolean skipHurtAnim;
   public int platformVel;
-  public int frameIndex2;
-  public int speedLimit;
+  public int barAnimId;
+  public int barX;
 
   private void updateCrouch() {
     if (!this.animState.hasFlag(4))
@@ -222,7 +222,7 @@ public class PlayerCharacter extends Actor
   }
 
   private boolean tryGrabBar() {
-    if (!this.rollReady)
+    if (!this.barInReach)
       return false;
     this.posY = this.barY;
     if (this.posX < this.minXBound)
@@ -257,7 +257,7 @@ public class PlayerCharacter extends Actor
         {
           flipAndReverse();
         } else if ((!Input.isPressed(16384)) && (Input.isPressed(2)) && (!this.onGround)) {
-          this.rollReady = false;
+          this.barInReach = false;
           this.airborne = true;
           setAction(6);
           setAnimationAnchored(actions[6][2], -1, 1);
@@ -271,7 +271,7 @@ public class PlayerCharacter extends Actor
         setActionState(actions[18][0]);
       }
       else if ((Input.isPressed(2)) && (!this.onGround)) {
-        this.rollReady = false;
+        this.barInReach = false;
         this.airborne = true;
         setAction(6);
         setAnimationAnchored(actions[6][2], -1, 1);
@@ -471,14 +471,14 @@ public class PlayerCharacter extends Actor
   private boolean tryGrabPole() {
     // Grabbing again is refused for 10 ticks after leaving state 25, so the player cannot re-latch
     // right after dropping off.
-    if ((this.dropReady) && ((this.previousState != 25) || (this.elapsed > 10))) {
+    if ((this.poleInReach) && ((this.previousState != 25) || (this.elapsed > 10))) {
       // Snaps to the nearer end when falling. At y 100 with topY 90 and bottomY 130, the top is
       // nearer (10 against 30), so y becomes 90. When not falling it always snaps to bottomY.
       if ((this.velY > 0) && (Math.abs((this.posY >> 8) - this.bottomY) > Math.abs((this.posY >> 8) - this.topY)))
       {
         this.posY = (this.topY << 8);
       } else this.posY = (this.bottomY << 8);
-      setDirection(this.pivotY);
+      setDirection(this.poleFacing);
 
       // Facing left adds one pixel, expressed in 8.8 fixed point.
       this.posX = (this.pivotX + ((getFacing() == -1 ? 1 : 0) << 8));
@@ -529,7 +529,7 @@ public class PlayerCharacter extends Actor
 
   private boolean tryGrabRope() {
     // The swing can be re-grabbed only after getTurnSpeed()*5 ticks once state 26 has been left.
-    if ((this.rollArmed) && ((this.previousState != 26) || (this.elapsed > getTurnSpeed() * 5)))
+    if ((this.ropeInReach) && ((this.previousState != 26) || (this.elapsed > getTurnSpeed() * 5)))
     {
       setAnimationAnchored(actions[26][0], -1, 1);
       setAction(26);
@@ -622,7 +622,7 @@ public class PlayerCharacter extends Actor
         this.swingRightReady = false;
       }
 
-      updateSpring();
+      stepPendulum();
       // The offsets come from the rope length climbPos in pixels, shifted to fixed point, and
       // swingAngle. Both are applied to the anchor, not to the previous position, so the pendulum
       // never drifts.
@@ -723,7 +723,7 @@ public class PlayerCharacter extends Actor
     }
   }
 
-  private void fireWeapon() {
+  private void ejectShell() {
     short shellType = getStat(16400);
     getWorldBox(2, boxA);
     Actor shell = Actor.spawn(shellType, (boxA[0] + boxA[2]) / 2 << 8, (boxA[1] + boxA[3]) / 2 << 8, false);
@@ -862,9 +862,9 @@ public class PlayerCharacter extends Actor
 
       shoot(0);
       scanPickups(); break;
-    }this.rollReady = false;
-    this.rollArmed = false;
-    this.dropReady = false;
+    }this.barInReach = false;
+    this.ropeInReach = false;
+    this.poleInReach = false;
   }
 
   private void updateDying() {
@@ -1651,7 +1651,7 @@ public class PlayerCharacter extends Actor
    * swingVel grows by swingStep each tick and is held to ±swingMaxVel: from 8 with a step of 2 it
    * goes 10, 12, 14 and then stops at 15.
    */
-  public void updateSpring()
+  public void stepPendulum()
   {
     if (this.swingIdle)
       return;
@@ -2108,7 +2108,7 @@ public class PlayerCharacter extends Actor
       int effectIndex = getAnimKind();
       GameMain.bulletManager.fire(Assets.effectIds[effectIndex], (this.posX >> 8) + boxA[2], (this.posY >> 8) + boxA[3], hasFlags(-2147483647), (short)1);
 
-      fireWeapon();
+      ejectShell();
 
       if (this.state != 28) {
         if (this.classSlot == 15) {

@@ -131,24 +131,24 @@ public abstract class SpriteAnimator {
 
   /**
    * Returns one of two shared static buffers, overwritten by the next call of the same type. Any
-   * type other than 1 or 2 gives null. paletteMap holds two bytes per module, and each byte picks
+   * type other than 1 or 2 gives null. boxMap holds two bytes per module, and each byte picks
    * a 4-short row, so byte 3 gives offset 12.
    */
-  public short[] loadPaletteRow(byte type, int action, int frameNo) {
+  public short[] loadBoxRow(byte type, int action, int frameNo) {
     int moduleIndex = spriteData.frameTable[spriteData.actionOffsets[action]
         + (frameNo << 1)]
         >> 0 & 0x3ff;
     short[] row;
     switch (type) {
       case 1:
-        int offset = (spriteData.paletteMap[(moduleIndex << 1)] & 0xff) << 2;
-        System.arraycopy(spriteData.paletteA, offset, scratchB, 0,
+        int offset = (spriteData.boxMap[(moduleIndex << 1)] & 0xff) << 2;
+        System.arraycopy(spriteData.bodyBoxes, offset, scratchB, 0,
             4);
         row = scratchB;
         break;
       case 2:
-        offset = (spriteData.paletteMap[((moduleIndex << 1) + 1)] & 0xff) << 2;
-        System.arraycopy(spriteData.paletteB, offset, scratchA, 0,
+        offset = (spriteData.boxMap[((moduleIndex << 1) + 1)] & 0xff) << 2;
+        System.arraycopy(spriteData.attackBoxes, offset, scratchA, 0,
             4);
         row = scratchA;
         break;
@@ -164,8 +164,8 @@ public abstract class SpriteAnimator {
    * -5 and rowA[2] = 7 give channels 0 and 2 the values -7 and 5.
    */
   public void updateChannels() {
-    short[] rowA = loadPaletteRow((byte) 1, actionId, sequenceIndex);
-    short[] rowB = loadPaletteRow((byte) 2, actionId, sequenceIndex);
+    short[] rowA = loadBoxRow((byte) 1, actionId, sequenceIndex);
+    short[] rowB = loadBoxRow((byte) 2, actionId, sequenceIndex);
 
     setChannel(1, rowA[1]);
     setChannel(3, rowA[3]);

@@ -11,8 +11,8 @@ import java.io.IOException;
  * sprite: u8 paletteCount, per palette s16 base set, u8 n + n x s16 alternative set;
  *         paletteCount x s16 defaultRemap; u16 n + n x int moduleData;
  *         u16 n + n x int partData; u16 compositions + a u8 part count each (parts follow in order);
- *         2 bytes paletteMap per composition; u16 n + n x 4 s16 paletteA (body boxes);
- *         u16 n + n x 4 s16 paletteB (attack boxes); u16 n + n x s16 frameTable (2 words a frame);
+ *         2 bytes boxMap per composition; u16 n + n x 4 s16 bodyBoxes;
+ *         u16 n + n x 4 s16 attackBoxes; u16 n + n x s16 frameTable (2 words a frame);
  *         u16 actions + per action u8 tableRow, u8 frame count (frames follow in order);
  *         u16 rows + rows x 5 bytes byteTable (velX, velY, accX, accY, spare)
  * </pre>
@@ -27,9 +27,9 @@ public class SpriteData {
   public short[] partOffsets;
   public int[] partData;
   public int[] moduleData;
-  public byte[] paletteMap;
-  public short[] paletteA;
-  public short[] paletteB;
+  public byte[] boxMap;
+  public short[] bodyBoxes;
+  public short[] attackBoxes;
   public byte[] byteTable;
   public short[] tableRows;
   public short[] defaultRemap;
@@ -71,15 +71,15 @@ public class SpriteData {
       partOffsets[i] = (short) total;
       total += partCounts[i];
     }
-    paletteMap = new byte[count << 1];
-    in.readFully(paletteMap);
-    paletteA = new short[in.readUnsignedShort() << 2];
-    for (int i = 0; i < paletteA.length; i++) {
-      paletteA[i] = in.readShort();
+    boxMap = new byte[count << 1];
+    in.readFully(boxMap);
+    bodyBoxes = new short[in.readUnsignedShort() << 2];
+    for (int i = 0; i < bodyBoxes.length; i++) {
+      bodyBoxes[i] = in.readShort();
     }
-    paletteB = new short[in.readUnsignedShort() << 2];
-    for (int i = 0; i < paletteB.length; i++) {
-      paletteB[i] = in.readShort();
+    attackBoxes = new short[in.readUnsignedShort() << 2];
+    for (int i = 0; i < attackBoxes.length; i++) {
+      attackBoxes[i] = in.readShort();
     }
     frameTable = new short[in.readUnsignedShort()];
     for (int i = 0; i < frameTable.length; i++) {
@@ -227,9 +227,9 @@ public class SpriteData {
     partOffsets = null;
     partData = null;
     moduleData = null;
-    paletteMap = null;
-    paletteA = null;
-    paletteB = null;
+    boxMap = null;
+    bodyBoxes = null;
+    attackBoxes = null;
     byteTable = null;
     tableRows = null;
     defaultRemap = null;

@@ -68,14 +68,14 @@ public class CombatRulesTest {
   public void enemyTriggers() {
     enemy.triggerType = 0;
     enemy.triggerId = -1;
-    assertFalse(enemy.getAnimFlagsA());
+    assertFalse(enemy.isTriggerMet());
     enemy.triggerId = 5;
-    assertTrue(enemy.getAnimFlagsA());
+    assertTrue(enemy.isTriggerMet());
     enemy.triggerType = 1;   // its table box (90,60)-(110,100) against the view
     Camera.viewRect = new short[] { 0, 0, 80, 80 };
-    assertFalse(enemy.getAnimFlagsA());
+    assertFalse(enemy.isTriggerMet());
     Camera.viewRect = new short[] { 0, 0, 240, 320 };
-    assertTrue(enemy.getAnimFlagsA());
+    assertTrue(enemy.isTriggerMet());
   }
 
   @Test
