@@ -297,11 +297,11 @@ public class Actor implements ScreenTiles {
     return -1;
   }
 
-  private int getAnimFlagsA() {
+  private int getFrameOffset() {
     return animState.getHighNibble(animId, animState.sequenceIndex);
   }
 
-  private int getAnimFlagsB() {
+  private int getFrameSpeed() {
     return animState.getSpriteParamMid(animId, animState.sequenceIndex);
   }
 
@@ -390,24 +390,24 @@ public class Actor implements ScreenTiles {
   }
 
   public boolean isAnimActive() {
-    return getAnimFlagsB() != 0;
+    return getFrameSpeed() != 0;
   }
 
   public void syncAnimFrame() {
-    animState.frameOffset = getAnimFlagsA();
+    animState.frameOffset = getFrameOffset();
   }
 
   /**
    * Kind 11 animations push against the facing. Others push with the facing, or with speedOverride
    * when it is non-zero. Classes with flag 8 go through moveOffsetX so that computeMovement sweeps
-   * them; the others change posX directly. getAnimFlagsB() is whole pixels.
+   * them; the others change posX directly. getFrameSpeed() is whole pixels.
    */
   public void applyWalkSpeed() {
     if (getAnimKind() == 11) {
       if (hasFlagAt(8))
-        moveOffsetX = (getAnimFlagsB() << 8) * -getFacing();
+        moveOffsetX = (getFrameSpeed() << 8) * -getFacing();
       else
-        posX += (getAnimFlagsB() << 8) * -getFacing();
+        posX += (getFrameSpeed() << 8) * -getFacing();
     }
     else {
       int direction = 0;
@@ -416,9 +416,9 @@ public class Actor implements ScreenTiles {
       else
         direction = speedOverride;
       if (hasFlagAt(8))
-        moveOffsetX = (direction) * (getAnimFlagsB() << 8);
+        moveOffsetX = (direction) * (getFrameSpeed() << 8);
       else
-        posX = (direction) * (getAnimFlagsB() << 8) + posX;
+        posX = (direction) * (getFrameSpeed() << 8) + posX;
     }
   }
 
@@ -1852,8 +1852,8 @@ public class Actor implements ScreenTiles {
     for (int i = 0; i < hitInfo.length; i++)
       hitInfo[i] = 255;
     hitInfo[0] = source.getAnimFrame();
-    hitInfo[1] = source.getAnimFlagsA();
-    hitInfo[2] = source.getAnimFlagsB() * source.getFacing();
+    hitInfo[1] = source.getFrameOffset();
+    hitInfo[2] = source.getFrameSpeed() * source.getFacing();
     hitInfo[3] = source.getAnimKind() + source.stats[5];
     hitInfo[4] = source.getFacing();
   }
