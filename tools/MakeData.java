@@ -655,7 +655,7 @@ public class MakeData {
   }
 
   // ---------------------------------------------------------------- combat
-  // Map 0 from x 672 (col 42) on: items, map objects, enemies, the arena (bomb) and its owner.
+  // Map 0 from x 672 (col 42) on: items, map objects, enemies, the arena and its owner.
   // Sprite ids, type ids and rows below are computed, so the story rows before them may change.
   static final int S_WALKER = 6, S_GRABE = 7, S_SOLDIER = 8, S_FLYER = 9, S_ROLLER = 10, S_THROWN = 11;
   static final int S_BOSS = 13, S_PLATFORM = 17, S_CRUMBLE = 19, S_PAD = 20, S_LASER = 22, S_ZONE = 23;
@@ -867,7 +867,7 @@ public class MakeData {
     { 34, S_BONUS, 0, 0 },          // 18 bonus / pickup
     { 68, S_SPIN, 0, 0 },           // 19 spin drop
     { 2, S_ITEM, 0, 0 },            // 20 item
-    { 3, S_MARK, 0, 0 },            // 21 arena (the bomb SelectionManager reads)
+    { 3, S_MARK, 0, 0 },            // 21 arena (SelectionManager)
     { 200, S_MARK, 0, 0 },          // 22 arena owner
     { 0, 15, 0, 0 },                // 23 player form with sprite 15 (SMG)
     { 0, 14, 0, 0 },                // 24 player form with sprite 14 (shotgun)

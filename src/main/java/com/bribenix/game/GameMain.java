@@ -103,7 +103,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	public static Renderer renderer = TransformRenderer.getInstance();
 	public static ActorTypes actorTypes = ActorTypes.getInstance();
 	public static BulletManager bulletManager = new BulletManager();
-	public static short bombId = -1;
+	public static short arenaId = -1;
 	public static short deathTimer = 0;
 	private static boolean blockIntro = true;
 	private static int menuSlotA = 0;
@@ -215,7 +215,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	private static String[] endingLines;
 	private static int endingScrollY;
 	private static int endingLineCount;
-	public static SelectionManager bombActor;
+	public static SelectionManager arena;
 	public static boolean showingScore;
 	public static short killCount;
 	private static String[] helpTexts;
@@ -250,7 +250,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		endingLines = new String[50];
 		endingScrollY = 300;
 		endingLineCount = 0;
-		bombActor = new SelectionManager();
+		arena = new SelectionManager();
 		showingScore = false;
 		killCount = 0;
 		helpTexts = null;
@@ -560,51 +560,51 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	/**
-	 * If a bomb id is already known, it is reloaded first. Otherwise the scan stops at the first
-	 * class-200 entry, loads its bomb from table offset 15, and restarts the scan. Either way,
-	 * class 52/201 actors whose bombId matches are then attached.
+	 * If an arena id is already known, it is reloaded first. Otherwise the scan stops at the first
+	 * class-200 entry, loads its arena from table offset 15, and restarts the scan. Either way,
+	 * class 52/201 actors whose trigger id matches the arena are then attached.
 	 */
-	public static void refreshBombState() {
-		boolean ownedBombFound = false;
-		if (bombId != -1) {
-			bombActor.setActorSlot(bombId);
-			bombActor.sp = -1;
-			bombActor.scriptId = bombActor.getStat(5);
-			bombActor.loadState();
-			ownedBombFound = true;
+	public static void refreshArena() {
+		boolean arenaFound = false;
+		if (arenaId != -1) {
+			arena.setActorSlot(arenaId);
+			arena.sp = -1;
+			arena.scriptId = arena.getStat(5);
+			arena.loadState();
+			arenaFound = true;
 		}
 
 		for (int actorId = ActorTypes.actorCount - 1; actorId >= 0; actorId--) {
 			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 0];
 			short classId = ActorTypes.classIds[actionId];
-			if (classId == 200 && !ownedBombFound) {
-				// The bomb id is read from offset 15 of the owning actor's table entry.
-				bombId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 15];
-				bombActor.setActorSlot(bombId);
-				if (bombId == 26) {}
-				bombActor.sp = -1;
-				bombActor.scriptId = bombActor.getStat(5);
-				bombActor.loadState();
-				// rescan all actors now that the bomb is known
+			if (classId == 200 && !arenaFound) {
+				// The arena id is read from offset 15 of the owning actor's table entry.
+				arenaId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 15];
+				arena.setActorSlot(arenaId);
+				if (arenaId == 26) {}
+				arena.sp = -1;
+				arena.scriptId = arena.getStat(5);
+				arena.loadState();
+				// rescan all actors now that the arena is known
 				actorId = ActorTypes.actorCount;
 				// Setting this means the scan restarts at most once and the class-200 branch is
 				// not taken again.
-				ownedBombFound = true;
-			} else if ((classId == 52 || classId == 201) && ownedBombFound) {
+				arenaFound = true;
+			} else if ((classId == 52 || classId == 201) && arenaFound) {
 				// an inactive actor gets the shell at the free list head
 				int targetActorIdx = freeHead;
-				Enemy enemyBomb;
+				Enemy arenaEnemy;
 				if (actorSlots[actorId] >= 0) {
 					targetActorIdx = actorSlots[actorId];
-					enemyBomb = (Enemy) actors[targetActorIdx];
+					arenaEnemy = (Enemy) actors[targetActorIdx];
 				} else {
 					// getActor activates the actor into the shell at freeHead. That is why
 					// targetActorIdx was read from freeHead before this call.
-					enemyBomb = (Enemy) getActor(actorId);
+					arenaEnemy = (Enemy) getActor(actorId);
 				}
-				if (bombActor.actorSlot == 26) {}
-				if (enemyBomb.triggerId == bombActor.actorSlot) {
-					bombActor.select(targetActorIdx);
+				if (arena.actorSlot == 26) {}
+				if (arenaEnemy.triggerId == arena.actorSlot) {
+					arena.select(targetActorIdx);
 				}
 			}
 		}
@@ -1313,7 +1313,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	/**
 	 * The first pass walks the table from the end. It activates an actor that is marked critical
 	 * (flag 4), or whose coarse tile mask and exact bounds both meet the view. Otherwise it
-	 * deactivates the actor. Bomb classes 52 and 201 are left to bombActor.
+	 * deactivates the actor. Classes 52 and 201 are left to the arena.
 	 */
 	private static void updateActors() {
 		long viewMask = buildMask(Camera.viewRect);
@@ -1330,7 +1330,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			short actorSlot = actorSlots[actorId];
 			short actionId = ActorTypes.actorData[ActorTypes.actorOffsets[actorId] + 0];
 			short classId = ActorTypes.classIds[actionId];
-			if (classId != 52 && classId != 201) { // ignore bombs
+			if (classId != 52 && classId != 201) { // left to the arena
 				if (go) {
 					if (actorSlot < 0) {
 						Actor actor = activateActor(actorId, false);
@@ -1393,7 +1393,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 					} else {
 						if ((GameStats.scriptedActionCount > 0 || GameStats.scriptedMoveCount > 0) && actor == player) {
 							// While scripts run, reaching the player ends the whole pass. Actors
-							// after it in the list, and the bomb update below, are skipped this
+							// after it in the list, and the arena update below, are skipped this
 							// frame.
 							return;
 						}
@@ -1415,8 +1415,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			slotIdx = nextSlot;
 		}
 
-		if (bombId != -1) {
-			bombActor.updateArena();
+		if (arenaId != -1) {
+			arena.updateArena();
 		}
 	}
 
@@ -1475,7 +1475,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	}
 
 	private static void releaseCredits() {
-		bombActor.reset();
+		arena.reset();
 		releaseMap(true);
 	}
 
@@ -1605,8 +1605,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 			}
 		} else {
 			if (Input.isPressed(4096)) {
-				if (bombActor != null) {
-					bombActor.reset();
+				if (arena != null) {
+					arena.reset();
 				}
 				warpShowsEvent = false;
 				// Continuing reloads currentMap from its start using the save.
@@ -1871,7 +1871,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		if (!showingScore) {
 			GameStats.update();
 		}
-		if (bombActor != null && showingScore && Input.anyKeyPressed()) {
+		if (arena != null && showingScore && Input.anyKeyPressed()) {
 			if (scoreShown < killCount) {
 				scoreShown = killCount;
 			} else {
@@ -1955,8 +1955,8 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		} else {
 			mapView.render(g, Camera.cameraX, Camera.cameraY);
 			drawActors(g);
-			if (bombId != -1) {
-				bombActor.paint(g);
+			if (arenaId != -1) {
+				arena.paint(g);
 			}
 			if (!showingScore) {
 				bulletManager.render(g);
@@ -2317,10 +2317,10 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 		mapView.updateViewport(Camera.cameraX, Camera.cameraY, forceMapRefresh);
 		playTime = System.currentTimeMillis();
 
-		// Clearing the bomb id makes refreshBombState find the bomb again from this map's table.
-		bombId = -1;
-		bombActor.reset();
-		refreshBombState();
+		// Clearing the arena id makes refreshArena find the arena again from this map's table.
+		arenaId = -1;
+		arena.reset();
+		refreshArena();
 
 		SaveStore.save("CS_GAME", 1);
 		System.gc();
@@ -2982,7 +2982,7 @@ public class GameMain extends a.a.a.Canvas implements Runnable {
 	private static void drawScoreScreen(a.a.a.Graphics g) {
 		drawGameScreen(g);
 		updateAllFrames();
-		if (bombActor != null && showingScore) {
+		if (arena != null && showingScore) {
 			String text = "消灭恐怖分子: " + scoreShown;
 			text += " X 100 |";
 			text += "本关积分 : ";

@@ -208,9 +208,9 @@ public class SelectionManager extends Actor {
             }
             // The next arena; -1 names none, and then no arena runs any more (a refresh with -1
             // would load the map's first arena again and bring its killed enemies back).
-            GameMain.bombId = this.nextArena;
+            GameMain.arenaId = this.nextArena;
             if (this.nextArena != -1) {
-               GameMain.refreshBombState();
+               GameMain.refreshArena();
             }
          }
          // Counts down on every updated frame with no lower bound.

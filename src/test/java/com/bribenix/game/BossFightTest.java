@@ -57,6 +57,6 @@ public class BossFightTest {
   private static int fuse() throws Exception {
     java.lang.reflect.Field f = SelectionManager.class.getDeclaredField("cooldown2");
     f.setAccessible(true);
-    return f.getInt(GameMain.bombActor);
+    return f.getInt(GameMain.arena);
   }
 }
