@@ -487,7 +487,7 @@ public class EnemyActor extends Actor
                                 break;
                             case 10:
                                 PlayerCharacter p = GameMain.player;
-                                p.bonusScore += 500;
+                                p.score += 500;
                                 addPopup(0, "分数+500", (byte) 1);
                                 setActionState(11);
                                 break;
@@ -503,13 +503,13 @@ public class EnemyActor extends Actor
                                 break;
                             case 19:
                                 p = GameMain.player;
-                                p.bonusScore += 1000;
+                                p.score += 1000;
                                 addPopup(0, "分数+1000", (byte) 1);
                                 setActionState(20);
                                 break;
                             case 22:
                                 p = GameMain.player;
-                                p.bonusScore += 2000;
+                                p.score += 2000;
                                 addPopup(0, "分数+2000", (byte) 1);
                                 setActionState(23);
                                 break;

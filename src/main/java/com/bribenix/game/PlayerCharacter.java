@@ -8,7 +8,7 @@ public class PlayerCharacter extends Actor
   public int[] savedState = null;
   public int stopMode;
   public boolean jumpBlocked = false;
-  public static int bonusScore;
+  public static int score;
   public static int exitCount;
   public static int moveDirection = 0;
   public int inputTimer;
@@ -73,7 +73,6 @@ public class PlayerCharacter extends Actor
 
   private static int horizVel;
   private static ActorState overlay;
-  public static int score;
   public boolean airborne;
   public boolean skipHurtAnim;
   public int platformVel;

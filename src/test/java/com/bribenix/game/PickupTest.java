@@ -20,7 +20,7 @@ public class PickupTest {
     d.placePlayer(785, 351);   // kit at x 800, +500 at 840, grenades at 880
     assertTrue(d.holdUntil(() -> GameMain.player.stats[37] == 20, 150, KeyEvent.KEYCODE_DPAD_RIGHT));
     assertEquals(1, PlayerCharacter.ammo[3]);
-    assertEquals(500, PlayerCharacter.bonusScore);
+    assertEquals(500, PlayerCharacter.score);
     GameMain.player.stats[1] = 250;
     d.press(KeyEvent.KEYCODE_9);
     assertEquals(GameMain.player.stats[2], GameMain.player.stats[1]);
